@@ -3,7 +3,7 @@ package com.calsatro.d20.common.live;
 import com.borland.jbcl.layout.VerticalFlowLayout;
 import com.ralvavia.plugin.api.srd.SRDPlugin;
 import com.ralvavia.temp_extraction.common.jxbrowser.JxBrowserFactory;
-import com.calsatro.common.threading.SafeRunnable;
+import com.sengent.common.threading.SafeRunnable;
 import com.calsatro.d20.D20;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.AbstractApp;

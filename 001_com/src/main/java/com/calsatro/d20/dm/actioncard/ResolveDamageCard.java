@@ -1,6 +1,6 @@
 package com.calsatro.d20.dm.actioncard;
 
-import com.calsatro.common.threading.SafeRunnable;
+import com.sengent.common.threading.SafeRunnable;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.actioncard.ActionCard;
 import com.calsatro.d20.common.actioncard.CardRow_RowVsRow;

@@ -2,7 +2,7 @@ package com.calsatro.d20.common.live.lobby;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.calsatro.d20.D20;
-import com.sun.tools.javac.util.List;
+import java.util.List;
 
 import java.io.IOException;
 
@@ -79,7 +79,7 @@ public final class GameLobbySessionClient {
     private static String getGameLobbyServerUrl() throws IOException {
 
         // get server from remote url address
-        HttpGet request = new HttpGet(SERVER_LOCATOR_URL);
+        HttpGet request = new HttpGet(System.getProperty("d20.lobby.locator", SERVER_LOCATOR_URL));
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpResponse response = httpClient.execute(request);
 

@@ -1,6 +1,6 @@
 package com.calsatro.d20.pc.console.creature;
 
-import com.calsatro.common.ObjectLibrary;
+import com.sengent.common.ObjectLibrary;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;

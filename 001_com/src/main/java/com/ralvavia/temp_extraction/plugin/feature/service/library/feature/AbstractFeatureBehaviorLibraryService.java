@@ -11,7 +11,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
 import com.ralvavia.temp_extraction.plugin.feature.service.xml.CommonXMLExporter;
-import com.calsatro.common.ObjectLibrary;
+import com.sengent.common.ObjectLibrary;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.Rules;
 import com.sengent.common.control.exception.UserVisibleException;

@@ -11,7 +11,7 @@ import com.mesamundi.jfx.thread.BlockerTask;
 import com.mesamundi.jfx.thread.JFXThread;
 import com.mesamundi.jfx.window.FXOkCancelWindowTemplate;
 import com.mesamundi.jfx.window.JFXDialog;
-import com.calsatro.common.ObjectLibrary;
+import com.sengent.common.ObjectLibrary;
 import com.calsatro.common.util.GlavBall;
 import com.calsatro.d20.JFXLAF;
 import com.calsatro.d20.common.AbstractApp;

@@ -1,0 +1,71 @@
+package com.calsatro.d20.common.live;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Finds and presses components in the open windows, as a user would.
+ */
+final class Gui {
+	private Gui() {
+	}
+
+	static <T> T await(String what, Supplier<T> probe) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			T found = probe.get();
+			if (null != found && !Boolean.FALSE.equals(found))
+				return found;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("Timed out waiting for " + what);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Component> T find(Class<T> type, Predicate<T> test) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing()) {
+				T found = find(w, type, test);
+				if (null != found)
+					return found;
+			}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Component> T find(Component c, Class<T> type, Predicate<T> test) {
+		if (type.isInstance(c) && c.isShowing() && test.test((T) c))
+			return (T) c;
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type, test);
+				if (null != found)
+					return found;
+			}
+		return null;
+	}
+
+	static AbstractButton button(String text) throws InterruptedException {
+		return await(text, () -> find(AbstractButton.class, b -> text.equals(b.getText())));
+	}
+
+	static void click(AbstractButton button) {
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/**
+	 * Waits for a message dialog, closes it and returns its message.
+	 */
+	static String dismissMessage() throws InterruptedException {
+		JOptionPane pane = await("a message", () -> find(JOptionPane.class, p -> true));
+		String message = String.valueOf(pane.getMessage());
+		SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+		return message;
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the outside helper library com.mesamundi: a checked error whose message is meant for the user.
+package com.mesamundi.common.util;
+
+public class UserVisibleException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public UserVisibleException(String message) {
+		super(message);
+	}
+
+	public UserVisibleException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

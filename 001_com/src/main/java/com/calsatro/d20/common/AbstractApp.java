@@ -1,12 +1,20 @@
 package com.calsatro.d20.common;
 
+import com.calsatro.d20.common.gamelog.GameLog;
+import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
+import com.calsatro.d20.common.map.GenericMapView;
+import com.calsatro.d20.common.map.MapConsoleView;
 import com.calsatro.d20.laf.BlockerView;
 import com.calsatro.lf.SwingSafe;
+import com.calsatro.lf.gump.TabletopAndGumpView;
+import com.calsatro.lf.mainmenu.MainMenu;
 import com.ralvavia.plugin.api.srd.SRDPlugin;
+import com.sengent.common.FileLibrary;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
 import java.awt.Rectangle;
+import java.io.File;
+import java.util.Properties;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -31,8 +39,11 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private int _jettyPort;
 	private boolean _touch;
 
+	private final GameLog _gameLog = new GameLog();
 	private JFrame _frame;
 	private BlockerView _appBlocker;
+	private TabletopAndGumpView _tabletop;
+	private MainMenu _menu;
 
 	protected AbstractApp() {
 		Rules.getInstance().assignAbstractApp(this);
@@ -86,6 +97,35 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	 */
 	public abstract String accessRole();
 
+	public abstract MapConsoleView<?> accessMapConsoleView();
+
+	public final GenericMapView<?> accessMapView() {
+		return accessMapConsoleView().accessMapView();
+	}
+
+	public final GameLog accessGameLog() {
+		return _gameLog;
+	}
+
+	public final void displaySystemMessage(String message) {
+		_gameLog.addEntry(GameLogTokenFactory.buildSystemMessage(message));
+	}
+
+	/**
+	 * The user a licence file on disk names: the "user" entry of the first license*.txt in the
+	 * licence folder.
+	 *
+	 * @return null without a licence file
+	 */
+	public static String getUsernameFromLicenseFile() {
+		File[] licenses = new File(D20LF.Pth.licenses()).listFiles((dir, name) -> name.startsWith("license") && name.endsWith(".txt"));
+		if (null == licenses || 0 == licenses.length)
+			return null;
+		Properties license = new Properties();
+		FileLibrary.loadProperties(license, licenses[0]);
+		return license.getProperty("user");
+	}
+
 	protected abstract String defineTitle();
 
 	/**
@@ -96,14 +136,42 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 		SwingSafe.runSafeWait(this::openMainWindow);
 	}
 
-	private void openMainWindow() {
-		JPanel tabletop = new JPanel(new BorderLayout());
-		tabletop.setBackground(Color.DARK_GRAY);
-		_appBlocker = new BlockerView(tabletop);
+	/**
+	 * The column beside the tabletop; the game log unless a subclass adds to it.
+	 */
+	protected JComponent buildSideContent() {
+		return _gameLog.accessView();
+	}
 
+	/**
+	 * @return what the tabletop says while blocked from the start, or null to start unblocked
+	 */
+	protected String defineInitialBlock() {
+		return null;
+	}
+
+	/**
+	 * Builds the tabletop, its menu and the blocker over them the first time any is asked for, so
+	 * calls that arrive before the window opens find them.
+	 */
+	private synchronized void ensureTabletop() {
+		if (null != _appBlocker)
+			return;
+		_tabletop = new TabletopAndGumpView(accessMapView());
+		_menu = new MainMenu(_tabletop);
+		JPanel root = new JPanel(new BorderLayout());
+		root.add(_tabletop, BorderLayout.CENTER);
+		root.add(buildSideContent(), BorderLayout.EAST);
+		_appBlocker = new BlockerView(root);
+		String block = defineInitialBlock();
+		if (null != block)
+			_appBlocker.startBlocking(block);
+	}
+
+	private void openMainWindow() {
 		_frame = new JFrame(defineTitle());
 		_frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
-		_frame.setContentPane(_appBlocker);
+		_frame.setContentPane(accessAppBlockerView());
 		Rectangle bounds = null == _hints ? new Rectangle(0, 0, 1024, 768) : _hints;
 		_frame.setSize(Math.max(bounds.width, 1024), Math.max(bounds.height, 768));
 		_frame.setLocation(bounds.x, bounds.y);
@@ -116,10 +184,17 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	}
 
 	public final BlockerView accessAppBlockerView() {
+		ensureTabletop();
 		return _appBlocker;
 	}
 
-	protected final JComponent accessTabletop() {
-		return _appBlocker.getView();
+	public final TabletopAndGumpView accessTabletop() {
+		ensureTabletop();
+		return _tabletop;
+	}
+
+	public final MainMenu accessMenu() {
+		ensureTabletop();
+		return _menu;
 	}
 }

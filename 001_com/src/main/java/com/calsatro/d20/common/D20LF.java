@@ -104,7 +104,11 @@ public final class D20LF {
 
 	public static final class Dlg {
 		public static void showError(Component parent, Throwable t) {
-			showError(parent, t.getMessage(), null);
+			showError(parent, t.getMessage());
+		}
+
+		public static void showError(Component parent, String message) {
+			showError(parent, message, null);
 		}
 
 		public static void showError(Component parent, String message, Throwable t) {

@@ -1,12 +1,14 @@
 package com.calsatro.d20.common;
 
 /**
- * Holds the running app, so code without a handle on it (browsers, extensions) can reach it.
+ * Holds the running app, so code without a handle on it (browsers, extensions) can reach it, and
+ * the game system whose rules are in force.
  */
 public final class Rules {
 	private static final Rules INSTANCE = new Rules();
 
 	private volatile AbstractApp<?> _app;
+	private volatile String _system;
 
 	private Rules() {
 	}
@@ -21,5 +23,17 @@ public final class Rules {
 
 	void assignAbstractApp(AbstractApp<?> app) {
 		_app = app;
+	}
+
+	/**
+	 * Puts the game system's rules in force for the app.
+	 */
+	public void setRules(String system, AbstractApp<?> app) {
+		_system = system;
+		_app = app;
+	}
+
+	public String getSystem() {
+		return _system;
 	}
 }

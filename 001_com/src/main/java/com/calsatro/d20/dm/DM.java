@@ -1,20 +1,56 @@
 package com.calsatro.d20.dm;
 
+import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
+import com.calsatro.d20.common.map.GenericMapView;
+import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.dm.game.GameModel;
+import com.calsatro.d20.dm.handout.StoredHandoutReference;
+import com.calsatro.d20.dm.map.DMManyMapView;
+import com.calsatro.d20.dm.map.DMMapModel;
+import com.calsatro.d20.dm.transport.BridgeFromPC;
 import com.calsatro.d20.dm.transport.DMAuthenticator;
+import com.calsatro.d20.dm.transport.PCStubOnDM;
+import com.calsatro.d20.dm.transport.channel.ChannelBox;
+import com.calsatro.d20.dm.transport.channel.ChannelBoxMulticaster;
+import com.calsatro.d20.dm.transport.channel.ChannelBoxUnavailableException;
+import com.calsatro.d20.laf.BlockerView;
+import com.calsatro.lf.SwingSafe;
+import com.calsatro.transport.server.ConnectionToClient;
+import com.calsatro.transport.server.TransportListener;
+import com.calsatro.transport.server.TransportServer;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import org.apache.log4j.Logger;
 
 /**
  * The judge's program: hosts the game that players join.
  */
 public class DM extends AbstractApp<DM> {
+	private static final Logger lg = Logger.getLogger(DM.class);
+
 	private final DMAuthenticator _authenticator = new DMAuthenticator();
+	private final MapConsoleView<DMMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>());
+	private final DMManyMapView _maps = new DMManyMapView();
+	private final GameModel _game = new GameModel();
+	private final ArrayList<StoredHandoutReference> _handouts = new ArrayList<>();
+	private final Box _players = Box.createVerticalBox();
 
 	private boolean _preventPlayerConnections = false;
 	private String _channel;
 	private GameLobbySession _gameSession;
 	private int _serverPort;
 	private CampaignBootstrap_DM _campaign;
+	private TransportServer _transport;
+	private ChannelBoxMulticaster _channels;
 
 	public DM() {
 	}
@@ -55,5 +91,90 @@ public class DM extends AbstractApp<DM> {
 
 	public CampaignBootstrap_DM accessCampaign() {
 		return _campaign;
+	}
+
+	@Override
+	public MapConsoleView<DMMapModel> accessMapConsoleView() {
+		return _mapConsole;
+	}
+
+	public DMManyMapView accessMaps() {
+		return _maps;
+	}
+
+	public GameModel accessGameNative() {
+		return _game;
+	}
+
+	public ArrayList<StoredHandoutReference> accessHandouts() {
+		return _handouts;
+	}
+
+	public TransportServer accessTransport() {
+		return _transport;
+	}
+
+	public ChannelBoxMulticaster accessChannels() {
+		return _channels;
+	}
+
+	@Override
+	protected JComponent buildSideContent() {
+		JPanel side = new JPanel(new BorderLayout());
+		_players.setBorder(BorderFactory.createTitledBorder("Players"));
+		side.add(_players, BorderLayout.NORTH);
+		side.add(super.buildSideContent(), BorderLayout.CENTER);
+		return side;
+	}
+
+	/**
+	 * Opens the judge's window, then listens for players unless they are kept out.
+	 */
+	@Override
+	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
+		super.doAppInit(launcherBlocker, touch);
+		if (_preventPlayerConnections)
+			return;
+		_transport = new TransportServer(D20.VERSION, _serverPort, _authenticator, PCStubOnDM.class, key -> new BridgeFromPC(this), new PlayerListener());
+		_channels = new ChannelBoxMulticaster(this);
+		_transport.addActivityListener(_channels);
+		_transport.start();
+		lg.info("Listening for players on port " + _serverPort);
+	}
+
+	/**
+	 * Gives a player who joins a box and the game so far; takes the box away when the player leaves.
+	 */
+	private final class PlayerListener implements TransportListener {
+		@Override
+		public void clientAuthenticated(ConnectionToClient.ClientKey key) {
+			SwingSafe.runSafe(() -> {
+				ChannelBox box = _channels.clientAuthenticated(key);
+				_players.add(box.accessView());
+				_players.revalidate();
+				_game.accessParticipants().put(key.toString(), key.getUsername());
+				DMMapModel map = _maps.accessCurrentMap();
+				box.accessChannel_GameAndMap().sendGameAndMap(_game, null == map ? null : map.getUIN(), _maps.accessOpenMaps(), null);
+				box.accessChannel_GameAndMap().sendHandouts(_handouts);
+				displaySystemMessage(key.getUsername() + " has joined.");
+			});
+		}
+
+		@Override
+		public void clientDisconnected(ConnectionToClient.ClientKey key) {
+			SwingSafe.runSafe(() -> {
+				try {
+					ChannelBox box = _channels.accessChannelBox(key);
+					_players.remove(box.accessView());
+					_players.revalidate();
+					_players.repaint();
+					box.close();
+				} catch (ChannelBoxUnavailableException e) {
+					lg.warn("Disconnect of an unknown player", e);
+				}
+				_channels.clientDisconnected(key);
+				displaySystemMessage(key.getUsername() + " has left.");
+			});
+		}
 	}
 }

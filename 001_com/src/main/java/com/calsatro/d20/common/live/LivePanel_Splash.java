@@ -11,7 +11,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 
 /**
- * The launcher's first panel: choose to host a game.
+ * The launcher's first panel: choose to host a game or join one.
  */
 public final class LivePanel_Splash extends LivePanel_Abstract {
 	@Override
@@ -23,6 +23,12 @@ public final class LivePanel_Splash extends LivePanel_Abstract {
 			public void actionPerformed(ActionEvent e) {
 				// Offline there is no network for players to join over.
 				accessWRP().assignPanel(new LivePanel_LaunchJudge(D20.isOfflineMode()));
+			}
+		}));
+		area.add(buildButton(new AbstractAction("Join a Game") {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				accessWRP().assignPanel(new LivePanel_LaunchPlayer());
 			}
 		}));
 		return area;

@@ -87,46 +87,16 @@ public class PCStubOnDM extends ServerToClientStub implements PCRemote {
     }
 
     /**
-     * Returns before anything is sent. The work runs on a fresh thread that is not joined.
+     * One call, so the player sets the rules and stops its blocker as the game and map arrive.
      */
     @Override
     public void updateGameAndMap(PublicGameModel game, PublicMapModel map) throws TransportException {
-
-        class UpdateGameAndMap implements Runnable {
-
-            PublicGameModel game;
-            PublicMapModel map;
-            PCStubOnDM caller;
-
-            public UpdateGameAndMap(PublicGameModel gameP, PublicMapModel mapP, PCStubOnDM callerP) {
-                game = gameP;
-                map = mapP;
-                caller = callerP;
-            }
-
-            /**
-             * The map goes out before the game. A TransportException from either send is only
-             * printed, so it never reaches the caller of updateGameAndMap despite its throws
-             * clause.
-             */
-            @Override
-            public void run() {
-                try {
-                    caller.updateMap(map);
-                    caller.updateGame(game);
-                } catch (TransportException e) {
-                    e.printStackTrace();
-                }
-            }
+        try {
+            this.invokeClientMethod(new RemoteStatement("updateGameAndMap",
+                    new Class[]{PublicGameModel.class, PublicMapModel.class}, new Object[]{game, map}), -1, true, true);
+        } catch (InvocationTargetException ite) {
+            LoggingManager.severe(PCStubOnDM.class, "Unexpected exception", ite);
         }
-
-        UpdateGameAndMap u = new UpdateGameAndMap(game, map, this);
-
-        // Each call starts its own thread, so two back-to-back calls have no guaranteed order
-        // between their sends.
-        Thread t = new Thread(u);
-        t.start();
-
     }
 
     @Override

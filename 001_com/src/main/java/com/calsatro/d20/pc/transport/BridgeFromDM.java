@@ -55,7 +55,8 @@ public final class BridgeFromDM implements PCRemote {
 
             LoggingManager.debug(BridgeFromDM.class, "Waiting for PC...");
             try {
-                wait();
+                while (null == this._pc)
+                    wait();
             } catch (final InterruptedException ie) {
                 throw new RuntimeException("Failed to wait", ie);
             }

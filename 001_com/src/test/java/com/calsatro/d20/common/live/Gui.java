@@ -8,6 +8,7 @@ import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -49,6 +50,21 @@ final class Gui {
 					return found;
 			}
 		return null;
+	}
+
+	/**
+	 * @return the showing text field with the tooltip, or null
+	 */
+	static JTextField field(String tooltip) {
+		return find(JTextField.class, f -> tooltip.equals(f.getToolTipText()));
+	}
+
+	/**
+	 * @return whether the showing text field with the tooltip holds the text
+	 */
+	static boolean fieldHolds(String tooltip, String text) {
+		JTextField f = field(tooltip);
+		return null != f && text.equals(f.getText());
 	}
 
 	static AbstractButton button(String text) throws InterruptedException {

@@ -4,6 +4,7 @@ import static com.calsatro.d20.common.live.Gui.await;
 import static com.calsatro.d20.common.live.Gui.button;
 import static com.calsatro.d20.common.live.Gui.click;
 import static com.calsatro.d20.common.live.Gui.dismissMessage;
+import static com.calsatro.d20.common.live.Gui.fieldHolds;
 import static com.calsatro.d20.common.live.Gui.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -37,12 +38,8 @@ import org.junit.jupiter.api.TestMethodOrder;
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LauncherTest {
-	private static JTextField fieldNow(String tooltip) {
-		return find(JTextField.class, f -> tooltip.equals(f.getToolTipText()));
-	}
-
 	private static JTextField field(String tooltip) throws InterruptedException {
-		return await(tooltip, () -> fieldNow(tooltip));
+		return await(tooltip, () -> Gui.field(tooltip));
 	}
 
 	private static AbstractButton launcherOK() throws InterruptedException {
@@ -64,8 +61,7 @@ class LauncherTest {
 		// With none active, the launcher goes on to the campaigns.
 		button("Create Campaign...");
 		click(button("Cancel"));
-		await("no campaign", () -> null != fieldNow(LivePanel_LaunchAbstract.Tooltips.CAMPAIGN)
-				&& "<click here>".equals(fieldNow(LivePanel_LaunchAbstract.Tooltips.CAMPAIGN).getText()));
+		await("no campaign", () -> fieldHolds(LivePanel_LaunchAbstract.Tooltips.CAMPAIGN, "<click here>"));
 		assertFalse(launcherOK().isEnabled());
 
 		click(button("Manage..."));
@@ -77,7 +73,7 @@ class LauncherTest {
 
 		AbstractButton activate = await("activate", () -> find(AbstractButton.class, b -> "OK".equals(b.getText()) && b.isEnabled()));
 		click(activate);
-		await("the campaign", () -> null != fieldNow(LivePanel_LaunchAbstract.Tooltips.CAMPAIGN) && "Main".equals(fieldNow(LivePanel_LaunchAbstract.Tooltips.CAMPAIGN).getText()));
+		await("the campaign", () -> fieldHolds(LivePanel_LaunchAbstract.Tooltips.CAMPAIGN, "Main"));
 		assertTrue(launcherOK().isEnabled());
 		assertEquals("Main", LivePanel_ManageCampaigns.loadActiveCampaign().accessCampaignName());
 	}
@@ -112,7 +108,7 @@ class LauncherTest {
 		// The next start comes back with the saved values.
 		D20.main(new String[0]);
 		click(button("Host a Game"));
-		await("the saved alias", () -> null != fieldNow(LivePanel_LaunchAbstract.Tooltips.NAME) && "GM".equals(fieldNow(LivePanel_LaunchAbstract.Tooltips.NAME).getText()));
+		await("the saved alias", () -> fieldHolds(LivePanel_LaunchAbstract.Tooltips.NAME, "GM"));
 		assertTrue(find(JRadioButton.class, r -> r == tcp) == null);
 		assertTrue(launcherOK().isEnabled());
 	}

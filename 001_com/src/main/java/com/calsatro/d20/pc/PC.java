@@ -1,0 +1,179 @@
+package com.calsatro.d20.pc;
+
+import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.CampaignDefinition;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.PublicCreatureInPlay;
+import com.calsatro.d20.common.game.PublicGameModel;
+import com.calsatro.d20.common.map.GenericMapView;
+import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.map.PublicMapModel;
+import com.calsatro.d20.common.map.animation.MapAnimation_Abstract;
+import com.calsatro.d20.common.sound.SoundPlayer;
+import com.calsatro.d20.common.target.MobSelectionModel;
+import com.calsatro.d20.common.transport.D20ParticipantMover;
+import com.calsatro.d20.laf.BlockerView;
+import com.calsatro.d20.pc.transport.BridgeFromDM;
+import com.calsatro.d20.pc.transport.DMStubOnPC;
+import com.calsatro.transport.client.TransportClient;
+import com.calsatro.util.CryptPacket;
+import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
+
+import java.util.ArrayList;
+
+/**
+ * The player's program: shows the judge's game and sends the player's requests to the judge.
+ */
+public class PC extends AbstractApp<PC> {
+	private final MapConsoleView<PublicMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>());
+	private final D20ParticipantMover _participants = new D20ParticipantMover();
+	private final MobSelectionModel _selected = new MobSelectionModel();
+	private final SoundPlayer _sound = new SoundPlayer();
+	private final PublicGameModel _game = new PublicGameModel();
+	private CampaignDefinition _campaign;
+	private TransportClient _transport;
+	private String[] _customDefense;
+	private AbstractCommonDataSyncManager _commonDataSync;
+	private CommonRulesLibrary<?> _featureBehaviorLibrary;
+	private CommonRulesLibrary<?> _featureTriggerLibrary;
+	private CommonRulesLibrary<?> _poolLibrary;
+	private CommonRulesLibrary<?> _scriptLibrary;
+
+	public PC() {
+	}
+
+	@Override
+	public String accessRole() {
+		return "player";
+	}
+
+	@Override
+	protected String defineTitle() {
+		return "Player - " + peekTitleIP() + " - " + _campaign.getName();
+	}
+
+	public void consumeCampaign(CampaignDefinition campaign) {
+		_campaign = campaign;
+	}
+
+	/**
+	 * Takes the link to the judge; calls from the judge wait until this has run.
+	 */
+	public void initTransport(TransportClient transport, BridgeFromDM bridge) {
+		_transport = transport;
+		bridge.attachPC(this);
+	}
+
+	public DMStubOnPC accessStub() {
+		return (DMStubOnPC) _transport.accessStub();
+	}
+
+	/**
+	 * The tabletop stays blocked until the judge's game arrives.
+	 */
+	@Override
+	protected String defineInitialBlock() {
+		return "Waiting for the Judge...";
+	}
+
+	public BlockerView accessGameBlockerView() {
+		return accessAppBlockerView();
+	}
+
+	@Override
+	public MapConsoleView<PublicMapModel> accessMapConsoleView() {
+		return _mapConsole;
+	}
+
+	public MapConsoleView<PublicMapModel> accessMapConsoleViewNative() {
+		return _mapConsole;
+	}
+
+	public D20ParticipantMover accessParticipants() {
+		return _participants;
+	}
+
+	public MobSelectionModel accessSelectedCreatures() {
+		return _selected;
+	}
+
+	public SoundPlayer accessSound() {
+		return _sound;
+	}
+
+	public void assignCustomDefense(String[] customDefense) {
+		_customDefense = customDefense;
+	}
+
+	public String[] accessCustomDefense() {
+		return _customDefense;
+	}
+
+	/**
+	 * Takes on the judge's game; creatures keep the moves in progress here.
+	 */
+	public void assignGame(PublicGameModel game) {
+		_game.mimic(game);
+		accessMapView().repaint();
+	}
+
+	public PublicGameModel accessGame() {
+		return _game;
+	}
+
+	/**
+	 * Puts the judge's copy of a creature in place of the one held.
+	 */
+	public void updateCreature(PublicCreatureInPlay creature) {
+		replace(_game.getActives(), creature);
+		replace(_game.getPassives(), creature);
+		accessMapView().repaint();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void replace(ArrayList list, PublicCreatureInPlay creature) {
+		for (int i = 0; i < list.size(); i++)
+			if (list.get(i) instanceof AbstractCreatureInPlay && ((AbstractCreatureInPlay) list.get(i)).getUIN() == creature.getUIN())
+				list.set(i, creature);
+	}
+
+	/**
+	 * Tells the player whose turn it is.
+	 */
+	public void processCreatureOnInitiative(AbstractCreatureInPlay creature) {
+		displaySystemMessage("Initiative: " + creature.getTemplate().getName());
+	}
+
+	public void playMapAnimation(MapAnimation_Abstract animation, int duration) {
+		accessMapView().scheduleAnimation(animation, duration);
+	}
+
+	/**
+	 * The shared library data and the libraries built from it are installed with the feature
+	 * engine; until then these are null.
+	 */
+	public AbstractCommonDataSyncManager accessCommonDataSyncManager() {
+		return _commonDataSync;
+	}
+
+	public CommonRulesLibrary<?> accessFeatureBehaviorLibrary() {
+		return _featureBehaviorLibrary;
+	}
+
+	public CommonRulesLibrary<?> accessFeatureTriggerLibrary() {
+		return _featureTriggerLibrary;
+	}
+
+	public CommonRulesLibrary<?> accessPoolLibrary() {
+		return _poolLibrary;
+	}
+
+	public CommonRulesLibrary<?> accessScriptLibrary() {
+		return _scriptLibrary;
+	}
+
+	public CryptPacket getCryptPacket() {
+		return new CryptPacket(getUsernameFromLicenseFile(), accessUsername());
+	}
+}

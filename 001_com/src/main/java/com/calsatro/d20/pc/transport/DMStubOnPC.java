@@ -1,0 +1,30 @@
+package com.calsatro.d20.pc.transport;
+
+import com.calsatro.d20.common.CampaignDefinition;
+import com.calsatro.transport.RemoteStatement;
+import com.calsatro.transport.client.ClientToServerStub;
+import com.calsatro.transport.client.TransportClient;
+import com.calsatro.transport.exceptions.TransportException;
+
+import java.awt.Color;
+import java.awt.geom.Point2D;
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * The calls a player makes on the judge; the judge's BridgeFromPC receives them.
+ */
+public class DMStubOnPC extends ClientToServerStub {
+	private static final int TIMEOUT = 20000;
+
+	public DMStubOnPC(TransportClient client) {
+		super(client);
+	}
+
+	public CampaignDefinition accessCampaign() throws TransportException, InvocationTargetException {
+		return (CampaignDefinition) invokeServerMethod(new RemoteStatement("accessCampaign", new Class[] {}, new Object[] {}), TIMEOUT);
+	}
+
+	public void createMapPing(Point2D.Double pos, Color color) throws TransportException, InvocationTargetException {
+		invokeServerMethod(new RemoteStatement("createMapPing", new Class[] { Point2D.Double.class, Color.class }, new Object[] { pos, color }), TIMEOUT);
+	}
+}

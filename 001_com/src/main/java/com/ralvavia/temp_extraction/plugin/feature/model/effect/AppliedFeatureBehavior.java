@@ -1,0 +1,21 @@
+package com.ralvavia.temp_extraction.plugin.feature.model.effect;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+/**
+ * A feature behavior in effect in a game, held among the game's actives.
+ */
+public class AppliedFeatureBehavior implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final String _featureBehaviorId;
+
+	public AppliedFeatureBehavior(String featureBehaviorId) {
+		_featureBehaviorId = Objects.requireNonNull(featureBehaviorId);
+	}
+
+	public String getFeatureBehaviorId() {
+		return _featureBehaviorId;
+	}
+}

@@ -3,6 +3,10 @@ package com.calsatro.d20.dm;
 import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
+import com.calsatro.d20.common.transport.pubnub.Channel;
+import com.calsatro.d20.common.transport.pubnub.ChannelInfo;
+import com.calsatro.d20.common.transport.pubnub.ConnectionFactory;
+import com.calsatro.d20.common.transport.pubnub.RootChannel;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
 import com.calsatro.d20.dm.game.GameModel;
@@ -17,6 +21,7 @@ import com.calsatro.d20.dm.transport.channel.ChannelBoxMulticaster;
 import com.calsatro.d20.dm.transport.channel.ChannelBoxUnavailableException;
 import com.calsatro.d20.laf.BlockerView;
 import com.calsatro.lf.SwingSafe;
+import com.calsatro.transport.exceptions.TransportException;
 import com.calsatro.transport.server.ConnectionToClient;
 import com.calsatro.transport.server.TransportListener;
 import com.calsatro.transport.server.TransportServer;
@@ -138,8 +143,28 @@ public class DM extends AbstractApp<DM> {
 		_transport = new TransportServer(D20.VERSION, _serverPort, _authenticator, PCStubOnDM.class, key -> new BridgeFromPC(this), new PlayerListener());
 		_channels = new ChannelBoxMulticaster(this);
 		_transport.addActivityListener(_channels);
-		_transport.start();
-		lg.info("Listening for players on port " + _serverPort);
+		if (null == _channel) {
+			_transport.start();
+			lg.info("Listening for players on port " + _serverPort);
+		} else
+			hostOnChannel();
+	}
+
+	/**
+	 * Takes players on the session's game channel, announces the session on the root channel (which
+	 * answers players' requests for it) and withdraws it when the program ends.
+	 */
+	private void hostOnChannel() throws TransportException {
+		Channel gameChannel = ConnectionFactory.createChannel(_channel, true);
+		_transport.startOnChannel(gameChannel, ConnectionFactory.getUuid());
+		RootChannel root = ConnectionFactory.getRootChannel(true);
+		root.announce(new ChannelInfo(_channel, ConnectionFactory.getUuid()));
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			_transport.shutdown();
+			gameChannel.close();
+			root.announceDeleted();
+		}, "DM.channelShutdown"));
+		lg.info("Hosting session " + _gameSession + " on channel " + _channel);
 	}
 
 	/**

@@ -392,8 +392,13 @@ public abstract class LivePanel_LaunchAbstract<A extends AbstractApp<?>> extends
         this._isLaunching = false;
     }
 
+    /**
+     * Fills the session box with the name when it holds none.
+     */
     protected final void setDefaultSessionName(String name) {
         this._defaultSessionName = name;
+        if (this.boxSession.getText().isEmpty())
+            this.boxSession.setText(name);
     }
 
     // OVERRIDE

@@ -77,6 +77,7 @@ public class LivePanel_LaunchPlayer extends LivePanel_LaunchAbstract<PC> {
 			}
 			if (gameSession != null &&
 					(LivePanel_LaunchPlayer._gameChannel == null
+					|| !(LivePanel_LaunchPlayer._transport instanceof TransportClientPubNub)
 					|| !LivePanel_LaunchPlayer._gameChannel.getChannelId().equals(gameSession.getName()))) {
 				String channelId = gameSession.getName();
 
@@ -97,7 +98,7 @@ public class LivePanel_LaunchPlayer extends LivePanel_LaunchAbstract<PC> {
 			}
 		}
 
-		if(null==_transport && !isPubNub()) {
+		if(!(_transport instanceof TransportClientImpl) && !isPubNub()) {
 			_bridge = new BridgeFromDM();
 			_transport = new TransportClientImpl(D20.VERSION, _bridge, DMStubOnPC.class);
 			LoggingManager.info(LivePanel_LaunchPlayer.class, "Created transport: "+ _transport);
@@ -339,7 +340,7 @@ public class LivePanel_LaunchPlayer extends LivePanel_LaunchAbstract<PC> {
 
 	@Override
 	protected String peekTitleIP() {
-		return _ip +":"+ _port;
+		return isPubNub() ? this.boxSession.getText() : _ip +":"+ _port;
 	}
 
 	@Override

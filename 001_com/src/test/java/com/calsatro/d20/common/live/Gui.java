@@ -1,8 +1,13 @@
 package com.calsatro.d20.common.live;
 
+import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.gamelog.GameLogEntry;
+import com.calsatro.d20.common.gamelog.GameLogEntryToken_Text;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.ArrayList;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -65,6 +70,16 @@ final class Gui {
 	static boolean fieldHolds(String tooltip, String text) {
 		JTextField f = field(tooltip);
 		return null != f && text.equals(f.getText());
+	}
+
+	/**
+	 * @return whether the app's game log holds an entry with the text
+	 */
+	static boolean logged(AbstractApp<?> app, String text) {
+		for (GameLogEntry entry : new ArrayList<>(app.accessGameLog().accessEntries()))
+			if (entry.accessTokens().stream().anyMatch(t -> t instanceof GameLogEntryToken_Text && text.equals(((GameLogEntryToken_Text) t).getText())))
+				return true;
+		return false;
 	}
 
 	static AbstractButton button(String text) throws InterruptedException {

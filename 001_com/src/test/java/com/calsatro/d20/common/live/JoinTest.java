@@ -11,8 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calsatro.d20.D20;
 import com.calsatro.d20.common.Rules;
-import com.calsatro.d20.common.gamelog.GameLogEntry;
-import com.calsatro.d20.common.gamelog.GameLogEntryToken_Text;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.common.handout.HandoutGump;
 import com.calsatro.d20.common.transport.LogonID;
@@ -101,13 +99,6 @@ class JoinTest {
 		});
 	}
 
-	private static boolean logged(PC pc, String text) {
-		for (GameLogEntry entry : new ArrayList<>(pc.accessGameLog().accessEntries()))
-			if (entry.accessTokens().stream().anyMatch(t -> t instanceof GameLogEntryToken_Text && text.equals(((GameLogEntryToken_Text) t).getText())))
-				return true;
-		return false;
-	}
-
 	@Test
 	@Order(1)
 	void launchFileFillsTheFields() throws Exception {
@@ -165,11 +156,11 @@ class JoinTest {
 		ChannelBox box = (ChannelBox) _dm.accessChannels().accessPlayerList().values().iterator().next();
 
 		_dm.accessChannels().messageToAll(GameLogTokenFactory.buildSystemMessage("Roll for initiative"));
-		await("the log entry", () -> logged(pc, "Roll for initiative"));
+		await("the log entry", () -> Gui.logged(pc, "Roll for initiative"));
 		box.accessStub().discreteMessage("Psst");
-		await("the system message", () -> logged(pc, "Psst"));
+		await("the system message", () -> Gui.logged(pc, "Psst"));
 		_dm.accessChannels().triggerHyperlink(new D20Hyperlink("Lore", "file:///nowhere"), null);
-		await("the hyperlink", () -> logged(pc, "GM Trigger: Lore (file:///nowhere)"));
+		await("the hyperlink", () -> Gui.logged(pc, "GM Trigger: Lore (file:///nowhere)"));
 
 		DMMapModel map = new DMMapModel(1L, "Cave", new Dimension(10, 8));
 		_dm.accessMaps().accessOpenMaps().add(map);
@@ -186,7 +177,7 @@ class JoinTest {
 		_dm.accessChannels().sendHandouts(handouts);
 		await("the new name", () -> "Old Letter".equals(pc.accessMenu().retrieveGumps(HandoutGump.class).get(0).accessTitle()));
 		_dm.accessChannels().sendHandouts(new ArrayList<>());
-		await("the revocation", () -> logged(pc, "Handout Old Letter has been revoked."));
+		await("the revocation", () -> Gui.logged(pc, "Handout Old Letter has been revoked."));
 		assertTrue(pc.accessMenu().retrieveGumps(HandoutGump.class).isEmpty());
 
 		assertEquals("Pat", box.accessStub().fetchCryptPacket().getUsername());

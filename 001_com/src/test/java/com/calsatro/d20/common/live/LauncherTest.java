@@ -17,6 +17,10 @@ import com.sengent.common.FileLibrary;
 
 import java.awt.Frame;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -28,6 +32,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -44,6 +49,15 @@ class LauncherTest {
 
 	private static AbstractButton launcherOK() throws InterruptedException {
 		return await("OK", () -> find(AbstractButton.class, b -> "OK".equals(b.getText()) && !(SwingUtilities.getWindowAncestor(b) instanceof JDialog)));
+	}
+
+	@BeforeAll
+	static void noJudgeYet() throws Exception {
+		File judge = new File("judge");
+		if (judge.exists())
+			try (Stream<Path> paths = Files.walk(judge.toPath())) {
+				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
 	}
 
 	@Test

@@ -54,10 +54,6 @@ public final class Channel {
 		return _uuid;
 	}
 
-	public boolean isServer() {
-		return _isServer;
-	}
-
 	/**
 	 * Sends the message to every other subscriber of the channel.
 	 */

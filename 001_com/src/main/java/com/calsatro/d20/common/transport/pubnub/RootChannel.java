@@ -60,10 +60,6 @@ public final class RootChannel {
 				});
 	}
 
-	public boolean isServer() {
-		return _isServer;
-	}
-
 	/**
 	 * The id of this process on the relay.
 	 */
@@ -119,10 +115,6 @@ public final class RootChannel {
 		} catch (IOException e) {
 			lg.warn("Could not announce that " + info + " is gone: " + e.getMessage());
 		}
-	}
-
-	public ChannelInfo getAnnounced() {
-		return _announced;
 	}
 
 	/**

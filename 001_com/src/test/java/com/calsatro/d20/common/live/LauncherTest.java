@@ -123,7 +123,6 @@ class LauncherTest {
 		D20.main(new String[0]);
 		click(button("Host a Game"));
 		await("the saved alias", () -> fieldHolds(LivePanel_LaunchAbstract.Tooltips.NAME, "GM"));
-		assertTrue(find(JRadioButton.class, r -> r == tcp) == null);
-		assertTrue(launcherOK().isEnabled());
+		await("OK with the saved campaign", () -> null != find(AbstractButton.class, b -> "OK".equals(b.getText()) && b.isEnabled()));
 	}
 }

@@ -12,6 +12,7 @@ import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -70,6 +71,17 @@ final class Gui {
 	static boolean fieldHolds(String tooltip, String text) {
 		JTextField f = field(tooltip);
 		return null != f && text.equals(f.getText());
+	}
+
+	/**
+	 * Waits until the launch panel has put in its saved values: the judge's ends with its campaign,
+	 * the player's with its reference choice.
+	 */
+	static void awaitLaunchReady(boolean judge) throws InterruptedException {
+		if (judge)
+			await("the campaign", () -> null != field(LivePanel_LaunchAbstract.Tooltips.CAMPAIGN) && !field(LivePanel_LaunchAbstract.Tooltips.CAMPAIGN).getText().isEmpty());
+		else
+			await("the reference choice", () -> null != find(JComboBox.class, c -> c.getItemCount() > 0 && "None".equals(c.getItemAt(0))));
 	}
 
 	/**

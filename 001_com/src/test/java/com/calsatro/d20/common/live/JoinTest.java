@@ -77,13 +77,12 @@ class JoinTest {
 
 		// The last launch was a direct TCP one.
 		Properties last = new Properties();
-		last.setProperty("name", "Init");
 		last.setProperty("enable_tcp", "true");
 		FileLibrary.storeProperties(last, new File("player/pref/launch.prp"), null);
 
 		D20.main(new String[0]);
 		click(button("Join a Game"));
-		await("the saved launch", () -> fieldHolds(LivePanel_LaunchAbstract.Tooltips.NAME, "Init"));
+		Gui.awaitLaunchReady(false);
 	}
 
 	private static void fill(String alias, String password, int port) throws Exception {

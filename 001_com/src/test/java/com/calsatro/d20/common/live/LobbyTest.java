@@ -25,7 +25,6 @@ import java.util.Arrays;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -88,7 +87,7 @@ class LobbyTest {
 	private static void openLaunch(String nature) throws Exception {
 		D20.main(new String[0]);
 		click(button(nature));
-		await("the saved values", () -> null != find(JComboBox.class, c -> LivePanel_LaunchAbstract.Tooltips.PORT.equals(c.getToolTipText()) && c.getItemCount() > 0));
+		Gui.awaitLaunchReady("Host a Game".equals(nature));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import java.util.concurrent.CountDownLatch;
 import javafx.application.Platform;
 import javax.swing.SwingUtilities;
 
-import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Logger;
 
 /**
@@ -28,7 +27,6 @@ public final class D20 {
 	}
 
 	public static void main(String[] args) {
-		BasicConfigurator.configure();
 		lg.info("Starting version " + VERSION);
 		SwingUtilities.invokeLater(() -> new LiveFrameWRP(new LivePanel_Splash()));
 	}

@@ -105,6 +105,7 @@ class LobbyTest {
 	@Test
 	@Order(2)
 	void createSessionSelectsTheNewRow() throws Exception {
+		SwingUtilities.invokeAndWait(() -> Gui.field(LivePanel_LaunchAbstract.Tooltips.NAME).setText("GM"));
 		click(button("Lobby"));
 		click(button("Create Session..."));
 		JTextField name = await("the name", () -> find(JTextField.class, f -> SwingUtilities.getWindowAncestor(f) instanceof JDialog && f.getText().isEmpty()));
@@ -147,10 +148,7 @@ class LobbyTest {
 		SwingUtilities.invokeAndWait(() -> table.setSelectedModelRow(0));
 		click(button("OK"));
 		await("the session", () -> fieldHolds(LivePanel_LaunchAbstract.Tooltips.GAME_SESSION, "Alpha"));
-		SwingUtilities.invokeAndWait(() -> {
-			Gui.field(LivePanel_LaunchAbstract.Tooltips.NAME).setText("GM");
-			Gui.field(LivePanel_LaunchAbstract.Tooltips.PASS).setText("pw");
-		});
+		SwingUtilities.invokeAndWait(() -> Gui.field(LivePanel_LaunchAbstract.Tooltips.PASS).setText("pw"));
 		click(button("OK"));
 		await("the judge's window", () -> Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isShowing() && f.getTitle().equals("Judge - Alpha - Lobby")));
 		_dm = (DM) Rules.getInstance().getAbstractApp();

@@ -4,13 +4,18 @@ import com.calsatro.d20.common.D20LF;
 import com.calsatro.lf.table.MultiSortTable;
 import com.sengent.jadvanced.panel.PanelFactory;
 
+import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.LayoutManager;
 
 import javax.swing.Action;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 
 /**
  * Swing widgets in the program's style.
@@ -29,6 +34,15 @@ public final class LAF {
 		}
 
 		/**
+		 * An opaque area in the colour, laid out by borders.
+		 */
+		public static JComponent color(Color color) {
+			JPanel area = new JPanel(new BorderLayout());
+			area.setBackground(color);
+			return area;
+		}
+
+		/**
 		 * @param vsbPolicy one of the ScrollPaneConstants VERTICAL_SCROLLBAR_* values
 		 * @param hsbPolicy one of the ScrollPaneConstants HORIZONTAL_SCROLLBAR_* values
 		 */
@@ -38,6 +52,15 @@ public final class LAF {
 			pane.getViewport().setOpaque(false);
 			return pane;
 		}
+	}
+
+	/**
+	 * The start menu's icons; the program's own images are not in the repo, so these are the look
+	 * and feel's.
+	 */
+	public static final class StartMenu {
+		public static final Icon EXTENSIONS_ICON = UIManager.getIcon("FileView.computerIcon");
+		public static final Icon ROSTER_ICON = UIManager.getIcon("FileChooser.detailsViewIcon");
 	}
 
 	public static final class Button {

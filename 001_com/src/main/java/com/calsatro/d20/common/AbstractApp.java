@@ -1,7 +1,10 @@
 package com.calsatro.d20.common;
 
+import com.calsatro.d20.common.extensions.web.WebExtensionsGump;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.gamelog.GameLog;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
+import com.calsatro.d20.common.init.GenericInitModel;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
 import com.calsatro.d20.laf.BlockerView;
@@ -97,6 +100,22 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	 */
 	public abstract String accessRole();
 
+	/**
+	 * The app's own preferences folder, under its role's folder.
+	 */
+	public final File getFixedPrefFolder() {
+		return new File(accessRole(), "pref");
+	}
+
+	public abstract GenericInitModel accessGame();
+
+	/**
+	 * @return the game's creature with the UIN, or null
+	 */
+	public final AbstractCreatureInPlay accessCreature(Long uin) {
+		return accessGame().accessCreatureByUIN(uin);
+	}
+
 	public abstract MapConsoleView<?> accessMapConsoleView();
 
 	public final GenericMapView<?> accessMapView() {
@@ -159,8 +178,10 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 			return;
 		_tabletop = new TabletopAndGumpView(accessMapView());
 		_menu = new MainMenu(_tabletop);
+		_menu.assignStartMenuGump(new WebExtensionsGump(this));
 		JPanel root = new JPanel(new BorderLayout());
 		root.add(_tabletop, BorderLayout.CENTER);
+		root.add(_menu.accessView(), BorderLayout.SOUTH);
 		root.add(buildSideContent(), BorderLayout.EAST);
 		_appBlocker = new BlockerView(root);
 		String block = defineInitialBlock();

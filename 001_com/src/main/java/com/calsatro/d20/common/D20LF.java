@@ -11,6 +11,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -84,6 +85,15 @@ public final class D20LF {
 			JTextField field = field(text, columns);
 			field.setFont(F.common(fontSize));
 			return field;
+		}
+	}
+
+	public static final class Bttn {
+		public static JCheckBox check(String text) {
+			JCheckBox check = new JCheckBox(text);
+			check.setFont(F.common(12));
+			check.setOpaque(false);
+			return check;
 		}
 	}
 

@@ -1,8 +1,12 @@
 package com.calsatro.lf.gump;
 
+import java.awt.Color;
 import java.awt.Dimension;
+import java.util.ArrayList;
 
+import javax.swing.Icon;
 import javax.swing.JComponent;
+import javax.swing.JMenuItem;
 
 /**
  * Base of the gumps: builds its content once and knows its frame.
@@ -35,6 +39,42 @@ public abstract class AbstractTabletopGump implements TabletopGump {
 	@Override
 	public void deactivate() {
 		// subclasses release what they hold
+	}
+
+	/**
+	 * @return the icon the start menu shows for a permanent gump, or null
+	 */
+	public Icon defineStartMenuIcon() {
+		return null;
+	}
+
+	/**
+	 * @return the items of the menu a right click on the gump's tab shows, or null for none
+	 */
+	public ArrayList<JMenuItem> buildContextMenu() {
+		return null;
+	}
+
+	/**
+	 * A permanent gump is listed in the start menu, which opens it.
+	 */
+	public boolean isPermanent() {
+		return false;
+	}
+
+	/**
+	 * @return the component that takes the focus when the gump is shown, or null
+	 */
+	public JComponent declarePrimaryFocus() {
+		return null;
+	}
+
+	/**
+	 * @return the colour the frame is washed with, translucent to let the tabletop show through; null
+	 *         for the frame's usual look
+	 */
+	public Color accessTint() {
+		return null;
 	}
 
 	/**

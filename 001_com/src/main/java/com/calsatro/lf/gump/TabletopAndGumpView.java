@@ -72,6 +72,9 @@ public final class TabletopAndGumpView extends JDesktopPane {
 		}
 		frame.select(g);
 		frame.toFront();
+		JComponent focus = g.declarePrimaryFocus();
+		if (null != focus)
+			focus.requestFocusInWindow();
 	}
 
 	private TabletopGumpFrame findFrame(String group) {

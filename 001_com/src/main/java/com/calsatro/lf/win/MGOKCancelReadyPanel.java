@@ -35,6 +35,8 @@ public abstract class MGOKCancelReadyPanel extends JPanel {
 	private boolean _hovering = false;
 	private boolean _halted = false;
 	private boolean _cancelled = true;
+	private boolean _resizable = true;
+	private boolean _modal = true;
 
 	public abstract String getTitle();
 
@@ -49,6 +51,17 @@ public abstract class MGOKCancelReadyPanel extends JPanel {
 	 */
 	protected final void setHovering(boolean hovering) {
 		_hovering = hovering;
+	}
+
+	public final void setResizable(boolean resizable) {
+		_resizable = resizable;
+	}
+
+	/**
+	 * A modal dialog (the default) keeps its showDialog caller waiting until it closes.
+	 */
+	public final void setModal(boolean modal) {
+		_modal = modal;
 	}
 
 	public final void setEnabled_OK(boolean enabled) {
@@ -92,8 +105,9 @@ public abstract class MGOKCancelReadyPanel extends JPanel {
 
 	public final void showDialog(Component parent) {
 		Window owner = null == parent ? null : SwingUtilities.getWindowAncestor(parent);
-		_dialog = new JDialog(owner, getTitle(), JDialog.DEFAULT_MODALITY_TYPE);
+		_dialog = new JDialog(owner, getTitle(), _modal ? JDialog.DEFAULT_MODALITY_TYPE : JDialog.ModalityType.MODELESS);
 		_dialog.setUndecorated(_hovering);
+		_dialog.setResizable(_resizable);
 		_dialog.setContentPane((java.awt.Container) buildEnhancedWindowContent());
 		_dialog.getRootPane().setDefaultButton(null);
 		_dialog.pack();

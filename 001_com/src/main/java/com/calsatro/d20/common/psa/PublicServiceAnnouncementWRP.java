@@ -44,6 +44,7 @@ public class PublicServiceAnnouncementWRP extends D20OKReadyPanel {
         JComponent areaPad = LAF.Area.clear();
         areaPad.setBorder(D20LF.Brdr.padded(4, 0, 0, 0));
         areaPad.add(area, BorderLayout.CENTER);
+        areaPad.add(_checkRetain, BorderLayout.SOUTH);
         
         this.setLayout(new BorderLayout());
         this.add(areaPad);

@@ -37,9 +37,7 @@ public class ExtensionsSelectorTab  extends TabWrap {
 		ObservableList<Node> list = FXCollections.observableArrayList();
 
 		for (WebExtension entry : this.manager.getExtensions()) {
-			AddExtlListCell cell = new AddExtlListCell(entry);
-			manager.getListeners().add(cell);
-			list.add(cell);
+			list.add(new AddExtlListCell(entry));
 		}
 		// the entry form is always the last row
 		list.add(new NewExtlListCell());
@@ -70,6 +68,7 @@ public class ExtensionsSelectorTab  extends TabWrap {
 				extension.setEnabled(checkBox.isSelected());
 				ExtensionsSelectorTab.this.manager.update(extension);
 			});
+			manager.getListeners().add(this);
 			setLeft(checkBox);
 			setCenter(this.label);
 			//setting X button
@@ -124,16 +123,20 @@ public class ExtensionsSelectorTab  extends TabWrap {
 
 			add.setOnAction(event -> {
 				if(!link.getText().isEmpty() && !name.getText().isEmpty() && !uin.getText().isEmpty()){
-					WebExtension extension=manager.create(name.getText(), link.getText(), Long.parseLong(uin.getText()), false, checkBox.isSelected());
+					long luin;
+					try {
+						luin = Long.parseLong(uin.getText().trim());
+					} catch (NumberFormatException e) {
+						JFXDialog.info(add, "The UIN must be a number.");
+						return;
+					}
+					WebExtension extension=manager.create(name.getText(), link.getText(), luin, false, checkBox.isSelected());
 					ExtensionsSelectorTab.this.listTemplates.getItems().add(ExtensionsSelectorTab.this.listTemplates.getItems().size() - 1, new AddExtlListCell(extension));
 					link.clear();
 					name.clear();
 					uin.clear();
 				} else if(!link.getText().isEmpty() && !name.getText().isEmpty()){
-					long luin = 0;
-					if(!uin.getText().isEmpty())
-						luin=Long.parseLong(uin.getText());
-					WebExtension extension=manager.create(name.getText(), link.getText(), luin, false, checkBox.isSelected());
+					WebExtension extension=manager.create(name.getText(), link.getText(), null, false, checkBox.isSelected());
 					ExtensionsSelectorTab.this.listTemplates.getItems().add(ExtensionsSelectorTab.this.listTemplates.getItems().size() - 1, new AddExtlListCell(extension));
 					link.clear();
 					name.clear();

@@ -10,6 +10,7 @@ import com.calsatro.d20.common.extensions.web.manager.ExtensionUpdatesListener;
 import com.calsatro.d20.common.extensions.web.manager.WebExtension;
 import com.calsatro.d20.common.extensions.web.manager.WebExtensionsManager;
 import com.calsatro.d20.common.gamelog.GameLogColors;
+import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.gamelog.GameLogEntryToken_Text;
 import com.calsatro.lf.gump.AbstractTabletopGump;
 import com.calsatro.lf.gump.TabletopAndGumpView;
@@ -23,6 +24,7 @@ import com.teamdev.jxbrowser.chromium.events.ScriptContextEvent;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +134,7 @@ public class WebExtensionsGump extends AbstractTabletopGump implements Extension
 		this.panels.add(panel);
 		panel.loadURL(extension.getLink());
 		Tab tab = new Tab();
+		tab.setUserData(panel);
 		tab.setText(extension.getName());
 		tab.setContent(panel.getView());
 		tab.setClosable(true);
@@ -162,7 +165,8 @@ public class WebExtensionsGump extends AbstractTabletopGump implements Extension
                                                             public void onScriptContextCreated(ScriptContextEvent event) {
                                                                 Browser _browser = event.getBrowser();
                                                                 JSValue window = _browser.executeJavaScriptAndReturnValue("window");
-                                                                window.asObject().setProperty("creature", Rules.getInstance().getAbstractApp().accessCreature(extension.getUIN()));
+                                                                if (null != extension.getUIN())
+                                                                    window.asObject().setProperty("creature", Rules.getInstance().getAbstractApp().accessCreature(extension.getUIN()));
                                                                 System.out.println("added 'creatureInPlay' to javascript");
 
                                                             }
@@ -176,7 +180,8 @@ public class WebExtensionsGump extends AbstractTabletopGump implements Extension
                                                             public void onScriptContextCreated(ScriptContextEvent event) {
                                                                 Browser _browser = event.getBrowser();
                                                                 JSValue window = _browser.executeJavaScriptAndReturnValue("window");
-                                                                window.asObject().setProperty("template", Rules.getInstance().getAbstractApp().accessCreature(extension.getUIN()).getTemplate());
+                                                                if (null != extension.getUIN())
+                                                                    window.asObject().setProperty("template", Rules.getInstance().getAbstractApp().accessCreature(extension.getUIN()).getTemplate());
                                                                 System.out.println("added 'template' to javascript");
 
                                                             }
@@ -259,7 +264,13 @@ public class WebExtensionsGump extends AbstractTabletopGump implements Extension
 
 	@Override
 	public void delete(WebExtension extension) {
-		tabPane.getTabs().remove(tabs.get(extension.getName()+extension.getLink()));
+		Tab tab = tabs.remove(extension.getName()+extension.getLink());
+		if (null == tab)
+			return;
+		tabPane.getTabs().remove(tab);
+		JxBrowserLightweightBasicPanel panel = (JxBrowserLightweightBasicPanel) tab.getUserData();
+		panels.remove(panel);
+		panel.deactivate();
 	}
 
 
@@ -274,8 +285,12 @@ public class WebExtensionsGump extends AbstractTabletopGump implements Extension
 
 		}
 
+		/**
+		 * Writes the text to the game log as a line of its own.
+		 */
 		public void Text(String text, float scale, GameLogColors color){
-			new GameLogEntryToken_Text(text, scale, color);
+			GameLogEntryToken_Text token = new GameLogEntryToken_Text(text, scale, color);
+			Rules.getInstance().getAbstractApp().accessGameLog().addEntry(new GameLogEntry(Collections.singletonList(token), "Extensions"));
 		}
 
 

@@ -1,0 +1,122 @@
+package com.calsatro.d20;
+
+import com.mesamundi.jfx.thread.JFXThread;
+
+import java.util.Map;
+import java.util.function.Supplier;
+
+import javafx.embed.swing.JFXPanel;
+import javafx.geometry.Insets;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TextField;
+import javafx.scene.control.Tooltip;
+import javafx.scene.layout.GridPane;
+import javafx.scene.paint.Color;
+import javafx.scene.shape.SVGPath;
+import javafx.scene.text.Font;
+import javafx.scene.text.FontWeight;
+
+/**
+ * JavaFX widgets in the program's style, and scenes for JFXPanels.
+ */
+public final class JFXLAF {
+	private JFXLAF() {
+	}
+
+	/**
+	 * Builds the content on the FX thread and shows it in the panel.
+	 */
+	public static void pokeScene(JFXPanel panel, Supplier<? extends Parent> content) {
+		JFXThread.runSafe(() -> panel.setScene(new Scene(content.get())));
+	}
+
+	/**
+	 * As pokeScene, on a scene with no background, so what is behind the panel shows through.
+	 */
+	public static void pokeTransparentScene(JFXPanel panel, Supplier<? extends Parent> content) {
+		panel.setOpaque(false);
+		JFXThread.runSafe(() -> panel.setScene(new Scene(content.get(), Color.TRANSPARENT)));
+	}
+
+	public static final class Pn {
+		public static final class Grd {
+			public static GridPane normal() {
+				GridPane grid = new GridPane();
+				grid.setHgap(4);
+				grid.setVgap(4);
+				grid.setPadding(new Insets(4));
+				return grid;
+			}
+		}
+	}
+
+	public static final class ListViews {
+		public static void defaultStyle(ListView<?> list) {
+			list.setFocusTraversable(false);
+			list.setStyle("-fx-background-insets: 0; -fx-padding: 2;");
+		}
+	}
+
+	public static final class Lbl {
+		public static final class Sty {
+			public static Label sectionHeader(String text) {
+				Label label = new Label(text);
+				label.setFont(Font.font(null, FontWeight.BOLD, 14));
+				label.setPadding(new Insets(0, 6, 0, 6));
+				return label;
+			}
+		}
+	}
+
+	public static final class Check {
+		/**
+		 * A check box drawn by the toolkit (the program's own check images are not in the repo).
+		 */
+		public static CheckBox defaultImages() {
+			return new CheckBox();
+		}
+	}
+
+	public static final class TxtField {
+		public static TextField defaultStyle() {
+			TextField field = new TextField();
+			field.setPrefColumnCount(12);
+			return field;
+		}
+	}
+
+	public static final class Bttn {
+		/** The shapes of the icon buttons, by icon name. */
+		private static final Map<String, String> ICONS = Map.of("minix", "M0,2 L2,0 L6,4 L10,0 L12,2 L8,6 L12,10 L10,12 L6,8 L2,12 L0,10 L4,6 Z");
+
+		/**
+		 * A button showing the named icon; a name without a shape shows as the button's text.
+		 */
+		public static Button icon(String name) {
+			Button button = new Button();
+			button.setTooltip(new Tooltip(name));
+			String shape = ICONS.get(name);
+			if (null == shape) {
+				button.setText(name);
+			} else {
+				SVGPath path = new SVGPath();
+				path.setContent(shape);
+				button.setGraphic(path);
+			}
+			return button;
+		}
+
+		public static final class Sty {
+			public static Button ok() {
+				Button button = new Button("OK");
+				button.setDefaultButton(true);
+				return button;
+			}
+		}
+	}
+}

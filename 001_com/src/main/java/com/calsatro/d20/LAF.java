@@ -8,6 +8,7 @@ import java.awt.LayoutManager;
 
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -45,6 +46,15 @@ public final class LAF {
 			JButton button = new JButton(action);
 			button.setFont(D20LF.F.common(14));
 			return button;
+		}
+	}
+
+	public static final class Check {
+		public static JCheckBox common(Action action) {
+			JCheckBox check = new JCheckBox(action);
+			check.setFont(D20LF.F.common(14));
+			check.setOpaque(false);
+			return check;
 		}
 	}
 

@@ -4,6 +4,10 @@ import com.calsatro.d20.common.gamelog.GameLog;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.options.Console_AbstractOptions;
+import com.calsatro.d20.common.options.D20PreferenceModel_Units;
+import com.calsatro.d20.common.options.D20PreferencesModel;
+import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.laf.BlockerView;
 import com.calsatro.lf.SwingSafe;
 import com.calsatro.lf.gump.TabletopAndGumpView;
@@ -12,8 +16,16 @@ import com.ralvavia.plugin.api.srd.SRDPlugin;
 import com.sengent.common.FileLibrary;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.Rectangle;
+import java.beans.XMLDecoder;
+import java.beans.XMLEncoder;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Properties;
 
 import javax.swing.JComponent;
@@ -31,6 +43,7 @@ import org.apache.log4j.Logger;
  */
 public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private static final Logger lg = Logger.getLogger(AbstractApp.class);
+	private static final String PREFERENCES = "preferences.xml";
 
 	private String _username;
 	private Rectangle _hints;
@@ -44,6 +57,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private BlockerView _appBlocker;
 	private TabletopAndGumpView _tabletop;
 	private MainMenu _menu;
+	private D20PreferencesModel _preferences;
 
 	protected AbstractApp() {
 		Rules.getInstance().assignAbstractApp(this);
@@ -129,6 +143,83 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	protected abstract String defineTitle();
 
 	/**
+	 * The folder the app keeps its preferences in.
+	 */
+	public final File getFixedPrefFolder() {
+		return new File(accessRole(), "pref");
+	}
+
+	/**
+	 * @return the role's preferences with their defaults, to load saved ones over
+	 */
+	protected abstract D20PreferencesModel buildPreferences();
+
+	/**
+	 * The preferences, loaded from the pref folder on first use; the defaults where none are saved.
+	 */
+	public final synchronized D20PreferencesModel accessPreferences() {
+		if (null == _preferences)
+			_preferences = loadPreferences();
+		return _preferences;
+	}
+
+	private D20PreferencesModel loadPreferences() {
+		D20PreferencesModel prefs = buildPreferences();
+		File file = new File(getFixedPrefFolder(), PREFERENCES);
+		if (!file.exists())
+			return prefs;
+		try (XMLDecoder in = new XMLDecoder(new BufferedInputStream(new FileInputStream(file)), null, e -> lg.warn("Failed to read a preference from " + file, e))) {
+			Object saved = in.readObject();
+			if (prefs.getClass() == saved.getClass())
+				return (D20PreferencesModel) saved;
+			lg.warn("Ignoring " + file + ": it holds " + saved.getClass().getName());
+		} catch (IOException | RuntimeException e) {
+			lg.warn("Failed to load " + file + ", using the defaults", e);
+		}
+		return prefs;
+	}
+
+	public synchronized void savePreferences() {
+		File file = new File(getFixedPrefFolder(), PREFERENCES);
+		file.getParentFile().mkdirs();
+		try (XMLEncoder out = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(file)))) {
+			out.setExceptionListener(e -> lg.warn("Failed to save a preference to " + file, e));
+			out.writeObject(accessPreferences());
+		} catch (IOException e) {
+			lg.error("Failed to save the preferences to " + file, e);
+		}
+	}
+
+	/**
+	 * The house rules of the game in play.
+	 */
+	public abstract AdditionalRules getAdditionalRules();
+
+	/**
+	 * @return the mode of the units the map measures in, one of D20PreferenceModel_Units.MODES
+	 */
+	public abstract String accessUnits();
+
+	/**
+	 * @return whether a diagonal step counts as one and a half squares
+	 */
+	public abstract boolean accessCountDiagonalAsExtra();
+
+	/**
+	 * @return the length of so many squares in the units in force, such as 15' for 3 squares
+	 */
+	public final String formatUnits(int squares) {
+		D20PreferenceModel_Units units = new D20PreferenceModel_Units();
+		units.assignMode(accessUnits());
+		return units.formatUnits(squares);
+	}
+
+	/**
+	 * @return the role's options console, which the start menu opens
+	 */
+	protected abstract Console_AbstractOptions buildOptions();
+
+	/**
 	 * Readies the app behind the launcher's blocker, then opens the main window.
 	 */
 	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
@@ -158,10 +249,13 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 		if (null != _appBlocker)
 			return;
 		_tabletop = new TabletopAndGumpView(accessMapView());
-		_menu = new MainMenu(_tabletop);
+		_menu = new MainMenu(_tabletop, buildOptions());
 		JPanel root = new JPanel(new BorderLayout());
 		root.add(_tabletop, BorderLayout.CENTER);
 		root.add(buildSideContent(), BorderLayout.EAST);
+		JPanel bar = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+		bar.add(_menu.accessView());
+		root.add(bar, BorderLayout.SOUTH);
 		_appBlocker = new BlockerView(root);
 		String block = defineInitialBlock();
 		if (null != block)

@@ -15,7 +15,9 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
@@ -54,6 +56,14 @@ public final class D20LF {
 			label.setFont(font);
 			return label;
 		}
+
+		public static JLabel labelCommon(String text) {
+			return label(text, SwingConstants.CENTER, F.common(14));
+		}
+
+		public static JLabel labelCommon_Left(String text) {
+			return label(text, SwingConstants.LEFT, F.common(14));
+		}
 	}
 
 	public static final class Brdr {
@@ -74,6 +84,8 @@ public final class D20LF {
 	}
 
 	public static final class T {
+		public static final int DEFAULT_FONT_SIZE = 16;
+
 		public static JTextField field(String text, int columns) {
 			JTextField field = new JTextField(text, columns);
 			field.setFont(F.common(16));
@@ -91,6 +103,18 @@ public final class D20LF {
 		public static <E> JComboBox<E> combo() {
 			return new JComboBox<>();
 		}
+
+		public static <E> JComboBox<E> combo(E[] items) {
+			JComboBox<E> combo = new JComboBox<>(items);
+			combo.setFont(F.common(14));
+			return combo;
+		}
+
+		public static JTabbedPane tabs() {
+			JTabbedPane tabs = new JTabbedPane();
+			tabs.setFont(F.menu(14));
+			return tabs;
+		}
 	}
 
 	public static final class Pnl {
@@ -99,6 +123,20 @@ public final class D20LF {
 		 */
 		public static LabeledPanel labeled(JComponent[] headers, JComponent[] contents, int gap) {
 			return new LabeledPanel(headers, contents, gap);
+		}
+
+		/**
+		 * Headers and contents are parallel arrays, one row each.
+		 */
+		public static LabeledPanel labeled(String[] headers, JComponent[] contents) {
+			JComponent[] labels = new JComponent[headers.length];
+			for (int i = 0; i < headers.length; i++)
+				labels[i] = L.labelCommon_Left(headers[i]);
+			return labeled(labels, contents, 2);
+		}
+
+		public static LabeledPanel labeled(String header, JComponent content) {
+			return labeled(new String[] { header }, new JComponent[] { content });
 		}
 	}
 

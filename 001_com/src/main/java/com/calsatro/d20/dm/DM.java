@@ -5,10 +5,15 @@ import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.options.Console_AbstractOptions;
+import com.calsatro.d20.common.options.D20PreferencesModel;
+import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.dm.game.GameModel;
 import com.calsatro.d20.dm.handout.StoredHandoutReference;
 import com.calsatro.d20.dm.map.DMManyMapView;
 import com.calsatro.d20.dm.map.DMMapModel;
+import com.calsatro.d20.dm.options.Console_DMOptions;
+import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
 import com.calsatro.d20.dm.transport.BridgeFromPC;
 import com.calsatro.d20.dm.transport.DMAuthenticator;
 import com.calsatro.d20.dm.transport.PCStubOnDM;
@@ -23,6 +28,8 @@ import com.calsatro.transport.server.TransportServer;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -43,6 +50,11 @@ public class DM extends AbstractApp<DM> {
 	private final GameModel _game = new GameModel();
 	private final ArrayList<StoredHandoutReference> _handouts = new ArrayList<>();
 	private final Box _players = Box.createVerticalBox();
+	private final ExecutorService _sharer = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "Share the game");
+		t.setDaemon(true);
+		return t;
+	});
 
 	private boolean _preventPlayerConnections = false;
 	private String _channel;
@@ -85,6 +97,10 @@ public class DM extends AbstractApp<DM> {
 		_serverPort = port;
 	}
 
+	public int accessServerPort() {
+		return _serverPort;
+	}
+
 	public void assignCampaign(CampaignBootstrap_DM campaign) {
 		_campaign = campaign;
 	}
@@ -119,6 +135,85 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	@Override
+	protected D20PreferencesModel buildPreferences() {
+		return new D20PreferencesModel_DM();
+	}
+
+	private D20PreferencesModel_DM accessPreferences_DM() {
+		return (D20PreferencesModel_DM) accessPreferences();
+	}
+
+	/**
+	 * Players see the judge's rules and units with the game, so each save also sends it to them.
+	 */
+	@Override
+	public void savePreferences() {
+		super.savePreferences();
+		shareGame();
+	}
+
+	/**
+	 * Sends the game to the players, in order, off the Swing thread.
+	 */
+	private void shareGame() {
+		if (null != _channels)
+			_sharer.execute(() -> _channels.sendGameAndMap(_game, _maps.accessCurrentMap(), null));
+	}
+
+	@Override
+	public AdditionalRules getAdditionalRules() {
+		return accessPreferences_DM().peekAdditonalRules();
+	}
+
+	@Override
+	public String accessUnits() {
+		return accessPreferences().accessUnits().accessMode();
+	}
+
+	public void assignUnits(String mode) {
+		accessPreferences().accessUnits().assignMode(mode);
+		savePreferences();
+		accessMapView().repaint();
+	}
+
+	@Override
+	public boolean accessCountDiagonalAsExtra() {
+		return accessPreferences().accessBoolean(D20PreferencesModel_DM.KEY_COUNT_DIAGONAL_AS_EXTRA);
+	}
+
+	public void assignCountDiagonalAsExtra(boolean isExtra) {
+		accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_COUNT_DIAGONAL_AS_EXTRA, isExtra);
+		savePreferences();
+		accessMapView().repaint();
+	}
+
+	/**
+	 * @param resolution how many parts a square is cut into, "1" to "10"
+	 */
+	public void assignUnitResolution(String resolution) {
+		accessPreferences().assignObject(D20PreferencesModel_DM.KEY_UNIT_RESOLUTION, resolution);
+		accessPreferences().accessUnits().assignResolution(Double.parseDouble(resolution));
+		savePreferences();
+		accessMapView().repaint();
+	}
+
+	/**
+	 * Readies the creature menu's rules: puts the preferred game system in force here and in the
+	 * game players receive.
+	 */
+	public void initializeCreatureMenu() {
+		String system = accessPreferences().accessGameSystem();
+		_game.setGameSystem(system);
+		getAdditionalRules().setGameSystem(system);
+		shareGame();
+	}
+
+	@Override
+	protected Console_AbstractOptions buildOptions() {
+		return new Console_DMOptions(this);
+	}
+
+	@Override
 	protected JComponent buildSideContent() {
 		JPanel side = new JPanel(new BorderLayout());
 		_players.setBorder(BorderFactory.createTitledBorder("Players"));
@@ -128,10 +223,12 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	/**
-	 * Opens the judge's window, then listens for players unless they are kept out.
+	 * Puts the game system in force, opens the judge's window, then listens for players unless
+	 * they are kept out.
 	 */
 	@Override
 	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
+		initializeCreatureMenu();
 		super.doAppInit(launcherBlocker, touch);
 		if (_preventPlayerConnections)
 			return;

@@ -9,10 +9,16 @@ import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
 import com.calsatro.d20.common.map.PublicMapModel;
 import com.calsatro.d20.common.map.animation.MapAnimation_Abstract;
+import com.calsatro.d20.common.options.Console_AbstractOptions;
+import com.calsatro.d20.common.options.D20PreferenceModel_Units;
+import com.calsatro.d20.common.options.D20PreferencesModel;
+import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.sound.SoundPlayer;
 import com.calsatro.d20.common.target.MobSelectionModel;
 import com.calsatro.d20.common.transport.D20ParticipantMover;
 import com.calsatro.d20.laf.BlockerView;
+import com.calsatro.d20.pc.options.Console_PCOptions;
+import com.calsatro.d20.pc.options.D20PreferencesModel_PC;
 import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
 import com.calsatro.transport.client.TransportClient;
@@ -39,6 +45,8 @@ public class PC extends AbstractApp<PC> {
 	private CommonRulesLibrary<?> _featureTriggerLibrary;
 	private CommonRulesLibrary<?> _poolLibrary;
 	private CommonRulesLibrary<?> _scriptLibrary;
+	private String _units = D20PreferenceModel_Units.defaultMode();
+	private boolean _countExtra;
 
 	public PC() {
 	}
@@ -111,15 +119,49 @@ public class PC extends AbstractApp<PC> {
 	}
 
 	/**
-	 * Takes on the judge's game; creatures keep the moves in progress here.
+	 * Takes on the judge's game and units; creatures keep the moves in progress here.
 	 */
 	public void assignGame(PublicGameModel game) {
 		_game.mimic(game);
+		_units = game.accessUnits();
+		_countExtra = game.accessCountExtra();
 		accessMapView().repaint();
 	}
 
 	public PublicGameModel accessGame() {
 		return _game;
+	}
+
+	@Override
+	protected D20PreferencesModel buildPreferences() {
+		return new D20PreferencesModel_PC();
+	}
+
+	/**
+	 * @return the judge's house rules, or the defaults until the judge's game arrives
+	 */
+	@Override
+	public AdditionalRules getAdditionalRules() {
+		AdditionalRules rules = _game.getAdditionalRules();
+		return null == rules ? new AdditionalRules() : rules;
+	}
+
+	/**
+	 * @return the judge's units
+	 */
+	@Override
+	public String accessUnits() {
+		return _units;
+	}
+
+	@Override
+	public boolean accessCountDiagonalAsExtra() {
+		return _countExtra;
+	}
+
+	@Override
+	protected Console_AbstractOptions buildOptions() {
+		return new Console_PCOptions(this);
 	}
 
 	/**

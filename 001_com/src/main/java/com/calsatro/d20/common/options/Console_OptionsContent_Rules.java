@@ -100,6 +100,8 @@ public abstract class Console_OptionsContent_Rules extends TabbedStackContent {
 		// The choices are read from disk each time the content is built, so templates added later
 		// show up only on a rebuild.
 		_comboPrintTemplates = D20LF.Spcl.combo(getAvailableTemplates().toArray());
+		if (null != _app.accessPreferences().accessObject(KEY))
+			_comboPrintTemplates.setSelectedItem(_app.accessPreferences().accessObject(KEY));
 		// The listener is registered after the combo is filled, so populating the combo does not
 		// save a preference.
 		_comboPrintTemplates.addActionListener(new PrintTemplateChanger());

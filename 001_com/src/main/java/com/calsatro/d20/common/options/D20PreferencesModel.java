@@ -102,7 +102,7 @@ public class D20PreferencesModel {
 	 */
 	public void loadAddOnPrefsFromRules() {
 		try {
-			String system = (String) Rules.getInstance().invokeMethod("Rules.GameSystem.getSystem()");
+			String system = (String) Rules.getInstance().invokeMethod("Rules.GameSystem.getSystem");
 			@SuppressWarnings("unchecked")
 			Map<String, Object> ADDONS = (Map<String, Object>) Rules.getInstance().getFieldValue("Rules.Prefs.ADDON");
 			for (Map.Entry<String, Object> entry : ADDONS.entrySet()) {

@@ -4,6 +4,7 @@ import com.calsatro.d20.common.creature.GenericCreatureModel;
 import com.calsatro.d20.common.game.AbstractGameModel;
 import com.calsatro.d20.common.game.PublicCreatureInPlay;
 import com.calsatro.d20.common.game.PublicGameModel;
+import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.transport.D20ParticipantMover;
 import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 
@@ -134,10 +135,10 @@ public final class GameModel extends AbstractGameModel {
 
 	/**
 	 * The players' copy: creatures become PublicCreatureInPlay, effects go as they are, and the natural
-	 * creature order is the UINs of all creatures, actives first. Time, rotation flags and additional rules
-	 * are not held here and go out empty.
+	 * creature order is the UINs of all creatures, actives first. Time and rotation flags are not held
+	 * here and go out empty.
 	 */
-	public synchronized PublicGameModel buildPublicGameModel(String units, boolean countExtra, Set<Long> creaturesThatJustMoved, String gameSystem) {
+	public synchronized PublicGameModel buildPublicGameModel(String units, boolean countExtra, AdditionalRules additionalRules, Set<Long> creaturesThatJustMoved, String gameSystem) {
 		ArrayList<Object> actives = new ArrayList<>();
 		ArrayList<PublicCreatureInPlay> passives = new ArrayList<>();
 		ArrayList<Long> order = new ArrayList<>();
@@ -164,6 +165,6 @@ public final class GameModel extends AbstractGameModel {
 
 		String[] customDefense = null == _customDefense ? null : _customDefense.clone();
 
-		return new PublicGameModel(_isInInit, actives, passives, current, getFocus(), _currentRound, null, customDefense, units, countExtra, participants, false, false, false, order, null, creaturesThatJustMoved, gameSystem);
+		return new PublicGameModel(_isInInit, actives, passives, current, getFocus(), _currentRound, null, customDefense, units, countExtra, participants, false, false, false, order, additionalRules, creaturesThatJustMoved, gameSystem);
 	}
 }

@@ -103,6 +103,7 @@ public class Console_DMOptions extends Console_AbstractOptions {
 			JComponent area = PanelFactory.newClearPanel(new BorderLayout(4, 0));
 			area.add(D20LF.Pnl.labeled("Units are ", comboUnits), BorderLayout.WEST);
 			area.add(comboCountDiagonal, BorderLayout.CENTER);
+			area.add(D20LF.Pnl.labeled(" Resolution ", comboUnitResolution), BorderLayout.EAST);
 			
 			return area;
 		}

@@ -11,7 +11,7 @@ import java.util.Collections;
 import org.apache.log4j.Logger;
 
 /**
- * Finds the addresses players can reach the judge on, from this machine's own interfaces.
+ * Finds the address players can reach the judge on, from this machine's own interfaces.
  */
 public final class WhatIsMyIPAddressWRP {
 	private static final Logger lg = Logger.getLogger(WhatIsMyIPAddressWRP.class);
@@ -20,11 +20,15 @@ public final class WhatIsMyIPAddressWRP {
 	}
 
 	/**
-	 * @return a public address held by one of this machine's interfaces, or null
+	 * Finding the address the internet sees needs an outside lookup service, which the program
+	 * has none of.
+	 *
+	 * @return null: the public address is unavailable
 	 */
 	public static String resolvePublicIP(BlockerView blocker) {
 		blocker.updateMessage("Resolving public IP address...");
-		return findAddress(true);
+		lg.info("The public IP address is unavailable: it needs an outside lookup service");
+		return null;
 	}
 
 	/**
@@ -32,21 +36,20 @@ public final class WhatIsMyIPAddressWRP {
 	 */
 	public static String resolveLocalIP(BlockerView blocker) {
 		blocker.updateMessage("Resolving local IP address...");
-		return findAddress(false);
+		return findLocalAddress();
 	}
 
 	public static boolean isAvailable(String ip) {
 		return null != ip && !ip.isEmpty();
 	}
 
-	private static String findAddress(boolean isPublic) {
+	private static String findLocalAddress() {
 		try {
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				if (!ni.isUp() || ni.isLoopback())
 					continue;
 				for (InetAddress address : Collections.list(ni.getInetAddresses())) {
-					if (address instanceof Inet4Address && !address.isLinkLocalAddress()
-							&& isPublic != address.isSiteLocalAddress())
+					if (address instanceof Inet4Address && !address.isLinkLocalAddress())
 						return address.getHostAddress();
 				}
 			}

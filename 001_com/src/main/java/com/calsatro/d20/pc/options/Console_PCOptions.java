@@ -85,14 +85,14 @@ public class Console_PCOptions extends Console_AbstractOptions {
 
         @Override
         protected JComponent buildContent_CustomSheetURL() {
-            final JTextField url = D20LF.T.field("", D20LF.T.DEFAULT_FONT_SIZE);
+            final JTextField url = D20LF.T.field((String) _pc.accessPreferences().accessObject("customSheetURL"), D20LF.T.DEFAULT_FONT_SIZE);
             url.addActionListener(new SetCustomSheetURL());
 
             final JComponent area = Box.createHorizontalBox();
             class OkAction extends AbstractAction {
                 @Override
                 public void actionPerformed(final ActionEvent ae) {
-                    //TODO IMPLEMENT ME
+                    url.postActionEvent();
                 }
             }
             area.add(D20LF.Pnl.labeled("Custom Sheet URL", new D20TextFieldWithOK(url, new OkAction())));
@@ -107,14 +107,14 @@ public class Console_PCOptions extends Console_AbstractOptions {
 
         @Override
         protected JComponent buildContent_CustomRollerURL() {
-            final JTextField url = D20LF.T.field("", D20LF.T.DEFAULT_FONT_SIZE);
+            final JTextField url = D20LF.T.field((String) _pc.accessPreferences().accessObject("customRollURL"), D20LF.T.DEFAULT_FONT_SIZE);
             url.addActionListener(new SetCustomRollerURL());
 
             final JComponent area = Box.createHorizontalBox();
             class OkAction extends AbstractAction {
                 @Override
                 public void actionPerformed(final ActionEvent ae) {
-                    //TODO IMPLEMENT ME
+                    url.postActionEvent();
                 }
             }
             area.add(D20LF.Pnl.labeled("Custom Roller URL", new D20TextFieldWithOK(url, new OkAction())));

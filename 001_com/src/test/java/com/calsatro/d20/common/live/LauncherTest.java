@@ -110,6 +110,7 @@ class LauncherTest {
 		click(button("Host a Game"));
 		await("the saved alias", () -> fieldHolds(LivePanel_LaunchAbstract.Tooltips.NAME, "GM"));
 		assertTrue(find(JRadioButton.class, r -> r == tcp) == null);
-		assertTrue(launcherOK().isEnabled());
+		// The active campaign is loaded after the saved alias, off the Swing thread.
+		await("OK enabled", () -> find(AbstractButton.class, b -> "OK".equals(b.getText()) && b.isEnabled() && !(SwingUtilities.getWindowAncestor(b) instanceof JDialog)));
 	}
 }

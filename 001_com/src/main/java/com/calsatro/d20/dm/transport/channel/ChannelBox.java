@@ -36,6 +36,7 @@ import org.apache.log4j.Logger;
 public final class ChannelBox {
 	private static final Logger lg = Logger.getLogger(ChannelBox.class);
 
+	private final DM _dm;
 	private final ConnectionToClient.ClientKey _key;
 	private final PCRemote _stub;
 	private final ExecutorService _sender;
@@ -47,6 +48,7 @@ public final class ChannelBox {
 	 * @param dm the judge the player is connected to
 	 */
 	public ChannelBox(DM dm, ConnectionToClient.ClientKey key, TransportServer transport) {
+		_dm = dm;
 		_key = key;
 		_stub = (PCRemote) transport.accessStub(key);
 		_sender = Executors.newSingleThreadExecutor(r -> {
@@ -114,7 +116,7 @@ public final class ChannelBox {
 	}
 
 	private PublicGameModel buildPublicGame(GameModel game, Set<Long> creaturesThatJustMoved) {
-		return game.buildPublicGameModel(null, false, creaturesThatJustMoved, game.accessGameSystem());
+		return game.buildPublicGameModel(_dm.accessUnits(), _dm.accessCountDiagonalAsExtra(), _dm.getAdditionalRules(), creaturesThatJustMoved, game.accessGameSystem());
 	}
 
 	private static PublicMapModel findMap(Long mapUIN, List<DMMapModel> openMaps) {

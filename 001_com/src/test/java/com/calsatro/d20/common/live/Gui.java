@@ -14,11 +14,11 @@ import javax.swing.SwingUtilities;
 /**
  * Finds and presses components in the open windows, as a user would.
  */
-final class Gui {
+public final class Gui {
 	private Gui() {
 	}
 
-	static <T> T await(String what, Supplier<T> probe) throws InterruptedException {
+	public static <T> T await(String what, Supplier<T> probe) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			T found = probe.get();
 			if (null != found && !Boolean.FALSE.equals(found))
@@ -29,7 +29,7 @@ final class Gui {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends Component> T find(Class<T> type, Predicate<T> test) {
+	public static <T extends Component> T find(Class<T> type, Predicate<T> test) {
 		for (Window w : Window.getWindows())
 			if (w.isShowing()) {
 				T found = find(w, type, test);
@@ -55,30 +55,30 @@ final class Gui {
 	/**
 	 * @return the showing text field with the tooltip, or null
 	 */
-	static JTextField field(String tooltip) {
+	public static JTextField field(String tooltip) {
 		return find(JTextField.class, f -> tooltip.equals(f.getToolTipText()));
 	}
 
 	/**
 	 * @return whether the showing text field with the tooltip holds the text
 	 */
-	static boolean fieldHolds(String tooltip, String text) {
+	public static boolean fieldHolds(String tooltip, String text) {
 		JTextField f = field(tooltip);
 		return null != f && text.equals(f.getText());
 	}
 
-	static AbstractButton button(String text) throws InterruptedException {
+	public static AbstractButton button(String text) throws InterruptedException {
 		return await(text, () -> find(AbstractButton.class, b -> text.equals(b.getText())));
 	}
 
-	static void click(AbstractButton button) {
+	public static void click(AbstractButton button) {
 		SwingUtilities.invokeLater(button::doClick);
 	}
 
 	/**
 	 * Waits for a message dialog, closes it and returns its message.
 	 */
-	static String dismissMessage() throws InterruptedException {
+	public static String dismissMessage() throws InterruptedException {
 		JOptionPane pane = await("a message", () -> find(JOptionPane.class, p -> true));
 		String message = String.valueOf(pane.getMessage());
 		SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(pane).dispose());

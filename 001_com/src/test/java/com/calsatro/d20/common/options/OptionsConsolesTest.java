@@ -6,6 +6,7 @@ import static com.calsatro.d20.common.live.Gui.find;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calsatro.d20.D20;
@@ -13,10 +14,16 @@ import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.rules.DeathCondition_Fixed;
 import com.calsatro.d20.common.rules.DeathCondition_PercMax;
+import com.calsatro.d20.common.transport.LogonID;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.options.Console_DMOptions;
 import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
+import com.calsatro.d20.pc.PC;
+import com.calsatro.d20.pc.transport.BridgeFromDM;
+import com.calsatro.d20.pc.transport.DMStubOnPC;
+import com.calsatro.transport.client.TransportClientImpl;
+import com.sengent.common.ObjectLibrary;
 
 import java.awt.Component;
 import java.beans.XMLDecoder;
@@ -42,7 +49,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The judge's options console, opened from the start menu.
+ * The judge's and the player's options consoles, opened from their start menus.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OptionsConsolesTest {
@@ -210,5 +217,51 @@ class OptionsConsolesTest {
 
 		tab(_dm, "About");
 		in(_dm, JLabel.class, l -> D20.VERSION.equals(l.getText()));
+	}
+
+	@Test
+	@Order(3)
+	void playersOptionsShowTheJudgesRulesAndSaveItsOwn() throws Exception {
+		BridgeFromDM bridge = new BridgeFromDM();
+		TransportClientImpl client = new TransportClientImpl(D20.VERSION, bridge, DMStubOnPC.class);
+		client.initiateServerConnection(new LogonID(null, "Pat", ObjectLibrary.md5Data("pw".getBytes()), D20.VERSION), "127.0.0.1", _port, 5000);
+		PC pc = new PC();
+		pc.consumeCampaign(((DMStubOnPC) client.accessStub()).accessCampaign());
+		pc.accessPreferences().assignObject(D20PreferencesModel.KEY_CUSTOM_SHEET_URL, "http://localhost/mine");
+		pc.initTransport(client, bridge);
+		pc.doAppInit(null, false);
+		await("the judge's game", () -> "Meters".equals(pc.accessUnits()));
+
+		openOptions(pc);
+		tab(pc, "Rules");
+		in(pc, JLabel.class, l -> "Meters".equals(l.getText()));
+		in(pc, JLabel.class, l -> Console_OptionsContent_Rules.TXT_DIAG_IS_1.equals(l.getText()));
+		in(pc, JLabel.class, l -> Rules.PowerAttack.Off.name.equals(l.getText()));
+
+		SwingUtilities.invokeAndWait(() -> _dm.assignUnits("Natural"));
+		await("the new units", () -> "Natural".equals(pc.accessUnits()));
+		SwingUtilities.invokeAndWait(() -> {
+			pc.accessMenu().accessOptions().accessFrame().dispose();
+			pc.accessTabletop().demandGump(pc.accessMenu().accessOptions());
+		});
+		tab(pc, "Rules");
+		in(pc, JLabel.class, l -> "Natural".equals(l.getText()));
+
+		JTextField sheet = fieldBeside(pc, "Custom Sheet URL");
+		assertEquals("http://localhost/mine", sheet.getText());
+		SwingUtilities.invokeAndWait(() -> {
+			sheet.setText("http://localhost/sheet2");
+			sheet.postActionEvent();
+		});
+		JTextField roller = fieldBeside(pc, "Custom Roller URL");
+		SwingUtilities.invokeAndWait(() -> roller.setText("http://localhost/roll2"));
+		click(in(pc, AbstractButton.class, b -> "OK".equals(b.getText()) && SwingUtilities.isDescendingFrom(b, roller.getParent())));
+		await("the roller URL", () -> "http://localhost/roll2".equals(pc.accessPreferences().accessObject(D20PreferencesModel.KEY_CUSTOM_ROLL_URL)));
+		choose(pc, "compact.html"::equals);
+		D20PreferencesModel saved = saved("player");
+		assertEquals("http://localhost/sheet2", saved.accessObject(D20PreferencesModel.KEY_CUSTOM_SHEET_URL));
+		assertEquals("http://localhost/roll2", saved.accessObject(D20PreferencesModel.KEY_CUSTOM_ROLL_URL));
+		assertEquals("compact.html", saved.accessObject(Console_OptionsContent_Rules.KEY));
+		assertSame(PC.class, Rules.getInstance().getAbstractApp().getClass());
 	}
 }

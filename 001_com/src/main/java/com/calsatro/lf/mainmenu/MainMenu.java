@@ -4,44 +4,60 @@ import com.calsatro.lf.gump.AbstractTabletopGump;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.gump.TabletopGump;
 
-import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 
+import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
-import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
 /**
- * The tabletop's start menu: the gumps it can open and those open now.
+ * The tabletop's start menu: its button opens a menu of the gumps it can show, and it knows the
+ * gumps open now.
  */
 public final class MainMenu {
 	private final TabletopAndGumpView _tabletop;
-	private final JPopupMenu _startMenu = new JPopupMenu();
-	private final JPanel _view = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+	private final TabletopGump _options;
+	private final JPopupMenu _popup = new JPopupMenu();
+	private final JButton _start = new JButton("Start");
 
-	public MainMenu(TabletopAndGumpView tabletop) {
+	public MainMenu(TabletopAndGumpView tabletop, TabletopGump options) {
 		_tabletop = tabletop;
-		JButton start = new JButton("Start");
-		start.addActionListener(e -> _startMenu.show(start, 0, -_startMenu.getPreferredSize().height));
-		_view.add(start);
+		_options = options;
+		addGump("Options", options);
+		_start.addActionListener(e -> _popup.show(_start, 0, -_popup.getPreferredSize().height));
 	}
 
 	/**
-	 * @return the bar under the tabletop with the start button
+	 * Puts an item on the menu that shows the gump.
 	 */
-	public JComponent accessView() {
-		return _view;
+	private JMenuItem addGump(String name, TabletopGump gump) {
+		return _popup.add(new JMenuItem(new AbstractAction(name) {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				_tabletop.demandGump(gump);
+			}
+		}));
 	}
 
 	/**
 	 * Lists a permanent gump in the start menu, which opens it.
 	 */
 	public void assignStartMenuGump(AbstractTabletopGump gump) {
-		JMenuItem item = new JMenuItem(gump.accessTitle(), gump.defineStartMenuIcon());
-		item.addActionListener(e -> _tabletop.demandGump(gump));
-		_startMenu.add(item);
+		addGump(gump.accessTitle(), gump).setIcon(gump.defineStartMenuIcon());
+	}
+
+	/**
+	 * @return the start button
+	 */
+	public JComponent accessView() {
+		return _start;
+	}
+
+	public TabletopGump accessOptions() {
+		return _options;
 	}
 
 	/**

@@ -40,7 +40,12 @@ public final class JFXLAF {
 	 */
 	public static void pokeTransparentScene(JFXPanel panel, Supplier<? extends Parent> content) {
 		panel.setOpaque(false);
-		JFXThread.runSafe(() -> panel.setScene(new Scene(content.get(), Color.TRANSPARENT)));
+		JFXThread.runSafe(() -> {
+			Parent root = content.get();
+			// the default style paints the root's background
+			root.setStyle("-fx-background-color: transparent;");
+			panel.setScene(new Scene(root, Color.TRANSPARENT));
+		});
 	}
 
 	public static final class Pn {

@@ -150,6 +150,17 @@ public final class D20LF {
 		}
 	}
 
+	public static final class Team {
+		private static final Color[] COLORS = { Color.BLUE, Color.RED, new Color(0, 150, 0), Color.ORANGE, Color.MAGENTA, Color.CYAN, Color.YELLOW, Color.GRAY };
+
+		/**
+		 * The colour of a team; teams beyond the palette repeat it.
+		 */
+		public static Color color(byte team) {
+			return COLORS[Math.floorMod(team, COLORS.length)];
+		}
+	}
+
 	public static final class Dlg {
 		public static void showError(Component parent, Throwable t) {
 			showError(parent, t.getMessage());

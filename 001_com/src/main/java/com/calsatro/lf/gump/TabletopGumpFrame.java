@@ -1,5 +1,7 @@
 package com.calsatro.lf.gump;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -9,6 +11,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
+import javax.swing.UIManager;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
 
@@ -19,6 +22,7 @@ public final class TabletopGumpFrame extends JInternalFrame {
 	private final String _group;
 	private final List<AbstractTabletopGump> _gumps = new ArrayList<>();
 	private final JTabbedPane _tabs = new JTabbedPane();
+	private Color _tint;
 
 	TabletopGumpFrame(String group) {
 		super("", true, true, true, false);
@@ -72,11 +76,38 @@ public final class TabletopGumpFrame extends JInternalFrame {
 	}
 
 	void addGump(AbstractTabletopGump gump) {
+		if (_gumps.isEmpty() && null != gump.accessTint())
+			assignTint(gump.accessTint());
 		_gumps.add(gump);
 		gump.assignFrame(this);
 		_tabs.addTab(gump.accessTitle(), gump.accessContent());
 		_tabs.setSelectedComponent(gump.accessContent());
 		updateTabs();
+	}
+
+	/**
+	 * A tinted frame paints only the tint behind its gumps, so the tabletop shows through.
+	 */
+	private void assignTint(Color tint) {
+		_tint = tint;
+		setOpaque(false);
+		getRootPane().setOpaque(false);
+		_tabs.setOpaque(false);
+		// the look and feel fills the tab's content area unless told otherwise as the UI is made
+		Object contentOpaque = UIManager.get("TabbedPane.contentOpaque");
+		UIManager.put("TabbedPane.contentOpaque", Boolean.FALSE);
+		_tabs.updateUI();
+		UIManager.put("TabbedPane.contentOpaque", contentOpaque);
+	}
+
+	@Override
+	protected void paintComponent(Graphics g) {
+		if (null == _tint) {
+			super.paintComponent(g);
+			return;
+		}
+		g.setColor(_tint);
+		g.fillRect(0, 0, getWidth(), getHeight());
 	}
 
 	void select(AbstractTabletopGump gump) {

@@ -1,8 +1,10 @@
 package com.calsatro.d20.common.game;
 
+import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.GenericCreatureModel;
 import com.calsatro.d20.common.map.movement.MapObjectMovementModel;
+import com.calsatro.lf.HTMLTooltip;
 
 import java.awt.Point;
 import java.io.Serializable;
@@ -45,6 +47,21 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Se
 
 	public CreatureTemplate getTemplate() {
 		return _template;
+	}
+
+	public String getName() {
+		return _template.getName();
+	}
+
+	/**
+	 * @return whether the other is this creature, in any copy
+	 */
+	public boolean matches(AbstractCreatureInPlay other) {
+		return null != other && other._uin == _uin;
+	}
+
+	public String declareTooltip(AbstractApp<?> app) {
+		return new HTMLTooltip().append(getName()).conclude();
 	}
 
 	public Long getMapUIN() {

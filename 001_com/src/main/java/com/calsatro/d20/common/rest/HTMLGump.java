@@ -26,7 +26,9 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 
 public class HTMLGump extends AbstractTabletopGump implements GroupableGump {
-	
+	/** Set with -Dd20.discord.url=URL to show another page than the chat service's. */
+	public static final String DISCORD_URL_KEY = "d20.discord.url";
+
 
 	private final CreatureReference ctr;
 	private final AbstractApp app;
@@ -57,7 +59,7 @@ public class HTMLGump extends AbstractTabletopGump implements GroupableGump {
 		Platform.setImplicitExit(false);
 
 		this.browser = new JxBrowserLightweightBasicPanel();
-		this.browser.loadURL("https://discordapp.com/channels/@me");
+		this.browser.loadURL(System.getProperty(DISCORD_URL_KEY, "https://discordapp.com/channels/@me"));
 
 		return browser;
 	}

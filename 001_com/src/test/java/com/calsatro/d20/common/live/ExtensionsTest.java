@@ -9,21 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.calsatro.d20.D20;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.extensions.web.manager.WebExtension;
 import com.calsatro.d20.common.extensions.web.manager.WebExtensionsManager;
-import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.game.CreatureInPlay;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Point;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 
@@ -73,24 +66,8 @@ class ExtensionsTest {
 	@BeforeAll
 	static void judgeWithExtensionsOpen() throws Exception {
 		new File("judge/pref/web_extensions.xml").delete();
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/ext.html", exchange -> {
-			byte[] page = PAGE.getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
-			exchange.sendResponseHeaders(200, page.length);
-			exchange.getResponseBody().write(page);
-			exchange.close();
-		});
-		server.start();
-		_url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ext.html";
-
-		File root = new File("judge/campaigns/Extended");
-		new File(root, "res").mkdirs();
-		D20.initJFX();
-		_dm = new DM();
-		_dm.assignUsername("GM");
-		_dm.assignCampaign(new CampaignBootstrap_DM(root));
-		_dm.preventPlayerConnections();
+		_url = Gui.serve("/ext.html", PAGE) + "/ext.html";
+		_dm = Gui.offlineJudge("Extended");
 		_dm.doAppInit(null, false);
 		_tabs = openFromStartMenu();
 	}
@@ -198,12 +175,10 @@ class ExtensionsTest {
 
 		// kept when the gump closes, and read back as the next start does
 		SwingUtilities.invokeAndWait(() -> _dm.accessTabletop().accessGumps().get(0).accessFrame().dispose());
-		File saved = new File("judge/pref/web_extensions.xml");
-		until("the saved list", () -> saved.exists() && Files.readString(saved.toPath()).contains(_url));
-		WebExtension kept = new WebExtensionsManager(_dm).getExtensions().stream().filter(e -> "Page".equals(e.getName())).findFirst().get();
+		WebExtension kept = until("the saved list", () -> new WebExtensionsManager(_dm).getExtensions().stream()
+				.filter(e -> "Page".equals(e.getName()) && !e.isEnabled()).findFirst().orElse(null));
 		assertEquals(_url, kept.getLink());
 		assertNull(kept.getUIN());
-		assertFalse(kept.isEnabled());
 
 		_tabs = openFromStartMenu();
 		Button remove = (Button) row("Page").getRight();

@@ -1,12 +1,21 @@
 package com.calsatro.d20.common.live;
 
+import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.gamelog.GameLogEntryToken_Text;
+import com.calsatro.d20.dm.CampaignBootstrap_DM;
+import com.calsatro.d20.dm.DM;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -110,5 +119,40 @@ public final class Gui {
 		String message = String.valueOf(pane.getMessage());
 		SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(pane).dispose());
 		return message;
+	}
+
+	/**
+	 * A judge on a new campaign, its window open, that players can't join.
+	 */
+	static DM offlineJudge(String campaign) throws Exception {
+		File root = new File("judge/campaigns/" + campaign);
+		new File(root, "res").mkdirs();
+		D20.initJFX();
+		DM dm = new DM();
+		dm.assignUsername("GM");
+		dm.assignCampaign(new CampaignBootstrap_DM(root));
+		dm.preventPlayerConnections();
+		return dm;
+	}
+
+	/**
+	 * Serves the pages on this machine.
+	 *
+	 * @param pages each path, then its HTML
+	 * @return the address the paths follow
+	 */
+	static String serve(String... pages) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		for (int i = 0; i < pages.length; i += 2) {
+			byte[] body = pages[i + 1].getBytes(StandardCharsets.UTF_8);
+			server.createContext(pages[i], exchange -> {
+				exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			});
+		}
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 }

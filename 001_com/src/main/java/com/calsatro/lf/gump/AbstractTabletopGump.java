@@ -49,7 +49,7 @@ public abstract class AbstractTabletopGump implements TabletopGump {
 	}
 
 	/**
-	 * @return the items of the menu a right click on the gump's tab shows, or null for none
+	 * @return the items of the gump's own menu, or null for none
 	 */
 	public ArrayList<JMenuItem> buildContextMenu() {
 		return null;

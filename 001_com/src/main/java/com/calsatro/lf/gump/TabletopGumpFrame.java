@@ -2,14 +2,10 @@ package com.calsatro.lf.gump;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JInternalFrame;
-import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.UIManager;
 import javax.swing.event.InternalFrameAdapter;
@@ -39,32 +35,6 @@ public final class TabletopGumpFrame extends JInternalFrame {
 				_gumps.clear();
 			}
 		});
-		_tabs.addMouseListener(new MouseAdapter() {
-			@Override
-			public void mousePressed(MouseEvent e) {
-				showContextMenu(e);
-			}
-
-			@Override
-			public void mouseReleased(MouseEvent e) {
-				showContextMenu(e);
-			}
-		});
-	}
-
-	/**
-	 * A right click on a tab shows the menu its gump builds, if any.
-	 */
-	private void showContextMenu(MouseEvent e) {
-		int index = _tabs.indexAtLocation(e.getX(), e.getY());
-		if (!e.isPopupTrigger() || index < 0)
-			return;
-		List<JMenuItem> items = _gumps.get(index).buildContextMenu();
-		if (null == items || items.isEmpty())
-			return;
-		JPopupMenu menu = new JPopupMenu();
-		items.forEach(menu::add);
-		menu.show(_tabs, e.getX(), e.getY());
 	}
 
 	String peekGroup() {

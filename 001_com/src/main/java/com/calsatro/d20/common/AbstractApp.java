@@ -1,7 +1,9 @@
 package com.calsatro.d20.common;
 
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.gamelog.GameLog;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
+import com.calsatro.d20.common.init.GenericInitModel;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
 import com.calsatro.d20.laf.BlockerView;
@@ -14,6 +16,9 @@ import com.sengent.common.FileLibrary;
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JComponent;
@@ -98,6 +103,25 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	public abstract String accessRole();
 
 	public abstract MapConsoleView<?> accessMapConsoleView();
+
+	public abstract GenericInitModel accessGame();
+
+	public AbstractCreatureInPlay accessCreature(Long uin) {
+		return accessGame().accessCreatureByUIN(uin);
+	}
+
+	/**
+	 * The creatures in the game among the UINs; UINs of creatures no longer there are skipped.
+	 */
+	public List<AbstractCreatureInPlay> accessCreatures(Collection<Long> uins) {
+		List<AbstractCreatureInPlay> creatures = new ArrayList<>();
+		for (Long uin : uins) {
+			AbstractCreatureInPlay creature = accessCreature(uin);
+			if (null != creature)
+				creatures.add(creature);
+		}
+		return creatures;
+	}
 
 	public final GenericMapView<?> accessMapView() {
 		return accessMapConsoleView().accessMapView();

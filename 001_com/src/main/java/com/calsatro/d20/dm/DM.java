@@ -111,6 +111,11 @@ public class DM extends AbstractApp<DM> {
 		return _game;
 	}
 
+	@Override
+	public GameModel accessGame() {
+		return _game;
+	}
+
 	public ArrayList<StoredHandoutReference> accessHandouts() {
 		return _handouts;
 	}

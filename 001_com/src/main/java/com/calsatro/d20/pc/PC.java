@@ -118,6 +118,7 @@ public class PC extends AbstractApp<PC> {
 		accessMapView().repaint();
 	}
 
+	@Override
 	public PublicGameModel accessGame() {
 		return _game;
 	}

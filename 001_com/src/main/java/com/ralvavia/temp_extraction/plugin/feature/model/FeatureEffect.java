@@ -187,8 +187,9 @@ public class FeatureEffect implements Serializable{
      * text is action type, statuses, sign ("+" healing, "-" otherwise), amount, target, (type),
      * trigger and delay, each part skipped while it holds its "None" value. actionType must be
      * non-null here. Example: type "Fire", statuses {"None"}, not healing, public expression
-     * "2d6+3", processed expression set, target "HP", type and trigger None gives "Fire -(2d6+3)
-     * HP".
+     * "2d6+3", target "HP", type and trigger None gives "Fire -(2d6+3) HP"; without an expression the
+     * amount is the processed expression, else the calculated value (with showDelta), else the
+     * action value.
      */
     public String getFullDescription(final boolean showDelta){
         if(description != null) {
@@ -207,33 +208,24 @@ public class FeatureEffect implements Serializable{
         builder.append(isHealing() ? "+" : "-");
 
         String dmg = "";
-        // The amount is printed only when both the public and processed expressions are non-empty;
-        // otherwise only the sign appears.
-        if(publicExpression != null && !publicExpression.isEmpty() &&
-                processedExpression != null && !processedExpression.isEmpty()){
-            if(publicExpression != null && !publicExpression.isEmpty()){
-                // Parentheses make the sign apply to the whole sum: "1d6+2" becomes "-(1d6+2)",
-                // while "5" stays "-5".
-                if(publicExpression.contains("+")){
-                    dmg += "(" +publicExpression + ")";
-                }else{
-                    dmg += publicExpression;
-                }
-            }else if(processedExpression != null && !processedExpression.isEmpty()){
-                dmg = processedExpression;
-            }else if(showDelta){
-                if(calculatedActionValue == null){
-                    dmg += actionValue.toString();
-                }else{
-                    if(isRollEachTime() && processedExpression != null){
-                        dmg = processedExpression;
-                    }else{
-                        dmg = calculatedActionValue.toString();
-                    }
-                }
-            } else {
-                dmg = actionValue.toString();
+        if(publicExpression != null && !publicExpression.isEmpty()){
+            // Parentheses make the sign apply to the whole sum: "1d6+2" becomes "-(1d6+2)",
+            // while "5" stays "-5".
+            if(publicExpression.contains("+")){
+                dmg += "(" +publicExpression + ")";
+            }else{
+                dmg += publicExpression;
             }
+        }else if(processedExpression != null && !processedExpression.isEmpty()){
+            dmg = processedExpression;
+        }else if(showDelta){
+            if(calculatedActionValue == null){
+                dmg += actionValue.toString();
+            }else{
+                dmg = calculatedActionValue.toString();
+            }
+        } else {
+            dmg = actionValue.toString();
         }
         builder.append(dmg);
         if(!modifyTarget.equals(FeatureConstants.EFFECT_NONE)){

@@ -39,7 +39,7 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
         compatibleFeatureTypes.add("ALL");
         compatibleModifyTargets.add("ALL");
         compatibleModifyGroups.add("ALL");
-        key = "ATTACK_BONUS_HANDLER";
+        key = "ATTACK_SAVE_HANDLER";
         handlerType = FeatureEffectHandler.HandlerType.USAGE;
     }
 

@@ -1,0 +1,37 @@
+package com.ralvavia.temp_extraction.plugin.feature.model;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+/**
+ * A named ability, trait or spell that a feature behavior describes; features with the same name are the same.
+ */
+public class Feature implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String _featureName;
+
+	/**
+	 * For reflection.
+	 */
+	public Feature() {
+	}
+
+	public Feature(String featureName) {
+		_featureName = featureName;
+	}
+
+	public String getFeatureName() {
+		return _featureName;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Feature && Objects.equals(_featureName, ((Feature) o)._featureName);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(_featureName);
+	}
+}

@@ -1,0 +1,90 @@
+package com.ralvavia.temp_extraction.plugin.feature.model;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * How a feature works when used: its effects, kept in the feature library under a group.
+ */
+public class FeatureBehavior extends LibraryObject {
+	private static final long serialVersionUID = 1L;
+
+	private String _name;
+	private String _type = "Feature";
+	private String _group;
+	private String _shortDescription;
+	private Feature _feature;
+	private List<FeatureEffect> _featureEffects = new ArrayList<>();
+
+	@Override
+	public String getType() {
+		return _type;
+	}
+
+	/**
+	 * @param type "Feature" or "Spell"
+	 */
+	public void setType(String type) {
+		_type = type;
+	}
+
+	@Override
+	public String getName() {
+		return _name;
+	}
+
+	@Override
+	public void setName(String name) {
+		_name = name;
+	}
+
+	public String getGroup() {
+		return _group;
+	}
+
+	public void setGroup(String group) {
+		_group = group;
+	}
+
+	public String getShortDescription() {
+		return _shortDescription;
+	}
+
+	public void setShortDescription(String shortDescription) {
+		_shortDescription = shortDescription;
+	}
+
+	public Feature getFeature() {
+		return _feature;
+	}
+
+	public void setFeature(Feature feature) {
+		_feature = feature;
+	}
+
+	public List<FeatureEffect> getFeatureEffects() {
+		return _featureEffects;
+	}
+
+	@Override
+	public boolean same(LibraryObject other) {
+		return equals(other);
+	}
+
+	/**
+	 * The library flags and the content, name included, so a renamed copy is told apart.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (!super.equals(o))
+			return false;
+		FeatureBehavior other = (FeatureBehavior) o;
+		return Objects.equals(_name, other._name) && Objects.equals(_type, other._type) && Objects.equals(_group, other._group) && Objects.equals(_shortDescription, other._shortDescription) && Objects.equals(_feature, other._feature) && Objects.equals(_featureEffects, other._featureEffects);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(super.hashCode(), _name, _type, _group, _feature);
+	}
+}

@@ -1,0 +1,56 @@
+package com.ralvavia.temp_extraction.plugin.feature.model;
+
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * One use of a feature behavior by a caster, with the run-time state of each of its effects.
+ */
+public class FeatureBehaviorInProgress implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final String _id = UUID.randomUUID().toString();
+	private final long _casterUIN;
+	private final String _name;
+	private final String _actionText;
+	private final String _role;
+	private final FeatureBehavior _behavior;
+	private final List<FeatureEffectInProgress> _effectInProgresses = new ArrayList<>();
+
+	/**
+	 * @param role the role of the app that started it, "judge" or "player"
+	 */
+	public FeatureBehaviorInProgress(AbstractCreatureInPlay caster, String name, String actionText, FeatureBehavior behavior, String role) {
+		_casterUIN = caster.getUIN();
+		_name = name;
+		_actionText = actionText;
+		_behavior = behavior;
+		_role = role;
+		for (FeatureEffect effect : behavior.getFeatureEffects())
+			_effectInProgresses.add(new FeatureEffectInProgress(this, effect));
+	}
+
+	public String getId() {
+		return _id;
+	}
+
+	public long getCasterUIN() {
+		return _casterUIN;
+	}
+
+	public String getName() {
+		return _name;
+	}
+
+	public FeatureBehavior getBehavior() {
+		return _behavior;
+	}
+
+	public List<FeatureEffectInProgress> getEffectInProgresses() {
+		return _effectInProgresses;
+	}
+}

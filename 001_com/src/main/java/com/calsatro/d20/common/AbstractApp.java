@@ -11,6 +11,9 @@ import com.calsatro.lf.SwingSafe;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.mainmenu.MainMenu;
 import com.ralvavia.plugin.api.srd.SRDPlugin;
+import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.script.AbstractScriptLibraryService;
 import com.sengent.common.FileLibrary;
 
 import java.awt.BorderLayout;
@@ -105,6 +108,19 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	public abstract MapConsoleView<?> accessMapConsoleView();
 
 	public abstract GenericInitModel accessGame();
+
+	/**
+	 * The library data the judge shares with players.
+	 */
+	public abstract AbstractCommonDataSyncManager accessCommonDataSyncManager();
+
+	public abstract CommonRulesLibrary<?> accessFeatureBehaviorLibrary();
+
+	public abstract CommonRulesLibrary<?> accessFeatureTriggerLibrary();
+
+	public abstract CommonRulesLibrary<?> accessPoolLibrary();
+
+	public abstract AbstractScriptLibraryService accessScriptLibrary();
 
 	public AbstractCreatureInPlay accessCreature(Long uin) {
 		return accessGame().accessCreatureByUIN(uin);

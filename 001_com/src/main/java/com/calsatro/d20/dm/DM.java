@@ -21,13 +21,24 @@ import com.calsatro.d20.dm.transport.channel.ChannelBoxMulticaster;
 import com.calsatro.d20.dm.transport.channel.ChannelBoxUnavailableException;
 import com.calsatro.d20.laf.BlockerView;
 import com.calsatro.lf.SwingSafe;
+import com.calsatro.storedobject.StoredObjectManager;
 import com.calsatro.transport.exceptions.TransportException;
 import com.calsatro.transport.server.ConnectionToClient;
 import com.calsatro.transport.server.TransportListener;
 import com.calsatro.transport.server.TransportServer;
+import com.ralvavia.temp_extraction.plugin.feature.model.script.StoredScriptReference;
+import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_DM;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.LibraryCommonDataBuilder;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_DM;
+import com.sengent.common.control.exception.UserVisibleException;
+import com.sengent.common.exception.XMLException;
 
 import java.awt.BorderLayout;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -56,6 +67,9 @@ public class DM extends AbstractApp<DM> {
 	private CampaignBootstrap_DM _campaign;
 	private TransportServer _transport;
 	private ChannelBoxMulticaster _channels;
+	private StoredObjectManager _storedObjects;
+	private CommonDataSyncManager_DM _commonDataSync;
+	private ScriptLibraryService_DM _scriptLibrary;
 
 	public DM() {
 	}
@@ -128,6 +142,63 @@ public class DM extends AbstractApp<DM> {
 		return _channels;
 	}
 
+	/**
+	 * The library objects kept under the campaign's "stored" folder.
+	 */
+	public synchronized StoredObjectManager accessStoredObjManager() {
+		if (null == _storedObjects)
+			_storedObjects = new StoredObjectManager(new File(_campaign.getRoot(), "stored"));
+		return _storedObjects;
+	}
+
+	public void addStoredScript(StoredScriptReference ref) throws UserVisibleException {
+		try {
+			accessStoredObjManager().add("script", ref);
+		} catch (IOException | XMLException e) {
+			throw new UserVisibleException("Could not store the script", e);
+		}
+	}
+
+	public List<StoredScriptReference> accessStoredScript() throws XMLException, UserVisibleException, IOException {
+		return accessStoredObjManager().list("script", StoredScriptReference::new);
+	}
+
+	/**
+	 * Sends the game to every player, off the caller's thread.
+	 */
+	public void broadcastGame() {
+		if (null != _channels)
+			new Thread(() -> _channels.sendGameAndMap(_game, _maps.accessCurrentMap(), null), "DM.broadcastGame").start();
+	}
+
+	@Override
+	public CommonDataSyncManager_DM accessCommonDataSyncManager() {
+		return _commonDataSync;
+	}
+
+	/**
+	 * The feature, trigger and pool libraries are not installed yet and are null.
+	 */
+	@Override
+	public CommonRulesLibrary<?> accessFeatureBehaviorLibrary() {
+		return null;
+	}
+
+	@Override
+	public CommonRulesLibrary<?> accessFeatureTriggerLibrary() {
+		return null;
+	}
+
+	@Override
+	public CommonRulesLibrary<?> accessPoolLibrary() {
+		return null;
+	}
+
+	@Override
+	public ScriptLibraryService_DM accessScriptLibrary() {
+		return _scriptLibrary;
+	}
+
 	@Override
 	protected JComponent buildSideContent() {
 		JPanel side = new JPanel(new BorderLayout());
@@ -142,6 +213,10 @@ public class DM extends AbstractApp<DM> {
 	 */
 	@Override
 	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
+		_commonDataSync = new CommonDataSyncManager_DM(this);
+		_commonDataSync.setFeatureLibraryCommonData(new LibraryCommonDataBuilder(this).rebuild(null));
+		_scriptLibrary = new ScriptLibraryService_DM(this);
+		_commonDataSync.update();
 		super.doAppInit(launcherBlocker, touch);
 		if (_preventPlayerConnections)
 			return;

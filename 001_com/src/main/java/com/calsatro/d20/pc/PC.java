@@ -17,8 +17,10 @@ import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
 import com.calsatro.transport.client.TransportClient;
 import com.calsatro.util.CryptPacket;
-import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
+import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
+import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_PC;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_PC;
 
 import java.util.ArrayList;
 
@@ -34,11 +36,11 @@ public class PC extends AbstractApp<PC> {
 	private CampaignDefinition _campaign;
 	private TransportClient _transport;
 	private String[] _customDefense;
-	private AbstractCommonDataSyncManager _commonDataSync;
+	private CommonDataSyncManager_PC _commonDataSync;
 	private CommonRulesLibrary<?> _featureBehaviorLibrary;
 	private CommonRulesLibrary<?> _featureTriggerLibrary;
 	private CommonRulesLibrary<?> _poolLibrary;
-	private CommonRulesLibrary<?> _scriptLibrary;
+	private ScriptLibraryService_PC _scriptLibrary;
 
 	public PC() {
 	}
@@ -58,10 +60,14 @@ public class PC extends AbstractApp<PC> {
 	}
 
 	/**
-	 * Takes the link to the judge; calls from the judge wait until this has run.
+	 * Takes the link to the judge and starts polling it for the shared library data; calls from
+	 * the judge wait until this has run.
 	 */
 	public void initTransport(TransportClient transport, BridgeFromDM bridge) {
 		_transport = transport;
+		_commonDataSync = new CommonDataSyncManager_PC(this);
+		_commonDataSync.setFeatureLibraryCommonData(new FeatureLibraryCommonData());
+		_scriptLibrary = new ScriptLibraryService_PC(this);
 		bridge.attachPC(this);
 	}
 
@@ -151,26 +157,30 @@ public class PC extends AbstractApp<PC> {
 	}
 
 	/**
-	 * The shared library data and the libraries built from it are installed with the feature
-	 * engine; until then these are null.
+	 * The feature, trigger and pool libraries are not installed yet and are null.
 	 */
-	public AbstractCommonDataSyncManager accessCommonDataSyncManager() {
+	@Override
+	public CommonDataSyncManager_PC accessCommonDataSyncManager() {
 		return _commonDataSync;
 	}
 
+	@Override
 	public CommonRulesLibrary<?> accessFeatureBehaviorLibrary() {
 		return _featureBehaviorLibrary;
 	}
 
+	@Override
 	public CommonRulesLibrary<?> accessFeatureTriggerLibrary() {
 		return _featureTriggerLibrary;
 	}
 
+	@Override
 	public CommonRulesLibrary<?> accessPoolLibrary() {
 		return _poolLibrary;
 	}
 
-	public CommonRulesLibrary<?> accessScriptLibrary() {
+	@Override
+	public ScriptLibraryService_PC accessScriptLibrary() {
 		return _scriptLibrary;
 	}
 

@@ -3,6 +3,8 @@ package com.calsatro.d20.dm.transport;
 import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.lf.SwingSafe;
+import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
+import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_DM;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
@@ -19,6 +21,14 @@ public final class BridgeFromPC {
 
 	public CampaignDefinition accessCampaign() {
 		return new CampaignDefinition(_dm.accessCampaign().accessCampaignName());
+	}
+
+	/**
+	 * @return null when the player's hash matches the judge's library data, else the data
+	 */
+	public FeatureLibraryCommonData requestForCommonDataUpdate(long hash) {
+		CommonDataSyncManager_DM sync = _dm.accessCommonDataSyncManager();
+		return sync.sameVersion(hash) ? null : sync.getFeatureLibraryCommonData();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.calsatro.d20.pc.transport;
 
 import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.transport.RemoteStatement;
+import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
 import com.calsatro.transport.client.ClientToServerStub;
 import com.calsatro.transport.client.TransportClient;
 import com.calsatro.transport.exceptions.TransportException;
@@ -22,6 +23,13 @@ public class DMStubOnPC extends ClientToServerStub {
 
 	public CampaignDefinition accessCampaign() throws TransportException, InvocationTargetException {
 		return (CampaignDefinition) invokeServerMethod(new RemoteStatement("accessCampaign", new Class[] {}, new Object[] {}), TIMEOUT);
+	}
+
+	/**
+	 * @return the judge's library data, or null when the hash shows the player's is current
+	 */
+	public FeatureLibraryCommonData requestForCommonDataUpdate(long hash) throws TransportException, InvocationTargetException {
+		return (FeatureLibraryCommonData) invokeServerMethod(new RemoteStatement("requestForCommonDataUpdate", new Class[] { long.class }, new Object[] { hash }), TIMEOUT);
 	}
 
 	public void createMapPing(Point2D.Double pos, Color color) throws TransportException, InvocationTargetException {

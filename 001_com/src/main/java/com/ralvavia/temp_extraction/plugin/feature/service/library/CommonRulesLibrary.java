@@ -1,21 +1,72 @@
 package com.ralvavia.temp_extraction.plugin.feature.service.library;
 
 import com.calsatro.d20.common.AbstractApp;
+import com.ralvavia.temp_extraction.plugin.feature.service.xml.CommonXMLExporter;
+import com.sengent.common.control.exception.UserVisibleException;
+import com.sengent.common.exception.XMLException;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
 
 /**
- * Base of the libraries of rules content (features, triggers, pools, scripts) an app holds.
+ * Base of the libraries of rules content (features, triggers, pools, scripts) an app holds: storage
+ * in the campaign, XML files and the sync with the data the judge shares.
  *
  * @param <T> the kind of content
  */
 public abstract class CommonRulesLibrary<T> {
 	protected final AbstractApp<?> app;
+	private final CommonXMLExporter<T> _xml = new CommonXMLExporter<>();
 
 	protected CommonRulesLibrary(AbstractApp<?> app) {
 		this.app = app;
+	}
+
+	public AbstractApp<?> getApp() {
+		return app;
 	}
 
 	/**
 	 * Brings the library in line with the common data the judge shares.
 	 */
 	public abstract void syncLibWithCommonData();
+
+	/**
+	 * Tells the players of a change.
+	 */
+	public abstract void broadcastChanges();
+
+	public abstract T createInStorage() throws UserVisibleException;
+
+	public abstract List<T> reloadFromStorage();
+
+	public abstract void addToStorage(T common) throws UserVisibleException;
+
+	public abstract void deleteFromStorage(List<T> common) throws IOException, XMLException;
+
+	public abstract void updateInStorage(T common) throws IOException, XMLException;
+
+	public abstract T copyInStorage(T common) throws UserVisibleException;
+
+	/**
+	 * Writes the entry to a file of the folder named after it.
+	 */
+	public abstract void exportToDirectory(T t, File location) throws UserVisibleException;
+
+	public void exportToXML(T t, File location) throws UserVisibleException {
+		try {
+			_xml.exportToXML(t, location);
+		} catch (IOException e) {
+			throw new UserVisibleException("Could not export to " + location, e);
+		}
+	}
+
+	public T importFromXML(File location) throws UserVisibleException {
+		try {
+			return _xml.importFromXML(location);
+		} catch (IOException e) {
+			throw new UserVisibleException("Could not import " + location.getName(), e);
+		}
+	}
 }

@@ -29,8 +29,8 @@ public class CommonDataSyncManager_DM extends AbstractCommonDataSyncManager {
      * Stores the current hash as the GM hash, then reports whether the caller's hash matches it.
      */
     public boolean sameVersion(final long hash) {
-        featureLibraryCommonData.setGmHash(featureLibraryCommonData.hashCode());
-        return hash == featureLibraryCommonData.hashCode();
+        featureLibraryCommonData.setGmHash(calculateCurrentHash());
+        return hash == featureLibraryCommonData.getGmHash();
     }
 
     @Override

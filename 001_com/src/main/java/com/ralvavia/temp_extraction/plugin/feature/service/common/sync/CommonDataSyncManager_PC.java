@@ -26,7 +26,12 @@ public class CommonDataSyncManager_PC extends AbstractCommonDataSyncManager {
     }
 
     private void runPeriodicalCheck() {
-        es = Executors.newSingleThreadScheduledExecutor();
+        // A daemon thread, so polling ends with the app.
+        es = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "CommonDataSyncManager_PC");
+            t.setDaemon(true);
+            return t;
+        });
         // The first check runs 30 seconds after construction, then every 5 seconds at a fixed
         // rate.
         es.scheduleAtFixedRate(this::update, initialDelay, delay, TimeUnit.SECONDS);

@@ -15,7 +15,7 @@ import java.util.Optional;
 
 /**
  * DM-side library that keeps parallel lists of stored references and their scripts, and pushes the
- * scripts list into the game's common data after each change.
+ * scripts list into the shared library data after each change.
  */
 public class ScriptLibraryService_DM extends AbstractScriptLibraryService {
 	
@@ -76,6 +76,7 @@ public class ScriptLibraryService_DM extends AbstractScriptLibraryService {
 		// On failure the script is neither listed nor stored and null is returned.
 		if (generateUnusedName(common)) {
 			scripts.add(common);
+			references.add(reference);
 			accessDm().addStoredScript(reference);
 			syncLibWithCommonData();
 			return common;
@@ -133,6 +134,8 @@ public class ScriptLibraryService_DM extends AbstractScriptLibraryService {
 	public void addToStorage(Script commonScript) throws UserVisibleException {
 		StoredScriptReference reference = new StoredScriptReference(commonScript);
 		accessDm().addStoredScript(reference);
+		scripts.add(commonScript);
+		references.add(reference);
 		syncLibWithCommonData();
 	}
 
@@ -199,6 +202,6 @@ public class ScriptLibraryService_DM extends AbstractScriptLibraryService {
 	public void syncLibWithCommonData() {
 		// Hands over this very list, so the common data sees later in-place changes such as a
 		// reload.
-		accessDm().accessGame().accessFeatureLibraryCommonData().setScripts(scripts);
+		accessDm().accessCommonDataSyncManager().getFeatureLibraryCommonData().setScripts(scripts);
 	}
 }

@@ -12,7 +12,7 @@ import java.util.Optional;
 
 /**
  * PC side is read-only. Storage operations do nothing or return null, and scripts mirror the
- * game's feature library common data.
+ * library data the judge shares.
  */
 public class ScriptLibraryService_PC extends AbstractScriptLibraryService {
 
@@ -30,14 +30,14 @@ public class ScriptLibraryService_PC extends AbstractScriptLibraryService {
 	
 	@Override
 	public void syncLibWithCommonData() {
-		// Replaces the field with the game's list instead of copying into it.
-		scripts = ((PC)app).accessGameNative().getFeatureLibraryCommonData().getScripts();
+		// Replaces the field with the shared data's list instead of copying into it.
+		scripts = ((PC)app).accessCommonDataSyncManager().getFeatureLibraryCommonData().getScripts();
 	}
 
 	@Override
 	public Script getScript(String name) {
-		// Reads the game data directly, so it finds scripts even before any sync.
-		Optional<Script> res = ((PC) app).accessGameNative().getFeatureLibraryCommonData().getScripts().stream().filter(script -> script.getName().equalsIgnoreCase(name)).findFirst();
+		// Reads the shared data directly, so it finds scripts even before any sync.
+		Optional<Script> res = ((PC) app).accessCommonDataSyncManager().getFeatureLibraryCommonData().getScripts().stream().filter(script -> script.getName().equalsIgnoreCase(name)).findFirst();
         return res.orElse(null);
 	}
 

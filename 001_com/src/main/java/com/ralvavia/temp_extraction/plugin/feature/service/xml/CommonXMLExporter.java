@@ -1,0 +1,39 @@
+package com.ralvavia.temp_extraction.plugin.feature.service.xml;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Writes an object of the program's own classes to an XML file and reads it back.
+ *
+ * @param <T> the kind of object
+ */
+public class CommonXMLExporter<T> {
+	private final XStream _xstream = new XStream();
+
+	public CommonXMLExporter() {
+		_xstream.allowTypesByWildcard(new String[] { "com.ralvavia.**", "com.calsatro.**" });
+	}
+
+	public void exportToXML(T object, File file) throws IOException {
+		try (OutputStream out = Files.newOutputStream(file.toPath())) {
+			out.write(_xstream.toXML(object).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public T importFromXML(File file) throws IOException {
+		try (InputStream in = Files.newInputStream(file.toPath())) {
+			return (T) _xstream.fromXML(in);
+		} catch (XStreamException | ClassCastException e) {
+			throw new IOException("Not a library file: " + file, e);
+		}
+	}
+}

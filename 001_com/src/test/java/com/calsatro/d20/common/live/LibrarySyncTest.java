@@ -1,0 +1,106 @@
+package com.calsatro.d20.common.live;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calsatro.d20.D20;
+import com.calsatro.d20.common.transport.LogonID;
+import com.calsatro.d20.dm.CampaignBootstrap_DM;
+import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.pc.PC;
+import com.calsatro.d20.pc.transport.BridgeFromDM;
+import com.calsatro.d20.pc.transport.DMStubOnPC;
+import com.calsatro.transport.client.TransportClientImpl;
+import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_DM;
+import com.sengent.common.ObjectLibrary;
+import com.sengent.common.control.exception.UserVisibleException;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The judge's script library kept in the campaign, and the player's read-only mirror that follows it.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class LibrarySyncTest {
+	private static DM _dm;
+	private static PC _pc;
+
+	@BeforeAll
+	static void hostAndJoin() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		_dm = new DM();
+		_dm.assignUsername("GM");
+		_dm.assignCampaign(new CampaignBootstrap_DM(new File("judge/campaigns/Library" + System.nanoTime())));
+		_dm.accessAuthenticator().setSessionPassword("pw");
+		_dm.assignServerPort(port);
+		_dm.doAppInit(null, false);
+
+		BridgeFromDM bridge = new BridgeFromDM();
+		TransportClientImpl client = new TransportClientImpl(D20.VERSION, bridge, DMStubOnPC.class);
+		client.initiateServerConnection(new LogonID(null, "Pat", ObjectLibrary.md5Data("pw".getBytes()), D20.VERSION), "127.0.0.1", port, 5000);
+		_pc = new PC();
+		_pc.initTransport(client, bridge);
+	}
+
+	private static List<String> names(List<Script> scripts) {
+		return scripts.stream().map(Script::getName).collect(Collectors.toList());
+	}
+
+	@Test
+	@Order(1)
+	void scriptLibraryKeepsItsEntriesInTheCampaignAndRefusesToExportLockedOnes() throws Exception {
+		ScriptLibraryService_DM library = _dm.accessScriptLibrary();
+		Script created = library.createInStorage();
+		assertEquals("new script 2", created.getName());
+		assertEquals("print('Hello World!');", created.getScript());
+		Script copy = library.copyInStorage(created);
+		assertEquals("new script 2 2", copy.getName());
+
+		created.setScript("print('changed');");
+		library.updateInStorage(created);
+		library.deleteFromStorage(List.of(copy));
+		assertEquals(List.of("new script 2"), names(library.reloadFromStorage()));
+		assertEquals("print('changed');", library.getScript("NEW SCRIPT 2").getScript());
+
+		File folder = new File("exported");
+		folder.mkdirs();
+		library.exportToDirectory(library.getScript("new script 2"), folder);
+		Script imported = library.importFromXML(new File(folder, "new_script_2.xml"));
+		assertEquals(library.getScript("new script 2"), imported);
+
+		imported.setEncrypted(true);
+		UserVisibleException refused = assertThrows(UserVisibleException.class, () -> library.exportToDirectory(imported, folder));
+		assertTrue(refused.getMessage().startsWith("Locked pool may not be exported."), refused.getMessage());
+
+		assertNull(_pc.accessScriptLibrary().createInStorage());
+	}
+
+	@Test
+	@Order(2)
+	void playerGetsTheLibraryAtItsNextPollAndNothingWhileItIsUnchanged() throws Exception {
+		_pc.accessCommonDataSyncManager().forceUpdate();
+		long hash = _pc.accessCommonDataSyncManager().getFeatureLibraryCommonData().getGmHash();
+		assertEquals(_dm.accessCommonDataSyncManager().calculateCurrentHash(), hash);
+		assertNull(_pc.accessStub().requestForCommonDataUpdate(hash));
+
+		Script added = _dm.accessScriptLibrary().createInStorage();
+		_pc.accessCommonDataSyncManager().forceUpdate();
+		assertTrue(_pc.accessCommonDataSyncManager().getFeatureLibraryCommonData().getGmHash() != hash);
+		assertTrue(_pc.accessCommonDataSyncManager().getFeatureLibraryCommonData().getScripts().contains(added));
+	}
+}

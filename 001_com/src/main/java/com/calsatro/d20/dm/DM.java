@@ -36,6 +36,7 @@ import com.sengent.common.exception.XMLException;
 
 import java.awt.BorderLayout;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -149,6 +150,16 @@ public class DM extends AbstractApp<DM> {
 		if (null == _storedObjects)
 			_storedObjects = new StoredObjectManager(new File(_campaign.getRoot(), "stored"));
 		return _storedObjects;
+	}
+
+	/**
+	 * A rules file of the campaign's "res" folder by its number: 200 the feats, 400 the classes.
+	 */
+	public File accessGameFile(short id) throws FileNotFoundException {
+		String name = 200 == id ? "feats.txt" : 400 == id ? "classes.txt" : null;
+		if (null == name)
+			throw new FileNotFoundException("No game file " + id);
+		return new File(new File(_campaign.getRoot(), "res"), name);
 	}
 
 	public void addStoredScript(StoredScriptReference ref) throws UserVisibleException {

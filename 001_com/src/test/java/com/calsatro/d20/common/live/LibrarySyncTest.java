@@ -13,13 +13,18 @@ import com.calsatro.d20.pc.PC;
 import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
 import com.calsatro.transport.client.TransportClientImpl;
+import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
+import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.util.file.decoder.FeatsDecoder;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_DM;
 import com.sengent.common.ObjectLibrary;
 import com.sengent.common.control.exception.UserVisibleException;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -88,6 +93,22 @@ class LibrarySyncTest {
 		assertTrue(refused.getMessage().startsWith("Locked pool may not be exported."), refused.getMessage());
 
 		assertNull(_pc.accessScriptLibrary().createInStorage());
+	}
+
+	@Test
+	@Order(3)
+	void featsDecoderReadsTheTraitLinesAndArchivesOnlyTheChosenOnes() throws Exception {
+		FeatsDecoder decoder = new FeatsDecoder();
+		File feats = decoder.getFile(_dm);
+		feats.getParentFile().mkdirs();
+		Files.write(feats.toPath(), List.of("## feats", "", "Core|Dodge", "Core|Mobility|1", "broken"));
+		List<String> lines = new ArrayList<>(Files.readAllLines(feats.toPath()));
+
+		List<FeatureTrigger> traits = decoder.decode(lines);
+		assertEquals(List.of("Dodge", "Mobility"), traits.stream().map(FeatureTrigger::getName).collect(Collectors.toList()));
+		assertTrue(traits.get(0) instanceof GenericTrait);
+		assertEquals(List.of("Core|Dodge", "Core|Mobility"), decoder.encode(traits));
+		assertEquals(List.of("## feats", "", "Core|Dodge", "broken"), decoder.archive(lines, List.of(traits.get(1))));
 	}
 
 	@Test

@@ -60,20 +60,17 @@ public class FeatsDecoder implements FileDecoder<FeatureTrigger> {
         List<String> archive = new ArrayList<>();
         for (int i = 0; i < original.size(); i++) {
             String item = original.get(i);
-            if (item.contains("##") || item.isEmpty()) {
-                archive.add(item);
-            }
             FeatureTrigger res = decodeFeat(item);
             if (res != null) {
                 for (FeatureTrigger selelct : selected) {
-                    res.equals(selelct.getName());
-                    archive.add(item);
-
+                    if (res.getName().equals(selelct.getName())) {
+                        archive.add(item);
+                    }
                 }
             }
         }
         // The caller's list is changed in place and returned. removeAll drops every string equal
-        // to one collected above, including comment lines ("##") and empty lines.
+        // to one collected above, so a selected line given twice goes twice.
         original.removeAll(archive);
         return original;
     }

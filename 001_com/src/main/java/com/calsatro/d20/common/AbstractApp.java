@@ -13,6 +13,7 @@ import com.calsatro.lf.mainmenu.MainMenu;
 import com.ralvavia.plugin.api.srd.SRDPlugin;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.AbstractScriptLibraryService;
 import com.sengent.common.FileLibrary;
 
@@ -114,7 +115,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	 */
 	public abstract AbstractCommonDataSyncManager accessCommonDataSyncManager();
 
-	public abstract CommonRulesLibrary<?> accessFeatureBehaviorLibrary();
+	public abstract AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary();
 
 	public abstract CommonRulesLibrary<?> accessFeatureTriggerLibrary();
 

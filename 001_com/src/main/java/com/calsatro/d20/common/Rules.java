@@ -36,4 +36,12 @@ public final class Rules {
 	public String getSystem() {
 		return _system;
 	}
+
+	/**
+	 * The value of a rule by its dotted name, such as "Rules.Duration.INSTANT". No game system's
+	 * rules are loaded in this build yet, so every lookup throws and the callers fall back.
+	 */
+	public Object getFieldValue(String name) {
+		throw new IllegalArgumentException("No rule " + name + " for game system " + _system);
+	}
 }

@@ -29,6 +29,7 @@ import com.calsatro.transport.server.TransportServer;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.StoredScriptReference;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.LibraryCommonDataBuilder;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_DM;
 import com.sengent.common.control.exception.UserVisibleException;
@@ -191,7 +192,7 @@ public class DM extends AbstractApp<DM> {
 	 * The feature, trigger and pool libraries are not installed yet and are null.
 	 */
 	@Override
-	public CommonRulesLibrary<?> accessFeatureBehaviorLibrary() {
+	public AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary() {
 		return null;
 	}
 

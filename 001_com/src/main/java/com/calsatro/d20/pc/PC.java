@@ -20,6 +20,8 @@ import com.calsatro.util.CryptPacket;
 import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_PC;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_PC;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_PC;
 
 import java.util.ArrayList;
@@ -37,7 +39,7 @@ public class PC extends AbstractApp<PC> {
 	private TransportClient _transport;
 	private String[] _customDefense;
 	private CommonDataSyncManager_PC _commonDataSync;
-	private CommonRulesLibrary<?> _featureBehaviorLibrary;
+	private FeatureBehaviorLibraryService_PC _featureBehaviorLibrary;
 	private CommonRulesLibrary<?> _featureTriggerLibrary;
 	private CommonRulesLibrary<?> _poolLibrary;
 	private ScriptLibraryService_PC _scriptLibrary;
@@ -67,6 +69,7 @@ public class PC extends AbstractApp<PC> {
 		_transport = transport;
 		_commonDataSync = new CommonDataSyncManager_PC(this);
 		_commonDataSync.setFeatureLibraryCommonData(new FeatureLibraryCommonData());
+		_featureBehaviorLibrary = new FeatureBehaviorLibraryService_PC(this);
 		_scriptLibrary = new ScriptLibraryService_PC(this);
 		bridge.attachPC(this);
 	}
@@ -157,7 +160,7 @@ public class PC extends AbstractApp<PC> {
 	}
 
 	/**
-	 * The feature, trigger and pool libraries are not installed yet and are null.
+	 * The trigger and pool libraries are not installed yet and are null.
 	 */
 	@Override
 	public CommonDataSyncManager_PC accessCommonDataSyncManager() {
@@ -165,7 +168,7 @@ public class PC extends AbstractApp<PC> {
 	}
 
 	@Override
-	public CommonRulesLibrary<?> accessFeatureBehaviorLibrary() {
+	public AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary() {
 		return _featureBehaviorLibrary;
 	}
 

@@ -14,9 +14,12 @@ import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
 import com.calsatro.transport.client.TransportClientImpl;
 import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.util.file.decoder.FeatsDecoder;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_DM;
 import com.sengent.common.ObjectLibrary;
 import com.sengent.common.control.exception.UserVisibleException;
@@ -123,5 +126,28 @@ class LibrarySyncTest {
 		_pc.accessCommonDataSyncManager().forceUpdate();
 		assertTrue(_pc.accessCommonDataSyncManager().getFeatureLibraryCommonData().getGmHash() != hash);
 		assertTrue(_pc.accessCommonDataSyncManager().getFeatureLibraryCommonData().getScripts().contains(added));
+	}
+
+	@Test
+	@Order(4)
+	void playersFeatureLibraryMirrorsTheSharedBehavioursAndKeepsLockedOnesFromExport() throws Exception {
+		FeatureBehavior rage = new FeatureBehavior();
+		rage.setName("Rage");
+		rage.setGroup("gm 1");
+		rage.setFeature(new Feature("Rage"));
+		rage.setEnabled(true);
+		_dm.accessCommonDataSyncManager().getFeatureLibraryCommonData().setBehaviors(new ArrayList<>(List.of(rage)));
+		_pc.accessCommonDataSyncManager().forceUpdate();
+
+		AbstractFeatureBehaviorLibraryService library = _pc.accessFeatureBehaviorLibrary();
+		FeatureBehavior mirrored = library.findBehaviorForFeature(new Feature("Rage"));
+		assertEquals(rage, mirrored);
+		File folder = new File("exported");
+		library.exportToDirectory(mirrored, folder);
+		assertEquals(rage, library.importFromXML(new File(folder, "Rage-gm_1.xml")));
+
+		mirrored.setEncrypted(true);
+		UserVisibleException refused = assertThrows(UserVisibleException.class, () -> library.exportToDirectory(mirrored, folder));
+		assertTrue(refused.getMessage().startsWith("Locked Feature may not be exported."), refused.getMessage());
 	}
 }

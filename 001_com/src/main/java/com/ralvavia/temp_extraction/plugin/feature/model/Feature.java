@@ -25,6 +25,20 @@ public class Feature implements Serializable {
 		return _featureName;
 	}
 
+	/**
+	 * "Feature"; kinds of feature such as spells say their own.
+	 */
+	public String getFeatureType() {
+		return "Feature";
+	}
+
+	/**
+	 * The same kind of feature under the same name.
+	 */
+	public boolean same(Feature other) {
+		return null != other && getFeatureType().equals(other.getFeatureType()) && equals(other);
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		return o instanceof Feature && Objects.equals(_featureName, ((Feature) o)._featureName);

@@ -1,5 +1,7 @@
 package com.ralvavia.temp_extraction.plugin.feature.model;
 
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -11,22 +13,18 @@ public class FeatureBehavior extends LibraryObject {
 	private static final long serialVersionUID = 1L;
 
 	private String _name;
-	private String _type = "Feature";
 	private String _group;
 	private String _shortDescription;
 	private Feature _feature;
+	private FeatureUsage _featureUsage;
 	private List<FeatureEffect> _featureEffects = new ArrayList<>();
 
+	/**
+	 * The type of its feature: "Feature" or "Spell".
+	 */
 	@Override
 	public String getType() {
-		return _type;
-	}
-
-	/**
-	 * @param type "Feature" or "Spell"
-	 */
-	public void setType(String type) {
-		_type = type;
+		return null == _feature ? "Feature" : _feature.getFeatureType();
 	}
 
 	@Override
@@ -63,6 +61,14 @@ public class FeatureBehavior extends LibraryObject {
 		_feature = feature;
 	}
 
+	public FeatureUsage getFeatureUsage() {
+		return _featureUsage;
+	}
+
+	public void setFeatureUsage(FeatureUsage featureUsage) {
+		_featureUsage = featureUsage;
+	}
+
 	public List<FeatureEffect> getFeatureEffects() {
 		return _featureEffects;
 	}
@@ -80,11 +86,11 @@ public class FeatureBehavior extends LibraryObject {
 		if (!super.equals(o))
 			return false;
 		FeatureBehavior other = (FeatureBehavior) o;
-		return Objects.equals(_name, other._name) && Objects.equals(_type, other._type) && Objects.equals(_group, other._group) && Objects.equals(_shortDescription, other._shortDescription) && Objects.equals(_feature, other._feature) && Objects.equals(_featureEffects, other._featureEffects);
+		return Objects.equals(_name, other._name) && Objects.equals(_group, other._group) && Objects.equals(_shortDescription, other._shortDescription) && Objects.equals(_feature, other._feature) && Objects.equals(_featureEffects, other._featureEffects);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(super.hashCode(), _name, _type, _group, _feature);
+		return Objects.hash(super.hashCode(), _name, _group, _feature);
 	}
 }

@@ -17,15 +17,11 @@ public class ValueOrExpression implements Serializable {
 	}
 
 	/**
-	 * A whole number is kept as the value, anything else as the expression.
+	 * Sets a fixed value in place of any expression.
 	 */
-	public void setValueOrExpression(String text) {
-		try {
-			_value = Integer.parseInt(text.trim());
-			_expression = null;
-		} catch (NumberFormatException e) {
-			_expression = text;
-		}
+	public void setValueOrExpression(int value) {
+		_value = value;
+		_expression = null;
 	}
 
 	public boolean isExpression() {

@@ -1,10 +1,13 @@
 package com.ralvavia.temp_extraction.plugin.feature.service;
 
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -16,6 +19,9 @@ public class FeatureLibraryCommonData implements Serializable {
 
 	private long _gmHash;
 	private List<Script> _scripts = new ArrayList<>();
+	private List<FeatureBehavior> _behaviors = new ArrayList<>();
+	private List<String> _usageNames = new ArrayList<>();
+	private Map<String, String> _featureClasses = new HashMap<>();
 
 	public long getGmHash() {
 		return _gmHash;
@@ -33,16 +39,45 @@ public class FeatureLibraryCommonData implements Serializable {
 		_scripts = scripts;
 	}
 
+	public List<FeatureBehavior> getBehaviors() {
+		return _behaviors;
+	}
+
+	public void setBehaviors(List<FeatureBehavior> behaviors) {
+		_behaviors = behaviors;
+	}
+
+	/**
+	 * The usage types of the game system; the first is the default.
+	 */
+	public List<String> getUsageNames() {
+		return _usageNames;
+	}
+
+	public void setUsageNames(List<String> usageNames) {
+		_usageNames = usageNames;
+	}
+
+	/**
+	 * The class of feature for each feature type ("Feature", "Spell"), by class name.
+	 */
+	public Map<String, String> getFeatureClasses() {
+		return _featureClasses;
+	}
+
 	/**
 	 * Of the content only; the stamped hash is left out, so stamping it does not change it.
 	 */
 	@Override
 	public int hashCode() {
-		return Objects.hash(_scripts);
+		return Objects.hash(_scripts, _behaviors, _usageNames, _featureClasses);
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof FeatureLibraryCommonData && Objects.equals(_scripts, ((FeatureLibraryCommonData) o)._scripts);
+		if (!(o instanceof FeatureLibraryCommonData))
+			return false;
+		FeatureLibraryCommonData other = (FeatureLibraryCommonData) o;
+		return _scripts.equals(other._scripts) && _behaviors.equals(other._behaviors) && _usageNames.equals(other._usageNames) && _featureClasses.equals(other._featureClasses);
 	}
 }

@@ -50,6 +50,18 @@ public abstract class CommonRulesLibrary<T> {
 	public abstract T copyInStorage(T common) throws UserVisibleException;
 
 	/**
+	 * The entries that stand for the same thing as the given one (the same feature, the same name).
+	 */
+	public abstract List<T> findSame(T t);
+
+	/**
+	 * Whether an entry equal to the given one, name and content, is held.
+	 */
+	public boolean containsSame(T t) {
+		return findSame(t).contains(t);
+	}
+
+	/**
 	 * Writes the entry to a file of the folder named after it.
 	 */
 	public abstract void exportToDirectory(T t, File location) throws UserVisibleException;

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.log4j.Logger;
 
@@ -85,6 +86,11 @@ public abstract class AbstractScriptLibraryService extends CommonRulesLibrary<Sc
 		return getScripts().stream().anyMatch(script -> script.equals(sc));
 	}
 	
+	@Override
+	public List<Script> findSame(Script sc) {
+		return getScripts().stream().filter(script -> script.getName().equalsIgnoreCase(sc.getName())).collect(Collectors.toList());
+	}
+
 	@Override
 	public void exportToDirectory(Script t, File location) throws UserVisibleException {
 		String regex = "[^a-zA-Z0-9.-]"; //characters not allowed in the file name become underscores

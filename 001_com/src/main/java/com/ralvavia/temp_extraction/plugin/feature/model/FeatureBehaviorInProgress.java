@@ -14,7 +14,7 @@ public class FeatureBehaviorInProgress implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final String _id = UUID.randomUUID().toString();
-	private final long _casterUIN;
+	private final AbstractCreatureInPlay _caster;
 	private final String _name;
 	private final String _actionText;
 	private final String _role;
@@ -25,7 +25,7 @@ public class FeatureBehaviorInProgress implements Serializable {
 	 * @param role the role of the app that started it, "judge" or "player"
 	 */
 	public FeatureBehaviorInProgress(AbstractCreatureInPlay caster, String name, String actionText, FeatureBehavior behavior, String role) {
-		_casterUIN = caster.getUIN();
+		_caster = caster;
 		_name = name;
 		_actionText = actionText;
 		_behavior = behavior;
@@ -38,8 +38,12 @@ public class FeatureBehaviorInProgress implements Serializable {
 		return _id;
 	}
 
+	public AbstractCreatureInPlay getCaster() {
+		return _caster;
+	}
+
 	public long getCasterUIN() {
-		return _casterUIN;
+		return _caster.getUIN();
 	}
 
 	public String getName() {

@@ -72,13 +72,13 @@ public class FeatureScriptManager {
             throw new IllegalArgumentException("Cant cast");
         }
         if (Byte.TYPE == value.getClass()) {
-            return Byte.toUnsignedInt((Byte) value);
+            return ((Byte) value).intValue();
         }
         if (Byte.class == value.getClass()) {
-            return Byte.toUnsignedInt((Byte) value);
+            return ((Byte) value).intValue();
         }
         if (Short.class == value.getClass()) {
-            return Short.toUnsignedInt((Short) value);
+            return ((Short) value).intValue();
         }
         if (Integer.class == value.getClass()) {
             return ((Integer) value);
@@ -195,8 +195,10 @@ public class FeatureScriptManager {
             File folder = new File(path);
             File[] fs = folder.listFiles();
             methods = new HashSet<String>();
-            for (int i = 0; i < fs.length; i++) {
-                nashorn.eval(new FileReader(fs[i]));
+            for (int i = 0; null != fs && i < fs.length; i++) {
+                try (FileReader reader = new FileReader(fs[i])) {
+                    nashorn.eval(reader);
+                }
             }
         } catch (ScriptException | IOException e) {
             lg.error(e.getMessage());
@@ -212,7 +214,7 @@ public class FeatureScriptManager {
             File folder = new File(path);
             File[] fs = folder.listFiles();
             methods = new HashSet<String>();
-            for (int i = 0; i < fs.length; i++) {
+            for (int i = 0; null != fs && i < fs.length; i++) {
                 String name = fs[i].getName();
                 methods.add(FilenameUtils.removeExtension(name) + "()");
             }
@@ -239,7 +241,7 @@ public class FeatureScriptManager {
         while (m.find()) {
             level++;
             type = m.group(1);
-            type.substring(0, type.length() - 1);
+            type = type.substring(0, type.length() - 1);
             content = expression.substring(m.end());
             if (type != null) _callType.push(type);
             if (content != null) _expression.push(content);
@@ -293,9 +295,7 @@ public class FeatureScriptManager {
         Map<String, Object> bind = new HashMap<>();
         bind.put(ScriptTokens.FEATURE, inProgress);
         bind.put(ScriptTokens.CASTER, inProgress.getCaster().getTemplate());
-        runRollEachTimeProessing(expression, bind);
-
-        return processedExpression;
+        return runRollEachTimeProessing(expression, bind);
     }
 
     public String processRollOnceDiceExpressions(String expression, FeatureBehaviorInProgress inProgress) {
@@ -386,7 +386,8 @@ public class FeatureScriptManager {
                 if (mult) {
                     rollResult = "lock(" + rollResult + ")";
                 }
-                expression = expression.replace(ScriptTokens.DICE_FUNCTION_CALL + diceEquation, rollResult);
+                // Only this term: an identical term gets its own roll on its own pass.
+                expression = expression.replaceFirst(Pattern.quote(ScriptTokens.DICE_FUNCTION_CALL + diceEquation), Matcher.quoteReplacement(rollResult));
             } else {
                 expression = expression.replace(ScriptTokens.DICE_FUNCTION_CALL + diceEquation, ScriptTokens.DICE_FUNCTION_CALL + rollResult);
             }
@@ -400,20 +401,19 @@ public class FeatureScriptManager {
         Matcher m = p.matcher(rollResult);
         String rr = rollResult;
         try {
-            String amount = null;
-            String add = null;
             if (m.matches()) {
                 // this sets the amount of  dice rolled i.e. 2d6 amount = 2;
-                amount = m.group(1);
+                String amount = m.group(1);
                 // this sets the bonus value, like the 3 in -3 or the 4 in +4
                 // m.group(2) is the die size
-                add = m.group(4);
+                String add = m.group(4);
+                // Rebuilt from its parts, so only the amount and the bonus are multiplied, not
+                // the die size: "(2d2)" x3 is "(6d2)".
+                rr = "(" + (amount == null ? "" : String.valueOf(runEngine(amount + "*mult", nashorn))) + "d" + m.group(2);
+                if (add != null)
+                    rr += m.group(3).substring(0, m.group(3).length() - add.length()) + runEngine(add + "*mult", nashorn);
+                rr += ")";
             }
-
-
-            if (amount != null)
-                rr = rr.replace(amount, String.valueOf(runEngine(amount + "*mult", nashorn)));
-            if (add != null) rr = rr.replace(add, String.valueOf(runEngine(add + "*mult", nashorn)));
 
         } catch (ScriptException | IndexOutOfBoundsException | IllegalStateException e) {
             e.printStackTrace();
@@ -431,7 +431,7 @@ public class FeatureScriptManager {
         retv = retv.replaceAll("\\(", "");
         retv = retv.replaceAll("\\)", "");
         retv = retv.replaceAll("\\+$", "");
-        if (!retv.isEmpty()) processedExpression = retv;
+        processedExpression = retv;
         return retv;
     }
 

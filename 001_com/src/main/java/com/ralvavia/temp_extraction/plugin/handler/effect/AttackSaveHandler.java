@@ -44,6 +44,17 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
     }
 
     @Override
+    public void clearCalculations(FeatureBehaviorInProgress inProgress){
+        // Clears the per-usage roll so the next usage computes a fresh attack.
+        AttackDataHolder tempDataHolder = inProgress.getBehavior().getFeatureUsage().getAttackDataHolder();
+        if(tempDataHolder != null){
+            tempDataHolder.setRolled(false);
+            tempDataHolder.setProcessedExpression(null);
+            tempDataHolder.setCalclulatedAttack(null);
+        }
+    }
+
+    @Override
     public void beforeFeatureCalculation(FeatureBehaviorInProgress inProgress) {
         if (inProgress.getBehavior().getFeatureUsage().getAttackDataHolder() != null) {
             AttackDataHolder dataHolder = inProgress.getBehavior().getFeatureUsage().getAttackDataHolder();

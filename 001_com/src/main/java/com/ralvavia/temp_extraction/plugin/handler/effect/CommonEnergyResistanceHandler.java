@@ -135,21 +135,22 @@ public class CommonEnergyResistanceHandler extends BasicFeatureEffectHandler {
         // Resistance is skipped for modify type "None" and once ER has been marked performed.
         if (!effect.getModifyType().equals("None") && !impactData.getEffectsImpacted().get(effect.getProcessingId()).isERCalculationPerformed()) {
             subDelta = applyResistance(creatureInPlay, subDelta, effect.getModifyType());
+            impactData.getEffectsImpacted().get(effect.getProcessingId()).setERCalculationPerformed(true);
         }
 
         impactData.getEffectsImpacted().get(effect.getProcessingId()).setCurrentEffectImpact(subDelta);
     }
 
     /**
-     * Any negative halved value is replaced outright by the rules minimum, or by 0 if the lookup
-     * fails. Zero and positive values pass through unchanged.
+     * Only a halved result of exactly 0 is replaced. The rules field supplies the minimum, and 1
+     * is used when it cannot be read.
      */
     private int checkMinimalDamageForHalfSave(int subDelta) {
-        if (subDelta < 0) {
+        if (subDelta == 0) {
             try {
-                subDelta = (int) Rules.getInstance().getFieldValue("Rules.Save.MINIMAL_DAMAGE_FOR_HALF_SAVE");
+                subDelta = (Integer) Rules.getInstance().getFieldValue("Rules.Save.MINIMAL_DAMAGE_FOR_HALF_SAVE");
             } catch (Exception e) {
-                subDelta = 0;
+                subDelta = 1;
             }
         }
         return subDelta;

@@ -47,13 +47,14 @@ public class HpBonusHandler extends BasicFeatureEffectHandler {
                        FeatureBehaviorInProgress inProgress,
                        FeatureEffect currentEffectToHandle,
                        FeatureEffectTrigger currentTrigger) {
-        // Cancelling fast healing clears regeneration and sets the rate to 0, whatever rate was
-        // applied.
+        // Cancelling fast healing clears regeneration and sets the rate to 0, and cancelling temp HP
+        // sets the temp HP to 0, whatever was applied.
         if(impactedEffectsContainsModTarget("Fast Healing", impactData)){
             target.getTemplate().setRegenerates(false);
             target.getTemplate().setFastHeal(0);
         }
         if(impactedEffectsContainsModTarget("Temp HP", impactData)){
+            target.getTemplate().applyNewHPTemp((short) 0);
         }
     }
 

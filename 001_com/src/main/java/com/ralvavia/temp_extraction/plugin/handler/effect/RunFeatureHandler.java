@@ -49,9 +49,10 @@ public class RunFeatureHandler extends BasicFeatureEffectHandler {
     public void afterApplyFeature(FeatureBehaviorInProgress inProgress) {
         if(inProgress.getEffectInProgress().getFeaturesToRun() != null){
             for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {
-                // Effects already flagged for this round are skipped. The flag is set below, so an
-                // untriggered effect runs its children once per round.
-                if (!effect.isIgnoreOnCurrentRound()) {
+                // Effects already flagged for this round, and effects with no child features, are
+                // skipped. The flag is set below, so an untriggered effect runs its children once
+                // per round.
+                if (!effect.isIgnoreOnCurrentRound() && effect.getEffect().getFeaturesToRun() != null) {
                     // Trigger None means the feature is being applied directly. Only effects
                     // marked apply-immediately launch children on this pass.
                     if (inProgress.getTrigger().equals(FeatureEffectTrigger.None)) {

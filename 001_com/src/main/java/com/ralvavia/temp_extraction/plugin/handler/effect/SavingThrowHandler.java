@@ -203,9 +203,9 @@ public class SavingThrowHandler extends BasicFeatureEffectHandler {
         }
         int total = 0;
         GameLogEntry log = null;
-        // A roll happens only while both stored result values are 0 or less. Once either is
-        // positive, the stored outcome for the requested save is returned instead.
-        if(inProgress.getImpactDataMap().get(creatureInPlay.getUIN()).getSecondarySaveResultValue() <= 0 && inProgress.getImpactDataMap().get(creatureInPlay.getUIN()).getPrimarySaveResultValue() <= 0) {
+        // A roll happens only while the requested save's stored result value is 0 or less. Once it
+        // is positive, the stored outcome for that save is returned instead.
+        if((useSave.equals(FeatureEffectUseSave.Primary) ? inProgress.getImpactDataMap().get(creatureInPlay.getUIN()).getPrimarySaveResultValue() : inProgress.getImpactDataMap().get(creatureInPlay.getUIN()).getSecondarySaveResultValue()) <= 0) {
             int expressionResult = 0;
             // The DC is either a script expression evaluated against the target's template or a
             // fixed value.

@@ -5,11 +5,14 @@ import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_Apply
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureToRunSettings;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 import com.ralvavia.temp_extraction.plugin.feature.service.scripting.FeatureScriptManager;
 import com.ralvavia.temp_extraction.plugin.handler.EffectHandlerLauncher;
@@ -162,6 +165,8 @@ public abstract class AbstractFeatureBehaviorManager {
 			// Unlike the silent path, the fallback feature is named after the trigger.
 			behavior.setFeature(new Feature(featureTrigger.getName()));
 		}
+		// The spell data below goes on a copy, never on the library's behavior.
+		behavior = (FeatureBehavior) ObjectLibrary.deepCloneUsingSerialization(behavior);
 
 		// "None" means no cast-as class: the spell level is reset to 0 and the class cleared.
 		if(!source.getCastAsClass().equals("None")){
@@ -229,6 +234,8 @@ public abstract class AbstractFeatureBehaviorManager {
 			behavior.setFeature(spellBeingCast.accessSpell());
 		}
 
+		// The spell data goes on a copy, never on the library's behavior.
+		behavior = (FeatureBehavior) ObjectLibrary.deepCloneUsingSerialization(behavior);
 		behavior.getFeatureUsage().getSpellDataHolder().setSpellcastingClassName(spellBeingCast.accessCreatureClass());
 		behavior.getFeatureUsage().getSpellDataHolder().setSpellLevel(spellBeingCast.accessSpell().accessLevel());
 
@@ -263,7 +270,7 @@ public abstract class AbstractFeatureBehaviorManager {
 		AppliedFeatureBehavior clone = makeClone(appliedFeatureBehavior, trigger);
 
 
-		DecisionVC_ApplyTrigger vc = new DecisionVC_ApplyTrigger(abstractApp ,clone.getFeatureBehaviorInProgress(), trigger );
+		DecisionVC_ApplyTrigger vc = new DecisionVC_ApplyTrigger(abstractApp ,clone.getFeatureBehaviorInProgress(), trigger, TriggerDelayType.NONE);
 
 		abstractApp.demandDecision(vc);
 	}
@@ -275,7 +282,7 @@ public abstract class AbstractFeatureBehaviorManager {
 		AppliedFeatureBehavior clone = makeClone(appliedFeatureBehavior, trigger);
 
 
-		DecisionVC_ApplyTrigger vc = new DecisionVC_ApplyTrigger(abstractApp ,clone.getFeatureBehaviorInProgress(), trigger,  initialTargets);
+		DecisionVC_ApplyTrigger vc = new DecisionVC_ApplyTrigger(abstractApp ,clone.getFeatureBehaviorInProgress(), trigger,  initialTargets, TriggerDelayType.NONE);
 
 		abstractApp.demandDecision(vc);
 	}
@@ -294,12 +301,20 @@ public abstract class AbstractFeatureBehaviorManager {
 
 
 	public abstract void executeTriggeredFeature(FeatureBehaviorInProgress inProgress, FeatureEffectTrigger trigger,
-			boolean initialTargets);
+			boolean initialTargets, TriggerDelayType delayType);
 
+	/**
+	 * The delay type is the decision's; recalculation is the same for every delay.
+	 */
 	public void recalculateTriggeredEffects( FeatureBehaviorInProgress inProgress, FeatureEffectTrigger trigger,
-			boolean remove) {
-		handlerLauncher.recalculateTrigger( inProgress, trigger, remove);
+			boolean initialTargets, TriggerDelayType delayType) {
+		handlerLauncher.recalculateTrigger( inProgress, trigger, initialTargets);
 	}
+
+	/**
+	 * Runs a child feature that an effect of a running feature names, with the given settings.
+	 */
+	public abstract void runChildFeature(FeatureEffectInProgress parent, Feature feature, FeatureToRunSettings settings);
 
 	public void runAfterCancel(
 			AbstractCreatureInPlay creatureInPlay,

@@ -28,14 +28,11 @@ public abstract class AbstractCreatureClassTemplateLibraryService extends Common
 {
     protected static final Logger lg = Logger.getLogger(AbstractCreatureClassTemplateLibraryService.class);
 
-    //templates with the same source rank equal, any other pair is ordered after
+    //templates with the same source (ignoring case) rank equal, others in the order of their sources
     public static Comparator<CreatureClassTemplate> syncPriorityComparator = new Comparator<CreatureClassTemplate>() {
         @Override
         public int compare(CreatureClassTemplate o1, CreatureClassTemplate o2) {
-            if (o1.getSource().equalsIgnoreCase(o2.getSource())) {
-                return 0;
-            }
-            return 1;
+            return o1.getSource().compareToIgnoreCase(o2.getSource());
         }
     };
 
@@ -214,12 +211,8 @@ public abstract class AbstractCreatureClassTemplateLibraryService extends Common
         @Override
         public int compare(final CreatureClassTemplate cct1, final CreatureClassTemplate cct2) {
 
-            //templates with the same name (ignoring case) are treated as equal
-            if (cct1.getName().equalsIgnoreCase(cct2.getName())){
-                return 0;
-            } else {
-                return -1;
-            }
+            //templates with the same name (ignoring case) are treated as equal, others go by name
+            return cct1.getName().compareToIgnoreCase(cct2.getName());
 
         }
     }

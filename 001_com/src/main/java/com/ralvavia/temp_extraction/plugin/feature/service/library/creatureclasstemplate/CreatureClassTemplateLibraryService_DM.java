@@ -303,9 +303,13 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
 	@Override
 	public void updateInStorage(CreatureClassTemplate cts) throws IOException, XMLException {
 		try {
-			// Replaces the entry by deleting and re-adding the same object; deletion leaves it
-			// disabled. A UserVisibleException is logged and the reload still runs.
+			// Replaces the entry by deleting and re-adding the same object. Deletion disables it and
+			// frees its id, so its enabled state is put back and a fresh id is taken. A
+			// UserVisibleException is logged and the reload still runs.
+			boolean enabled = cts.isEnabled();
 			deleteFromStorage(cts);
+			cts.setEnabled(enabled);
+			cts.setIdInLib(0);
 			addToStorage(cts);
 		} catch (UserVisibleException e) {
 			lg.error("Could not update in storage", e);

@@ -88,7 +88,8 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
             // replaces it rather than sitting beside it.
             creatureInPlay.getTemplate().getLocalBehaviorsContainer().removeBehaviorForFeature(behavior.getFeature());
             creatureInPlay.getTemplate().getLocalBehaviorsContainer().add(behavior);
-            ((DM)app).accessChannels().sendCreature((CreatureInPlay) creatureInPlay);
+            if(((DM)app).accessChannels() != null)
+                ((DM)app).accessChannels().sendCreature((CreatureInPlay) creatureInPlay);
         }
     }
 

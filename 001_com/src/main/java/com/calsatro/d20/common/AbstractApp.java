@@ -16,6 +16,10 @@ import com.calsatro.lf.SwingSafe;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.mainmenu.MainMenu;
 import com.ralvavia.plugin.api.srd.SRDPlugin;
+import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.script.AbstractScriptLibraryService;
 import com.sengent.common.FileLibrary;
 
 import java.awt.BorderLayout;
@@ -29,6 +33,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JComponent;
@@ -114,16 +121,39 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	 */
 	public abstract String accessRole();
 
+	public abstract MapConsoleView<?> accessMapConsoleView();
+
 	public abstract GenericInitModel accessGame();
 
 	/**
-	 * @return the game's creature with the UIN, or null
+	 * The library data the judge shares with players.
 	 */
-	public final AbstractCreatureInPlay accessCreature(Long uin) {
+	public abstract AbstractCommonDataSyncManager accessCommonDataSyncManager();
+
+	public abstract AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary();
+
+	public abstract CommonRulesLibrary<?> accessFeatureTriggerLibrary();
+
+	public abstract CommonRulesLibrary<?> accessPoolLibrary();
+
+	public abstract AbstractScriptLibraryService accessScriptLibrary();
+
+	public AbstractCreatureInPlay accessCreature(Long uin) {
 		return accessGame().accessCreatureByUIN(uin);
 	}
 
-	public abstract MapConsoleView<?> accessMapConsoleView();
+	/**
+	 * The creatures in the game among the UINs; UINs of creatures no longer there are skipped.
+	 */
+	public List<AbstractCreatureInPlay> accessCreatures(Collection<Long> uins) {
+		List<AbstractCreatureInPlay> creatures = new ArrayList<>();
+		for (Long uin : uins) {
+			AbstractCreatureInPlay creature = accessCreature(uin);
+			if (null != creature)
+				creatures.add(creature);
+		}
+		return creatures;
+	}
 
 	public final GenericMapView<?> accessMapView() {
 		return accessMapConsoleView().accessMapView();

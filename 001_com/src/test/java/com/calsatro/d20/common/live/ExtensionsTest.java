@@ -195,6 +195,8 @@ class ExtensionsTest {
 		_dm.accessGame().getPassives().add(new CreatureInPlay(7L, goblin, null, new Point(0, 0)));
 		add("Sheet", _url, "7");
 		until("the page's line", () -> logged(_dm, "Hello from Goblin 7"));
+		until("the extension read back with its creature", () -> new WebExtensionsManager(_dm).getExtensions().stream()
+				.anyMatch(e -> "Sheet".equals(e.getName()) && Long.valueOf(7).equals(e.getUIN()) && null != e.getJSONString()));
 	}
 
 	@Test

@@ -1,46 +1,49 @@
 package com.ralvavia.temp_extraction.plugin.feature.service.xml;
 
 import com.sengent.common.control.exception.UserVisibleException;
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
 
-import java.beans.XMLDecoder;
-import java.beans.XMLEncoder;
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-
-import org.apache.log4j.Logger;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
- * Writes an object to an XML file and reads it back, as JavaBeans: the public no-argument
- * constructor and the properties with both a getter and a setter. A part that can't be written is
- * left out with a warning.
+ * Writes an object of the program's own classes to an XML file and reads it back; a web extension
+ * also keeps its creature's template as JSON.
  *
- * @param <T> the type of the object kept in the file
+ * @param <T> the kind of object
  */
 public class CommonXMLExporter<T> {
-	private static final Logger lg = Logger.getLogger(CommonXMLExporter.class);
+	private final XStream _xstream = new XStream();
 
+	public CommonXMLExporter() {
+		_xstream.allowTypesByWildcard(new String[] { "com.ralvavia.**", "com.calsatro.**", "com.fasterxml.jackson.databind.node.**", "com.teamdev.jxbrowser.chromium.JSONString" });
+	}
+
+	/**
+	 * Writes the object, making the file's folder when missing.
+	 */
 	public void exportToXML(T object, File file) throws UserVisibleException {
-		File folder = file.getAbsoluteFile().getParentFile();
-		if (!folder.isDirectory() && !folder.mkdirs())
-			throw new UserVisibleException("Unable to create the folder " + folder);
-		try (XMLEncoder encoder = new XMLEncoder(new BufferedOutputStream(new FileOutputStream(file)))) {
-			encoder.setExceptionListener(e -> lg.warn("Left out of " + file + ": " + e));
-			encoder.writeObject(object);
-		} catch (IOException e) {
-			throw new UserVisibleException("Unable to write " + file, e);
+		try {
+			Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
+			try (OutputStream out = Files.newOutputStream(file.toPath())) {
+				out.write(_xstream.toXML(object).getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (IOException | XStreamException e) {
+			throw new UserVisibleException("Could not export to " + file, e);
 		}
 	}
 
 	@SuppressWarnings("unchecked")
 	public T importFromXML(File file) throws UserVisibleException {
-		try (XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(file)), null, e -> lg.warn("Skipped in " + file + ": " + e))) {
-			return (T) decoder.readObject();
-		} catch (IOException | RuntimeException e) {
-			throw new UserVisibleException("Unable to read " + file, e);
+		try (InputStream in = Files.newInputStream(file.toPath())) {
+			return (T) _xstream.fromXML(in);
+		} catch (IOException | XStreamException | ClassCastException e) {
+			throw new UserVisibleException("Could not import " + file.getName(), e);
 		}
 	}
 }

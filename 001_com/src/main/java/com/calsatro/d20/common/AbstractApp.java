@@ -7,6 +7,7 @@ import com.calsatro.d20.common.init.GenericInitModel;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
 import com.calsatro.d20.laf.BlockerView;
+import com.calsatro.d20.common.options.D20PreferenceModel_Units;
 import com.calsatro.lf.SwingSafe;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.mainmenu.MainMenu;
@@ -122,6 +123,13 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	public abstract CommonRulesLibrary<?> accessPoolLibrary();
 
 	public abstract AbstractScriptLibraryService accessScriptLibrary();
+
+	/**
+	 * A distance in squares, in the default map units, e.g. 3 gives 15'.
+	 */
+	public String formatUnits(int squares) {
+		return new D20PreferenceModel_Units().formatUnits(squares);
+	}
 
 	public AbstractCreatureInPlay accessCreature(Long uin) {
 		return accessGame().accessCreatureByUIN(uin);

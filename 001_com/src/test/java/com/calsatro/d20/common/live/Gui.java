@@ -20,11 +20,11 @@ import javax.swing.SwingUtilities;
 /**
  * Finds and presses components in the open windows, as a user would.
  */
-final class Gui {
+public final class Gui {
 	private Gui() {
 	}
 
-	static <T> T await(String what, Supplier<T> probe) throws InterruptedException {
+	public static <T> T await(String what, Supplier<T> probe) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			T found = probe.get();
 			if (null != found && !Boolean.FALSE.equals(found))

@@ -1,5 +1,6 @@
 package com.ralvavia.temp_extraction.plugin.feature.model;
 
+import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 
 import java.util.ArrayList;
@@ -92,5 +93,23 @@ public class FeatureBehavior extends LibraryObject {
 	@Override
 	public int hashCode() {
 		return Objects.hash(super.hashCode(), _name, _group, _feature);
+	}
+
+	private String _logEntry;
+	private final List<CreatureAttack> _attacks = new ArrayList<>();
+
+	public String getLogEntry() {
+		return _logEntry;
+	}
+
+	public void setLogEntry(String logEntry) {
+		_logEntry = logEntry;
+	}
+
+	/**
+	 * The attacks the feature makes, live.
+	 */
+	public List<CreatureAttack> getAttacks() {
+		return _attacks;
 	}
 }

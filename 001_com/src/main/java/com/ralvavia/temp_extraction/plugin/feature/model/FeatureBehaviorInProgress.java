@@ -53,4 +53,17 @@ public class FeatureBehaviorInProgress implements Serializable {
 	public List<FeatureEffectInProgress> getEffectInProgresses() {
 		return _effectInProgresses;
 	}
+
+	private boolean _overwriteOrigin;
+
+	/**
+	 * Whether the judge chose, on closing the editor, to store the edited behaviour over the library's.
+	 */
+	public boolean isOverwriteOrigin() {
+		return _overwriteOrigin;
+	}
+
+	public void setOverwriteOrigin(boolean overwriteOrigin) {
+		_overwriteOrigin = overwriteOrigin;
+	}
 }

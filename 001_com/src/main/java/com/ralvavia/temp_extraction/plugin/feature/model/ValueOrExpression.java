@@ -24,6 +24,13 @@ public class ValueOrExpression implements Serializable {
 		_expression = null;
 	}
 
+	/**
+	 * The expression text, or the number as an Integer.
+	 */
+	public Object getValueOrExpression() {
+		return isExpression() ? _expression : Integer.valueOf(_value);
+	}
+
 	public boolean isExpression() {
 		return null != _expression;
 	}
@@ -52,5 +59,16 @@ public class ValueOrExpression implements Serializable {
 	@Override
 	public String toString() {
 		return isExpression() ? _expression : String.valueOf(_value);
+	}
+
+	/**
+	 * A whole number is kept as the value, anything else as the expression.
+	 */
+	public void setValueOrExpression(String text) {
+		try {
+			setValueOrExpression(Integer.parseInt(text.trim()));
+		} catch (NumberFormatException e) {
+			_expression = text;
+		}
 	}
 }

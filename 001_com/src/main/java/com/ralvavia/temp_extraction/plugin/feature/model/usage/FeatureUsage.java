@@ -1,5 +1,7 @@
 package com.ralvavia.temp_extraction.plugin.feature.model.usage;
 
+import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
+
 import java.io.Serializable;
 
 /**
@@ -46,5 +48,68 @@ public class FeatureUsage implements Serializable {
 
 	public void setTemplateDataHolder(MapTemplateDataHolder templateDataHolder) {
 		_templateDataHolder = templateDataHolder;
+	}
+
+	public static final String INSTANT = "instant";
+
+	private final ValueOrExpression _duration = new ValueOrExpression(-1);
+	private AttackDataHolder _attackDataHolder;
+	private String _notes = "";
+	private String _description = "";
+
+	/**
+	 * No duration mode counts as instant.
+	 */
+	public boolean isInstant() {
+		return null == _durationMode || INSTANT.equalsIgnoreCase(_durationMode);
+	}
+
+	/**
+	 * The length in the duration mode's unit; -1 for none.
+	 */
+	public ValueOrExpression getDuration() {
+		return _duration;
+	}
+
+	public boolean hasSavingThrow() {
+		return _primarySave.hasSavingThrow() || _secondarySave.hasSavingThrow();
+	}
+
+	/**
+	 * @return null when the feature makes no attack roll
+	 */
+	public AttackDataHolder getAttackDataHolder() {
+		return _attackDataHolder;
+	}
+
+	public void setAttackDataHolder(AttackDataHolder attackDataHolder) {
+		_attackDataHolder = attackDataHolder;
+	}
+
+	/**
+	 * @return null when the feature places no template
+	 */
+	public MapTemplateDataHolder getTemplateDataHolder() {
+		return _templateDataHolder;
+	}
+
+	public boolean isTemplate() {
+		return null != _templateDataHolder && !_templateDataHolder.getTemplates().isEmpty();
+	}
+
+	public String getNotes() {
+		return _notes;
+	}
+
+	public void setNotes(String notes) {
+		_notes = notes;
+	}
+
+	public String getDescription() {
+		return _description;
+	}
+
+	public void setDescription(String description) {
+		_description = description;
 	}
 }

@@ -15,4 +15,33 @@ public class SavingThrowDataHolder implements Serializable {
 	public ValueOrExpression getSaveDC() {
 		return _saveDC;
 	}
+
+	private String _saveType = "";
+	private String _saveResult = "half";
+
+	/**
+	 * A DC of -1 means none.
+	 */
+	public boolean hasSavingThrow() {
+		return _saveDC.isExpression() || -1 != _saveDC.getValue();
+	}
+
+	public String getSaveType() {
+		return _saveType;
+	}
+
+	public void setSaveType(String saveType) {
+		_saveType = saveType;
+	}
+
+	/**
+	 * @return "half" or "negates"
+	 */
+	public String getSaveResult() {
+		return _saveResult;
+	}
+
+	public void setSaveResult(String saveResult) {
+		_saveResult = saveResult;
+	}
 }

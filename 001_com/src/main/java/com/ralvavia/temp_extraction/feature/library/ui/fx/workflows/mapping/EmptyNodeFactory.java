@@ -20,6 +20,9 @@ import eu.mihosoft.vrl.workflow.ValueObject;
 import java.util.HashSet;
 import java.util.Set;
 
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
+import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 
 /**
@@ -30,10 +33,22 @@ public class EmptyNodeFactory {
 
   private AbstractApp app;
   private VFlow flow;
+  private FlowDiagramWriter writer;
 
-  public EmptyNodeFactory(AbstractApp app, VFlow flow) {
+  public EmptyNodeFactory(AbstractApp app, VFlow flow, FlowDiagramWriter writer) {
     this.app = app;
     this.flow = flow;
+    this.writer = writer;
+  }
+
+  /**
+   * Puts the node where the mouse is, in the coordinates of the flow's scaled pane that holds the
+   * clicked connector.
+   */
+  static void placeAtClick(VNode node, MouseEvent me) {
+    Point2D at = ((Node) me.getSource()).getParent().sceneToLocal(me.getSceneX(), me.getSceneY());
+    node.setX(at.getX());
+    node.setY(at.getY());
   }
 
   /**
@@ -55,7 +70,7 @@ public class EmptyNodeFactory {
             NodeDataModelFactory.modifyTargetDataModel(app.accessFeatureBehaviorLibrary().buildDefaultEffect(), app));
         break;
       case "Execute Script":
-        node = createNode(NodeDataModelFactory.scriptDataModel(app.accessScriptLibrary().buildDefaultValidScript(), app));
+        node = createNode(NodeDataModelFactory.scriptDataModel(app.accessScriptLibrary().buildDefaultScript(), app));
         break;
       case "Save Type":
         node = createNode(NodeDataModelFactory.effectSaveTypeDataModel(FeatureEffectUseSave.None.getName(), app));
@@ -127,14 +142,18 @@ public class EmptyNodeFactory {
    */
   private void initConnectors(VNode node) {
     EmptyNodeFactory emptyNodeFactory
-        = new EmptyNodeFactory(app, flow);
+        = new EmptyNodeFactory(app, flow, writer);
     for (Connector connector : node.getOutputs()) {
       connector.addClickEventListener(
           t -> {
             ClickEvent event = (ClickEvent) t;
+            MouseEvent me = (MouseEvent) event.getEvent();
+            if (me.getButton().equals(MouseButton.SECONDARY)) {
+              writer.assignContextHelp(connector.getType());
+              return;
+            }
             VNode newNode = emptyNodeFactory.getNode(connector.getType());
-            newNode.setX(((MouseEvent) event.getEvent()).getSceneX());
-            newNode.setY(((MouseEvent) event.getEvent()).getSceneY());
+            placeAtClick(newNode, me);
             Connector newCon = newNode.getConnector(connector.getType());
             flow.connect(connector, newCon);
           }

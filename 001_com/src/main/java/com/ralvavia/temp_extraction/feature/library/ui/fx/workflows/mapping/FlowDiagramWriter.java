@@ -42,6 +42,10 @@ public class FlowDiagramWriter {
     return contextHelp;
   }
 
+  void assignContextHelp(String type) {
+    contextHelp = type;
+  }
+
   /**
    * The feature node is created first because every helper below connects its nodes to one of the
    * feature node's named connectors.
@@ -306,7 +310,7 @@ public class FlowDiagramWriter {
    */
   private void initConnectors(VNode node) {
     EmptyNodeFactory emptyNodeFactory
-        = new EmptyNodeFactory(abstractApp, flow);
+        = new EmptyNodeFactory(abstractApp, flow, this);
     for (Connector connector : node.getOutputs()) {
       connector.addClickEventListener(
           t -> {
@@ -317,10 +321,9 @@ public class FlowDiagramWriter {
               contextHelp = connector.getType();
             } else {
               // Any non-secondary button, such as left or middle, spawns a placeholder at the
-              // click's scene position and joins it to this connector.
+              // click's position in the flow and joins it to this connector.
               VNode newNode = emptyNodeFactory.getNode(connector.getType());
-              newNode.setX(me.getSceneX());
-              newNode.setY(me.getSceneY());
+              EmptyNodeFactory.placeAtClick(newNode, me);
               Connector newCon = newNode.getConnector(connector.getType());
               flow.connect(connector, newCon);
             }

@@ -1,5 +1,6 @@
 package com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.panel;
 
+import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.mapping.FlowDiagramWriter;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.skins.AttackDamageNodeSkin;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.skins.ColorNodeSkin;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.skins.DescriptionNodeSkin;
@@ -37,10 +38,15 @@ public abstract class AbstractWorkFlowPanel {
 
     protected VFlow flow;
     protected AbstractApp app;
+    protected FlowDiagramWriter writer;
 
     public AbstractWorkFlowPanel(AbstractApp app) {
         this.app = app;
         flow = FlowFactory.newFlow();
+        writer = new FlowDiagramWriter(app, flow);
+    }
+    public FlowDiagramWriter getWriter() {
+        return writer;
     }
     public VFlow getFlow() {
         return flow;

@@ -25,6 +25,10 @@ public abstract class EditorPanelsKit {
 
     protected abstract void initPanels();
 
+    public AbstractWorkFlowPanel accessWorkFlowPanel() {
+        return workFlowPanel;
+    }
+
     public abstract void saveLogic();
     protected Stage stage;
 

@@ -60,7 +60,7 @@ public class FeatureBehaviorEditorKit extends EditorPanelsKit {
     protected Button buildSaveButton() {
         Button button = JFXLAF.Bttn.icon("common");
         button.setText("   Save   ");
-        button.setId("feature_lib_del_button");
+        button.setId("feature_lib_save_button");
         button.setOnAction(event -> saveLogic());
         return button;
     }

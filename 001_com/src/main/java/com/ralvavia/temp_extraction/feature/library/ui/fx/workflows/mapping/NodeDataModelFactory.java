@@ -20,6 +20,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeaturesToRunData;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.SavingThrowDataHolder;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
+import com.sengent.common.ObjectLibrary;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.AbstractScriptLibraryService;
 
 import java.util.ArrayList;
@@ -130,12 +131,13 @@ public class NodeDataModelFactory {
 	}
 
 	/**
-	 * The settings map is a copy, so that only Save stores the choices.
+	 * The settings map is a deep copy, since the selector window edits settings in place: only
+	 * Save stores the choices.
 	 */
 	public static NodeDataModel featuresToRunDataModel(FeaturesToRunData data, AbstractApp<?> app) {
 		NodeDataModel model = new NodeDataModel(NodeDataKeys.FEATURES_TO_RUN_NODE);
 		model.addPair(NodeDataKeys.FEATURES_TO_RUN_AVAILABLE, libraryFeatures(app));
-		model.addPair(NodeDataKeys.FEATURES_TO_RUN_SELECETD, new LinkedHashMap<Feature, FeatureToRunSettings>(data.getFeaturesToRun()));
+		model.addPair(NodeDataKeys.FEATURES_TO_RUN_SELECETD, ObjectLibrary.deepCloneUsingSerialization(new LinkedHashMap<Feature, FeatureToRunSettings>(data.getFeaturesToRun())));
 		model.addPair(NodeDataKeys.FEATURES_TO_RUN_FOR_CLONES, data.isRunForRepeatedEffects());
 		return model;
 	}

@@ -10,6 +10,10 @@ import com.calsatro.d20.common.live.Gui;
 import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.content.FeaturesToRunSelectorStage;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.ObjectUpdateListener;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.model.NodeDataModel;
 import com.ralvavia.temp_extraction.plugin.feature.model.EffectMultiplyingSettings;
@@ -31,6 +35,7 @@ import eu.mihosoft.vrl.workflow.VFlow;
 import eu.mihosoft.vrl.workflow.VNode;
 import eu.mihosoft.vrl.workflow.fx.ConnectorShape;
 
+import java.awt.Point;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +49,9 @@ import javafx.application.Platform;
 import javafx.geometry.Bounds;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextArea;
@@ -264,5 +271,131 @@ class FlowEditorTest {
 		});
 		assertEquals("2d", data(damage).getValue("attack_damage_dice"));
 		assertFalse(fx(() -> dice.getText().isEmpty()));
+	}
+
+	private static void fire(Parent root, String text) throws Exception {
+		fx(() -> {
+			all(root, javafx.scene.control.ButtonBase.class).stream().filter(b -> text.equals(b.getText())).findFirst().get().fire();
+			return null;
+		});
+	}
+
+	/**
+	 * Presses the button without waiting: it may open a modal confirmation.
+	 */
+	private static void press(Parent root, String text) {
+		Platform.runLater(() -> all(root, javafx.scene.control.ButtonBase.class).stream().filter(b -> text.equals(b.getText())).findFirst().get().fire());
+	}
+
+	private static void awaitClosed(Stage stage) throws InterruptedException {
+		Gui.await("the editor closed", () -> {
+			try {
+				return !fx(stage::isShowing);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/**
+	 * Answers the open confirmation with OK or Cancel, and returns its text.
+	 */
+	private static String answer(ButtonType choice) throws Exception {
+		DialogPane pane = Gui.await("a confirmation", () -> {
+			try {
+				return fx(() -> javafx.stage.Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().getRoot() instanceof DialogPane).map(w -> (DialogPane) w.getScene().getRoot()).findFirst().orElse(null));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		String text = fx(pane::getContentText);
+		fx(() -> {
+			((javafx.scene.control.Button) pane.lookupButton(choice)).fire();
+			return null;
+		});
+		return text;
+	}
+
+	@Test
+	@Order(4)
+	void featuresToRunKeepTheirUseParentBoxesPerFeature() throws Exception {
+		fire(_stage.getScene().getRoot(), "Choose...");
+		Stage selector = Gui.await("the selector", () -> {
+			try {
+				return fx(() -> javafx.stage.Window.getWindows().stream().filter(w -> w instanceof FeaturesToRunSelectorStage && w.isShowing()).map(w -> (Stage) w).findFirst().orElse(null));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		Parent root = fx(() -> selector.getScene().getRoot());
+		assertEquals("Smoke", fx(() -> all(root, javafx.scene.control.Label.class).stream().filter(l -> l.getStyleClass().contains("section-header")).findFirst().get().getText()));
+		fire(root, "Use parent cost");
+		fire(root, "Use parent targets");
+		fire(root, "OK");
+		VNode toRun = children(node("Effect"), "Features to run").get(0);
+		FeatureToRunSettings settings = ((java.util.Map<Feature, FeatureToRunSettings>) data(toRun).getValue("selected_features_to_run")).get(new Feature("Smoke"));
+		assertTrue(settings.isUseParentCost() && settings.isUseParentTargets() && !settings.isDebitParentPool());
+		assertFalse(_behavior.getFeatureEffects().get(0).getFeaturesToRun().getFeaturesToRun().get(new Feature("Smoke")).isUseParentCost(), "stored only on Save");
+	}
+
+	@Test
+	@Order(5)
+	void saveWritesTheDiagramBackAndReopeningShowsIt() throws Exception {
+		fire(_stage.getScene().getRoot(), "   Save   ");
+		assertEquals(List.of(_behavior), _saved);
+		assertFalse(fx(_stage::isShowing));
+		FeatureEffect effect = _behavior.getFeatureEffects().get(0);
+		assertEquals("OnEnter", effect.getTrigger().getName());
+		assertTrue(effect.isHealing());
+		assertEquals("cold damage", effect.getDescription());
+		assertEquals("3d6", effect.getActionValue().getExpression());
+		assertEquals(Set.of("Burning"), effect.getStatuses());
+		assertTrue(effect.getFeaturesToRun().getFeaturesToRun().get(new Feature("Smoke")).isUseParentTargets());
+		assertEquals(2, _behavior.getAttacks().size());
+		assertEquals("2d", _behavior.getAttacks().get(0).getDamages().get(0).getEquation());
+		assertEquals(1, _behavior.getAttacks().get(1).getDamages().size());
+		FeatureUsage usage = _behavior.getFeatureUsage();
+		assertEquals(2, usage.getTemplateDataHolder().getTemplates().get(0).getCount());
+		assertEquals(15, usage.getPrimarySave().getSaveDC().getValue());
+		assertFalse(usage.getSecondarySave().hasSavingThrow());
+		assertEquals("rounds", usage.getDurationMode());
+		assertEquals(3, usage.getDuration().getValue());
+		assertEquals("casts Blast", _behavior.getLogEntry());
+		assertFalse(effect.isTotalRecalculationRequired(), "a library save flags nothing");
+
+		FeatureBehaviorInProgress inProgress = new FeatureBehaviorInProgress(new CreatureInPlay(7, new CreatureTemplate(), null, new Point()), "Blast", "casts", _behavior, "judge");
+		_window = fx(() -> new FeatureEditorWindow(new ObjectUpdateListener[0], inProgress, _dm));
+		_stage = fx(() -> _window.build());
+		assertEquals("cold damage", data(children(node("Effect"), "Description").get(0)).getValue("Description"));
+		press(fx(() -> _stage.getScene().getRoot()), "   Save   ");
+		assertEquals("Overwrite original feature?", answer(ButtonType.OK));
+		awaitClosed(_stage);
+		assertTrue(inProgress.isOverwriteOrigin());
+		assertTrue(effect.isTotalRecalculationRequired(), "a decision's save has the effects recalculated");
+	}
+
+	@Test
+	@Order(6)
+	void effectEditorSavesItsEffectBack() throws Exception {
+		FeatureEffect effect = _behavior.getFeatureEffects().get(0);
+		effect.setTotalRecalculationRequired(false);
+		FeatureBehaviorInProgress inProgress = new FeatureBehaviorInProgress(new CreatureInPlay(7, new CreatureTemplate(), null, new Point()), "Blast", "casts", _behavior, "judge");
+		List<Object> told = new ArrayList<>();
+		ObjectUpdateListener<Object> listener = told::add;
+		EffectWorkflowWindow window = fx(() -> new EffectWorkflowWindow(new ObjectUpdateListener[] { listener }, effect, _dm, inProgress));
+		Stage stage = fx(() -> window.build());
+		assertEquals("Blast: edit effect", fx(stage::getTitle));
+		Parent root = fx(() -> stage.getScene().getRoot());
+		fx(() -> {
+			all(root, TextField.class).stream().filter(f -> "3d6".equals(f.getText())).findFirst().get().setText("4d6");
+			return null;
+		});
+		press(root, "   Save   ");
+		assertEquals("Overwrite original feature?", answer(ButtonType.CANCEL));
+		awaitClosed(stage);
+		assertFalse(inProgress.isOverwriteOrigin());
+		assertEquals("4d6", effect.getActionValue().getExpression());
+		assertTrue(effect.isTotalRecalculationRequired());
+		assertEquals(1, told.size());
 	}
 }

@@ -55,6 +55,9 @@ public abstract class CustomFlowNodeSkin extends FXFlowNodeSkinBase {
 		if (null == _view) {
 			getModel().setTitle(getDataModel().getType());
 			_view = createView();
+			// Wide and tall enough for the controls, unless the skin sized the node itself.
+			getModel().setWidth(Math.max(getModel().getWidth(), _view.prefWidth(-1) + 30));
+			getModel().setHeight(Math.max(getModel().getHeight(), _view.prefHeight(-1) + 40));
 		}
 		getNode().setContentPane(_view);
 	}

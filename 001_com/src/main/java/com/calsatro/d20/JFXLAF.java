@@ -11,10 +11,13 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
 import javafx.scene.control.Tooltip;
+import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.SVGPath;
@@ -25,7 +28,16 @@ import javafx.scene.text.FontWeight;
  * JavaFX widgets in the program's style, and scenes for JFXPanels.
  */
 public final class JFXLAF {
+	private static final String CSS = "resources/jfx_css/jfxlaf.css";
+
 	private JFXLAF() {
+	}
+
+	/**
+	 * Adds the program's stylesheet to the scene.
+	 */
+	public static void loadCSS(Scene scene) {
+		scene.getStylesheets().add(JFXLAF.class.getClassLoader().getResource(CSS).toExternalForm());
 	}
 
 	/**
@@ -49,7 +61,21 @@ public final class JFXLAF {
 	}
 
 	public static final class Pn {
+		public static BorderPane borderPane() {
+			BorderPane pane = new BorderPane();
+			pane.getStyleClass().add("laf-border-pane");
+			return pane;
+		}
+
 		public static final class Grd {
+			public static GridPane defaultPadding() {
+				GridPane grid = new GridPane();
+				grid.setPadding(new Insets(8));
+				grid.setHgap(6);
+				grid.setVgap(6);
+				return grid;
+			}
+
 			public static GridPane normal() {
 				GridPane grid = new GridPane();
 				grid.setHgap(4);
@@ -72,6 +98,7 @@ public final class JFXLAF {
 			public static Label sectionHeader(String text) {
 				Label label = new Label(text);
 				label.setFont(Font.font(null, FontWeight.BOLD, 14));
+				label.getStyleClass().add("section-header");
 				label.setPadding(new Insets(0, 6, 0, 6));
 				return label;
 			}
@@ -84,6 +111,26 @@ public final class JFXLAF {
 		 */
 		public static CheckBox defaultImages() {
 			return new CheckBox();
+		}
+
+		public static CheckBox labeled(String text) {
+			return new CheckBox(text);
+		}
+	}
+
+	public static final class Combo {
+		public static <T> ComboBox<T> defaultStyle() {
+			ComboBox<T> combo = new ComboBox<>();
+			combo.setStyle("-fx-font-size: 12px;");
+			return combo;
+		}
+	}
+
+	public static final class Tabs {
+		public static TabPane defaultStyle() {
+			TabPane tabs = new TabPane();
+			tabs.getStyleClass().add("laf-tabs");
+			return tabs;
 		}
 	}
 
@@ -104,6 +151,7 @@ public final class JFXLAF {
 		 */
 		public static Button icon(String name) {
 			Button button = new Button();
+			button.getStyleClass().add("button-" + name);
 			button.setTooltip(new Tooltip(name));
 			String shape = ICONS.get(name);
 			if (null == shape) {

@@ -12,6 +12,7 @@ import com.calsatro.d20.common.options.D20PreferenceModel_Units;
 import com.calsatro.d20.common.options.D20PreferencesModel;
 import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.laf.BlockerView;
+import com.calsatro.d20.common.options.D20PreferenceModel_Units;
 import com.calsatro.lf.SwingSafe;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.mainmenu.MainMenu;

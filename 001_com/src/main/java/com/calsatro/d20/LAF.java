@@ -46,11 +46,45 @@ public final class LAF {
 			button.setFont(D20LF.F.common(14));
 			return button;
 		}
+
+		/**
+		 * A small button marked with its text and the action's description as tooltip.
+		 */
+		private static JButton mini(Action action, String text) {
+			JButton button = new JButton(action);
+			button.setText(text);
+			button.setFont(D20LF.F.menu(11));
+			button.setMargin(new java.awt.Insets(0, 3, 0, 3));
+			button.setFocusable(false);
+			return button;
+		}
+
+		public static JButton miniX(Action action) {
+			return mini(action, "x");
+		}
+
+		/**
+		 * The button of the item being edited.
+		 */
+		public static JButton editActive(Action action) {
+			return mini(action, "\u25cf");
+		}
+
+		/**
+		 * The button that opens an item for editing.
+		 */
+		public static JButton editOpen(Action action) {
+			return mini(action, "\u25cb");
+		}
 	}
 
 	public static final class Text {
 		public static JTextField field() {
 			return D20LF.T.field("", 20);
+		}
+
+		public static JTextField field(int columns) {
+			return D20LF.T.field("", columns);
 		}
 	}
 

@@ -1,9 +1,14 @@
 package com.calsatro.d20.common;
 
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.gamelog.GameLog;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.common.map.GenericMapView;
+import com.calsatro.d20.common.init.GenericInitModel;
 import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.map.template.MapTemplateCommands;
+import com.calsatro.d20.common.target.MobSelectionModel;
+import com.calsatro.d20.common.util.ImageProvider;
 import com.calsatro.d20.laf.BlockerView;
 import com.calsatro.lf.SwingSafe;
 import com.calsatro.lf.gump.TabletopAndGumpView;
@@ -12,6 +17,7 @@ import com.ralvavia.plugin.api.srd.SRDPlugin;
 import com.sengent.common.FileLibrary;
 
 import java.awt.BorderLayout;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.File;
 import java.util.Properties;
@@ -19,6 +25,7 @@ import java.util.Properties;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.WindowConstants;
 
 import org.apache.log4j.Logger;
@@ -44,6 +51,8 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private BlockerView _appBlocker;
 	private TabletopAndGumpView _tabletop;
 	private MainMenu _menu;
+	private AbstractCreatureInPlay _underMouse;
+	private MapTemplateCommands _templateCommands;
 
 	protected AbstractApp() {
 		Rules.getInstance().assignAbstractApp(this);
@@ -103,6 +112,66 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 		return accessMapConsoleView().accessMapView();
 	}
 
+	public abstract GenericInitModel accessGame();
+
+	public abstract MobSelectionModel accessSelectedCreatures();
+
+	public abstract ImageProvider accessImageProvider();
+
+	/**
+	 * @return the popup for a right click on the map at the pixel
+	 */
+	public abstract JPopupMenu accessMapMenu(Point at);
+
+	/**
+	 * @return the popup for a creature the user commands, headed by its name
+	 */
+	public JPopupMenu accessCreatureMenu(AbstractCreatureInPlay creature) {
+		return new JPopupMenu(creature.getName());
+	}
+
+	/**
+	 * Shows the creature: selects it and centres the map on it.
+	 */
+	public void demandCreatureConsole(AbstractCreatureInPlay creature) {
+		accessSelectedCreatures().select(java.util.Collections.singletonList(creature), MobSelectionModel.Action.REPLACE);
+		accessMapConsoleView().refocusMap(creature.getLocation());
+	}
+
+	/**
+	 * The creature last pressed on the map.
+	 */
+	public final void setUnderMouseCreature(AbstractCreatureInPlay creature) {
+		_underMouse = creature;
+	}
+
+	public boolean showTooltips() {
+		return true;
+	}
+
+	/**
+	 * @param distance in the map's units
+	 */
+	public String formatUnits(int distance) {
+		return distance + " ft";
+	}
+
+	/**
+	 * @return whether every second diagonal step costs double
+	 */
+	public abstract boolean accessCountDiagonalAsExtra();
+
+	/**
+	 * @return how this app creates and deletes templates; null until templates come in
+	 */
+	public final MapTemplateCommands getTemplateCommands() {
+		return _templateCommands;
+	}
+
+	public AbstractCreatureInPlay accessCreature(long uin) {
+		return accessGame().accessCreatureByUIN(uin);
+	}
+
 	public final GameLog accessGameLog() {
 		return _gameLog;
 	}
@@ -144,6 +213,13 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	}
 
 	/**
+	 * What fills the tabletop; the map view unless a subclass adds to it.
+	 */
+	protected JComponent buildTableContent() {
+		return accessMapView();
+	}
+
+	/**
 	 * @return what the tabletop says while blocked from the start, or null to start unblocked
 	 */
 	protected String defineInitialBlock() {
@@ -157,7 +233,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private synchronized void ensureTabletop() {
 		if (null != _appBlocker)
 			return;
-		_tabletop = new TabletopAndGumpView(accessMapView());
+		_tabletop = new TabletopAndGumpView(buildTableContent());
 		_menu = new MainMenu(_tabletop);
 		JPanel root = new JPanel(new BorderLayout());
 		root.add(_tabletop, BorderLayout.CENTER);

@@ -54,6 +54,74 @@ public final class D20LF {
 			label.setFont(font);
 			return label;
 		}
+
+		public static JLabel labelCommon(String text, int align, float size) {
+			return label(text, align, F.common(size));
+		}
+	}
+
+	public static final class C {
+		private static final java.awt.Color PAPER = new java.awt.Color(238, 232, 213);
+
+		/**
+		 * The colour of parchment.
+		 */
+		public static java.awt.Color paper() {
+			return PAPER;
+		}
+
+		public static java.awt.Color buttonBG() {
+			return javax.swing.UIManager.getColor("Button.background");
+		}
+
+		/**
+		 * @param alpha 0 (clear) to 255 (solid)
+		 */
+		public static java.awt.Color withAlpha(java.awt.Color c, int alpha) {
+			return new java.awt.Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
+		}
+
+		/**
+		 * @return black behind a light colour, white behind a dark one
+		 */
+		public static java.awt.Color getContrastingColor(java.awt.Color c) {
+			double luma = 0.299 * c.getRed() + 0.587 * c.getGreen() + 0.114 * c.getBlue();
+			return luma > 128 ? java.awt.Color.BLACK : java.awt.Color.WHITE;
+		}
+	}
+
+	public static final class Mn {
+		public static javax.swing.JPopupMenu popup() {
+			return new javax.swing.JPopupMenu();
+		}
+
+		public static javax.swing.JMenuItem menuItem(javax.swing.Action action) {
+			javax.swing.JMenuItem item = new javax.swing.JMenuItem(action);
+			item.setFont(F.menu(12));
+			return item;
+		}
+	}
+
+	/**
+	 * @throws IllegalStateException when called off the Swing thread
+	 */
+	public static void throwIfNotEventThread() {
+		if (!SwingUtilities.isEventDispatchThread())
+			throw new IllegalStateException("Must be called on the event thread");
+	}
+
+	/**
+	 * @return whether the click is a Mac's Ctrl-click, which stands for a right click
+	 */
+	public static boolean isMacPseudoRightClick(java.awt.event.MouseEvent me) {
+		return com.calsatro.d20.common.mac.MacHandler.isMac() && me.isControlDown() && SwingUtilities.isLeftMouseButton(me);
+	}
+
+	/**
+	 * A cursor that shows nothing.
+	 */
+	public static java.awt.Cursor buildBlankCursor() {
+		return java.awt.Toolkit.getDefaultToolkit().createCustomCursor(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB), new java.awt.Point(0, 0), "blank");
 	}
 
 	public static final class Brdr {
@@ -90,6 +158,12 @@ public final class D20LF {
 	public static final class Spcl {
 		public static <E> JComboBox<E> combo() {
 			return new JComboBox<>();
+		}
+
+		public static <E> JComboBox<E> combo(E[] items) {
+			JComboBox<E> combo = new JComboBox<>(items);
+			combo.setFont(F.common(12));
+			return combo;
 		}
 	}
 

@@ -3,8 +3,13 @@ package com.calsatro.d20.dm;
 import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
-import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.map.animation.MapAnimation_Abstract;
+import com.calsatro.d20.common.sound.SoundPlayer;
+import com.calsatro.d20.common.target.MobSelectionModel;
+import com.calsatro.d20.common.util.ImageProvider;
+import com.calsatro.d20.dm.map.DMMapView;
+import com.calsatro.d20.dm.map.menu.submenu.MapMenu_MapPing;
 import com.calsatro.d20.dm.game.GameModel;
 import com.calsatro.d20.dm.handout.StoredHandoutReference;
 import com.calsatro.d20.dm.map.DMManyMapView;
@@ -22,12 +27,15 @@ import com.calsatro.transport.server.TransportListener;
 import com.calsatro.transport.server.TransportServer;
 
 import java.awt.BorderLayout;
+import java.awt.Point;
 import java.util.ArrayList;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 
 import org.apache.log4j.Logger;
 
@@ -38,8 +46,12 @@ public class DM extends AbstractApp<DM> {
 	private static final Logger lg = Logger.getLogger(DM.class);
 
 	private final DMAuthenticator _authenticator = new DMAuthenticator();
-	private final MapConsoleView<DMMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>());
-	private final DMManyMapView _maps = new DMManyMapView();
+	private final MapConsoleView<DMMapModel> _mapConsole = new MapConsoleView<>(new DMMapView(this));
+	private final DMManyMapView _maps = new DMManyMapView(this, accessMapViewNative());
+	private final MobSelectionModel _selected = new MobSelectionModel();
+	private final SoundPlayer _sound = new SoundPlayer();
+	private CampaignImageProvider _images;
+	private boolean _countDiagonalAsExtra;
 	private final GameModel _game = new GameModel();
 	private final ArrayList<StoredHandoutReference> _handouts = new ArrayList<>();
 	private final Box _players = Box.createVerticalBox();
@@ -87,6 +99,7 @@ public class DM extends AbstractApp<DM> {
 
 	public void assignCampaign(CampaignBootstrap_DM campaign) {
 		_campaign = campaign;
+		_images = new CampaignImageProvider(campaign.getRoot());
 	}
 
 	public CampaignBootstrap_DM accessCampaign() {
@@ -100,6 +113,71 @@ public class DM extends AbstractApp<DM> {
 
 	public DMManyMapView accessMaps() {
 		return _maps;
+	}
+
+	public DMMapView accessMapViewNative() {
+		return (DMMapView) _mapConsole.accessMapView();
+	}
+
+	@Override
+	protected JComponent buildTableContent() {
+		return _maps;
+	}
+
+	@Override
+	public GameModel accessGame() {
+		return _game;
+	}
+
+	@Override
+	public MobSelectionModel accessSelectedCreatures() {
+		return _selected;
+	}
+
+	@Override
+	public ImageProvider accessImageProvider() {
+		return _images;
+	}
+
+	@Override
+	public boolean accessCountDiagonalAsExtra() {
+		return _countDiagonalAsExtra;
+	}
+
+	public void assignCountDiagonalAsExtra(boolean countDiagonalAsExtra) {
+		_countDiagonalAsExtra = countDiagonalAsExtra;
+	}
+
+	@Override
+	public JPopupMenu accessMapMenu(Point at) {
+		JPopupMenu menu = new JPopupMenu();
+		menu.add(new MapMenu_MapPing(this, at).getMenu());
+		return menu;
+	}
+
+	/**
+	 * Sends the game and the current map to the players, away from the event thread.
+	 *
+	 * @param creaturesThatJustMoved the UINs of the creatures that moved, or null
+	 */
+	public void sendGameAndMap(Set<Long> creaturesThatJustMoved) {
+		if (null != _channels)
+			new Thread(() -> _channels.sendGameAndMap(_game, _maps.accessCurrentMap(), creaturesThatJustMoved), "SendGameAndMap").start();
+	}
+
+	public void playSoundOnGMandPCs(byte soundID) {
+		_sound.play(soundID);
+		if (null != _channels)
+			new Thread(() -> _channels.playSoundOnAll(soundID), "PlaySound").start();
+	}
+
+	/**
+	 * Plays the animation on the judge's map and, if asked, on the players'.
+	 */
+	public void playMapAnimation(MapAnimation_Abstract animation, int duration, boolean toPlayers) {
+		accessMapView().scheduleAnimation(animation, duration);
+		if (toPlayers && null != _channels)
+			new Thread(() -> _channels.playMapAnimation(animation, duration), "PlayAnimation").start();
 	}
 
 	public GameModel accessGameNative() {
@@ -132,6 +210,8 @@ public class DM extends AbstractApp<DM> {
 	 */
 	@Override
 	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
+		SwingSafe.runSafeWait(() -> _maps.loadFrom(_campaign.getRoot()));
+		Runtime.getRuntime().addShutdownHook(new Thread(_maps::save, "SaveMaps"));
 		super.doAppInit(launcherBlocker, touch);
 		if (_preventPlayerConnections)
 			return;

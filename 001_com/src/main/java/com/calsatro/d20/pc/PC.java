@@ -6,6 +6,11 @@ import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.PublicCreatureInPlay;
 import com.calsatro.d20.common.game.PublicGameModel;
 import com.calsatro.d20.common.map.GenericMapView;
+import com.calsatro.d20.common.util.ImageProvider;
+import com.calsatro.d20.dm.map.menu.submenu.MapMenu_MapPing;
+import com.calsatro.res.UnknownEntityException;
+import com.calsatro.res.client.RESClient;
+import com.calsatro.transport.exceptions.TransportException;
 import com.calsatro.d20.common.map.MapConsoleView;
 import com.calsatro.d20.common.map.PublicMapModel;
 import com.calsatro.d20.common.map.animation.MapAnimation_Abstract;
@@ -20,13 +25,23 @@ import com.calsatro.util.CryptPacket;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
 
+import java.awt.Point;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+
+import javax.swing.JPopupMenu;
+
+import org.apache.log4j.Logger;
 
 /**
  * The player's program: shows the judge's game and sends the player's requests to the judge.
  */
 public class PC extends AbstractApp<PC> {
-	private final MapConsoleView<PublicMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>());
+	private static final Logger lg = Logger.getLogger(PC.class);
+
+	private final MapConsoleView<PublicMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>(this));
+	private final PCImageProvider _images = new PCImageProvider(new RESClient(this::fetchImage));
 	private final D20ParticipantMover _participants = new D20ParticipantMover();
 	private final MobSelectionModel _selected = new MobSelectionModel();
 	private final SoundPlayer _sound = new SoundPlayer();
@@ -41,6 +56,49 @@ public class PC extends AbstractApp<PC> {
 	private CommonRulesLibrary<?> _scriptLibrary;
 
 	public PC() {
+		_images.addListener(() -> accessMapView().repaint());
+	}
+
+	private byte[] fetchImage(String category, short id) throws UnknownEntityException, IOException, TransportException {
+		try {
+			return accessStub().fetchRawEntityData(category, id);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof UnknownEntityException)
+				throw (UnknownEntityException) e.getCause();
+			throw new IOException(e.getCause());
+		}
+	}
+
+	@Override
+	public ImageProvider accessImageProvider() {
+		return _images;
+	}
+
+	@Override
+	public boolean accessCountDiagonalAsExtra() {
+		return _game.accessCountExtra();
+	}
+
+	@Override
+	public JPopupMenu accessMapMenu(Point at) {
+		JPopupMenu menu = new JPopupMenu();
+		menu.add(new MapMenu_MapPing(this, at).getMenu());
+		return menu;
+	}
+
+	/**
+	 * Asks the judge to move the creature where it now stands.
+	 */
+	public void requestMove(AbstractCreatureInPlay creature) {
+		Long uin = creature.getUIN();
+		Point to = creature.getLocation();
+		new Thread(() -> {
+			try {
+				accessStub().moveCreature(uin, to);
+			} catch (TransportException | InvocationTargetException e) {
+				lg.warn("Failed to move " + uin, e);
+			}
+		}, "RequestMove").start();
 	}
 
 	@Override

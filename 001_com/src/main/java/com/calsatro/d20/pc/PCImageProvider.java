@@ -103,7 +103,9 @@ public class PCImageProvider extends ImageProvider
 
 	public ImageIcon getImageIcon(String category, short id) throws UnknownEntityException, IOException
 	{
-		return new ImageIcon(getRawEntityData(category,id));
+		// A miss queues the fetch and shows the category's stand-in meanwhile.
+		byte[] data = getRawEntityData(category, id);
+		return null == data ? new ImageIcon(getAnonymous(category)) : new ImageIcon(data);
 	}
 
 	public Image getEntityAsImage(String category, short id)

@@ -1,25 +1,40 @@
 package com.calsatro.d20.common.game;
 
+import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.GenericCreatureModel;
+import com.calsatro.d20.common.geometry.Light;
+import com.calsatro.d20.common.map.GenericMapModel;
+import com.calsatro.d20.common.map.GenericMapObject;
+import com.calsatro.d20.common.map.MapMarker;
+import com.calsatro.d20.common.map.Tethered;
 import com.calsatro.d20.common.map.movement.MapObjectMovementModel;
+import com.calsatro.d20.common.map.template.MapTemplate;
+import com.calsatro.lf.HTMLTooltip;
 
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /**
  * A creature placed in a game: its template, the map it is on, its cell there and any move in progress.
  */
-public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Serializable {
+public abstract class AbstractCreatureInPlay implements GenericCreatureModel, GenericMapObject, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final long _uin;
 	private final CreatureTemplate _template;
-	private final Long _mapUIN;
+	private Long _mapUIN;
 	private Point _location;
 	private MapObjectMovementModel _movement;
 	private boolean _inLimbo;
+	private ArrayList<Light> _lights = new ArrayList<>();
+	private ArrayList<MapMarker> _markers = new ArrayList<>();
+	private ArrayList<MapTemplate> _templates = new ArrayList<>();
+	private ArrayList<Tethered> _tethers = new ArrayList<>();
 
 	protected AbstractCreatureInPlay(long uin, CreatureTemplate template, Long mapUIN, Point location) {
 		_uin = uin;
@@ -34,6 +49,10 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Se
 	protected AbstractCreatureInPlay(AbstractCreatureInPlay other) {
 		this(other._uin, other._template, other._mapUIN, other._location);
 		_inLimbo = other._inLimbo;
+		_lights = other._lights;
+		_markers = other._markers;
+		_templates = other._templates;
+		_tethers = other._tethers;
 		if (null != other._movement)
 			_movement = other._movement.copyTo(this);
 	}
@@ -49,6 +68,66 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Se
 
 	public Long getMapUIN() {
 		return _mapUIN;
+	}
+
+	/**
+	 * @param mapUIN the map it now stands on, or null when it leaves every map
+	 */
+	public void assignMapUIN(Long mapUIN) {
+		_mapUIN = mapUIN;
+	}
+
+	public boolean isOnMap(GenericMapModel map) {
+		return !_inLimbo && Objects.equals(_mapUIN, map.getUIN());
+	}
+
+	public void translate(Point offset) {
+		_location.translate(offset.x, offset.y);
+	}
+
+	@Override
+	public String getName() {
+		return _template.getName();
+	}
+
+	@Override
+	public Rectangle getFootprint() {
+		return new Rectangle(_location, new java.awt.Dimension(1, 1));
+	}
+
+	@Override
+	public List<Light> getLights() {
+		return _lights;
+	}
+
+	@Override
+	public List<MapMarker> getMarkers() {
+		return _markers;
+	}
+
+	@Override
+	public List<MapTemplate> getTemplates() {
+		return _templates;
+	}
+
+	@Override
+	public List<Tethered> getTethers() {
+		return _tethers;
+	}
+
+	/**
+	 * @return whether the user commands it: the player its template names as owner
+	 */
+	public boolean isActionable(String user) {
+		return null != user && user.equals(_template.getOwner());
+	}
+
+	public String declareTooltip(AbstractApp<?> app) {
+		HTMLTooltip ttip = new HTMLTooltip();
+		ttip.bold(getName());
+		if (null != _template.getOwner())
+			ttip.br().italic(_template.getOwner());
+		return ttip.conclude();
 	}
 
 	/**
@@ -68,6 +147,10 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Se
 
 	public void setMovement(MapObjectMovementModel movement) {
 		_movement = movement;
+	}
+
+	public boolean hasMovement() {
+		return null != _movement;
 	}
 
 	public boolean inLimbo() {

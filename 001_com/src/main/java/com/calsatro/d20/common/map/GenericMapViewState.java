@@ -48,9 +48,12 @@ public final class GenericMapViewState implements Serializable {
 		return _zoomLevel == ZOOMS.length - 1;
 	}
 
+	/**
+	 * @return the focus cell; (-1,-1) while none is set
+	 */
 	public Point getFocus() {
 		if (_focus == null)
-			new Point(-1, -1);
+			_focus = new Point(-1, -1);
 
 		return _focus;
 	}
@@ -77,8 +80,8 @@ public final class GenericMapViewState implements Serializable {
 
 	/**
 	 * Moves in steps of the jump delta. For example, with a delta of 3, translate(1, 0) moves the
-	 * focus 3 cells in x. The Point given to setFocus is changed in place, so a focus must be set
-	 * first.
+	 * focus 3 cells in x. The Point given to setFocus is changed in place; with no focus set it
+	 * moves from (-1,-1).
 	 */
 	public void translate(int dx, int dy) {
 		_focus.translate(dx * _deltaMapJump, dy * _deltaMapJump);

@@ -1,24 +1,95 @@
 package com.calsatro.d20.dm.map;
 
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.geometry.Light;
+import com.calsatro.d20.common.geometry.Polygon;
 import com.calsatro.d20.common.map.GenericMapModel;
+import com.calsatro.d20.common.map.GenericMapViewState;
 import com.calsatro.d20.common.map.PublicMapModel;
+import com.calsatro.d20.dm.game.CreatureInPlay;
 
 import java.awt.Dimension;
+import java.awt.Point;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A map as the judge keeps it.
+ * A map as the judge keeps it: with its creatures, its own view settings and its fog of war.
  */
 public final class DMMapModel extends GenericMapModel {
 	private static final long serialVersionUID = 1L;
+
+	private final ArrayList<CreatureInPlay> _creatures = new ArrayList<>();
+	private final GenericMapViewState _viewState = new GenericMapViewState();
+	private final ArrayList<Polygon> _fowPolygons = new ArrayList<>();
+	private String _version;
 
 	public DMMapModel(Long uin, String name, Dimension size) {
 		super(uin, name, size);
 	}
 
+	public GenericMapViewState getViewState() {
+		return _viewState;
+	}
+
+	public void setVersion(String version) {
+		_version = version;
+	}
+
+	@Override
+	public List<CreatureInPlay> getCreatures() {
+		return _creatures;
+	}
+
 	/**
+	 * Puts the creature on this map at the cell, out of limbo.
+	 */
+	public void addCreature(CreatureInPlay creature, Point cell) {
+		if (!_creatures.contains(creature))
+			_creatures.add(creature);
+		creature.assignMapUIN(getUIN());
+		creature.setInLimbo(false);
+		creature.setLocation(cell);
+	}
+
+	/**
+	 * Takes the creature off this map into limbo.
+	 */
+	public void removeCreature(CreatureInPlay creature) {
+		if (_creatures.remove(creature)) {
+			creature.assignMapUIN(null);
+			creature.setInLimbo(true);
+		}
+	}
+
+	@Override
+	public void creatureToFront(AbstractCreatureInPlay creature) {
+		if (_creatures.remove(creature))
+			_creatures.add((CreatureInPlay) creature);
+	}
+
+	/**
+	 * Adds a copy of the light beside it.
+	 */
+	public void duplicateLight(Light light) {
+		getLights().add(light.getCopy());
+	}
+
+	public void deleteLight(Light light) {
+		getLights().remove(light);
+	}
+
+	public List<Polygon> getFOWPolygons() {
+		return _fowPolygons;
+	}
+
+	/**
+	 * @param player the player it is for, who sees the markers of his own type
 	 * @return what players are shown of this map
 	 */
-	public PublicMapModel buildPublicMapModel() {
-		return new PublicMapModel(getUIN(), getName(), getSize());
+	public PublicMapModel buildPublicMapModel(String player) {
+		PublicMapModel map = new PublicMapModel(getUIN(), getName(), getSize());
+		copyPublicTo(map, player);
+		return map;
 	}
 }

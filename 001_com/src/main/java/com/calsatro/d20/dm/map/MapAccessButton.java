@@ -57,7 +57,7 @@ public class MapAccessButton extends JPanel {
         Dimension sizeMap = map.getSize();
         // A map opened for the first time gets its view centered. A 41x30 map gets focus (20,15),
         // because integer division drops the half cell.
-        if (_state.getFocus() == null)
+        if (_state.getFocus().x < 0)
             _state.setFocus(new Point(sizeMap.width / 2, sizeMap.height / 2));
 
         this.setLayout(new BorderLayout());

@@ -3,9 +3,15 @@ package com.calsatro.d20.dm.transport;
 import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.lf.SwingSafe;
+import com.calsatro.res.UnknownEntityException;
+
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.dm.map.DMMapModel;
 
 import java.awt.Color;
+import java.awt.Point;
 import java.awt.geom.Point2D;
+import java.io.IOException;
 
 /**
  * Receives one player's calls on the judge (sent through that player's DMStubOnPC).
@@ -26,5 +32,27 @@ public final class BridgeFromPC {
 	 */
 	public void createMapPing(Point2D.Double pos, Color color) {
 		SwingSafe.runSafe(() -> _dm.accessChannels().triggerMapPing(pos, color));
+	}
+
+	/**
+	 * Moves a creature the player commands on the current map and shows the move to everyone.
+	 */
+	public void moveCreature(Long uin, Point to) {
+		SwingSafe.runSafe(() -> {
+			DMMapModel map = _dm.accessMaps().accessCurrentMap();
+			AbstractCreatureInPlay creature = _dm.accessGameNative().accessCreatureByUIN(uin);
+			if (null == map || null == creature || !creature.isOnMap(map))
+				return;
+			_dm.accessMapViewNative().assignMobLocation(creature, to);
+			_dm.accessMapViewNative().refresh();
+			_dm.sendGameAndMap(java.util.Collections.singleton(uin));
+		});
+	}
+
+	/**
+	 * @return the bytes of an image in the judge's resource store
+	 */
+	public byte[] fetchRawEntityData(String category, Short id) throws UnknownEntityException, IOException {
+		return _dm.accessImageProvider().getRawEntityData(category, id);
 	}
 }

@@ -7,13 +7,17 @@ import com.calsatro.transport.client.TransportClient;
 import com.calsatro.transport.exceptions.TransportException;
 
 import java.awt.Color;
+import java.awt.Point;
 import java.awt.geom.Point2D;
 import java.lang.reflect.InvocationTargetException;
+
+import org.apache.log4j.Logger;
 
 /**
  * The calls a player makes on the judge; the judge's BridgeFromPC receives them.
  */
 public class DMStubOnPC extends ClientToServerStub {
+	private static final Logger lg = Logger.getLogger(DMStubOnPC.class);
 	private static final int TIMEOUT = 20000;
 
 	public DMStubOnPC(TransportClient client) {
@@ -24,7 +28,22 @@ public class DMStubOnPC extends ClientToServerStub {
 		return (CampaignDefinition) invokeServerMethod(new RemoteStatement("accessCampaign", new Class[] {}, new Object[] {}), TIMEOUT);
 	}
 
-	public void createMapPing(Point2D.Double pos, Color color) throws TransportException, InvocationTargetException {
-		invokeServerMethod(new RemoteStatement("createMapPing", new Class[] { Point2D.Double.class, Color.class }, new Object[] { pos, color }), TIMEOUT);
+	/**
+	 * Sends the ping; a failure is only logged, the player's own ping has already shown.
+	 */
+	public void createMapPing(Point2D.Double pos, Color color) {
+		try {
+			invokeServerMethod(new RemoteStatement("createMapPing", new Class[] { Point2D.Double.class, Color.class }, new Object[] { pos, color }), TIMEOUT);
+		} catch (TransportException | InvocationTargetException e) {
+			lg.warn("Failed to send the ping", e);
+		}
+	}
+
+	public void moveCreature(Long uin, Point to) throws TransportException, InvocationTargetException {
+		invokeServerMethod(new RemoteStatement("moveCreature", new Class[] { Long.class, Point.class }, new Object[] { uin, to }), TIMEOUT);
+	}
+
+	public byte[] fetchRawEntityData(String category, short id) throws TransportException, InvocationTargetException {
+		return (byte[]) invokeServerMethod(new RemoteStatement("fetchRawEntityData", new Class[] { String.class, Short.class }, new Object[] { category, id }), TIMEOUT);
 	}
 }

@@ -25,7 +25,7 @@ public class MapAnimation_Focus extends MapAnimation_Abstract {
 
 	@Override
 	public void paint(Graphics2D g2, GenericMapView<?> view, float progress) {
-		Point2D.Double center = view.resolvePixelLocationFromMapLocation(_pos);
+		Point2D.Double center = view.mapFromWorldToView(_pos);
 		double cell = view.accessState().getPixelsPerCell();
 		g2.setStroke(new BasicStroke(3f));
 		for (int i = 0; i < RINGS; i++) {

@@ -3,28 +3,35 @@ package com.calsatro.d20.common.map.movement;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 
 import java.awt.Point;
+import java.awt.geom.Point2D;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A creature's move in progress: the path of cells from where the move started to where it ends.
+ * A creature's move in progress: the path of cells from where the move started, and the creature,
+ * whose own place is the end of the leg being sketched.
  */
 public final class MapObjectMovementModel implements Serializable {
 	private static final long serialVersionUID = 1L;
+	/**
+	 * The map's units for one cell.
+	 */
+	public static final int UNITS_PER_CELL = 5;
 
-	private final long _creatureUIN;
+	private final AbstractCreatureInPlay _creature;
 	private final ArrayList<Point> _path = new ArrayList<>();
 
 	/**
 	 * The path starts at the creature's location.
 	 */
 	public MapObjectMovementModel(AbstractCreatureInPlay creature) {
-		_creatureUIN = creature.getUIN();
+		_creature = creature;
 		_path.add(creature.getLocation());
 	}
 
 	private MapObjectMovementModel(AbstractCreatureInPlay creature, ArrayList<Point> path) {
-		_creatureUIN = creature.getUIN();
+		_creature = creature;
 		for (Point p : path)
 			_path.add(new Point(p));
 	}
@@ -37,8 +44,59 @@ public final class MapObjectMovementModel implements Serializable {
 		return new Point(_path.get(0));
 	}
 
+	/**
+	 * A copy, so moving it does not change the path.
+	 */
 	public Point accessEndOfPath() {
 		return new Point(_path.get(_path.size() - 1));
+	}
+
+	/**
+	 * The path's cells and, last, where the creature stands now.
+	 */
+	public List<Point> accessPathWithCurrent() {
+		ArrayList<Point> path = new ArrayList<>(_path);
+		Point at = _creature.getLocation();
+		if (null != at && !at.equals(_path.get(_path.size() - 1)))
+			path.add(at);
+		return path;
+	}
+
+	/**
+	 * @return whether the path, with where the creature stands, never left its start
+	 */
+	public boolean isReturnPathSinglePoint() {
+		Point start = _path.get(0);
+		for (Point p : accessPathWithCurrent())
+			if (!start.equals(p))
+				return false;
+		return true;
+	}
+
+	/**
+	 * @return the length of the move so far, in the map's units
+	 */
+	public int resolveDistance(boolean countDiagonalAsExtra) {
+		List<Point> path = accessPathWithCurrent();
+		int total = 0;
+		for (int i = 1; i < path.size(); i++)
+			total += resolveDistance(path.get(i - 1), path.get(i), countDiagonalAsExtra);
+		return total;
+	}
+
+	/**
+	 * Straight and diagonal steps cost one cell each; with countDiagonalAsExtra every second
+	 * diagonal step costs two.
+	 *
+	 * @return the length in the map's units
+	 */
+	public static int resolveDistance(Point2D from, Point2D to, boolean countDiagonalAsExtra) {
+		int dx = (int) Math.round(Math.abs(to.getX() - from.getX()));
+		int dy = (int) Math.round(Math.abs(to.getY() - from.getY()));
+		int diagonal = Math.min(dx, dy);
+		int straight = Math.max(dx, dy) - diagonal;
+		int cells = straight + diagonal + (countDiagonalAsExtra ? diagonal / 2 : 0);
+		return cells * UNITS_PER_CELL;
 	}
 
 	/**
@@ -50,6 +108,6 @@ public final class MapObjectMovementModel implements Serializable {
 
 	@Override
 	public String toString() {
-		return "Movement of " + _creatureUIN + ": " + _path;
+		return "Movement of " + _creature.getUIN() + ": " + _path;
 	}
 }

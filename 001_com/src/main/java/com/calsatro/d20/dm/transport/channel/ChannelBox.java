@@ -117,10 +117,10 @@ public final class ChannelBox {
 		return game.buildPublicGameModel(null, false, creaturesThatJustMoved, game.accessGameSystem());
 	}
 
-	private static PublicMapModel findMap(Long mapUIN, List<DMMapModel> openMaps) {
+	private PublicMapModel findMap(Long mapUIN, List<DMMapModel> openMaps) {
 		for (DMMapModel map : openMaps)
 			if (map.getUIN().equals(mapUIN))
-				return map.buildPublicMapModel();
+				return map.buildPublicMapModel(_key.getUsername());
 		return null;
 	}
 

@@ -8,6 +8,7 @@ import java.awt.LayoutManager;
 
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -75,6 +76,15 @@ public final class LAF {
 		 */
 		public static JButton editOpen(Action action) {
 			return mini(action, "\u25cb");
+		}
+	}
+
+	public static final class Check {
+		public static JCheckBox common(Action action) {
+			JCheckBox check = new JCheckBox(action);
+			check.setFont(D20LF.F.common(14));
+			check.setOpaque(false);
+			return check;
 		}
 	}
 

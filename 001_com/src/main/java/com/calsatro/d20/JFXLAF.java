@@ -1,7 +1,10 @@
 package com.calsatro.d20;
 
+import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.TableColumn;
 import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
 
 /**
  * The program's look and feel kit for JavaFX.
@@ -16,6 +19,64 @@ public final class JFXLAF {
 			combo.setStyle("-fx-font-size: 12px;");
 			return combo;
 		}
+
+		public static <T> ComboBox<T> normal() {
+			return defaultStyle();
+		}
+	}
+
+	public static final class Bttn {
+		public static Button normal() {
+			Button button = new Button();
+			button.setStyle("-fx-font-size: 12px;");
+			return button;
+		}
+
+		public static final class Sty {
+			/**
+			 * A small button showing a target, to centre on something.
+			 */
+			public static Button focus() {
+				Button button = normal();
+				button.setText("\u25CE");
+				return button;
+			}
+		}
+	}
+
+	public static final class TgglBttn {
+		public static final class Sty {
+			/**
+			 * A small toggle showing an eye, selected while the thing is visible.
+			 */
+			public static ToggleButton visible() {
+				ToggleButton button = new ToggleButton("\uD83D\uDC41");
+				button.setStyle("-fx-font-size: 11px;");
+				return button;
+			}
+		}
+	}
+
+	public static final class Tbl {
+		/**
+		 * A narrow column without a header, for a button per row.
+		 */
+		public static <T> TableColumn<T, T> iconButtonColumn() {
+			TableColumn<T, T> column = new TableColumn<>();
+			column.setCellValueFactory(p -> new javafx.beans.property.ReadOnlyObjectWrapper<>(p.getValue()));
+			column.setPrefWidth(36);
+			column.setMaxWidth(36);
+			column.setResizable(false);
+			column.setSortable(false);
+			return column;
+		}
+	}
+
+	/**
+	 * The program's JavaFX style sheet: default paddings and pane colours.
+	 */
+	public static String peekCSS() {
+		return ".grid-pane-default-padding { -fx-padding: 6; -fx-hgap: 6; -fx-vgap: 6; }\n.pane-default-color { -fx-background-color: #eee8d5; }\n";
 	}
 
 	public static final class TxtField {

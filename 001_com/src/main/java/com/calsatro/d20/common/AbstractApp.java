@@ -153,6 +153,15 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	}
 
 	/**
+	 * Puts the marker tool in use and shows its console.
+	 */
+	public void demandMapMarkerInstrument() {
+		com.calsatro.d20.common.console.Console_MapMarker_Abstract<?> console = accessMenu().accessTools("Game Tools").accessConsole(com.calsatro.d20.common.console.Console_MapMarker_Abstract.class);
+		console.demandInstrument();
+		console.activate();
+	}
+
+	/**
 	 * The creature last pressed on the map.
 	 */
 	public final void setUnderMouseCreature(AbstractCreatureInPlay creature) {

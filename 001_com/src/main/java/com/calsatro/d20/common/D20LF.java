@@ -72,6 +72,17 @@ public final class D20LF {
 	public static final class C {
 		private static final java.awt.Color PAPER = new java.awt.Color(238, 232, 213);
 
+		public static final class Map {
+			private static final java.awt.Color GUIDE = new java.awt.Color(255, 255, 0, 90);
+
+			/**
+			 * The translucent colour that marks the cell a tool points at.
+			 */
+			public static java.awt.Color guide() {
+				return GUIDE;
+			}
+		}
+
 		/**
 		 * The colour of parchment.
 		 */

@@ -9,6 +9,11 @@ import com.calsatro.d20.common.sound.SoundPlayer;
 import com.calsatro.d20.common.target.MobSelectionModel;
 import com.calsatro.d20.common.util.ImageProvider;
 import com.calsatro.d20.dm.map.DMMapView;
+import com.calsatro.d20.dm.map.instrument.fow.MapInstrument_FogOfWar;
+import com.calsatro.d20.dm.map.instrument.MapInstrument_DM;
+import com.calsatro.d20.dm.console.mapeditor.Console_ColorPainter;
+import com.calsatro.d20.dm.console.mapeditor.fow.Console_FogOfWar;
+import com.calsatro.d20.common.library.FixedTabGump;
 import com.calsatro.d20.dm.map.menu.submenu.MapMenu_MapPing;
 import com.calsatro.d20.common.options.Console_AbstractOptions;
 import com.calsatro.d20.common.options.D20PreferencesModel;
@@ -55,6 +60,7 @@ public class DM extends AbstractApp<DM> {
 	private final DMAuthenticator _authenticator = new DMAuthenticator();
 	private final MapConsoleView<DMMapModel> _mapConsole = new MapConsoleView<>(new DMMapView(this));
 	private final DMManyMapView _maps = new DMManyMapView(this, accessMapViewNative());
+	private MapInstrument_FogOfWar _fow;
 	private final MobSelectionModel _selected = new MobSelectionModel();
 	private final SoundPlayer _sound = new SoundPlayer();
 	private CampaignImageProvider _images;
@@ -76,6 +82,7 @@ public class DM extends AbstractApp<DM> {
 	private ChannelBoxMulticaster _channels;
 
 	public DM() {
+		_mapConsole.assignDefaultInstrument(new MapInstrument_DM(this));
 	}
 
 	@Override
@@ -128,6 +135,15 @@ public class DM extends AbstractApp<DM> {
 
 	public DMManyMapView accessMaps() {
 		return _maps;
+	}
+
+	/**
+	 * The Fog of War tool, made on first use.
+	 */
+	public MapInstrument_FogOfWar peekFowInstrument() {
+		if (null == _fow)
+			_fow = new MapInstrument_FogOfWar(this);
+		return _fow;
 	}
 
 	public DMMapView accessMapViewNative() {
@@ -296,7 +312,12 @@ public class DM extends AbstractApp<DM> {
 	 */
 	@Override
 	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
-		SwingSafe.runSafeWait(() -> _maps.loadFrom(_campaign.getRoot()));
+		SwingSafe.runSafeWait(() -> {
+			_maps.loadFrom(_campaign.getRoot());
+			FixedTabGump draw = accessMenu().accessTools("Draw Tools");
+			draw.addConsole(new Console_ColorPainter(this));
+			draw.addConsole(new Console_FogOfWar(this));
+		});
 		Runtime.getRuntime().addShutdownHook(new Thread(_maps::save, "SaveMaps"));
 		initializeCreatureMenu();
 		super.doAppInit(launcherBlocker, touch);

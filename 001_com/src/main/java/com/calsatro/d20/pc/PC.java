@@ -24,6 +24,7 @@ import com.calsatro.d20.common.transport.D20ParticipantMover;
 import com.calsatro.d20.laf.BlockerView;
 import com.calsatro.d20.pc.options.Console_PCOptions;
 import com.calsatro.d20.pc.options.D20PreferencesModel_PC;
+import com.calsatro.d20.pc.map.MapInstrument_PC;
 import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
 import com.calsatro.transport.client.TransportClient;
@@ -65,6 +66,7 @@ public class PC extends AbstractApp<PC> {
 
 	public PC() {
 		_images.addListener(() -> accessMapView().repaint());
+		_mapConsole.assignDefaultInstrument(new MapInstrument_PC(this));
 	}
 
 	private byte[] fetchImage(String category, short id) throws UnknownEntityException, IOException, TransportException {

@@ -1,10 +1,12 @@
 package com.calsatro.lf.mainmenu;
 
+import com.calsatro.d20.common.library.FixedTabGump;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.gump.TabletopGump;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -21,6 +23,7 @@ public final class MainMenu {
 	private final TabletopGump _options;
 	private final JPopupMenu _popup = new JPopupMenu();
 	private final JButton _start = new JButton("Start");
+	private final LinkedHashMap<String, FixedTabGump> _tools = new LinkedHashMap<>();
 
 	public MainMenu(TabletopAndGumpView tabletop, TabletopGump options) {
 		_tabletop = tabletop;
@@ -46,6 +49,19 @@ public final class MainMenu {
 	 */
 	public JComponent accessView() {
 		return _start;
+	}
+
+	/**
+	 * @return the tools gump of that title, put on the menu the first time it is asked for
+	 */
+	public FixedTabGump accessTools(String title) {
+		FixedTabGump tools = _tools.get(title);
+		if (null == tools) {
+			tools = new FixedTabGump(title, _tabletop);
+			_tools.put(title, tools);
+			addGump(title, tools);
+		}
+		return tools;
 	}
 
 	public TabletopGump accessOptions() {

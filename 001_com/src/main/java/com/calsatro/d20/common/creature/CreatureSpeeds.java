@@ -8,10 +8,10 @@ import java.io.Serializable;
 public class CreatureSpeeds implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private int _legacySpeed = 30;
+	private int _legacySpeed = 6;
 
 	/**
-	 * @return the land speed, used when no other speed is set
+	 * @return the land speed in squares, used when no other speed is set
 	 */
 	public int accessLegacySpeed() {
 		return _legacySpeed;

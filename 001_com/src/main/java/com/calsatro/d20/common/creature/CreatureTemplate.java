@@ -53,7 +53,7 @@ public class CreatureTemplate implements Serializable {
 	}
 
 	/**
-	 * @return the speed, in the map's units, of the way it moves now; 0 when the legacy speed holds
+	 * @return the speed, in squares, of the way it moves now; 0 when the legacy speed holds
 	 */
 	public int getSpeed() {
 		return _speed;

@@ -14,11 +14,6 @@ import java.util.List;
  */
 public final class MapObjectMovementModel implements Serializable {
 	private static final long serialVersionUID = 1L;
-	/**
-	 * The map's units for one cell.
-	 */
-	public static final int UNITS_PER_CELL = 5;
-
 	private final AbstractCreatureInPlay _creature;
 	private final ArrayList<Point> _path = new ArrayList<>();
 
@@ -74,7 +69,7 @@ public final class MapObjectMovementModel implements Serializable {
 	}
 
 	/**
-	 * @return the length of the move so far, in the map's units
+	 * @return the length of the move so far, in squares
 	 */
 	public int resolveDistance(boolean countDiagonalAsExtra) {
 		List<Point> path = accessPathWithCurrent();
@@ -88,15 +83,14 @@ public final class MapObjectMovementModel implements Serializable {
 	 * Straight and diagonal steps cost one cell each; with countDiagonalAsExtra every second
 	 * diagonal step costs two.
 	 *
-	 * @return the length in the map's units
+	 * @return the length in squares
 	 */
 	public static int resolveDistance(Point2D from, Point2D to, boolean countDiagonalAsExtra) {
 		int dx = (int) Math.round(Math.abs(to.getX() - from.getX()));
 		int dy = (int) Math.round(Math.abs(to.getY() - from.getY()));
 		int diagonal = Math.min(dx, dy);
 		int straight = Math.max(dx, dy) - diagonal;
-		int cells = straight + diagonal + (countDiagonalAsExtra ? diagonal / 2 : 0);
-		return cells * UNITS_PER_CELL;
+		return straight + diagonal + (countDiagonalAsExtra ? diagonal / 2 : 0);
 	}
 
 	/**

@@ -136,7 +136,7 @@ public final class LightMode extends ModeBase {
 
         class VisibleAction extends AbstractAction {
             VisibleAction() {
-                super(ligth.isEnabled() ? "Disable" : "Enable");
+                super(ligth.isVisible() ? "Disable" : "Enable");
             }
 
             /**
@@ -152,7 +152,7 @@ public final class LightMode extends ModeBase {
 
         class AccessibilityAction extends AbstractAction {
             AccessibilityAction() {
-                super(ligth.isVisible() ? "Owner" : "Public");
+                super(ligth.isEnabled() ? "Owner" : "Public");
             }
 
             @Override
@@ -884,8 +884,9 @@ public final class LightMode extends ModeBase {
      */
     @Override
     public void rightRelease(final MouseEvent me) {
-        if (null != _activeLight) {
-            buildPopupMenu(_activeLight);
+        Light light = findLight(me.getX(), me.getY(), accessMapView());
+        if (null != light) {
+            buildPopupMenu(light).show(accessMapView(), me.getX(), me.getY());
         }
         super.rightRelease(me);
     }

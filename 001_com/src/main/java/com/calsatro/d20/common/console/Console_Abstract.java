@@ -1,0 +1,48 @@
+package com.calsatro.d20.common.console;
+
+import com.calsatro.d20.common.library.FixedTabGump;
+
+import javax.swing.JComponent;
+
+/**
+ * A tab of a tools gump: its view is built on first use, and it may put a map tool in use.
+ */
+public abstract class Console_Abstract {
+	private JComponent _view;
+	private FixedTabGump _gump;
+
+	/**
+	 * @return the tab's title
+	 */
+	public abstract String getTitle();
+
+	protected abstract JComponent buildView();
+
+	public final JComponent getView() {
+		if (null == _view)
+			_view = buildView();
+		return _view;
+	}
+
+	public final void assignGump(FixedTabGump gump) {
+		_gump = gump;
+	}
+
+	/**
+	 * Shows the gump with this console's tab on top.
+	 */
+	public void activate() {
+		if (null != _gump)
+			_gump.showConsole(this);
+	}
+
+	/**
+	 * Puts the console's map tool in use.
+	 */
+	public abstract void demandInstrument();
+
+	/**
+	 * Shows the current state again.
+	 */
+	public abstract void refresh();
+}

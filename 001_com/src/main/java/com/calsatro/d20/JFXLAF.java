@@ -85,5 +85,68 @@ public final class JFXLAF {
 			field.setStyle("-fx-font-size: 12px;");
 			return field;
 		}
+
+		public static TextField normal() {
+			return defaultStyle();
+		}
+	}
+
+	public static final class Pn {
+		public static javafx.scene.layout.BorderPane borderPane() {
+			javafx.scene.layout.BorderPane pane = new javafx.scene.layout.BorderPane();
+			pane.getStyleClass().add("pane-default-color");
+			return pane;
+		}
+
+		public static javafx.scene.control.ScrollPane scrollPane() {
+			javafx.scene.control.ScrollPane pane = new javafx.scene.control.ScrollPane();
+			pane.setFitToWidth(true);
+			return pane;
+		}
+	}
+
+	public static final class Tabs {
+		public static javafx.scene.control.TabPane defaultStyle() {
+			javafx.scene.control.TabPane tabs = new javafx.scene.control.TabPane();
+			tabs.setTabClosingPolicy(javafx.scene.control.TabPane.TabClosingPolicy.UNAVAILABLE);
+			return tabs;
+		}
+	}
+
+	public static final class Lbl {
+		public static final class Sty {
+			/**
+			 * A bold label heading a section or a field.
+			 */
+			public static javafx.scene.control.Label sectionHeader(String text) {
+				javafx.scene.control.Label label = new javafx.scene.control.Label(text);
+				label.setStyle("-fx-font-weight: bold; -fx-font-size: 12px;");
+				return label;
+			}
+
+			/**
+			 * A grey, italic label saying a chooser holds nothing.
+			 */
+			public static javafx.scene.control.Label chooserEmpty(String text) {
+				javafx.scene.control.Label label = new javafx.scene.control.Label(text);
+				label.setStyle("-fx-font-style: italic; -fx-text-fill: gray;");
+				return label;
+			}
+		}
+	}
+
+	public static final class Check {
+		public static javafx.scene.control.CheckBox labeled(String text) {
+			javafx.scene.control.CheckBox check = new javafx.scene.control.CheckBox(text);
+			check.setStyle("-fx-font-size: 12px;");
+			return check;
+		}
+	}
+
+	/**
+	 * Adds the program's style sheet to the scene.
+	 */
+	public static void loadCSS(javafx.scene.Scene scene) {
+		com.mesamundi.jfx.JFXCommon.loadCSS(scene, peekCSS());
 	}
 }

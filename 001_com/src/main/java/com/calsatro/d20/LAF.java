@@ -64,6 +64,14 @@ public final class LAF {
 			return mini(action, "x");
 		}
 
+		public static JButton ok(Action action) {
+			return mini(action, "OK");
+		}
+
+		public static JButton cancel(Action action) {
+			return mini(action, "x");
+		}
+
 		/**
 		 * The button of the item being edited.
 		 */

@@ -133,6 +133,11 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	public abstract ImageProvider accessImageProvider();
 
 	/**
+	 * @return the judge's resource store, or the player's copy of it
+	 */
+	public abstract com.calsatro.res.RESListing accessRES();
+
+	/**
 	 * @return the popup for a right click on the map at the pixel
 	 */
 	public abstract JPopupMenu accessMapMenu(Point at);
@@ -150,6 +155,24 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	public void demandCreatureConsole(AbstractCreatureInPlay creature) {
 		accessSelectedCreatures().select(java.util.Collections.singletonList(creature), MobSelectionModel.Action.REPLACE);
 		accessMapConsoleView().refocusMap(creature.getLocation());
+	}
+
+	/**
+	 * Puts the marker on the shown map, in place of the marker of the key, or takes that marker off
+	 * when the new one is null.
+	 *
+	 * @param key null to add the marker
+	 * @throws UserVisibleException when the marker of the key is gone, or the user may not change it
+	 */
+	public abstract void modifyMapMarker(com.calsatro.d20.common.map.MapMarker.MarkerKey key, com.calsatro.d20.common.map.MapMarker marker) throws com.sengent.common.control.exception.UserVisibleException;
+
+	/**
+	 * Shows the marker console, editing the marker.
+	 */
+	public void demandMapMarkerConsole(com.calsatro.d20.common.map.MapMarker marker) {
+		com.calsatro.d20.common.console.Console_MapMarker_Abstract<?> console = accessMenu().accessTools("Game Tools").accessConsole(com.calsatro.d20.common.console.Console_MapMarker_Abstract.class);
+		console.activate();
+		console.editMarker(marker);
 	}
 
 	/**
@@ -173,10 +196,24 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	}
 
 	/**
-	 * @return how this app creates and deletes templates; null until templates come in
+	 * @return how this app creates and deletes templates
 	 */
 	public final MapTemplateCommands getTemplateCommands() {
 		return _templateCommands;
+	}
+
+	protected final void assignTemplateCommands(MapTemplateCommands commands) {
+		_templateCommands = commands;
+	}
+
+	/**
+	 * Shows the Game Tools console of the class, on top.
+	 */
+	public void demandToolConsole(Class<? extends com.calsatro.d20.common.console.Console_Abstract> type) {
+		com.calsatro.d20.common.library.FixedTabGump tools = accessMenu().accessTools("Game Tools");
+		com.calsatro.d20.common.console.Console_Abstract console = tools.accessConsole(type);
+		tools.showConsole(console);
+		console.activate();
 	}
 
 	public AbstractCreatureInPlay accessCreature(long uin) {

@@ -64,6 +64,13 @@ public final class D20LF {
 		public static JLabel labelCommon_Left(String text) {
 			return label(text, SwingConstants.LEFT, F.common(14));
 		}
+		/**
+		 * The text of a decision, left aligned.
+		 */
+		public static JLabel labelDecision(String text) {
+			return label(text, SwingConstants.LEFT, F.common(14));
+		}
+
 		public static JLabel labelCommon(String text, int align, float size) {
 			return label(text, align, F.common(size));
 		}
@@ -196,6 +203,21 @@ public final class D20LF {
 	}
 
 	public static final class Pnl {
+		/**
+		 * The label on the left, the components in a row on the right.
+		 */
+		public static JComponent stackRight(JComponent label, JComponent[] right, int gap) {
+			javax.swing.JPanel row = new javax.swing.JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT, gap, 0));
+			row.setOpaque(false);
+			for (JComponent c : right)
+				row.add(c);
+			javax.swing.JPanel area = new javax.swing.JPanel(new java.awt.BorderLayout(gap, 0));
+			area.setOpaque(false);
+			area.add(label, java.awt.BorderLayout.WEST);
+			area.add(row, java.awt.BorderLayout.EAST);
+			return area;
+		}
+
 		/**
 		 * Headers and contents are parallel arrays, one row each.
 		 */

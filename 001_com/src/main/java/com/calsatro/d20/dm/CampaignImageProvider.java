@@ -1,12 +1,16 @@
 package com.calsatro.d20.dm;
 
 import com.calsatro.d20.common.util.ImageProvider;
+import com.calsatro.res.RESListing;
 import com.calsatro.res.UnknownEntityException;
+import com.calsatro.res.server.RESEntity;
 
 import java.awt.Image;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,7 +20,7 @@ import javax.swing.ImageIcon;
 /**
  * The judge's resource store: image files in the campaign, res/CATEGORY/ID.png.
  */
-public final class CampaignImageProvider extends ImageProvider {
+public final class CampaignImageProvider extends ImageProvider implements RESListing {
 	private final File _res;
 	private final Map<String, Image> _cache = new HashMap<>();
 
@@ -50,5 +54,16 @@ public final class CampaignImageProvider extends ImageProvider {
 	@Override
 	public byte[] getRawEntityData(String category, short id) throws UnknownEntityException, IOException {
 		return Files.readAllBytes(file(category, id).toPath());
+	}
+
+	@Override
+	public Collection<RESEntity> getListing(String category) {
+		ArrayList<RESEntity> listing = new ArrayList<>();
+		String[] names = new File(_res, category).list((dir, name) -> name.matches("\\d+\\.png"));
+		if (null != names)
+			for (String name : names)
+				listing.add(new RESEntity(category, Short.parseShort(name.substring(0, name.length() - 4))));
+		listing.sort((a, b) -> Short.compare(a.getID(), b.getID()));
+		return listing;
 	}
 }

@@ -14,7 +14,12 @@ import com.calsatro.d20.dm.map.instrument.MapInstrument_DM;
 import com.calsatro.d20.dm.console.mapeditor.Console_ColorPainter;
 import com.calsatro.d20.dm.console.mapeditor.fow.Console_FogOfWar;
 import com.calsatro.d20.common.library.FixedTabGump;
-import com.calsatro.d20.dm.map.menu.submenu.MapMenu_MapPing;
+import com.calsatro.d20.common.map.MapMarker;
+import com.sengent.common.control.exception.UserVisibleException;
+import com.calsatro.d20.dm.map.menu.MapMenu_DM;
+import com.calsatro.d20.dm.options.MapTemplateCommands_DM;
+import com.calsatro.d20.common.console.Console_MapMarker;
+import com.calsatro.d20.common.console.Console_MapTemplate;
 import com.calsatro.d20.common.options.Console_AbstractOptions;
 import com.calsatro.d20.common.options.D20PreferencesModel;
 import com.calsatro.d20.common.rules.AdditionalRules;
@@ -83,6 +88,7 @@ public class DM extends AbstractApp<DM> {
 
 	public DM() {
 		_mapConsole.assignDefaultInstrument(new MapInstrument_DM(this));
+		assignTemplateCommands(new MapTemplateCommands_DM(this));
 	}
 
 	@Override
@@ -138,6 +144,45 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	/**
+	 * Changes the markers of the current map and sends the map to the players.
+	 */
+	@Override
+	public void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) throws UserVisibleException {
+		DMMapModel map = _maps.accessCurrentMap();
+		if (null == map)
+			throw new UserVisibleException("Open a Map and try again.");
+		java.util.List<MapMarker> markers = map.accessMarkers();
+		int at = -1;
+		if (null != key)
+			for (int i = 0; i < markers.size() && at < 0; i++)
+				if (key.matches(markers.get(i)))
+					at = i;
+		if (null != key && at < 0)
+			throw new UserVisibleException("The Marker " + key + " is no longer on the Map.");
+		if (null == marker)
+			markers.remove(at);
+		else if (at < 0)
+			markers.add(marker);
+		else
+			markers.set(at, marker);
+		accessMapView().repaint();
+		sendGameAndMap(null);
+	}
+
+	/**
+	 * Asks the judge to decide, in a window of its own beside the main one.
+	 */
+	public void demandDecision(com.calsatro.d20.common.decision.DecisionVC decision) {
+		SwingSafe.runSafe(() -> {
+			javax.swing.JDialog dialog = new javax.swing.JDialog(accessFrame(), decision.getTitle());
+			dialog.setContentPane(decision.buildView(dialog::dispose));
+			dialog.pack();
+			dialog.setLocationRelativeTo(accessFrame());
+			dialog.setVisible(true);
+		});
+	}
+
+	/**
 	 * The Fog of War tool, made on first use.
 	 */
 	public MapInstrument_FogOfWar peekFowInstrument() {
@@ -171,10 +216,13 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	@Override
+	public CampaignImageProvider accessRES() {
+		return _images;
+	}
+
+	@Override
 	public JPopupMenu accessMapMenu(Point at) {
-		JPopupMenu menu = new JPopupMenu();
-		menu.add(new MapMenu_MapPing(this, at).getMenu());
-		return menu;
+		return new MapMenu_DM(at, this).getMenu();
 	}
 
 	/**
@@ -317,13 +365,19 @@ public class DM extends AbstractApp<DM> {
 			FixedTabGump draw = accessMenu().accessTools("Draw Tools");
 			draw.addConsole(new Console_ColorPainter(this));
 			draw.addConsole(new Console_FogOfWar(this));
+			FixedTabGump game = accessMenu().accessTools("Game Tools");
+			game.addConsole(new Console_MapTemplate(this, getTemplateCommands()));
+			game.addConsole(new Console_MapMarker(this));
 		});
 		Runtime.getRuntime().addShutdownHook(new Thread(_maps::save, "SaveMaps"));
 		initializeCreatureMenu();
 		super.doAppInit(launcherBlocker, touch);
-		if (_preventPlayerConnections)
+		if (_preventPlayerConnections) {
+			// No player can join, so what is sent to the players reaches nobody.
+			_channels = new ChannelBoxMulticaster(this);
 			return;
-		_transport = new TransportServer(D20.VERSION, _serverPort, _authenticator, PCStubOnDM.class, key -> new BridgeFromPC(this), new PlayerListener());
+		}
+		_transport = new TransportServer(D20.VERSION, _serverPort, _authenticator, PCStubOnDM.class, key -> new BridgeFromPC(this, key.getUsername()), new PlayerListener());
 		_channels = new ChannelBoxMulticaster(this);
 		_transport.addActivityListener(_channels);
 		_transport.start();

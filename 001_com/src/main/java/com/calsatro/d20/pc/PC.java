@@ -7,11 +7,19 @@ import com.calsatro.d20.common.game.PublicCreatureInPlay;
 import com.calsatro.d20.common.game.PublicGameModel;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.util.ImageProvider;
-import com.calsatro.d20.dm.map.menu.submenu.MapMenu_MapPing;
+import com.calsatro.d20.pc.map.MapMenu_PC;
+import com.calsatro.d20.pc.map.MapTemplateCommands_PC;
+import com.calsatro.d20.common.console.Console_MapMarker;
+import com.calsatro.d20.common.console.Console_MapTemplate;
+import com.calsatro.d20.common.library.FixedTabGump;
+import com.calsatro.lf.SwingSafe;
 import com.calsatro.res.UnknownEntityException;
 import com.calsatro.res.client.RESClient;
+import com.calsatro.res.server.RESEntity;
 import com.calsatro.transport.exceptions.TransportException;
 import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.map.MapMarker;
+import com.sengent.common.control.exception.UserVisibleException;
 import com.calsatro.d20.common.map.PublicMapModel;
 import com.calsatro.d20.common.map.animation.MapAnimation_Abstract;
 import com.calsatro.d20.common.options.Console_AbstractOptions;
@@ -36,6 +44,7 @@ import java.awt.Point;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collection;
 
 import javax.swing.JPopupMenu;
 
@@ -48,7 +57,8 @@ public class PC extends AbstractApp<PC> {
 	private static final Logger lg = Logger.getLogger(PC.class);
 
 	private final MapConsoleView<PublicMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>(this));
-	private final PCImageProvider _images = new PCImageProvider(new RESClient(this::fetchImage));
+	private final RESClient _res = new RESClient(this::fetchImage, this::fetchListing);
+	private final PCImageProvider _images = new PCImageProvider(_res);
 	private final D20ParticipantMover _participants = new D20ParticipantMover();
 	private final MobSelectionModel _selected = new MobSelectionModel();
 	private final SoundPlayer _sound = new SoundPlayer();
@@ -67,6 +77,7 @@ public class PC extends AbstractApp<PC> {
 	public PC() {
 		_images.addListener(() -> accessMapView().repaint());
 		_mapConsole.assignDefaultInstrument(new MapInstrument_PC(this));
+		assignTemplateCommands(new MapTemplateCommands_PC(this));
 	}
 
 	private byte[] fetchImage(String category, short id) throws UnknownEntityException, IOException, TransportException {
@@ -79,16 +90,43 @@ public class PC extends AbstractApp<PC> {
 		}
 	}
 
+	private Collection<RESEntity> fetchListing(String category) throws IOException, TransportException {
+		try {
+			return accessStub().fetchListing(category);
+		} catch (InvocationTargetException e) {
+			throw new IOException(e.getCause());
+		}
+	}
+
 	@Override
 	public ImageProvider accessImageProvider() {
 		return _images;
 	}
 
 	@Override
+	public RESClient accessRES() {
+		return _res;
+	}
+
+	@Override
 	public JPopupMenu accessMapMenu(Point at) {
-		JPopupMenu menu = new JPopupMenu();
-		menu.add(new MapMenu_MapPing(this, at).getMenu());
-		return menu;
+		return new MapMenu_PC(at, this).getMenu();
+	}
+
+	/**
+	 * Asks the judge to change the player's marker, and waits for the answer.
+	 */
+	@Override
+	public void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) throws UserVisibleException {
+		try {
+			accessStub().modifyMapMarker(key, marker);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof UserVisibleException)
+				throw (UserVisibleException) e.getCause();
+			throw new UserVisibleException("The Judge could not change the Marker.", e.getCause());
+		} catch (TransportException e) {
+			throw new UserVisibleException("The Judge could not be reached.", e);
+		}
 	}
 
 	/**
@@ -130,6 +168,19 @@ public class PC extends AbstractApp<PC> {
 
 	public DMStubOnPC accessStub() {
 		return (DMStubOnPC) _transport.accessStub();
+	}
+
+	/**
+	 * Puts the template and marker consoles in the Game Tools, then opens the window.
+	 */
+	@Override
+	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
+		SwingSafe.runSafeWait(() -> {
+			FixedTabGump game = accessMenu().accessTools("Game Tools");
+			game.addConsole(new Console_MapTemplate(this, getTemplateCommands()));
+			game.addConsole(new Console_MapMarker(this));
+		});
+		super.doAppInit(launcherBlocker, touch);
 	}
 
 	/**

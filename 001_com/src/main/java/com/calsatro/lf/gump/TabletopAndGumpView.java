@@ -74,6 +74,17 @@ public final class TabletopAndGumpView extends JDesktopPane {
 		frame.toFront();
 	}
 
+	/**
+	 * Closes the gump when it is shown, else shows it.
+	 */
+	public void toggleGump(TabletopGump gump) {
+		TabletopGumpFrame frame = gump.accessFrame();
+		if (null == frame)
+			demandGump(gump);
+		else
+			frame.closeGroupedGump(gump);
+	}
+
 	private TabletopGumpFrame findFrame(String group) {
 		if (null == group)
 			return null;

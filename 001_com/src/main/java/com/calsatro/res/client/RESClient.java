@@ -1,11 +1,14 @@
 package com.calsatro.res.client;
 
+import com.calsatro.res.RESListing;
 import com.calsatro.res.UnknownEntityException;
+import com.calsatro.res.server.RESEntity;
 import com.calsatro.transport.exceptions.TransportException;
 
 import java.awt.Image;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,7 +18,7 @@ import javax.imageio.ImageIO;
  * A player's copy of the judge's resource store: fetches an entity's bytes over the link once and
  * keeps them.
  */
-public class RESClient {
+public class RESClient implements RESListing {
 	/**
 	 * Asks the judge for an entity's bytes.
 	 */
@@ -23,12 +26,30 @@ public class RESClient {
 		byte[] fetch(String category, short id) throws UnknownEntityException, IOException, TransportException;
 	}
 
+	/**
+	 * Asks the judge what the store holds of a category.
+	 */
+	public interface Lister {
+		Collection<RESEntity> list(String category) throws IOException, TransportException;
+	}
+
 	private final Fetcher _fetcher;
+	private final Lister _lister;
 	private final Map<String, byte[]> _data = new ConcurrentHashMap<>();
 	private final Map<String, Image> _images = new ConcurrentHashMap<>();
 
-	public RESClient(Fetcher fetcher) {
+	public RESClient(Fetcher fetcher, Lister lister) {
 		_fetcher = fetcher;
+		_lister = lister;
+	}
+
+	@Override
+	public Collection<RESEntity> getListing(String category) throws IOException {
+		try {
+			return _lister.list(category);
+		} catch (TransportException e) {
+			throw new IOException("The Judge could not be reached", e);
+		}
 	}
 
 	private static String key(String category, short id) {

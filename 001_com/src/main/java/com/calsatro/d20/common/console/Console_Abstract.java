@@ -24,16 +24,29 @@ public abstract class Console_Abstract {
 		return _view;
 	}
 
+	/**
+	 * @return whether the view has been built
+	 */
+	public final boolean isViewValid() {
+		return null != _view;
+	}
+
 	public final void assignGump(FixedTabGump gump) {
 		_gump = gump;
 	}
 
 	/**
-	 * Shows the gump with this console's tab on top.
+	 * The console comes on top: shows the gump with its tab.
 	 */
 	public void activate() {
 		if (null != _gump)
 			_gump.showConsole(this);
+	}
+
+	/**
+	 * Another tab has come on top.
+	 */
+	public void deactivate() {
 	}
 
 	/**

@@ -290,8 +290,8 @@ public class Console_MapTemplate extends Console_Abstract_Game {
 			SquareBurstValue value = (SquareBurstValue) Console_MapTemplate.this._comboSquareBurst.getSelectedItem();
 			int squares = value.idToSquares();
 			template.setVector(new Point(squares, squares));
-			// Square burst reuses box mode with equal sides.
-			template.setMode(2);
+			// Square burst is drawn by the box mode with equal sides.
+			template.setMode(5);
 			template.setName("Square Burst " + value._id);
 			
 			Console_MapTemplate.this._instrument.assignMode(new TemplateMode_Box(
@@ -311,7 +311,7 @@ public class Console_MapTemplate extends Console_Abstract_Game {
 			SquareBlastValue value = (SquareBlastValue) Console_MapTemplate.this._comboSquareBlast.getSelectedItem();
 			int squares = value._id;
 			template.setVector(new Point(squares, squares));
-			template.setMode(2);
+			template.setMode(4);
 			template.setName("Square Blast " + value._id);
 
 			Console_MapTemplate.this._instrument.assignMode(new TemplateMode_Box(

@@ -199,6 +199,7 @@ final class MapMarkerEditorModal extends D20SimpleNodeWrap implements Revertable
 	 */
 	private void okLogic() {
 		try {
+			final MapMarker.MarkerKey oldKey = _marker.buildKey();
 			final MapMarker marker = produceMarker();
 			if (_isCreate) {
 				_parent.setSelectionMemory(marker.buildKey());
@@ -213,7 +214,7 @@ final class MapMarkerEditorModal extends D20SimpleNodeWrap implements Revertable
 				_parent.setSelectionMemory(marker.buildKey());
 				SwingSafe.runSafe(() -> {
 					try {
-						accessApp().modifyMapMarker(_marker.buildKey(), marker);
+						accessApp().modifyMapMarker(oldKey, marker);
 					} catch (UserVisibleException uve) {
 						// If the update is rejected, the user can choose to create the marker
 						// instead. That call passes a null key, just like the create path.

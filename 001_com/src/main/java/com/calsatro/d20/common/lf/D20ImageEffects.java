@@ -30,10 +30,44 @@ public final class D20ImageEffects {
 	}
 
 	/**
+	 * A target's rings and cross hairs: centred on the vertex at the map location when even, else
+	 * over the cell there.
+	 */
+	public static void drawTarget(Graphics2D g2, GenericMapView<?> view, java.awt.geom.Point2D at, boolean even) {
+		Point cell = new Point((int) Math.floor(at.getX()), (int) Math.floor(at.getY()));
+		if (even) {
+			Rectangle bounds = view.getCellBounds(cell.x, cell.y);
+			bounds.translate(-bounds.width / 2, -bounds.height / 2);
+			drawTarget(g2, bounds);
+		} else
+			drawTarget(g2, view, cell);
+	}
+
+	/**
+	 * A line from the corner of one rectangle to the corner of the other, inside the clip.
+	 */
+	public static void drawClippedLine2D(Graphics2D g2, java.awt.geom.Rectangle2D from, java.awt.geom.Rectangle2D to) {
+		drawUnClippedLine2D(g2, new java.awt.geom.Point2D.Double(from.getX(), from.getY()), new java.awt.geom.Point2D.Double(to.getX(), to.getY()));
+	}
+
+	/**
+	 * A thick line between the points.
+	 */
+	public static void drawUnClippedLine2D(Graphics2D g2, java.awt.geom.Point2D from, java.awt.geom.Point2D to) {
+		java.awt.Stroke stroke = g2.getStroke();
+		g2.setStroke(new BasicStroke(3f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
+		g2.draw(new java.awt.geom.Line2D.Double(from, to));
+		g2.setStroke(stroke);
+	}
+
+	/**
 	 * A target's rings and cross hairs over the cell.
 	 */
 	public static void drawTarget(Graphics2D g2, GenericMapView<?> view, Point cell) {
-		Rectangle at = view.getCellBounds(cell.x, cell.y);
+		drawTarget(g2, view.getCellBounds(cell.x, cell.y));
+	}
+
+	private static void drawTarget(Graphics2D g2, Rectangle at) {
 		g2.setStroke(new BasicStroke(2f));
 		g2.setColor(Color.RED);
 		g2.drawOval(at.x + 2, at.y + 2, at.width - 4, at.height - 4);

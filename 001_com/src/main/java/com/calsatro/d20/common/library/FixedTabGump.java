@@ -21,9 +21,21 @@ public final class FixedTabGump extends AbstractTabletopGump {
 	private final ArrayList<Console_Abstract> _consoles = new ArrayList<>();
 	private final JTabbedPane _tabs = new JTabbedPane();
 
+	private Console_Abstract _active;
+
 	public FixedTabGump(String title, TabletopAndGumpView tabletop) {
 		_title = title;
 		_tabletop = tabletop;
+		_tabs.addChangeListener(e -> {
+			Console_Abstract now = _tabs.getSelectedIndex() < 0 ? null : _consoles.get(_tabs.getSelectedIndex());
+			if (now == _active)
+				return;
+			if (null != _active)
+				_active.deactivate();
+			_active = now;
+			if (null != now && null != accessFrame())
+				now.activate();
+		});
 	}
 
 	public void addConsole(Console_Abstract console) {

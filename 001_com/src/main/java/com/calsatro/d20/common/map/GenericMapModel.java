@@ -148,7 +148,7 @@ public abstract class GenericMapModel implements Serializable {
 
 	/**
 	 * Copies what players may see of this map into the other: floor, walls, items, public
-	 * lights and the markers the player may see.
+	 * lights, the markers the player may see and the templates.
 	 */
 	protected void copyPublicTo(GenericMapModel other, String player) {
 		other._floor = _floor;
@@ -161,6 +161,7 @@ public abstract class GenericMapModel implements Serializable {
 		for (MapMarker marker : _markers)
 			if (marker.isVisibleTo(player))
 				other._markers.add(marker);
+		other._templates.addAll(_templates);
 	}
 
 	@Override

@@ -176,6 +176,17 @@ public class GenericMapView<M extends GenericMapModel> extends JComponent implem
 		return (int) Math.round(cells * accessState().getPixelsPerCell());
 	}
 
+	/**
+	 * How many steps a cell is divided into when a point snaps to the grid: 1, the cell corners.
+	 */
+	public double getSegmentation() {
+		return 1;
+	}
+
+	public boolean isCellOnMap(double x, double y) {
+		return isCellOnMap((int) Math.floor(x), (int) Math.floor(y));
+	}
+
 	public boolean isCellOnMap(int x, int y) {
 		Dimension size = null == _map ? new Dimension() : _map.getSize();
 		return x >= 0 && y >= 0 && x < size.width && y < size.height;
@@ -362,6 +373,8 @@ public class GenericMapView<M extends GenericMapModel> extends JComponent implem
 			paintFloor(g2, _map.peekFloor(), null);
 			computeShadows();
 			paintLights(g2);
+			for (com.calsatro.d20.common.map.template.MapTemplate template : _map.getTemplates())
+				template.paintImmediate(g2, this);
 			paintMarkers(g2, MapMarker.Layer.Mask);
 			paintCreatures(g2);
 			paintMarkers(g2, MapMarker.Layer.Above);

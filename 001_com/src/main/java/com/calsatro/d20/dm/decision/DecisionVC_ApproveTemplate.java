@@ -20,7 +20,7 @@ public class DecisionVC_ApproveTemplate extends DecisionVC {
 
     public DecisionVC_ApproveTemplate(DM dm, MapTemplate template, DMMapModel map, String playerName, boolean delete) {
         // The title ends with "delete" or "place" depending on the request.
-        super("Approve Template" + selectActionName(delete));
+        super("Approve Template " + selectActionName(delete));
         _dm = dm;
         _delete = delete;
         _template = template;

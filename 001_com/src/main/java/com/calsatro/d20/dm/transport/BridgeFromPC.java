@@ -7,6 +7,8 @@ import com.calsatro.res.UnknownEntityException;
 
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.dm.map.DMMapModel;
+import com.calsatro.d20.common.map.MapMarker;
+import com.sengent.common.control.exception.UserVisibleException;
 
 import java.awt.Color;
 import java.awt.Point;
@@ -18,9 +20,11 @@ import java.io.IOException;
  */
 public final class BridgeFromPC {
 	private final DM _dm;
+	private final String _player;
 
-	public BridgeFromPC(DM dm) {
+	public BridgeFromPC(DM dm, String player) {
 		_dm = dm;
+		_player = player;
 	}
 
 	public CampaignDefinition accessCampaign() {
@@ -47,6 +51,40 @@ public final class BridgeFromPC {
 			_dm.accessMapViewNative().refresh();
 			_dm.sendGameAndMap(java.util.Collections.singleton(uin));
 		});
+	}
+
+	/**
+	 * Changes the player's own markers, those of his "Player:" type, on the judge's current map.
+	 */
+	public void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) throws UserVisibleException {
+		if ((null != key && !key.ownedBy(_player)) || (null != marker && !marker.ownedBy(_player)))
+			throw new UserVisibleException("You may change only your own Markers.");
+		UserVisibleException[] failure = new UserVisibleException[1];
+		SwingSafe.runSafeWait(() -> {
+			try {
+				_dm.modifyMapMarker(key, marker);
+			} catch (UserVisibleException e) {
+				failure[0] = e;
+			}
+		});
+		if (null != failure[0])
+			throw failure[0];
+	}
+
+	/**
+	 * Asks the judge to approve the player's template on the current map, or its deletion.
+	 */
+	public void requestTemplate(com.calsatro.d20.common.map.template.MapTemplate template, Boolean delete) {
+		DMMapModel map = _dm.accessMaps().accessCurrentMap();
+		if (null != map)
+			_dm.demandDecision(new com.calsatro.d20.dm.decision.DecisionVC_ApproveTemplate(_dm, template, map, _player, delete));
+	}
+
+	/**
+	 * @return what the judge's resource store holds of the category
+	 */
+	public java.util.ArrayList<com.calsatro.res.server.RESEntity> fetchListing(String category) {
+		return new java.util.ArrayList<>(_dm.accessRES().getListing(category));
 	}
 
 	/**

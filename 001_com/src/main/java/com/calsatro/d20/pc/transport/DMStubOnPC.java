@@ -1,5 +1,7 @@
 package com.calsatro.d20.pc.transport;
 
+import com.calsatro.d20.common.map.MapMarker;
+
 import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.transport.RemoteStatement;
 import com.calsatro.transport.client.ClientToServerStub;
@@ -41,6 +43,19 @@ public class DMStubOnPC extends ClientToServerStub {
 
 	public void moveCreature(Long uin, Point to) throws TransportException, InvocationTargetException {
 		invokeServerMethod(new RemoteStatement("moveCreature", new Class[] { Long.class, Point.class }, new Object[] { uin, to }), TIMEOUT);
+	}
+
+	public void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) throws TransportException, InvocationTargetException {
+		invokeServerMethod(new RemoteStatement("modifyMapMarker", new Class[] { MapMarker.MarkerKey.class, MapMarker.class }, new Object[] { key, marker }), TIMEOUT);
+	}
+
+	@SuppressWarnings("unchecked")
+	public java.util.Collection<com.calsatro.res.server.RESEntity> fetchListing(String category) throws TransportException, InvocationTargetException {
+		return (java.util.Collection<com.calsatro.res.server.RESEntity>) invokeServerMethod(new RemoteStatement("fetchListing", new Class[] { String.class }, new Object[] { category }), TIMEOUT);
+	}
+
+	public void requestTemplate(com.calsatro.d20.common.map.template.MapTemplate template, boolean delete) throws TransportException, InvocationTargetException {
+		invokeServerMethod(new RemoteStatement("requestTemplate", new Class[] { com.calsatro.d20.common.map.template.MapTemplate.class, Boolean.class }, new Object[] { template, delete }), TIMEOUT);
 	}
 
 	public byte[] fetchRawEntityData(String category, short id) throws TransportException, InvocationTargetException {

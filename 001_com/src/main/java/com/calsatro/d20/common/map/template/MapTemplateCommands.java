@@ -4,4 +4,15 @@ package com.calsatro.d20.common.map.template;
  * How an app creates and deletes templates: the judge at once, a player by asking the judge.
  */
 public abstract class MapTemplateCommands {
+	/**
+	 * @return whether the user may delete the template
+	 */
+	public abstract boolean isActionable(MapTemplate template);
+
+	/**
+	 * @param silent whether the template console is left as it is
+	 */
+	public abstract void createTemplate(MapTemplate template, boolean silent);
+
+	public abstract void deleteTemplate(MapTemplate template);
 }

@@ -175,7 +175,7 @@ public class TemplateMode_Cone extends TemplateMode_Abstract
 			}
 			else
 			{
-				_endPoint.setLocation(_at.getX(), _at.getX());
+				_endPoint.setLocation(_at.getX(), _at.getY());
 
 			}
 

@@ -422,7 +422,11 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
             }
         }
 
-        prevPlotPoint.setLocation(plotPoint.getX(), plotPoint.getY());
+        // A start off the map leaves nothing marked yet; the start itself stands as the last point.
+        if (null != plotPoint)
+            prevPlotPoint.setLocation(plotPoint.getX(), plotPoint.getY());
+        else
+            prevPlotPoint.setLocation(x0, y0);
         int length = resolveLength();
         // Straight steps cost 1. Diagonal steps alternate between 1 and 2, so four diagonals cost
         // 1 + 2 + 1 + 2 = 6.
@@ -431,7 +435,9 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
         boolean otherAxisStepped = false;
         if (dx > dy) {
             double fraction = 2.0 * dy - dx;
-            while (x0 != x1) {
+            // The end point need not be a whole cell, so the length also ends the walk, on or off
+            // the map.
+            while (x0 != x1 && distance <= length) {
                 if (fraction >= 0) {
                     y0 += stepy;
                     fraction -= dx;
@@ -467,7 +473,7 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
             }
         } else {
             double fraction = 2.0 * dx - dy;
-            while (y0 != y1) {
+            while (y0 != y1 && distance <= length) {
                 if (fraction >= 0) {
                     x0 += stepx;
                     fraction -= dy;

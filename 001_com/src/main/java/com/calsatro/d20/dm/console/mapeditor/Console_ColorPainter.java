@@ -45,15 +45,21 @@ public final class Console_ColorPainter extends Console_Abstract {
 			swatch.setOpaque(true);
 			swatch.setBorder(BorderFactory.createLineBorder(Color.DARK_GRAY));
 			swatch.setToolTipText(0 == id ? "Erase" : "Colour " + id);
-			swatch.addActionListener(e -> {
-				_painter.setIDToPaint(paint);
-				demandInstrument();
-			});
+			swatch.addActionListener(e -> assignPaint(paint));
 			_group.add(swatch);
 			_swatches[id] = swatch;
 			palette.add(swatch);
 		}
 		return palette;
+	}
+
+	/**
+	 * Puts the painter in use with the colour.
+	 */
+	public void assignPaint(short id) {
+		_painter.setIDToPaint(id);
+		demandInstrument();
+		refresh();
 	}
 
 	@Override

@@ -46,8 +46,9 @@ public class SubMenu_MapMarker extends MapMenu_Submenu {
 	    menu.addSeparator();
 	    
 	    // Move the marker console's popup items into this submenu
-	    for ( int i = 0; i < markerMenu.getComponents().length; i++ ) {
-	    	menu.add( markerMenu.getComponent( i ) );
+	    // getComponents returns a copy, so moving an item does not shift the rest
+	    for ( java.awt.Component item : markerMenu.getComponents() ) {
+	    	menu.add( item );
 	    }
     }
 

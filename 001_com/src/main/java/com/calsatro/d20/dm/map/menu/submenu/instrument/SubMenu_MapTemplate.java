@@ -42,8 +42,9 @@ public class SubMenu_MapTemplate extends MapMenu_Submenu {
 	    menu.add(D20LF.Mn.menuItem(new RunInstrumentAction()));
 	    menu.addSeparator();
 	    
-	    for ( int i = 0; i < templateMenu.getComponents().length; i++ ) {
-	    	menu.add( templateMenu.getComponent( i ) );
+	    // getComponents returns a copy, so moving an item does not shift the rest
+	    for ( java.awt.Component item : templateMenu.getComponents() ) {
+	    	menu.add( item );
 	    }
     }
 

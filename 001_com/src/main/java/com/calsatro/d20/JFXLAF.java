@@ -1,10 +1,12 @@
 package com.calsatro.d20;
 
+import com.mesamundi.jfx.JFXCommon;
 import com.mesamundi.jfx.thread.JFXThread;
 
 import java.util.Map;
 import java.util.function.Supplier;
 
+import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.embed.swing.JFXPanel;
 import javafx.geometry.Insets;
 import javafx.scene.Parent;
@@ -14,8 +16,11 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TableColumn;
 import javafx.scene.control.TextField;
+import javafx.scene.control.ToggleButton;
 import javafx.scene.control.Tooltip;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.GridPane;
@@ -34,10 +39,19 @@ public final class JFXLAF {
 	}
 
 	/**
-	 * Adds the program's stylesheet to the scene.
+	 * Adds the program's style sheets to the scene: the sheet file and the default paddings and
+	 * pane colours.
 	 */
 	public static void loadCSS(Scene scene) {
-		scene.getStylesheets().add(JFXLAF.class.getClassLoader().getResource(CSS).toExternalForm());
+		JFXCommon.loadCSS(scene, JFXLAF.class.getClassLoader().getResource(CSS).toExternalForm());
+		JFXCommon.loadCSS(scene, peekCSS());
+	}
+
+	/**
+	 * The program's JavaFX style sheet: default paddings and pane colours.
+	 */
+	public static String peekCSS() {
+		return ".grid-pane-default-padding { -fx-padding: 6; -fx-hgap: 6; -fx-vgap: 6; }\n.pane-default-color { -fx-background-color: #eee8d5; }\n";
 	}
 
 	/**
@@ -63,7 +77,13 @@ public final class JFXLAF {
 	public static final class Pn {
 		public static BorderPane borderPane() {
 			BorderPane pane = new BorderPane();
-			pane.getStyleClass().add("laf-border-pane");
+			pane.getStyleClass().addAll("laf-border-pane", "pane-default-color");
+			return pane;
+		}
+
+		public static ScrollPane scrollPane() {
+			ScrollPane pane = new ScrollPane();
+			pane.setFitToWidth(true);
 			return pane;
 		}
 
@@ -95,11 +115,23 @@ public final class JFXLAF {
 
 	public static final class Lbl {
 		public static final class Sty {
+			/**
+			 * A bold label heading a section or a field.
+			 */
 			public static Label sectionHeader(String text) {
 				Label label = new Label(text);
 				label.setFont(Font.font(null, FontWeight.BOLD, 14));
 				label.getStyleClass().add("section-header");
 				label.setPadding(new Insets(0, 6, 0, 6));
+				return label;
+			}
+
+			/**
+			 * A grey, italic label saying a chooser holds nothing.
+			 */
+			public static Label chooserEmpty(String text) {
+				Label label = new Label(text);
+				label.setStyle("-fx-font-style: italic; -fx-text-fill: gray;");
 				return label;
 			}
 		}
@@ -114,7 +146,9 @@ public final class JFXLAF {
 		}
 
 		public static CheckBox labeled(String text) {
-			return new CheckBox(text);
+			CheckBox check = new CheckBox(text);
+			check.setStyle("-fx-font-size: 12px;");
+			return check;
 		}
 	}
 
@@ -124,12 +158,17 @@ public final class JFXLAF {
 			combo.setStyle("-fx-font-size: 12px;");
 			return combo;
 		}
+
+		public static <T> ComboBox<T> normal() {
+			return defaultStyle();
+		}
 	}
 
 	public static final class Tabs {
 		public static TabPane defaultStyle() {
 			TabPane tabs = new TabPane();
 			tabs.getStyleClass().add("laf-tabs");
+			tabs.setTabClosingPolicy(TabPane.TabClosingPolicy.UNAVAILABLE);
 			return tabs;
 		}
 	}
@@ -138,13 +177,24 @@ public final class JFXLAF {
 		public static TextField defaultStyle() {
 			TextField field = new TextField();
 			field.setPrefColumnCount(12);
+			field.setStyle("-fx-font-size: 12px;");
 			return field;
+		}
+
+		public static TextField normal() {
+			return defaultStyle();
 		}
 	}
 
 	public static final class Bttn {
 		/** The shapes of the icon buttons, by icon name. */
 		private static final Map<String, String> ICONS = Map.of("minix", "M0,2 L2,0 L6,4 L10,0 L12,2 L8,6 L12,10 L10,12 L6,8 L2,12 L0,10 L4,6 Z");
+
+		public static Button normal() {
+			Button button = new Button();
+			button.setStyle("-fx-font-size: 12px;");
+			return button;
+		}
 
 		/**
 		 * A button showing the named icon; a name without a shape shows as the button's text.
@@ -170,6 +220,43 @@ public final class JFXLAF {
 				button.setDefaultButton(true);
 				return button;
 			}
+
+			/**
+			 * A small button showing a target, to centre on something.
+			 */
+			public static Button focus() {
+				Button button = normal();
+				button.setText("\u25CE");
+				return button;
+			}
+		}
+	}
+
+	public static final class TgglBttn {
+		public static final class Sty {
+			/**
+			 * A small toggle showing an eye, selected while the thing is visible.
+			 */
+			public static ToggleButton visible() {
+				ToggleButton button = new ToggleButton("\uD83D\uDC41");
+				button.setStyle("-fx-font-size: 11px;");
+				return button;
+			}
+		}
+	}
+
+	public static final class Tbl {
+		/**
+		 * A narrow column without a header, for a button per row.
+		 */
+		public static <T> TableColumn<T, T> iconButtonColumn() {
+			TableColumn<T, T> column = new TableColumn<>();
+			column.setCellValueFactory(p -> new ReadOnlyObjectWrapper<>(p.getValue()));
+			column.setPrefWidth(36);
+			column.setMaxWidth(36);
+			column.setResizable(false);
+			column.setSortable(false);
+			return column;
 		}
 	}
 }

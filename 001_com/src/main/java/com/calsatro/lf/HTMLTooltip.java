@@ -1,13 +1,13 @@
 package com.calsatro.lf;
 
 /**
- * Builds the HTML text of a tooltip.
+ * HTML for a tooltip; long text is wrapped to a fixed width.
  */
-public class HTMLTooltip {
-	private final StringBuilder _buf = new StringBuilder("<html>");
+public class HTMLTooltip extends HTMLBuilder {
+	private static final int WIDTH = 300;
 
-	public HTMLTooltip append(String text) {
-		_buf.append(text);
+	public HTMLTooltip fixWidth(String text) {
+		_buf.append("<div style='width:").append(WIDTH).append("px'>").append(text).append("</div>");
 		return this;
 	}
 
@@ -22,9 +22,5 @@ public class HTMLTooltip {
 	public HTMLTooltip li() {
 		_buf.append("<li>");
 		return this;
-	}
-
-	public String conclude() {
-		return _buf.append("</html>").toString();
 	}
 }

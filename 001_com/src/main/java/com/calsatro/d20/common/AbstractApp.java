@@ -7,12 +7,14 @@ import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.common.init.GenericInitModel;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.map.template.MapTemplateCommands;
+import com.calsatro.d20.common.target.MobSelectionModel;
+import com.calsatro.d20.common.util.ImageProvider;
 import com.calsatro.d20.common.options.Console_AbstractOptions;
 import com.calsatro.d20.common.options.D20PreferenceModel_Units;
 import com.calsatro.d20.common.options.D20PreferencesModel;
 import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.laf.BlockerView;
-import com.calsatro.d20.common.options.D20PreferenceModel_Units;
 import com.calsatro.lf.SwingSafe;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.mainmenu.MainMenu;
@@ -24,6 +26,7 @@ import com.ralvavia.temp_extraction.plugin.feature.service.library.script.Abstra
 import com.sengent.common.FileLibrary;
 
 import java.awt.BorderLayout;
+import java.awt.Point;
 import java.awt.FlowLayout;
 import java.awt.Rectangle;
 import java.beans.XMLDecoder;
@@ -42,6 +45,7 @@ import java.util.Properties;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.WindowConstants;
 
 import org.apache.log4j.Logger;
@@ -68,6 +72,8 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private BlockerView _appBlocker;
 	private TabletopAndGumpView _tabletop;
 	private MainMenu _menu;
+	private AbstractCreatureInPlay _underMouse;
+	private MapTemplateCommands _templateCommands;
 	private D20PreferencesModel _preferences;
 
 	protected AbstractApp() {
@@ -158,6 +164,94 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 
 	public final GenericMapView<?> accessMapView() {
 		return accessMapConsoleView().accessMapView();
+	}
+
+	public abstract MobSelectionModel accessSelectedCreatures();
+
+	public abstract ImageProvider accessImageProvider();
+
+	/**
+	 * @return the judge's resource store, or the player's copy of it
+	 */
+	public abstract com.calsatro.res.RESListing accessRES();
+
+	/**
+	 * @return the popup for a right click on the map at the pixel
+	 */
+	public abstract JPopupMenu accessMapMenu(Point at);
+
+	/**
+	 * @return the popup for a creature the user commands, headed by its name
+	 */
+	public JPopupMenu accessCreatureMenu(AbstractCreatureInPlay creature) {
+		return new JPopupMenu(creature.getName());
+	}
+
+	/**
+	 * Shows the creature: selects it and centres the map on it.
+	 */
+	public void demandCreatureConsole(AbstractCreatureInPlay creature) {
+		accessSelectedCreatures().select(java.util.Collections.singletonList(creature), MobSelectionModel.Action.REPLACE);
+		accessMapConsoleView().refocusMap(creature.getLocation());
+	}
+
+	/**
+	 * Puts the marker on the shown map, in place of the marker of the key, or takes that marker off
+	 * when the new one is null.
+	 *
+	 * @param key null to add the marker
+	 * @throws UserVisibleException when the marker of the key is gone, or the user may not change it
+	 */
+	public abstract void modifyMapMarker(com.calsatro.d20.common.map.MapMarker.MarkerKey key, com.calsatro.d20.common.map.MapMarker marker) throws com.sengent.common.control.exception.UserVisibleException;
+
+	/**
+	 * Shows the marker console, editing the marker.
+	 */
+	public void demandMapMarkerConsole(com.calsatro.d20.common.map.MapMarker marker) {
+		com.calsatro.d20.common.console.Console_MapMarker_Abstract<?> console = accessMenu().accessTools("Game Tools").accessConsole(com.calsatro.d20.common.console.Console_MapMarker_Abstract.class);
+		console.activate();
+		console.editMarker(marker);
+	}
+
+	/**
+	 * Puts the marker tool in use and shows its console.
+	 */
+	public void demandMapMarkerInstrument() {
+		com.calsatro.d20.common.console.Console_MapMarker_Abstract<?> console = accessMenu().accessTools("Game Tools").accessConsole(com.calsatro.d20.common.console.Console_MapMarker_Abstract.class);
+		console.demandInstrument();
+		console.activate();
+	}
+
+	/**
+	 * The creature last pressed on the map.
+	 */
+	public final void setUnderMouseCreature(AbstractCreatureInPlay creature) {
+		_underMouse = creature;
+	}
+
+	public boolean showTooltips() {
+		return true;
+	}
+
+	/**
+	 * @return how this app creates and deletes templates
+	 */
+	public final MapTemplateCommands getTemplateCommands() {
+		return _templateCommands;
+	}
+
+	protected final void assignTemplateCommands(MapTemplateCommands commands) {
+		_templateCommands = commands;
+	}
+
+	/**
+	 * Shows the Game Tools console of the class, on top.
+	 */
+	public void demandToolConsole(Class<? extends com.calsatro.d20.common.console.Console_Abstract> type) {
+		com.calsatro.d20.common.library.FixedTabGump tools = accessMenu().accessTools("Game Tools");
+		com.calsatro.d20.common.console.Console_Abstract console = tools.accessConsole(type);
+		tools.showConsole(console);
+		console.activate();
 	}
 
 	public final GameLog accessGameLog() {
@@ -278,6 +372,13 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	}
 
 	/**
+	 * What fills the tabletop; the map view unless a subclass adds to it.
+	 */
+	protected JComponent buildTableContent() {
+		return accessMapView();
+	}
+
+	/**
 	 * @return what the tabletop says while blocked from the start, or null to start unblocked
 	 */
 	protected String defineInitialBlock() {
@@ -291,7 +392,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private synchronized void ensureTabletop() {
 		if (null != _appBlocker)
 			return;
-		_tabletop = new TabletopAndGumpView(accessMapView());
+		_tabletop = new TabletopAndGumpView(buildTableContent());
 		_menu = new MainMenu(_tabletop, buildOptions());
 		_menu.assignStartMenuGump(new WebExtensionsGump(this));
 		JPanel root = new JPanel(new BorderLayout());

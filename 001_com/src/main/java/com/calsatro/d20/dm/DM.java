@@ -9,6 +9,22 @@ import com.calsatro.d20.common.transport.pubnub.ConnectionFactory;
 import com.calsatro.d20.common.transport.pubnub.RootChannel;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.map.animation.MapAnimation_Abstract;
+import com.calsatro.d20.common.sound.SoundPlayer;
+import com.calsatro.d20.common.target.MobSelectionModel;
+import com.calsatro.d20.common.util.ImageProvider;
+import com.calsatro.d20.dm.map.DMMapView;
+import com.calsatro.d20.dm.map.instrument.fow.MapInstrument_FogOfWar;
+import com.calsatro.d20.dm.map.instrument.MapInstrument_DM;
+import com.calsatro.d20.dm.console.mapeditor.Console_ColorPainter;
+import com.calsatro.d20.dm.console.mapeditor.fow.Console_FogOfWar;
+import com.calsatro.d20.common.library.FixedTabGump;
+import com.calsatro.d20.common.map.MapMarker;
+import com.sengent.common.control.exception.UserVisibleException;
+import com.calsatro.d20.dm.map.menu.MapMenu_DM;
+import com.calsatro.d20.dm.options.MapTemplateCommands_DM;
+import com.calsatro.d20.common.console.Console_MapMarker;
+import com.calsatro.d20.common.console.Console_MapTemplate;
 import com.calsatro.d20.common.options.Console_AbstractOptions;
 import com.calsatro.d20.common.options.D20PreferencesModel;
 import com.calsatro.d20.common.rules.AdditionalRules;
@@ -37,14 +53,15 @@ import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLi
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.LibraryCommonDataBuilder;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_DM;
-import com.sengent.common.control.exception.UserVisibleException;
 import com.sengent.common.exception.XMLException;
 
 import java.awt.BorderLayout;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.awt.Point;
 import java.util.ArrayList;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.List;
@@ -53,6 +70,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 
 import org.apache.log4j.Logger;
 
@@ -63,8 +81,12 @@ public class DM extends AbstractApp<DM> {
 	private static final Logger lg = Logger.getLogger(DM.class);
 
 	private final DMAuthenticator _authenticator = new DMAuthenticator();
-	private final MapConsoleView<DMMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>());
-	private final DMManyMapView _maps = new DMManyMapView();
+	private final MapConsoleView<DMMapModel> _mapConsole = new MapConsoleView<>(new DMMapView(this));
+	private final DMManyMapView _maps = new DMManyMapView(this, accessMapViewNative());
+	private MapInstrument_FogOfWar _fow;
+	private final MobSelectionModel _selected = new MobSelectionModel();
+	private final SoundPlayer _sound = new SoundPlayer();
+	private CampaignImageProvider _images;
 	private final GameModel _game = new GameModel();
 	private final ArrayList<StoredHandoutReference> _handouts = new ArrayList<>();
 	private final Box _players = Box.createVerticalBox();
@@ -86,6 +108,8 @@ public class DM extends AbstractApp<DM> {
 	private ScriptLibraryService_DM _scriptLibrary;
 
 	public DM() {
+		_mapConsole.assignDefaultInstrument(new MapInstrument_DM(this));
+		assignTemplateCommands(new MapTemplateCommands_DM(this));
 	}
 
 	@Override
@@ -124,6 +148,7 @@ public class DM extends AbstractApp<DM> {
 
 	public void assignCampaign(CampaignBootstrap_DM campaign) {
 		_campaign = campaign;
+		_images = new CampaignImageProvider(campaign.getRoot());
 	}
 
 	public CampaignBootstrap_DM accessCampaign() {
@@ -139,12 +164,114 @@ public class DM extends AbstractApp<DM> {
 		return _maps;
 	}
 
-	public GameModel accessGameNative() {
-		return _game;
+	/**
+	 * Changes the markers of the current map and sends the map to the players.
+	 */
+	@Override
+	public void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) throws UserVisibleException {
+		DMMapModel map = _maps.accessCurrentMap();
+		if (null == map)
+			throw new UserVisibleException("Open a Map and try again.");
+		java.util.List<MapMarker> markers = map.accessMarkers();
+		int at = -1;
+		if (null != key)
+			for (int i = 0; i < markers.size() && at < 0; i++)
+				if (key.matches(markers.get(i)))
+					at = i;
+		if (null != key && at < 0)
+			throw new UserVisibleException("The Marker " + key + " is no longer on the Map.");
+		if (null == marker)
+			markers.remove(at);
+		else if (at < 0)
+			markers.add(marker);
+		else
+			markers.set(at, marker);
+		accessMapView().repaint();
+		sendGameAndMap(null);
+	}
+
+	/**
+	 * Asks the judge to decide, in a window of its own beside the main one.
+	 */
+	public void demandDecision(com.calsatro.d20.common.decision.DecisionVC decision) {
+		SwingSafe.runSafe(() -> {
+			javax.swing.JDialog dialog = new javax.swing.JDialog(accessFrame(), decision.getTitle());
+			dialog.setContentPane(decision.buildView(dialog::dispose));
+			dialog.pack();
+			dialog.setLocationRelativeTo(accessFrame());
+			dialog.setVisible(true);
+		});
+	}
+
+	/**
+	 * The Fog of War tool, made on first use.
+	 */
+	public MapInstrument_FogOfWar peekFowInstrument() {
+		if (null == _fow)
+			_fow = new MapInstrument_FogOfWar(this);
+		return _fow;
+	}
+
+	public DMMapView accessMapViewNative() {
+		return (DMMapView) _mapConsole.accessMapView();
+	}
+
+	@Override
+	protected JComponent buildTableContent() {
+		return _maps;
 	}
 
 	@Override
 	public GameModel accessGame() {
+		return _game;
+	}
+
+	@Override
+	public MobSelectionModel accessSelectedCreatures() {
+		return _selected;
+	}
+
+	@Override
+	public ImageProvider accessImageProvider() {
+		return _images;
+	}
+
+	@Override
+	public CampaignImageProvider accessRES() {
+		return _images;
+	}
+
+	@Override
+	public JPopupMenu accessMapMenu(Point at) {
+		return new MapMenu_DM(at, this).getMenu();
+	}
+
+	/**
+	 * Sends the game and the current map to the players, away from the event thread.
+	 *
+	 * @param creaturesThatJustMoved the UINs of the creatures that moved, or null
+	 */
+	public void sendGameAndMap(Set<Long> creaturesThatJustMoved) {
+		if (null != _channels)
+			new Thread(() -> _channels.sendGameAndMap(_game, _maps.accessCurrentMap(), creaturesThatJustMoved), "SendGameAndMap").start();
+	}
+
+	public void playSoundOnGMandPCs(byte soundID) {
+		_sound.play(soundID);
+		if (null != _channels)
+			new Thread(() -> _channels.playSoundOnAll(soundID), "PlaySound").start();
+	}
+
+	/**
+	 * Plays the animation on the judge's map and, if asked, on the players'.
+	 */
+	public void playMapAnimation(MapAnimation_Abstract animation, int duration, boolean toPlayers) {
+		accessMapView().scheduleAnimation(animation, duration);
+		if (toPlayers && null != _channels)
+			new Thread(() -> _channels.playMapAnimation(animation, duration), "PlayAnimation").start();
+	}
+
+	public GameModel accessGameNative() {
 		return _game;
 	}
 
@@ -321,15 +448,28 @@ public class DM extends AbstractApp<DM> {
 	 */
 	@Override
 	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
+		SwingSafe.runSafeWait(() -> {
+			_maps.loadFrom(_campaign.getRoot());
+			FixedTabGump draw = accessMenu().accessTools("Draw Tools");
+			draw.addConsole(new Console_ColorPainter(this));
+			draw.addConsole(new Console_FogOfWar(this));
+			FixedTabGump game = accessMenu().accessTools("Game Tools");
+			game.addConsole(new Console_MapTemplate(this, getTemplateCommands()));
+			game.addConsole(new Console_MapMarker(this));
+		});
+		Runtime.getRuntime().addShutdownHook(new Thread(_maps::save, "SaveMaps"));
 		initializeCreatureMenu();
 		_commonDataSync = new CommonDataSyncManager_DM(this);
 		_commonDataSync.setFeatureLibraryCommonData(new LibraryCommonDataBuilder(this).rebuild(null));
 		_scriptLibrary = new ScriptLibraryService_DM(this);
 		_commonDataSync.update();
 		super.doAppInit(launcherBlocker, touch);
-		if (_preventPlayerConnections)
+		if (_preventPlayerConnections) {
+			// No player can join, so what is sent to the players reaches nobody.
+			_channels = new ChannelBoxMulticaster(this);
 			return;
-		_transport = new TransportServer(D20.VERSION, _serverPort, _authenticator, PCStubOnDM.class, key -> new BridgeFromPC(this), new PlayerListener());
+		}
+		_transport = new TransportServer(D20.VERSION, _serverPort, _authenticator, PCStubOnDM.class, key -> new BridgeFromPC(this, key.getUsername()), new PlayerListener());
 		_channels = new ChannelBoxMulticaster(this);
 		_transport.addActivityListener(_channels);
 		if (null == _channel) {

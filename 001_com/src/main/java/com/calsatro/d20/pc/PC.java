@@ -6,7 +6,20 @@ import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.PublicCreatureInPlay;
 import com.calsatro.d20.common.game.PublicGameModel;
 import com.calsatro.d20.common.map.GenericMapView;
+import com.calsatro.d20.common.util.ImageProvider;
+import com.calsatro.d20.pc.map.MapMenu_PC;
+import com.calsatro.d20.pc.map.MapTemplateCommands_PC;
+import com.calsatro.d20.common.console.Console_MapMarker;
+import com.calsatro.d20.common.console.Console_MapTemplate;
+import com.calsatro.d20.common.library.FixedTabGump;
+import com.calsatro.lf.SwingSafe;
+import com.calsatro.res.UnknownEntityException;
+import com.calsatro.res.client.RESClient;
+import com.calsatro.res.server.RESEntity;
+import com.calsatro.transport.exceptions.TransportException;
 import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.map.MapMarker;
+import com.sengent.common.control.exception.UserVisibleException;
 import com.calsatro.d20.common.map.PublicMapModel;
 import com.calsatro.d20.common.map.animation.MapAnimation_Abstract;
 import com.calsatro.d20.common.options.Console_AbstractOptions;
@@ -19,6 +32,7 @@ import com.calsatro.d20.common.transport.D20ParticipantMover;
 import com.calsatro.d20.laf.BlockerView;
 import com.calsatro.d20.pc.options.Console_PCOptions;
 import com.calsatro.d20.pc.options.D20PreferencesModel_PC;
+import com.calsatro.d20.pc.map.MapInstrument_PC;
 import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
 import com.calsatro.transport.client.TransportClient;
@@ -30,13 +44,25 @@ import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.Abstr
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_PC;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_PC;
 
+import java.awt.Point;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Collection;
+
+import javax.swing.JPopupMenu;
+
+import org.apache.log4j.Logger;
 
 /**
  * The player's program: shows the judge's game and sends the player's requests to the judge.
  */
 public class PC extends AbstractApp<PC> {
-	private final MapConsoleView<PublicMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>());
+	private static final Logger lg = Logger.getLogger(PC.class);
+
+	private final MapConsoleView<PublicMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>(this));
+	private final RESClient _res = new RESClient(this::fetchImage, this::fetchListing);
+	private final PCImageProvider _images = new PCImageProvider(_res);
 	private final D20ParticipantMover _participants = new D20ParticipantMover();
 	private final MobSelectionModel _selected = new MobSelectionModel();
 	private final SoundPlayer _sound = new SoundPlayer();
@@ -53,6 +79,73 @@ public class PC extends AbstractApp<PC> {
 	private ScriptLibraryService_PC _scriptLibrary;
 
 	public PC() {
+		_images.addListener(() -> accessMapView().repaint());
+		_mapConsole.assignDefaultInstrument(new MapInstrument_PC(this));
+		assignTemplateCommands(new MapTemplateCommands_PC(this));
+	}
+
+	private byte[] fetchImage(String category, short id) throws UnknownEntityException, IOException, TransportException {
+		try {
+			return accessStub().fetchRawEntityData(category, id);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof UnknownEntityException)
+				throw (UnknownEntityException) e.getCause();
+			throw new IOException(e.getCause());
+		}
+	}
+
+	private Collection<RESEntity> fetchListing(String category) throws IOException, TransportException {
+		try {
+			return accessStub().fetchListing(category);
+		} catch (InvocationTargetException e) {
+			throw new IOException(e.getCause());
+		}
+	}
+
+	@Override
+	public ImageProvider accessImageProvider() {
+		return _images;
+	}
+
+	@Override
+	public RESClient accessRES() {
+		return _res;
+	}
+
+	@Override
+	public JPopupMenu accessMapMenu(Point at) {
+		return new MapMenu_PC(at, this).getMenu();
+	}
+
+	/**
+	 * Asks the judge to change the player's marker, and waits for the answer.
+	 */
+	@Override
+	public void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) throws UserVisibleException {
+		try {
+			accessStub().modifyMapMarker(key, marker);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof UserVisibleException)
+				throw (UserVisibleException) e.getCause();
+			throw new UserVisibleException("The Judge could not change the Marker.", e.getCause());
+		} catch (TransportException e) {
+			throw new UserVisibleException("The Judge could not be reached.", e);
+		}
+	}
+
+	/**
+	 * Asks the judge to move the creature where it now stands.
+	 */
+	public void requestMove(AbstractCreatureInPlay creature) {
+		Long uin = creature.getUIN();
+		Point to = creature.getLocation();
+		new Thread(() -> {
+			try {
+				accessStub().moveCreature(uin, to);
+			} catch (TransportException | InvocationTargetException e) {
+				lg.warn("Failed to move " + uin, e);
+			}
+		}, "RequestMove").start();
 	}
 
 	@Override
@@ -84,6 +177,19 @@ public class PC extends AbstractApp<PC> {
 
 	public DMStubOnPC accessStub() {
 		return (DMStubOnPC) _transport.accessStub();
+	}
+
+	/**
+	 * Puts the template and marker consoles in the Game Tools, then opens the window.
+	 */
+	@Override
+	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
+		SwingSafe.runSafeWait(() -> {
+			FixedTabGump game = accessMenu().accessTools("Game Tools");
+			game.addConsole(new Console_MapTemplate(this, getTemplateCommands()));
+			game.addConsole(new Console_MapMarker(this));
+		});
+		super.doAppInit(launcherBlocker, touch);
 	}
 
 	/**

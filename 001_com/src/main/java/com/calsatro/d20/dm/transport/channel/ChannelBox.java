@@ -119,10 +119,10 @@ public final class ChannelBox {
 		return game.buildPublicGameModel(_dm.accessUnits(), _dm.accessCountDiagonalAsExtra(), _dm.getAdditionalRules(), creaturesThatJustMoved, game.accessGameSystem());
 	}
 
-	private static PublicMapModel findMap(Long mapUIN, List<DMMapModel> openMaps) {
+	private PublicMapModel findMap(Long mapUIN, List<DMMapModel> openMaps) {
 		for (DMMapModel map : openMaps)
 			if (map.getUIN().equals(mapUIN))
-				return map.buildPublicMapModel();
+				return map.buildPublicMapModel(_key.getUsername());
 		return null;
 	}
 

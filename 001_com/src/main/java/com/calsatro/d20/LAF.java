@@ -5,6 +5,17 @@ import com.calsatro.lf.table.MultiSortTable;
 import com.sengent.jadvanced.panel.PanelFactory;
 
 import java.awt.LayoutManager;
+import javax.swing.SwingConstants;
+import javax.swing.JTable;
+import javax.swing.JPanel;
+import javax.swing.JLabel;
+import java.awt.image.BufferedImage;
+import java.awt.RenderingHints;
+import java.awt.Image;
+import java.awt.Graphics2D;
+import java.awt.Color;
+import java.awt.BorderLayout;
+import java.awt.BasicStroke;
 
 import javax.swing.Action;
 import javax.swing.JButton;
@@ -20,11 +31,11 @@ public final class LAF {
 	}
 
 	public static final class Area {
-		public static JComponent clear() {
-			return PanelFactory.newClearPanel();
+		public static JPanel clear() {
+			return PanelFactory.newClearPanel(new BorderLayout());
 		}
 
-		public static JComponent clear(LayoutManager layout) {
+		public static JPanel clear(LayoutManager layout) {
 			return PanelFactory.newClearPanel(layout);
 		}
 
@@ -37,6 +48,10 @@ public final class LAF {
 			pane.setOpaque(false);
 			pane.getViewport().setOpaque(false);
 			return pane;
+		}
+
+		public static JScrollPane sPane(JTable table) {
+			return new JScrollPane(table);
 		}
 	}
 
@@ -59,6 +74,19 @@ public final class LAF {
 			return button;
 		}
 
+		public static JButton cancel(Action action) {
+			JButton button = common(action);
+			if (null == action.getValue(Action.NAME))
+				button.setText("Cancel");
+			return button;
+		}
+
+		public static JButton expand(Action action) {
+			JButton button = common(action);
+			if (null == action.getValue(Action.NAME))
+				button.setText("Review");
+			return button;
+		}
 		public static JButton miniX(Action action) {
 			return mini(action, "x");
 		}
@@ -94,6 +122,57 @@ public final class LAF {
 			table.setFont(D20LF.F.common(14));
 			table.setRowHeight(22);
 			return table;
+		}
+
+		/**
+		 * Gives a table built elsewhere the program's font, row height and header colours.
+		 */
+		public static void mold(JTable table) {
+			table.setFont(D20LF.F.common(14));
+			table.setRowHeight(22);
+			table.getTableHeader().setForeground(Colors.TABLE_HEADER_TEXT);
+			table.getTableHeader().setBackground(Colors.TABLE_HEADER_BG);
+		}
+	}
+
+	public static final class Label {
+		public static JLabel common(String text) {
+			return D20LF.L.label(text, SwingConstants.LEFT, D20LF.F.common(14));
+		}
+	}
+
+	public static final class Colors {
+		public static final Color TABLE_HEADER_TEXT = Color.WHITE;
+		public static final Color TABLE_HEADER_BG = new Color(60, 60, 80);
+	}
+
+	public static final class Icons {
+		/**
+		 * The marks drawn over a token for its condition.
+		 */
+		public static final class Status {
+			public static final Image DEAD = mark(new Color(90, 0, 0), true);
+			public static final Image DYING = mark(Color.RED, false);
+			public static final Image IMMOBILIZED = mark(Color.BLUE, false);
+			public static final Image DISABLED = mark(Color.ORANGE, false);
+
+			/**
+			 * A cross for death, a ring for the other conditions.
+			 */
+			private static Image mark(Color color, boolean cross) {
+				BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+				Graphics2D g2 = img.createGraphics();
+				g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+				g2.setColor(color);
+				g2.setStroke(new BasicStroke(8));
+				if (cross) {
+					g2.drawLine(8, 8, 56, 56);
+					g2.drawLine(56, 8, 8, 56);
+				} else
+					g2.drawOval(6, 6, 52, 52);
+				g2.dispose();
+				return img;
+			}
 		}
 	}
 }

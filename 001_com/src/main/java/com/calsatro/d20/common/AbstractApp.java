@@ -6,6 +6,8 @@ import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.init.GenericInitModel;
 import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.options.D20PreferencesModel;
+import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.map.template.MapTemplateCommands;
 import com.calsatro.d20.common.target.MobSelectionModel;
 import com.calsatro.d20.common.util.ImageProvider;
@@ -38,6 +40,8 @@ import org.apache.log4j.Logger;
  */
 public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private static final Logger lg = Logger.getLogger(AbstractApp.class);
+
+	private final D20PreferencesModel _preferences = new D20PreferencesModel();
 
 	private String _username;
 	private Rectangle _hints;
@@ -113,6 +117,15 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	}
 
 	public abstract GenericInitModel accessGame();
+
+	public final D20PreferencesModel accessPreferences() {
+		return _preferences;
+	}
+
+	/**
+	 * The house rules of the game in play.
+	 */
+	public abstract AdditionalRules getAdditionalRules();
 
 	public abstract MobSelectionModel accessSelectedCreatures();
 

@@ -6,6 +6,16 @@ import com.sengent.common.ObjectLibrary;
 
 import java.awt.Color;
 import java.awt.Component;
+import javax.swing.text.DocumentFilter;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.AbstractDocument;
+import javax.swing.SwingConstants;
+import javax.swing.JPanel;
+import javax.swing.JButton;
+import javax.swing.AbstractAction;
+import java.awt.event.ActionEvent;
+import java.awt.BorderLayout;
 import java.awt.Font;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -46,6 +56,10 @@ public final class D20LF {
 		public static Font menu(float size) {
 			return BASE.deriveFont(Font.BOLD, size);
 		}
+
+		public static void goBold(JComponent c) {
+			c.setFont(c.getFont().deriveFont(Font.BOLD));
+		}
 	}
 
 	public static final class L {
@@ -58,9 +72,41 @@ public final class D20LF {
 		public static JLabel labelCommon(String text, int align, float size) {
 			return label(text, align, F.common(size));
 		}
+
+		public static JLabel labelCommon_Left(String text) {
+			return labelCommon(text, SwingConstants.LEFT, 14);
+		}
+
+		public static JLabel labelDecision(String text) {
+			return label(text, SwingConstants.CENTER, F.menu(14));
+		}
+
+		/**
+		 * The text on an opaque box of the background colour.
+		 */
+		public static JLabel shadedBox(String text, Color foreground, Color background) {
+			JLabel label = label(text, SwingConstants.CENTER, F.menu(12));
+			label.setForeground(foreground);
+			label.setBackground(background);
+			label.setOpaque(true);
+			label.setBorder(Brdr.padded(1, 4, 1, 4));
+			return label;
+		}
 	}
 
 	public static final class C {
+		public static final class Creature {
+			/** The band over a token for the hit points lost. */
+			public static Color damaged() {
+				return new Color(200, 0, 0, 110);
+			}
+
+			/** Over the whole token of a dead creature. */
+			public static Color dying() {
+				return new Color(40, 40, 40, 170);
+			}
+		}
+
 		private static final java.awt.Color PAPER = new java.awt.Color(238, 232, 213);
 
 		/**
@@ -87,6 +133,33 @@ public final class D20LF {
 		public static java.awt.Color getContrastingColor(java.awt.Color c) {
 			double luma = 0.299 * c.getRed() + 0.587 * c.getGreen() + 0.114 * c.getBlue();
 			return luma > 128 ? java.awt.Color.BLACK : java.awt.Color.WHITE;
+		}
+	}
+
+	public static final class Team {
+		private static final Color[] COLORS = { Color.BLUE, Color.RED, new Color(0, 150, 0), Color.ORANGE, Color.MAGENTA, Color.CYAN, Color.YELLOW, Color.GRAY };
+
+		/**
+		 * The colour of a team; teams beyond the palette repeat it.
+		 */
+		public static Color color(byte team) {
+			return COLORS[Math.floorMod(team, COLORS.length)];
+		}
+	}
+
+	/**
+	 * Presses the button, as Enter in a field presses OK.
+	 */
+	public static final class ButtonPresserAction extends AbstractAction {
+		private final JButton _button;
+
+		public ButtonPresserAction(JButton button) {
+			_button = button;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			_button.doClick();
 		}
 	}
 
@@ -132,6 +205,13 @@ public final class D20LF {
 		public static Border padded(int top, int left, int bottom, int right) {
 			return BorderFactory.createEmptyBorder(top, left, bottom, right);
 		}
+
+		/**
+		 * A thin half-transparent outline.
+		 */
+		public static Border outlineAlpha() {
+			return BorderFactory.createLineBorder(new Color(0, 0, 0, 120));
+		}
 	}
 
 	public static final class Pth {
@@ -151,6 +231,23 @@ public final class D20LF {
 		public static JTextField field(String text, int columns, int fontSize) {
 			JTextField field = field(text, columns);
 			field.setFont(F.common(fontSize));
+			return field;
+		}
+
+		/**
+		 * A field that takes only whole numbers, negative ones too.
+		 */
+		public static JTextField fieldAnyInt(String text, int fontSize) {
+			JTextField field = field(text, 4, fontSize);
+			((AbstractDocument) field.getDocument()).setDocumentFilter(new DocumentFilter() {
+				@Override
+				public void replace(FilterBypass fb, int offset, int length, String str, AttributeSet attrs) throws BadLocationException {
+					String now = fb.getDocument().getText(0, fb.getDocument().getLength());
+					String next = now.substring(0, offset) + (null == str ? "" : str) + now.substring(offset + length);
+					if (next.matches("-?\\d*"))
+						super.replace(fb, offset, length, str, attrs);
+				}
+			});
 			return field;
 		}
 	}
@@ -173,6 +270,17 @@ public final class D20LF {
 		 */
 		public static LabeledPanel labeled(JComponent[] headers, JComponent[] contents, int gap) {
 			return new LabeledPanel(headers, contents, gap);
+		}
+
+		/**
+		 * The content under a small title.
+		 */
+		public static JPanel labeled(String title, JComponent content) {
+			JPanel panel = new JPanel(new BorderLayout(0, 2));
+			panel.setOpaque(false);
+			panel.add(L.label(title, SwingConstants.LEFT, F.menu(12)), BorderLayout.NORTH);
+			panel.add(content, BorderLayout.CENTER);
+			return panel;
 		}
 	}
 

@@ -2,7 +2,9 @@ package com.calsatro.d20.dm;
 
 import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.creature.view.CreatureViewManager;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
+import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.transport.pubnub.Channel;
 import com.calsatro.d20.common.transport.pubnub.ChannelInfo;
 import com.calsatro.d20.common.transport.pubnub.ConnectionFactory;
@@ -58,6 +60,8 @@ public class DM extends AbstractApp<DM> {
 	private CampaignImageProvider _images;
 	private boolean _countDiagonalAsExtra;
 	private final GameModel _game = new GameModel();
+	private final AdditionalRules _additionalRules = new AdditionalRules();
+	private final CreatureViewManager _creatureViews = new CreatureViewManager();
 	private final ArrayList<StoredHandoutReference> _handouts = new ArrayList<>();
 	private final Box _players = Box.createVerticalBox();
 
@@ -135,6 +139,11 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	@Override
+	public AdditionalRules getAdditionalRules() {
+		return _additionalRules;
+	}
+
+	@Override
 	public MobSelectionModel accessSelectedCreatures() {
 		return _selected;
 	}
@@ -183,6 +192,17 @@ public class DM extends AbstractApp<DM> {
 		accessMapView().scheduleAnimation(animation, duration);
 		if (toPlayers && null != _channels)
 			new Thread(() -> _channels.playMapAnimation(animation, duration), "PlayAnimation").start();
+	}
+
+	public CreatureViewManager accessManager_CreatureView() {
+		return _creatureViews;
+	}
+
+	/**
+	 * Sends the game to the players, away from the event thread.
+	 */
+	public void broadcastGame() {
+		sendGameAndMap(null);
 	}
 
 	public GameModel accessGameNative() {

@@ -5,6 +5,7 @@ import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.PublicCreatureInPlay;
 import com.calsatro.d20.common.game.PublicGameModel;
+import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.util.ImageProvider;
 import com.calsatro.d20.dm.map.menu.submenu.MapMenu_MapPing;
@@ -38,6 +39,8 @@ import org.apache.log4j.Logger;
  * The player's program: shows the judge's game and sends the player's requests to the judge.
  */
 public class PC extends AbstractApp<PC> {
+	private static final AdditionalRules DEFAULT_RULES = new AdditionalRules();
+
 	private static final Logger lg = Logger.getLogger(PC.class);
 
 	private final MapConsoleView<PublicMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>(this));
@@ -176,6 +179,16 @@ public class PC extends AbstractApp<PC> {
 		accessMapView().repaint();
 	}
 
+	/**
+	 * The judge's house rules as the game brought them; the defaults before the first game.
+	 */
+	@Override
+	public AdditionalRules getAdditionalRules() {
+		AdditionalRules rules = _game.getAdditionalRules();
+		return null == rules ? DEFAULT_RULES : rules;
+	}
+
+	@Override
 	public PublicGameModel accessGame() {
 		return _game;
 	}

@@ -1,6 +1,11 @@
 package com.calsatro.lf.table;
 
+import java.util.Collections;
+
 import javax.swing.JTable;
+import javax.swing.RowSorter;
+import javax.swing.SortOrder;
+import javax.swing.table.TableModel;
 
 /**
  * A table sortable on its columns, selected by model row so sorting never picks the wrong row.
@@ -8,6 +13,19 @@ import javax.swing.JTable;
 public class MultiSortTable extends JTable {
 	public MultiSortTable() {
 		setAutoCreateRowSorter(true);
+	}
+
+	public MultiSortTable(TableModel model) {
+		super(model);
+		setAutoCreateRowSorter(true);
+	}
+
+	/**
+	 * @param status 1 sorts the column ascending, -1 descending, 0 leaves it unsorted
+	 */
+	public void setSortingStatus(int column, int status) {
+		SortOrder order = status > 0 ? SortOrder.ASCENDING : status < 0 ? SortOrder.DESCENDING : SortOrder.UNSORTED;
+		getRowSorter().setSortKeys(Collections.singletonList(new RowSorter.SortKey(column, order)));
 	}
 
 	/**

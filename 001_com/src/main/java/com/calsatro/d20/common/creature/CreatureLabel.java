@@ -288,14 +288,14 @@ public class CreatureLabel implements Serializable {
 		Mode mode = bottomLabel.getMode();
 		if (mode != Mode.Off) {
 			String label = mode == Mode.Name ? name : bottomLabel.getCustom();
-			if (null == label)
-				return;
 			// Labels are centred horizontally on the token. The bottom label sits 2 pixels below
 			// it and the top label 2 pixels above.
-			final int bx = mobBounds.x + (mobBounds.width / 2);
-			final int by = mobBounds.y + mobBounds.height + 2;
-			f = peekFont(pixelsPerCell);
-			paintLabel(g2, label, bx, by, f, borderColor, false);
+			if (null != label) {
+				final int bx = mobBounds.x + (mobBounds.width / 2);
+				final int by = mobBounds.y + mobBounds.height + 2;
+				f = peekFont(pixelsPerCell);
+				paintLabel(g2, label, bx, by, f, borderColor, false);
+			}
 		}
 
 		mode = topLabel.getMode();

@@ -3,7 +3,8 @@ package com.calsatro.d20.common.creature;
 import java.io.Serializable;
 
 /**
- * What a creature is, apart from where it stands in a game: for now its name and team.
+ * What a creature is, apart from where it stands in a game: name, team, hit points, description,
+ * labels, energy resistance, movement and the effects on it.
  */
 public class CreatureTemplate implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -16,6 +17,14 @@ public class CreatureTemplate implements Serializable {
 	private String _speedType;
 	private int _facing;
 	private final CreatureSpeeds _speeds = new CreatureSpeeds();
+	private int _hp = 1;
+	private int _hpMax = 1;
+	private String _description = "";
+	private String _customSheetURL = "";
+	private CreatureLabel _topLabel = new CreatureLabel();
+	private CreatureLabel _bottomLabel = new CreatureLabel(CreatureLabel.Mode.Name, "");
+	private CreatureElementalResistance _er = new CreatureElementalResistance();
+	private final CreatureTemplateModifiers _modifiers = new CreatureTemplateModifiers();
 
 	public String getName() {
 		return _name;
@@ -87,5 +96,71 @@ public class CreatureTemplate implements Serializable {
 
 	public void setFacing(int facing) {
 		_facing = facing;
+	}
+
+	public int getHP() {
+		return _hp;
+	}
+
+	public void setHP(int hp) {
+		_hp = hp;
+	}
+
+	public int getHPMax() {
+		return _hpMax;
+	}
+
+	public void setHPMax(int hpMax) {
+		_hpMax = hpMax;
+	}
+
+	public void hurt(int damage) {
+		_hp -= damage;
+	}
+
+	/**
+	 * @param beyondMax whether the healing may raise hit points above the maximum
+	 */
+	public void heal(int healing, boolean beyondMax) {
+		_hp = beyondMax ? _hp + healing : Math.max(_hp, Math.min(_hp + healing, _hpMax));
+	}
+
+	public String getDescription() {
+		return _description;
+	}
+
+	public void setDescription(String description) {
+		_description = description;
+	}
+
+	/**
+	 * Never null; "" when the creature has no sheet page of its own.
+	 */
+	public String getCustomSheetURL() {
+		return null == _customSheetURL ? "" : _customSheetURL;
+	}
+
+	public void setCustomSheetURL(String customSheetURL) {
+		_customSheetURL = customSheetURL;
+	}
+
+	public CreatureLabel getTopLabel() {
+		return _topLabel;
+	}
+
+	public CreatureLabel getBottomLabel() {
+		return _bottomLabel;
+	}
+
+	public CreatureElementalResistance getER() {
+		return _er;
+	}
+
+	public void setER(CreatureElementalResistance er) {
+		_er = er;
+	}
+
+	public CreatureTemplateModifiers getModifiers() {
+		return _modifiers;
 	}
 }

@@ -11,6 +11,7 @@ import com.calsatro.d20.common.map.Tethered;
 import com.calsatro.d20.common.map.movement.MapObjectMovementModel;
 import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.lf.HTMLTooltip;
+import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -25,8 +26,11 @@ import java.util.Objects;
 public abstract class AbstractCreatureInPlay implements GenericCreatureModel, GenericMapObject, Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private final long _uin;
-	private final CreatureTemplate _template;
+	/** The status that keeps a creature from moving. */
+	public static final String IMMOBILIZED = "Immobilized";
+
+	private long _uin;
+	private CreatureTemplate _template;
 	private Long _mapUIN;
 	private Point _location;
 	private MapObjectMovementModel _movement;
@@ -35,6 +39,7 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Ge
 	private ArrayList<MapMarker> _markers = new ArrayList<>();
 	private ArrayList<MapTemplate> _templates = new ArrayList<>();
 	private ArrayList<Tethered> _tethers = new ArrayList<>();
+	private ArrayList<AppliedFeatureBehavior> _appliedFeatureBehaviors = new ArrayList<>();
 
 	protected AbstractCreatureInPlay(long uin, CreatureTemplate template, Long mapUIN, Point location) {
 		_uin = uin;
@@ -53,6 +58,7 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Ge
 		_markers = other._markers;
 		_templates = other._templates;
 		_tethers = other._tethers;
+		_appliedFeatureBehaviors = other._appliedFeatureBehaviors;
 		if (null != other._movement)
 			_movement = other._movement.copyTo(this);
 	}
@@ -62,8 +68,28 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Ge
 		return _uin;
 	}
 
+	protected void setUIN(long uin) {
+		_uin = uin;
+	}
+
 	public CreatureTemplate getTemplate() {
 		return _template;
+	}
+
+	public void setTemplate(CreatureTemplate template) {
+		_template = Objects.requireNonNull(template);
+	}
+
+	public boolean isImmobilized() {
+		return _template.getModifiers().getUniqueStatuses().contains(IMMOBILIZED);
+	}
+
+	public ArrayList<AppliedFeatureBehavior> getAppliedFeatureBehaviorList() {
+		return _appliedFeatureBehaviors;
+	}
+
+	public void setAppliedFeatureBehaviorList(ArrayList<AppliedFeatureBehavior> behaviors) {
+		_appliedFeatureBehaviors = behaviors;
 	}
 
 	public Long getMapUIN() {

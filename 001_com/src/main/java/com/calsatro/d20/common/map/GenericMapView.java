@@ -440,12 +440,7 @@ public class GenericMapView<M extends GenericMapModel> extends JComponent implem
 				g2.setStroke(new BasicStroke(3f));
 				g2.drawOval(at.x + 1, at.y + 1, at.width - 2, at.height - 2);
 			}
-			g2.setColor(Color.WHITE);
-			g2.setFont(getFont().deriveFont(12f));
-			FontMetrics fm = g2.getFontMetrics();
-			String name = creature.getName();
-			if (null != name)
-				g2.drawString(name, at.x + (at.width - fm.stringWidth(name)) / 2, at.y + at.height + fm.getAscent());
+			CreatureTokenPainter.paintDecorations(g2, _app, creature, at, _state.getPixelsPerCell());
 		}
 	}
 

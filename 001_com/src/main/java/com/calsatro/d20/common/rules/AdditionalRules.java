@@ -7,4 +7,10 @@ import java.io.Serializable;
  */
 public class AdditionalRules implements Serializable {
 	private static final long serialVersionUID = 1L;
+
+	private DeathConditionRule _deathCondition = new DeathConditionRule();
+
+	public DeathConditionRule getDeathCondition() {
+		return _deathCondition;
+	}
 }

@@ -1,21 +1,57 @@
 package com.calsatro.d20.dm.game;
 
+import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.GenericCreatureModel;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.AbstractGameModel;
 import com.calsatro.d20.common.game.PublicCreatureInPlay;
 import com.calsatro.d20.common.game.PublicGameModel;
 import com.calsatro.d20.common.transport.D20ParticipantMover;
+import com.calsatro.d20.dm.map.DMMapModel;
 import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The judge's game: its creatures and applied effects, initiative state, map focus and participants.
  */
 public final class GameModel extends AbstractGameModel {
+	/** The highest UIN of a creature of the game; the UINs above are for temporary creatures. */
+	public static final long MAX_UIN = 999999;
+
+	/**
+	 * What a UIN is handed out for. Creature UINs from generateUIN are temporary: above MAX_UIN, so
+	 * they never meet the game's own creatures.
+	 */
+	public enum UINType {
+		Creature
+	}
+
+	private static final TreeSet<Long> TAKEN_UINS = new TreeSet<>();
+
+	/**
+	 * The lowest free UIN from the start, taken until released.
+	 */
+	private static synchronized long takeUIN(long start) {
+		long uin = start;
+		while (TAKEN_UINS.contains(uin))
+			uin++;
+		TAKEN_UINS.add(uin);
+		return uin;
+	}
+
+	public static long generateUIN(UINType type) {
+		return takeUIN(MAX_UIN + 1);
+	}
+
+	public static synchronized void releaseUIN(long uin) {
+		TAKEN_UINS.remove(uin);
+	}
+
 	/**
 	 * Creatures and applied feature effects, in initiative order.
 	 */
@@ -53,6 +89,47 @@ public final class GameModel extends AbstractGameModel {
 		ArrayList<CreatureInPlay> all = getActiveCreatures();
 		all.addAll(_listPassiveCreatures);
 		return all;
+	}
+
+	public boolean isCreatureActive(AbstractCreatureInPlay creature) {
+		return _listActiveCreaturesAndEffects.contains(creature);
+	}
+
+	/**
+	 * Puts a new creature of the template into the game, on the map at the cell, or in limbo
+	 * without a map.
+	 *
+	 * @param uin the UIN it keeps, or null for the next free one at or below MAX_UIN
+	 * @param active whether it joins the actives rather than the passives
+	 */
+	public synchronized CreatureInPlay addCreature(CreatureTemplate template, DMMapModel map, Point cell, Long uin, boolean active) {
+		long id = null == uin ? takeUIN(1) : uin;
+		synchronized (GameModel.class) {
+			TAKEN_UINS.add(id);
+		}
+		CreatureInPlay creature = new CreatureInPlay(id, template, null, cell);
+		if (null == map)
+			creature.setInLimbo(true);
+		else
+			map.addCreature(creature, cell);
+		if (active)
+			_listActiveCreaturesAndEffects.add(creature);
+		else
+			_listPassiveCreatures.add(creature);
+		notifyPopulationChanged();
+		return creature;
+	}
+
+	/**
+	 * Takes the creature out of the actives or passives; its UIN stays taken until released.
+	 */
+	public synchronized void removeCreature(CreatureInPlay creature, boolean notify) {
+		_listActiveCreaturesAndEffects.remove(creature);
+		_listPassiveCreatures.remove(creature);
+		if (null != _currentCreature && _currentCreature.getUIN() == creature.getUIN())
+			_currentCreature = null;
+		if (notify)
+			notifyPopulationChanged();
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.calsatro.d20.dm.map;
 
 import com.calsatro.d20.common.map.MapViewLabelBlankness;
 import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.game.CreatureInPlay;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -159,6 +160,14 @@ public final class DMManyMapView extends JPanel {
 	public void save() {
 		if (null != _campaign)
 			write(_memory, new File(_campaign, OPEN_MAPS));
+	}
+
+	/**
+	 * Takes the creature off whichever open map it stands on.
+	 */
+	public void removeCreature(CreatureInPlay creature) {
+		for (DMMapModel map : accessOpenMaps())
+			map.removeCreature(creature);
 	}
 
 	private static void write(Object o, File file) {

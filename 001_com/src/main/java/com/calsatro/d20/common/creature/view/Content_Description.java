@@ -10,6 +10,7 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 
 import javax.swing.JComponent;
+import javax.swing.JTextField;
 
 /**
  * Edits the creature's description text, its top and bottom labels, and a custom sheet URL field.
@@ -19,7 +20,7 @@ public class Content_Description extends Content_AbstractText {
 
 	private final CreatureLabel.CreatureLabelView _labelTop = new CreatureLabel.CreatureLabelView();
 	private final CreatureLabel.CreatureLabelView _labelBottom = new CreatureLabel.CreatureLabelView();
-	private final JComponent _customSheetURL;
+	private final JTextField _customSheetURL;
 
 	public Content_Description(AbstractCreatureInPlay template, boolean editable) {
 		super(template, editable);
@@ -65,11 +66,12 @@ public class Content_Description extends Content_AbstractText {
 	private void refresh(CreatureTemplate template) {
 		_labelTop.refresh(template.getTopLabel());
 		_labelBottom.refresh(template.getBottomLabel());
+		_customSheetURL.setText(template.getCustomSheetURL());
 	}
 
 	/**
 	 * The base class commits the description first. The two label views then write into the label
-	 * objects the template already holds.
+	 * objects the template already holds, and the sheet URL is stored.
 	 */
 	@Override
 	public void commit(AbstractCreatureInPlay template) {
@@ -77,5 +79,6 @@ public class Content_Description extends Content_AbstractText {
 
 		_labelTop.commit(template.getTemplate().getTopLabel());
 		_labelBottom.commit(template.getTemplate().getBottomLabel());
+		template.getTemplate().setCustomSheetURL(_customSheetURL.getText());
 	}
 }

@@ -119,8 +119,8 @@ public final class Content_ElementalResistance extends AbstractCreatureContent
 	}
 
 	/**
-	 * Numeric editor. It builds one row per resistance key in the copied model and sorts the rows
-	 * by Type at first.
+	 * Numeric editor. It builds one row per energy type of the rules, on the copied model, and sorts
+	 * the rows by Type at first.
 	 */
 	private class EditGump extends D20PopupGump
 	{
@@ -128,11 +128,9 @@ public final class Content_ElementalResistance extends AbstractCreatureContent
 
 		protected JComponent buildContent()
 		{
-			CreatureElementalResistance.fetchER();
-
 			_mvcs = new ArrayList<ResistanceMVC>();
 
-			for( String quality : _model.getResistances().keySet() )
+			for( String quality : CreatureElementalResistance.fetchER() )
 				_mvcs.add( new ResistanceMVC( quality, _model.accessResistance( quality ) ) );
 
 			JComponent area = PanelFactory.newClearPanel( new BorderLayout() );
@@ -235,14 +233,14 @@ public final class Content_ElementalResistance extends AbstractCreatureContent
 			}
 
 			/**
-			 * The column class comes from the first row's values. Here Resist is a String, so it
-			 * is edited as text, while Immunity and Vulnerability are Booleans shown as check
-			 * boxes.
+			 * The column class comes from the first row's values, Object for no rows. Here Resist
+			 * is a String, so it is edited as text, while Immunity and Vulnerability are Booleans
+			 * shown as check boxes.
 			 */
 			@Override
 			public Class getColumnClass( int col )
 			{
-				return getValueAt( 0, col ).getClass();
+				return 0 == getRowCount() ? Object.class : getValueAt( 0, col ).getClass();
 			}
 
 			/**
@@ -381,11 +379,9 @@ public final class Content_ElementalResistance extends AbstractCreatureContent
 
 		protected JComponent buildContent()
 		{
-			CreatureElementalResistance.fetchER();
-
 			_mvcs = new ArrayList<ResistanceMVC>();
 
-			for( String quality : _model.getResistances().keySet() )
+			for( String quality : CreatureElementalResistance.fetchER() )
 				_mvcs.add( new ResistanceMVC( quality, _model.accessResistance( quality ) ) );
 
 			JComponent area = PanelFactory.newClearPanel( new BorderLayout() );
@@ -486,7 +482,7 @@ public final class Content_ElementalResistance extends AbstractCreatureContent
 			@Override
 			public Class getColumnClass( int col )
 			{
-				return getValueAt( 0, col ).getClass();
+				return 0 == getRowCount() ? Object.class : getValueAt( 0, col ).getClass();
 			}
 
 			public void setValueAt( Object value, int row, int col )

@@ -1,0 +1,8 @@
+package com.ralvavia.common.hyperlink;
+
+/**
+ * Where a triggered hyperlink opens.
+ */
+public enum HyperlinkTriggerMode {
+	LocalAndRemote
+}

@@ -10,4 +10,17 @@ public class HTMLTooltip extends HTMLBuilder {
 		_buf.append("<div style='width:").append(WIDTH).append("px'>").append(text).append("</div>");
 		return this;
 	}
+
+	public void ulOn() {
+		_buf.append("<ul>");
+	}
+
+	public void ulOff() {
+		_buf.append("</ul>");
+	}
+
+	public HTMLTooltip li() {
+		_buf.append("<li>");
+		return this;
+	}
 }

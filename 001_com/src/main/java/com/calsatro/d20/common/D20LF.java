@@ -25,7 +25,9 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
@@ -69,12 +71,15 @@ public final class D20LF {
 			return label;
 		}
 
-		public static JLabel labelCommon(String text, int align, float size) {
-			return label(text, align, F.common(size));
+		public static JLabel labelCommon(String text) {
+			return label(text, SwingConstants.CENTER, F.common(14));
 		}
 
 		public static JLabel labelCommon_Left(String text) {
-			return labelCommon(text, SwingConstants.LEFT, 14);
+			return label(text, SwingConstants.LEFT, F.common(14));
+		}
+		public static JLabel labelCommon(String text, int align, float size) {
+			return label(text, align, F.common(size));
 		}
 
 		public static JLabel labelDecision(String text) {
@@ -222,6 +227,8 @@ public final class D20LF {
 	}
 
 	public static final class T {
+		public static final int DEFAULT_FONT_SIZE = 16;
+
 		public static JTextField field(String text, int columns) {
 			JTextField field = new JTextField(text, columns);
 			field.setFont(F.common(16));
@@ -259,8 +266,14 @@ public final class D20LF {
 
 		public static <E> JComboBox<E> combo(E[] items) {
 			JComboBox<E> combo = new JComboBox<>(items);
-			combo.setFont(F.common(12));
+			combo.setFont(F.common(14));
 			return combo;
+		}
+
+		public static JTabbedPane tabs() {
+			JTabbedPane tabs = new JTabbedPane();
+			tabs.setFont(F.menu(14));
+			return tabs;
 		}
 	}
 
@@ -273,14 +286,17 @@ public final class D20LF {
 		}
 
 		/**
-		 * The content under a small title.
+		 * Headers and contents are parallel arrays, one row each.
 		 */
-		public static JPanel labeled(String title, JComponent content) {
-			JPanel panel = new JPanel(new BorderLayout(0, 2));
-			panel.setOpaque(false);
-			panel.add(L.label(title, SwingConstants.LEFT, F.menu(12)), BorderLayout.NORTH);
-			panel.add(content, BorderLayout.CENTER);
-			return panel;
+		public static LabeledPanel labeled(String[] headers, JComponent[] contents) {
+			JComponent[] labels = new JComponent[headers.length];
+			for (int i = 0; i < headers.length; i++)
+				labels[i] = L.labelCommon_Left(headers[i]);
+			return labeled(labels, contents, 2);
+		}
+
+		public static LabeledPanel labeled(String header, JComponent content) {
+			return labeled(new String[] { header }, new JComponent[] { content });
 		}
 	}
 

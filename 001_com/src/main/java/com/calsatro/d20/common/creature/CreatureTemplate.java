@@ -1,6 +1,7 @@
 package com.calsatro.d20.common.creature;
 
 import java.io.Serializable;
+import java.util.HashMap;
 
 /**
  * What a creature is, apart from where it stands in a game: name, team, hit points, description,
@@ -25,6 +26,7 @@ public class CreatureTemplate implements Serializable {
 	private CreatureLabel _bottomLabel = new CreatureLabel(CreatureLabel.Mode.Name, "");
 	private CreatureElementalResistance _er = new CreatureElementalResistance();
 	private final CreatureTemplateModifiers _modifiers = new CreatureTemplateModifiers();
+	private final HashMap<String, Integer> _abilities = new HashMap<>();
 
 	public String getName() {
 		return _name;
@@ -158,6 +160,18 @@ public class CreatureTemplate implements Serializable {
 
 	public void setER(CreatureElementalResistance er) {
 		_er = er;
+	}
+
+	/**
+	 * @param ability an ability's name, such as "Con"
+	 * @return its score; 10 when the creature has none set
+	 */
+	public int getAbilityScore(String ability) {
+		return _abilities.getOrDefault(ability, 10);
+	}
+
+	public void setAbilityScore(String ability, int score) {
+		_abilities.put(ability, score);
 	}
 
 	public CreatureTemplateModifiers getModifiers() {

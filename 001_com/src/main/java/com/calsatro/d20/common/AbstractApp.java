@@ -1,5 +1,8 @@
 package com.calsatro.d20.common;
 
+import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
+import com.calsatro.d20.common.creature.view.CreatureViewManager;
+import com.calsatro.d20.common.dice.D20Check;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.gamelog.GameLog;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
@@ -32,7 +35,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -50,6 +55,9 @@ import org.apache.log4j.Logger;
  */
 public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private static final Logger lg = Logger.getLogger(AbstractApp.class);
+
+	private final Map<Long, DeclaredCreatureAttack> _lastAttacks = new ConcurrentHashMap<>();
+	private final CreatureViewManager _creatureViews = new CreatureViewManager();
 	private static final String PREFERENCES = "preferences.xml";
 
 	private String _username;
@@ -146,6 +154,50 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	}
 
 	/**
+	 * Rolls the check for the creature, into the game log.
+	 */
+	public abstract void recognizeCheck(AbstractCreatureInPlay creature, D20Check check);
+
+	/**
+	 * Has the attack resolved.
+	 */
+	public abstract void recognizeAttack(DeclaredCreatureAttack attack);
+
+	/**
+	 * Has the creature say the text in the game log.
+	 */
+	public abstract void recognizeTalk(AbstractCreatureInPlay creature, String text);
+
+	/**
+	 * Logs that the creature takes the action, such as "Move".
+	 */
+	public abstract void recognizeAction(AbstractCreatureInPlay creature, String action);
+
+	/**
+	 * Turns the creature to face the way, in degrees.
+	 */
+	public abstract void recognizeRotate(AbstractCreatureInPlay creature, int facing);
+
+	/**
+	 * Declares the attack, remembered as the creature's last, and has it resolved.
+	 */
+	public final void declareAttack(DeclaredCreatureAttack attack) {
+		_lastAttacks.put(attack.getAttacker().getUIN(), attack);
+		recognizeAttack(attack);
+	}
+
+	/**
+	 * @return the creature's last declared attack, or null
+	 */
+	public final DeclaredCreatureAttack peekLastAttack(long uin) {
+		return _lastAttacks.get(uin);
+	}
+
+	public final CreatureViewManager accessManager_CreatureView() {
+		return _creatureViews;
+	}
+
+	/**
 	 * Shows the creature: selects it and centres the map on it.
 	 */
 	public void demandCreatureConsole(AbstractCreatureInPlay creature) {
@@ -215,7 +267,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	/**
 	 * The preferences, loaded from the pref folder on first use; the defaults where none are saved.
 	 */
-	public final synchronized D20PreferencesModel accessPreferences() {
+	public synchronized D20PreferencesModel accessPreferences() {
 		if (null == _preferences)
 			_preferences = loadPreferences();
 		return _preferences;

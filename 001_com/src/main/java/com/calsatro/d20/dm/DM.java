@@ -2,7 +2,18 @@ package com.calsatro.d20.dm;
 
 import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
-import com.calsatro.d20.common.creature.view.CreatureViewManager;
+import com.calsatro.d20.common.actioncard.ActionCard;
+import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
+import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.ActorReference;
+import com.calsatro.d20.common.gamelog.GameLogColors;
+import com.calsatro.d20.common.gamelog.GameLogEntry;
+import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
+import com.calsatro.d20.common.rules.DeathConditionRule.DeathCondition;
+import com.calsatro.d20.dm.actioncard.ResolveAttackCard;
+import com.calsatro.d20.dm.creature.menu.JudgeMenu_Creature_Main;
+import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
 import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.transport.pubnub.Channel;
@@ -10,6 +21,7 @@ import com.calsatro.d20.common.transport.pubnub.ChannelInfo;
 import com.calsatro.d20.common.transport.pubnub.ConnectionFactory;
 import com.calsatro.d20.common.transport.pubnub.RootChannel;
 import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.map.animation.MapAnimation;
 import com.calsatro.d20.common.map.animation.MapAnimation_Abstract;
 import com.calsatro.d20.common.sound.SoundPlayer;
 import com.calsatro.d20.common.target.MobSelectionModel;
@@ -38,8 +50,11 @@ import com.calsatro.transport.server.TransportListener;
 import com.calsatro.transport.server.TransportServer;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Image;
 import java.awt.Point;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -55,7 +70,7 @@ import org.apache.log4j.Logger;
 /**
  * The judge's program: hosts the game that players join.
  */
-public class DM extends AbstractApp<DM> {
+public class DM extends AbstractApp<DM> implements ActorReference {
 	private static final Logger lg = Logger.getLogger(DM.class);
 
 	private final DMAuthenticator _authenticator = new DMAuthenticator();
@@ -65,7 +80,6 @@ public class DM extends AbstractApp<DM> {
 	private final SoundPlayer _sound = new SoundPlayer();
 	private CampaignImageProvider _images;
 	private final GameModel _game = new GameModel();
-	private final CreatureViewManager _creatureViews = new CreatureViewManager();
 	private final ArrayList<StoredHandoutReference> _handouts = new ArrayList<>();
 	private final Box _players = Box.createVerticalBox();
 	private final ExecutorService _sharer = Executors.newSingleThreadExecutor(r -> {
@@ -74,6 +88,7 @@ public class DM extends AbstractApp<DM> {
 		return t;
 	});
 
+	private JudgeMenu_Creature_Main _creatureMenu;
 	private boolean _preventPlayerConnections = false;
 	private String _channel;
 	private GameLobbySession _gameSession;
@@ -193,8 +208,11 @@ public class DM extends AbstractApp<DM> {
 			new Thread(() -> _channels.playMapAnimation(animation, duration), "PlayAnimation").start();
 	}
 
-	public CreatureViewManager accessManager_CreatureView() {
-		return _creatureViews;
+	/**
+	 * Plays an animation built as a MapAnimation; every one the program builds can go to players.
+	 */
+	public void playMapAnimation(MapAnimation animation, int duration, boolean toPlayers) {
+		playMapAnimation((MapAnimation_Abstract) animation, duration, toPlayers);
 	}
 
 	/**
@@ -226,7 +244,7 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	private D20PreferencesModel_DM accessPreferences_DM() {
-		return (D20PreferencesModel_DM) accessPreferences();
+		return accessPreferences();
 	}
 
 	/**
@@ -285,13 +303,111 @@ public class DM extends AbstractApp<DM> {
 
 	/**
 	 * Readies the creature menu's rules: puts the preferred game system in force here and in the
-	 * game players receive.
+	 * game players receive, then builds the menu anew for them.
 	 */
 	public void initializeCreatureMenu() {
 		String system = accessPreferences().accessGameSystem();
 		_game.setGameSystem(system);
 		getAdditionalRules().setGameSystem(system);
 		shareGame();
+		SwingSafe.runSafeWait(() -> {
+			JudgeMenu_Creature_Main menu = new JudgeMenu_Creature_Main(this);
+			menu.initialize();
+			_creatureMenu = menu;
+		});
+	}
+
+	@Override
+	public JPopupMenu accessCreatureMenu(AbstractCreatureInPlay creature) {
+		return _creatureMenu.accessMenu(creature);
+	}
+
+	@Override
+	public D20PreferencesModel_DM accessPreferences() {
+		return (D20PreferencesModel_DM) super.accessPreferences();
+	}
+
+	/**
+	 * Whether players see the numbers the judge rolls.
+	 */
+	public boolean showRolls() {
+		return accessPreferences().accessBoolean(D20PreferencesModel_DM.KEY_SHOW_ROLLS);
+	}
+
+	public CreatureInPlay accessCreatureNative(long uin) {
+		return (CreatureInPlay) _game.accessCreatureByUIN(uin);
+	}
+
+	/**
+	 * Adds the entry to the judge's log and sends it to the players, their hidden rolls hidden.
+	 */
+	public void addToGameLog(GameLogEntry entry) {
+		accessGameLog().addEntry(entry);
+		if (null != _channels)
+			_sharer.execute(() -> _channels.sendGameLogEntry(entry.forPlayers()));
+	}
+
+	/**
+	 * Logs the creature's condition when it is disabled, dying or dead.
+	 */
+	public void explainCreatureCondition(AbstractCreatureInPlay creature) {
+		DeathCondition condition = getAdditionalRules().getDeathCondition().resolve(this, creature.getTemplate().getHP(), creature.getTemplate());
+		if (DeathCondition.Alive != condition)
+			addToGameLog(new GameLogEntry(Arrays.asList(GameLogTokenFactory.buildCtr(creature), GameLogTokenFactory.buildText(" is " + condition.name().toLowerCase() + ".")), "Creatures"));
+	}
+
+	/**
+	 * Shows the card over the judge's window.
+	 */
+	public void demandCard(ActionCard card) {
+		SwingSafe.runSafe(() -> card.show(accessFrame()));
+	}
+
+	@Override
+	public void recognizeCheck(AbstractCreatureInPlay creature, D20Check check) {
+		addToGameLog(check.roll(creature));
+	}
+
+	@Override
+	public void recognizeAttack(DeclaredCreatureAttack attack) {
+		demandCard(new ResolveAttackCard(this, attack));
+	}
+
+	@Override
+	public void recognizeTalk(AbstractCreatureInPlay creature, String text) {
+		addToGameLog(new GameLogEntry(Arrays.asList(GameLogTokenFactory.buildCtr(creature), GameLogTokenFactory.buildText(": " + text)), "Talk"));
+	}
+
+	@Override
+	public void recognizeAction(AbstractCreatureInPlay creature, String action) {
+		addToGameLog(new GameLogEntry(Arrays.asList(GameLogTokenFactory.buildCtr(creature), GameLogTokenFactory.buildText(" takes a " + action + " action.")), "Actions"));
+	}
+
+	@Override
+	public void recognizeRotate(AbstractCreatureInPlay creature, int facing) {
+		creature.getTemplate().setFacing(facing);
+		accessMapView().repaint();
+		broadcastGame();
+	}
+
+	@Override
+	public Color defineColor() {
+		return GameLogColors.JUDGE.getColor();
+	}
+
+	@Override
+	public Image defineImage(ImageProvider imgProvider) {
+		return imgProvider.getAnonymous("CTR");
+	}
+
+	@Override
+	public String defineName() {
+		return accessUsername();
+	}
+
+	@Override
+	public String defineTooltip(AbstractApp app) {
+		return "The Judge";
 	}
 
 	@Override
@@ -320,7 +436,7 @@ public class DM extends AbstractApp<DM> {
 		super.doAppInit(launcherBlocker, touch);
 		if (_preventPlayerConnections)
 			return;
-		_transport = new TransportServer(D20.VERSION, _serverPort, _authenticator, PCStubOnDM.class, key -> new BridgeFromPC(this), new PlayerListener());
+		_transport = new TransportServer(D20.VERSION, _serverPort, _authenticator, PCStubOnDM.class, key -> new BridgeFromPC(this, key.getUsername()), new PlayerListener());
 		_channels = new ChannelBoxMulticaster(this);
 		_transport.addActivityListener(_channels);
 		if (null == _channel) {

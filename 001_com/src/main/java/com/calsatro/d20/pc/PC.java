@@ -2,7 +2,13 @@ package com.calsatro.d20.pc;
 
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.CampaignDefinition;
+import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
+import com.calsatro.d20.common.dice.AbilityRoll;
+import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.dice.SavingThrow;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.skill.GenericSkill;
+import com.calsatro.lf.SwingSafe;
 import com.calsatro.d20.common.game.PublicCreatureInPlay;
 import com.calsatro.d20.common.game.PublicGameModel;
 import com.calsatro.d20.common.rules.AdditionalRules;
@@ -128,6 +134,61 @@ public class PC extends AbstractApp<PC> {
 
 	public DMStubOnPC accessStub() {
 		return (DMStubOnPC) _transport.accessStub();
+	}
+
+	/**
+	 * Sends a request to the judge; a failure is logged and told to the player.
+	 */
+	private void request(String what, StubCall call) {
+		try {
+			call.run(accessStub());
+		} catch (TransportException e) {
+			lg.warn("Failed to request " + what, e);
+			displaySystemMessage("The judge did not get the " + what + ".");
+		}
+	}
+
+	private interface StubCall {
+		void run(DMStubOnPC stub) throws TransportException;
+	}
+
+	/**
+	 * The judge rolls it: a skill as a skill request, any other check as a check request.
+	 */
+	@Override
+	public void recognizeCheck(AbstractCreatureInPlay creature, D20Check check) {
+		if (check instanceof GenericSkill)
+			request("skill", stub -> stub.skillRequested(creature.getUIN(), (GenericSkill) check));
+		else
+			request("roll", stub -> stub.checkRequested(creature.getUIN(), check));
+	}
+
+	public void recognizeSave(AbstractCreatureInPlay creature, SavingThrow save) {
+		recognizeCheck(creature, save);
+	}
+
+	public void recognizeAbilityRoll(AbstractCreatureInPlay creature, AbilityRoll roll) {
+		recognizeCheck(creature, roll);
+	}
+
+	@Override
+	public void recognizeAttack(DeclaredCreatureAttack attack) {
+		request("attack", stub -> stub.attackRequested(attack));
+	}
+
+	@Override
+	public void recognizeTalk(AbstractCreatureInPlay creature, String text) {
+		request("words", stub -> stub.talkRequested(creature.getUIN(), text));
+	}
+
+	@Override
+	public void recognizeAction(AbstractCreatureInPlay creature, String action) {
+		request("action", stub -> stub.actionRequested(creature.getUIN(), action));
+	}
+
+	@Override
+	public void recognizeRotate(AbstractCreatureInPlay creature, int facing) {
+		request("turn", stub -> stub.rotateRequested(creature.getUIN(), facing));
 	}
 
 	/**

@@ -1,7 +1,16 @@
 package com.calsatro.d20.common.creature;
 
+import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.creature.attack.CreatureAttack;
+import com.calsatro.d20.common.game.trait.GenericTrait;
+
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * What a creature is, apart from where it stands in a game: name, team, hit points, description,
@@ -27,6 +36,18 @@ public class CreatureTemplate implements Serializable {
 	private CreatureElementalResistance _er = new CreatureElementalResistance();
 	private final CreatureTemplateModifiers _modifiers = new CreatureTemplateModifiers();
 	private final HashMap<String, Integer> _abilities = new HashMap<>();
+	private final LinkedHashMap<String, GenericTrait> _traits = new LinkedHashMap<>();
+	private final CreatureItems _items = new CreatureItems();
+	private final SpecialAbility.List _specialAbilities = new SpecialAbility.List();
+	/** Per spell level, the spells left and the spells a day. */
+	private final TreeMap<Integer, int[]> _spells = new TreeMap<>();
+	private int _deathSaveSuccesses;
+	private int _ac = 10;
+	private final CreatureDamageReduction _dr = new CreatureDamageReduction();
+	private final ArrayList<CreatureAttack> _attacks = new ArrayList<>();
+	private final HashMap<String, Integer> _saves = new HashMap<>();
+	private final TreeMap<String, Integer> _skills = new TreeMap<>();
+	private int _deathSaveFailures;
 
 	public String getName() {
 		return _name;
@@ -172,6 +193,106 @@ public class CreatureTemplate implements Serializable {
 
 	public void setAbilityScore(String ability, int score) {
 		_abilities.put(ability, score);
+	}
+
+	/**
+	 * The traits by name.
+	 */
+	public Map<String, GenericTrait> getTraits() {
+		return _traits;
+	}
+
+	/**
+	 * @return the trait, or null when the creature has none of that name
+	 */
+	public GenericTrait getTraitByName(String name) {
+		return _traits.get(name);
+	}
+
+	public CreatureItems getItems() {
+		return _items;
+	}
+
+	public SpecialAbility.List getSpecialAbilities() {
+		return _specialAbilities;
+	}
+
+	/**
+	 * @return the spells left and a day at the level, in that order; {0, 0} when it has none
+	 */
+	public int[] getSpells(int level) {
+		return _spells.getOrDefault(level, new int[2]).clone();
+	}
+
+	public void setSpells(int level, int left, int perDay) {
+		_spells.put(level, new int[] { left, perDay });
+	}
+
+	/**
+	 * Gives back the spells of every level.
+	 */
+	public void restSpells() {
+		for (int[] spells : _spells.values())
+			spells[0] = spells[1];
+	}
+
+	public int getDeathSaveSuccesses() {
+		return _deathSaveSuccesses;
+	}
+
+	public int getDeathSaveFailures() {
+		return _deathSaveFailures;
+	}
+
+	public void setDeathSaves(int successes, int failures) {
+		_deathSaveSuccesses = successes;
+		_deathSaveFailures = failures;
+	}
+
+	public void resetDeathSaves() {
+		setDeathSaves(0, 0);
+	}
+
+	public int getAC() {
+		return _ac;
+	}
+
+	public void setAC(int ac) {
+		_ac = ac;
+	}
+
+	public CreatureDamageReduction getDR() {
+		return _dr;
+	}
+
+	public List<CreatureAttack> getAttacks() {
+		return _attacks;
+	}
+
+	/**
+	 * @return the save bonus, such as for "Fort"; 0 when none is set
+	 */
+	public int getSaveBonus(String save) {
+		return _saves.getOrDefault(save, 0);
+	}
+
+	public void setSaveBonus(String save, int bonus) {
+		_saves.put(save, bonus);
+	}
+
+	/**
+	 * The skills by name, with their bonuses.
+	 */
+	public Map<String, Integer> getSkills() {
+		return _skills;
+	}
+
+	/**
+	 * Puts back what a copy of the template does not carry: its energy types follow the rules in
+	 * force.
+	 */
+	public void restoreTransientReferences(AbstractApp<?> app) {
+		_er.setResistances(_er.getResistances());
 	}
 
 	public CreatureTemplateModifiers getModifiers() {

@@ -22,6 +22,16 @@ public class GameLogEntry implements Serializable {
 		return _tokens;
 	}
 
+	/**
+	 * @return the entry as players get it, their hidden rolls hidden
+	 */
+	public GameLogEntry forPlayers() {
+		List<GameLogEntryToken> tokens = new ArrayList<>();
+		for (GameLogEntryToken token : _tokens)
+			tokens.add(token.forPlayers());
+		return new GameLogEntry(tokens, _category);
+	}
+
 	public String getCategory() {
 		return _category;
 	}

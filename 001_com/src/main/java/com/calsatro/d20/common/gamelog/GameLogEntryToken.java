@@ -15,4 +15,11 @@ public abstract class GameLogEntryToken implements Serializable {
 	 * Appends this token to the log's document.
 	 */
 	public abstract void appendTo(StyledDocument doc) throws BadLocationException;
+
+	/**
+	 * @return the token as players get it
+	 */
+	public GameLogEntryToken forPlayers() {
+		return this;
+	}
 }

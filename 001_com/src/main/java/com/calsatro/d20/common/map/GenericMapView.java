@@ -286,6 +286,15 @@ public class GenericMapView<M extends GenericMapModel> extends JComponent implem
 	// Repaints
 	// ------------------------------------------------------------------------
 
+	/**
+	 * Whether hit point changes float over the creatures as numbers: the "showDamageNumeric"
+	 * preference, on unless set off.
+	 */
+	public boolean showDamageNumeric() {
+		Object show = _app.accessPreferences().accessObject("showDamageNumeric");
+		return !Boolean.FALSE.equals(show);
+	}
+
 	public void repaint_Instrument() {
 		repaint();
 	}

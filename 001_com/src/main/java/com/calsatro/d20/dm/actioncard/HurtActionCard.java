@@ -7,7 +7,6 @@ import com.calsatro.d20.common.actioncard.CardRow_Actor;
 import com.calsatro.d20.common.actioncard.CardRow_RowVsRow;
 import com.calsatro.d20.common.actioncard.CardRow_Tumbler;
 import com.calsatro.d20.common.creature.attack.CreatureAttack;
-import com.calsatro.d20.common.creature.view.Content_Attacks;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.ActorReference;
 import com.calsatro.d20.common.game.CreatureReference;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
@@ -66,12 +64,6 @@ public class HurtActionCard extends ActionCard {
 		JPanel area = LAF.Area.clear();
 		area.add(this._rowMinis, BorderLayout.NORTH);
 		area.add(PanelFactory.newFloatingPanelV(this._rowTumbler), BorderLayout.CENTER);
-		{
-			JLabel holder = new JLabel("Hello there.");
-			new Content_Attacks(this._dm, (AbstractCreatureInPlay) this._dm.getAllCreaturesInPlay().get(0), null, false);
-			area.add(PanelFactory.newFloatingPanelV(holder), BorderLayout.SOUTH);
-
-		}
 
 		return area;
 	}
@@ -140,8 +132,8 @@ public class HurtActionCard extends ActionCard {
 			}
 		}
 		tokens.add(GameLogTokenFactory.buildText(" for "));
-		// A heal is logged as negative damage, for example "for -5 damage."
-		tokens.add(GameLogTokenFactory.buildText(Integer.toString(pain), GameLogColors.resolveHPDelta(-pain)));
+		// A heal is logged as negative damage, for example "for -5 damage.", in the healing colour.
+		tokens.add(GameLogTokenFactory.buildText(Integer.toString(pain), GameLogColors.resolveHPDelta(pain)));
 		tokens.add(GameLogTokenFactory.buildText(" damage."));
 
 		this._dm.addToGameLog(new GameLogEntry(tokens, "Attacks"));

@@ -8,6 +8,8 @@ import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.map.DMMapModel;
 
+import com.sengent.common.ObjectLibrary;
+
 import java.awt.Point;
 
 /**
@@ -16,8 +18,44 @@ import java.awt.Point;
 public class CreatureInPlay extends AbstractCreatureInPlay {
 	private static final long serialVersionUID = 1L;
 
+	/** The visibility mask of a creature players see. */
+	public static final int VISIBLE = 0;
+	/** The visibility mask of a creature hidden from players. */
+	public static final int HIDDEN = 1;
+
+	private int _visibilityMask = VISIBLE;
+
 	public CreatureInPlay(long uin, CreatureTemplate template, Long mapUIN, Point location) {
 		super(uin, template, mapUIN, location);
+	}
+
+	public int getVisibilityMask() {
+		return _visibilityMask;
+	}
+
+	public void setVisibilityMask(int visibilityMask) {
+		_visibilityMask = visibilityMask;
+	}
+
+	@Override
+	public void setUIN(long uin) {
+		super.setUIN(uin);
+	}
+
+	/**
+	 * A deep copy of the template, for a new creature.
+	 */
+	public CreatureTemplate dupeTemplate() {
+		return (CreatureTemplate) ObjectLibrary.deepCloneUsingSerialization(getTemplate());
+	}
+
+	/**
+	 * A deep copy of this creature, its template's references restored for the judge.
+	 */
+	public CreatureInPlay cloneAndSanityCheck(DM dm) {
+		CreatureInPlay clone = (CreatureInPlay) ObjectLibrary.deepCloneUsingSerialization(this);
+		clone.getTemplate().restoreTransientReferences(dm);
+		return clone;
 	}
 
 	/**

@@ -222,6 +222,8 @@ public final class GameModel extends AbstractGameModel {
 		PublicCreatureInPlay current = null;
 
 		for (Object active : _listActiveCreaturesAndEffects) {
+			if (active instanceof CreatureInPlay && CreatureInPlay.HIDDEN == ((CreatureInPlay) active).getVisibilityMask())
+				continue;
 			if (active instanceof CreatureInPlay) {
 				PublicCreatureInPlay copy = ((CreatureInPlay) active).buildPublicCopy();
 				if (null != _currentCreature && _currentCreature.getUIN() == copy.getUIN())
@@ -233,6 +235,8 @@ public final class GameModel extends AbstractGameModel {
 			}
 		}
 		for (CreatureInPlay passive : _listPassiveCreatures) {
+			if (CreatureInPlay.HIDDEN == passive.getVisibilityMask())
+				continue;
 			order.add(passive.getUIN());
 			passives.add(passive.buildPublicCopy());
 		}

@@ -1,6 +1,11 @@
 package com.calsatro.d20.dm.transport;
 
 import com.calsatro.d20.common.CampaignDefinition;
+import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
+import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.game.skill.GenericSkill;
+import com.calsatro.d20.common.target.Target_Abstract;
+import com.calsatro.d20.common.target.Target_CreatureInPlay;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.lf.SwingSafe;
 import com.calsatro.res.UnknownEntityException;
@@ -18,10 +23,70 @@ import java.io.IOException;
  */
 public final class BridgeFromPC {
 	private final DM _dm;
+	private final String _player;
 
-	public BridgeFromPC(DM dm) {
+	/**
+	 * @param player the alias of the player whose calls these are
+	 */
+	public BridgeFromPC(DM dm, String player) {
 		_dm = dm;
+		_player = player;
 	}
+
+	/**
+	 * @return the judge's creature of the UIN if the player commands it; null otherwise
+	 */
+	private AbstractCreatureInPlay commanded(Long uin) {
+		AbstractCreatureInPlay creature = _dm.accessGameNative().accessCreatureByUIN(uin);
+		return null != creature && _player.equals(creature.getTemplate().getOwner()) ? creature : null;
+	}
+
+	/**
+	 * Runs the request on the event thread for a creature the player commands.
+	 */
+	private void onCommanded(Long uin, java.util.function.Consumer<AbstractCreatureInPlay> request) {
+		SwingSafe.runSafe(() -> {
+			AbstractCreatureInPlay creature = commanded(uin);
+			if (null != creature)
+				request.accept(creature);
+		});
+	}
+
+	public void skillRequested(Long uin, GenericSkill skill) {
+		onCommanded(uin, creature -> _dm.recognizeCheck(creature, skill));
+	}
+
+	public void checkRequested(Long uin, D20Check check) {
+		onCommanded(uin, creature -> _dm.recognizeCheck(creature, check));
+	}
+
+	/**
+	 * The judge resolves the attack on its own creatures, marked as the player's.
+	 */
+	public void attackRequested(DeclaredCreatureAttack attack) {
+		onCommanded(attack.getAttacker().getUIN(), attacker -> {
+			Target_Abstract target = attack.getTarget();
+			if (target instanceof Target_CreatureInPlay)
+				target = new Target_CreatureInPlay(_dm.accessCreature(((Target_CreatureInPlay) target).getUIN()));
+			DeclaredCreatureAttack ours = new DeclaredCreatureAttack(attacker, attack.getAttack(), target);
+			ours.getOptions().setFlank(attack.getOptions().isFlank());
+			ours.markPlayer();
+			_dm.recognizeAttack(ours);
+		});
+	}
+
+	public void talkRequested(Long uin, String text) {
+		onCommanded(uin, creature -> _dm.recognizeTalk(creature, text));
+	}
+
+	public void actionRequested(Long uin, String action) {
+		onCommanded(uin, creature -> _dm.recognizeAction(creature, action));
+	}
+
+	public void rotateRequested(Long uin, Integer facing) {
+		onCommanded(uin, creature -> _dm.recognizeRotate(creature, facing));
+	}
+
 
 	public CampaignDefinition accessCampaign() {
 		return new CampaignDefinition(_dm.accessCampaign().accessCampaignName());

@@ -1,6 +1,10 @@
 package com.calsatro.d20.pc.transport;
 
 import com.calsatro.d20.common.CampaignDefinition;
+import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
+import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.transport.RemoteStatement;
 import com.calsatro.transport.client.ClientToServerStub;
 import com.calsatro.transport.client.TransportClient;
@@ -41,6 +45,42 @@ public class DMStubOnPC extends ClientToServerStub {
 
 	public void moveCreature(Long uin, Point to) throws TransportException, InvocationTargetException {
 		invokeServerMethod(new RemoteStatement("moveCreature", new Class[] { Long.class, Point.class }, new Object[] { uin, to }), TIMEOUT);
+	}
+
+	public void skillRequested(long uin, GenericSkill skill) throws TransportException {
+		send("skillRequested", new Class[] { Long.class, GenericSkill.class }, new Object[] { uin, skill });
+	}
+
+	public void checkRequested(long uin, D20Check check) throws TransportException {
+		send("checkRequested", new Class[] { Long.class, D20Check.class }, new Object[] { uin, check });
+	}
+
+	public void attackRequested(DeclaredCreatureAttack attack) throws TransportException {
+		send("attackRequested", new Class[] { DeclaredCreatureAttack.class }, new Object[] { attack });
+	}
+
+	public void talkRequested(long uin, String text) throws TransportException {
+		send("talkRequested", new Class[] { Long.class, String.class }, new Object[] { uin, text });
+	}
+
+	public void actionRequested(long uin, String action) throws TransportException {
+		send("actionRequested", new Class[] { Long.class, String.class }, new Object[] { uin, action });
+	}
+
+	public void rotateRequested(long uin, int facing) throws TransportException {
+		send("rotateRequested", new Class[] { Long.class, Integer.class }, new Object[] { uin, facing });
+	}
+
+
+	/**
+	 * A failure on the judge's side comes back as a TransportException.
+	 */
+	private void send(String method, Class<?>[] types, Object[] args) throws TransportException {
+		try {
+			invokeServerMethod(new RemoteStatement(method, types, args), TIMEOUT);
+		} catch (InvocationTargetException e) {
+			throw new TransportException(method + " failed on the judge", e.getCause());
+		}
 	}
 
 	public byte[] fetchRawEntityData(String category, short id) throws TransportException, InvocationTargetException {

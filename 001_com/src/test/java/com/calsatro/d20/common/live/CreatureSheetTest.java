@@ -53,9 +53,10 @@ class CreatureSheetTest {
 	void theSheetEditsDescriptionLabelsAndSheetURL() throws Exception {
 		DM dm = host();
 		CreatureInPlay orc = create(dm, "Orc", true);
-		assertEquals(new Point(0, 0), orc.getLocation());
+		Point focus = dm.accessMaps().accessCurrentMap().getViewState().getFocus();
+		assertEquals(focus, orc.getLocation());
 		assertTrue(dm.accessGameNative().isCreatureActive(orc));
-		assertSame(orc, dm.accessMaps().accessCurrentMap().getCreature(new Point(0, 0)));
+		assertSame(orc, dm.accessMaps().accessCurrentMap().getCreature(focus));
 
 		SwingUtilities.invokeAndWait(() -> dm.accessManager_CreatureView().show(orc.getUIN(), CreatureViewWindow.buildDMView(dm, orc, "Game")));
 		JTextArea description = await("the description", () -> Gui.find(JTextArea.class, a -> true));
@@ -87,7 +88,8 @@ class CreatureSheetTest {
 		CreatureInPlay second = create(dm, "Second", false);
 		assertTrue(first.getUIN() <= GameModel.MAX_UIN && second.getUIN() <= GameModel.MAX_UIN);
 		assertFalse(first.getUIN() == second.getUIN());
-		assertEquals(new Point(1, 0), second.getLocation());
+		Point offset = new Point(second.getLocation().x - first.getLocation().x, second.getLocation().y - first.getLocation().y);
+		assertEquals(1, Math.max(Math.abs(offset.x), Math.abs(offset.y)));
 
 		long temporary = GameModel.generateUIN(GameModel.UINType.Creature);
 		assertTrue(temporary > GameModel.MAX_UIN);

@@ -71,12 +71,15 @@ public abstract class AbstractCreatureView<A extends AbstractApp<A>> extends D20
 	}
 
 	/**
-	 * The sheet's parts: description and labels, and energy resistance.
+	 * The sheet's parts: description and labels, energy resistance and, for a creature with
+	 * Stamina Points, those.
 	 */
 	protected List<AbstractCreatureContent> buildContents(boolean editable) {
 		List<AbstractCreatureContent> contents = new ArrayList<>();
 		contents.add(new Content_Description(_creatureWorkingCopy, editable));
 		contents.add(new Content_ElementalResistance(_app, _creatureWorkingCopy, editable));
+		if (null != _creatureWorkingCopy.getTemplate().getTraitByName(Content_CustomTraits.STAMINA_POINTS))
+			contents.add(new Content_CustomTraits(_creatureWorkingCopy, editable));
 		return contents;
 	}
 
@@ -85,6 +88,9 @@ public abstract class AbstractCreatureView<A extends AbstractApp<A>> extends D20
 			throw new VerificationException("Creature must have a name");
 		if (parse(_hpMax) < 1)
 			throw new VerificationException("Creature must have at least 1 maximum HP");
+		for (AbstractCreatureContent content : _contents)
+			if (content instanceof Content_CustomTraits)
+				((Content_CustomTraits) content).verify();
 	}
 
 	private static int parse(JTextField field) {

@@ -27,6 +27,8 @@ import javax.swing.JTextField;
 public class Content_CustomTraits extends AbstractCreatureContent {
 
 	private static final long serialVersionUID = -2222649265263452947L;
+	/** The trait whose first pool holds the Stamina Points. */
+	public static final String STAMINA_POINTS = "Stamina Points";
 
 	private final JTextField _textC, _textM;
 	private final RatioTextField _ratioField;
@@ -116,7 +118,7 @@ public class Content_CustomTraits extends AbstractCreatureContent {
 	public void verify() throws VerificationException {
 		int max = getMaximum();
 		if (max < 1) {
-			throw new VerificationException("Creature must have at least 1 maximum HP");
+			throw new VerificationException("Creature must have at least 1 maximum Stamina Points");
 		}
 	}
 
@@ -138,12 +140,12 @@ public class Content_CustomTraits extends AbstractCreatureContent {
 	}
 
 	/**
-	 * This writes to accessCreature()'s template, not to the argument. Nothing is stored unless
-	 * the trait exists and has at least one pool.
+	 * This writes to the given creature's template. Nothing is stored unless the trait exists and
+	 * has at least one pool.
 	 */
 	@Override
 	public void commit(AbstractCreatureInPlay template) {
-		CreatureTemplate ctr = accessCreature().getTemplate();
+		CreatureTemplate ctr = template.getTemplate();
 		if(ctr.getTraitByName("Stamina Points")!=null) {
 			if(ctr.getTraitByName("Stamina Points").getPools().size()>0) {
 				((Pool) ctr.getTraitByName("Stamina Points").getPools().get(0)).setRemainingCharges((int) getCurrent());

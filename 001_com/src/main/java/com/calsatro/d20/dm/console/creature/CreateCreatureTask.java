@@ -27,7 +27,8 @@ public final class CreateCreatureTask {
 
 	/**
 	 * @param active whether the creature joins the actives rather than the passives
-	 * @param onMap whether it stands on the first free cell of the current map rather than in limbo
+	 * @param onMap whether it stands on the current map, on the free cell nearest its focus, rather
+	 *            than in limbo
 	 */
 	public CreateCreatureTask(DM dm, CreatureTemplate template, BlockerView blocker, boolean active, boolean onMap) {
 		_dm = dm;
@@ -54,14 +55,21 @@ public final class CreateCreatureTask {
 	}
 
 	/**
-	 * The first cell, row by row, no creature stands on; null when the map is full.
+	 * The free cell nearest the map's focus: ring by ring around it, each ring row by row; null
+	 * when no creature-free cell is left.
 	 */
-	private static Point findFreeCell(DMMapModel map) {
+	public static Point findFreeCell(DMMapModel map) {
 		Dimension size = map.getSize();
-		for (int y = 0; y < size.height; y++)
-			for (int x = 0; x < size.width; x++)
-				if (null == map.getCreature(new Point(x, y)))
-					return new Point(x, y);
+		Point focus = map.getViewState().getFocus();
+		Point near = null == focus ? new Point(size.width / 2, size.height / 2) : focus;
+		for (int ring = 0; ring < Math.max(size.width, size.height); ring++)
+			for (int y = near.y - ring; y <= near.y + ring; y++)
+				for (int x = near.x - ring; x <= near.x + ring; x++) {
+					Point cell = new Point(x, y);
+					boolean onRing = Math.max(Math.abs(x - near.x), Math.abs(y - near.y)) == ring;
+					if (onRing && x >= 0 && y >= 0 && x < size.width && y < size.height && null == map.getCreature(cell))
+						return cell;
+				}
 		return null;
 	}
 }

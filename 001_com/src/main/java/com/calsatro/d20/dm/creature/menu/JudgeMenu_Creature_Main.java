@@ -76,9 +76,9 @@ extends Menu_Creature_Abstract {
 		_menu.add(addTrigger( new Menu_Creature_Common.CreatureTrigger_Skill(dm) ));
 		_menu.add(addTrigger( new Menu_Creature_Common.CreatureTrigger_Spell(dm) ));
 		_menu.add(addTrigger( new Menu_Creature_Common.CreatureTrigger_ChooseFeature(dm) ));
-		// The dice box entry is added only when the preference is not "". A null preference also
-		// counts as not "", so the entry is added then too.
-		if(!"".equals((String) ((DM)accessApp()).accessPreferences().accessObject("customRollURL")))
+		// The dice box entry is added only when the preference is set and not "".
+		String customRollURL = (String) dm.accessPreferences().accessObject("customRollURL");
+		if(customRollURL != null && !customRollURL.equals(""))
 			_menu.add(addTrigger( new Menu_Creature_Common.CreatureTrigger_DiceBox(dm) ));
 
 		_menuAction = Menu_Creature_Action.buildMenu_Action( dm, this); 
@@ -229,7 +229,6 @@ extends Menu_Creature_Abstract {
 			GenericMapView mapView = dm.accessMapView();
 			DMMapModel map = (DMMapModel)mapView.accessMap();
 			GameModel game = dm.accessGameNative();
-			dm.accessBinder_CreatureClass();
 			
 			Iterator i = creatures.iterator();
 			while (i.hasNext()){

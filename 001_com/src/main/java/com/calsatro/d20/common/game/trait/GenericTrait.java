@@ -1,0 +1,10 @@
+package com.calsatro.d20.common.game.trait;
+
+import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
+
+/**
+ * A trait (a feat or special quality) a creature has, which gives it features to use.
+ */
+public class GenericTrait extends FeatureTrigger {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,10 @@
+package com.calsatro.d20.common.item;
+
+import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
+
+/**
+ * An item a creature carries, which may give it features to use.
+ */
+public class ItemTemplate extends FeatureTrigger {
+	private static final long serialVersionUID = 1L;
+}

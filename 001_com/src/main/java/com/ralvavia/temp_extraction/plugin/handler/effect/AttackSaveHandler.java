@@ -39,8 +39,19 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
         compatibleFeatureTypes.add("ALL");
         compatibleModifyTargets.add("ALL");
         compatibleModifyGroups.add("ALL");
-        key = "ATTACK_BONUS_HANDLER";
+        key = "ATTACK_SAVE_HANDLER";
         handlerType = FeatureEffectHandler.HandlerType.USAGE;
+    }
+
+    @Override
+    public void clearCalculations(FeatureBehaviorInProgress inProgress){
+        // Clears the per-usage roll so the next usage computes a fresh attack.
+        AttackDataHolder tempDataHolder = inProgress.getBehavior().getFeatureUsage().getAttackDataHolder();
+        if(tempDataHolder != null){
+            tempDataHolder.setRolled(false);
+            tempDataHolder.setProcessedExpression(null);
+            tempDataHolder.setCalclulatedAttack(null);
+        }
     }
 
     @Override

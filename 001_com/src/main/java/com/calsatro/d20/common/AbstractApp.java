@@ -2,6 +2,8 @@ package com.calsatro.d20.common;
 
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.creature.view.CreatureViewManager;
+import com.calsatro.d20.common.decision.DecisionQueue;
+import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.dice.D20Check;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.gamelog.GameLog;
@@ -65,6 +67,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 
 	private final Map<Long, DeclaredCreatureAttack> _lastAttacks = new ConcurrentHashMap<>();
 	private final CreatureViewManager _creatureViews = new CreatureViewManager();
+	private final DecisionQueue _decisions = new DecisionQueue();
 	private static final String PREFERENCES = "preferences.xml";
 
 	private String _username;
@@ -233,6 +236,13 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 
 	public final CreatureViewManager accessManager_CreatureView() {
 		return _creatureViews;
+	}
+
+	/**
+	 * Queues the decision in the window of decisions beside the main one.
+	 */
+	public final void demandDecision(DecisionVC decision) {
+		SwingSafe.runSafe(() -> _decisions.demand(accessFrame(), decision));
 	}
 
 	/**

@@ -11,7 +11,9 @@ import com.calsatro.d20.common.gamelog.GameLogColors;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.common.rules.DeathConditionRule.DeathCondition;
+import com.calsatro.d20.common.map.GenericMapViewState;
 import com.calsatro.d20.dm.actioncard.ResolveAttackCard;
+import com.calsatro.d20.dm.decision.DecisionVC_BroadcastToNewPlayer;
 import com.calsatro.d20.dm.creature.menu.JudgeMenu_Creature_Main;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
@@ -252,6 +254,34 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	 */
 	public void broadcastGame() {
 		sendGameAndMap(null);
+	}
+
+	/**
+	 * Sends the game and the current map to the players, away from the event thread.
+	 */
+	public void broadcastGameAndMap() {
+		sendGameAndMap(null);
+	}
+
+	/**
+	 * Turns the players' maps to the judge's focus and zoom.
+	 */
+	public void synchronizePlayerMapFocus() {
+		GenericMapViewState state = accessMapViewNative().accessState();
+		if (null != _channels)
+			_sharer.execute(() -> _channels.refocusMap(state.getFocus(), state.getZoom()));
+	}
+
+	/**
+	 * Takes the temporary creatures out of the game and off the maps, and frees their UINs.
+	 */
+	public static void deleteTemporaryCreatures(List<AbstractCreatureInPlay> creatures, DM dm) {
+		for (AbstractCreatureInPlay creature : creatures) {
+			dm.accessGameNative().removeCreature((CreatureInPlay) creature, false);
+			dm.accessMaps().removeCreature((CreatureInPlay) creature);
+			GameModel.releaseUIN(creature.getUIN());
+		}
+		dm.accessGameNative().notifyPopulationChanged();
 	}
 
 	public GameModel accessGameNative() {
@@ -578,6 +608,7 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 				box.accessChannel_GameAndMap().sendGameAndMap(_game, null == map ? null : map.getUIN(), _maps.accessOpenMaps(), null);
 				box.accessChannel_GameAndMap().sendHandouts(_handouts);
 				displaySystemMessage(key.getUsername() + " has joined.");
+				demandDecision(new DecisionVC_BroadcastToNewPlayer(DM.this));
 			});
 		}
 

@@ -30,7 +30,7 @@ public final class CreatureTokenPainter {
 	 * The judge sees every label; a player sees Judge labels never and Owner labels only on the
 	 * creatures the player commands.
 	 */
-	static CreatureLabel visible(AbstractApp<?> app, AbstractCreatureInPlay creature, CreatureLabel label) {
+	public static CreatureLabel visible(AbstractApp<?> app, AbstractCreatureInPlay creature, CreatureLabel label) {
 		if ("judge".equals(app.accessRole()) || label.getMode().makePublic)
 			return label;
 		return label.getMode() == CreatureLabel.Mode.Owner && creature.isActionable(app.accessUsername()) ? label : OFF;

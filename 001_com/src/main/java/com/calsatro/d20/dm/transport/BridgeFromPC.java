@@ -6,6 +6,7 @@ import com.calsatro.d20.common.dice.D20Check;
 import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.d20.common.target.Target_Abstract;
 import com.calsatro.d20.common.target.Target_CreatureInPlay;
+import com.calsatro.d20.dm.decision.DecisionVC_ReviewUpdatedCreature;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.lf.SwingSafe;
 import com.calsatro.res.UnknownEntityException;
@@ -87,6 +88,13 @@ public final class BridgeFromPC {
 
 	public void rotateRequested(Long uin, Integer facing) {
 		onCommanded(uin, creature -> _dm.recognizeRotate(creature, facing));
+	}
+
+	/**
+	 * The judge reviews the player's edit of the creature before it counts.
+	 */
+	public void submitCreature(Long uin, AbstractCreatureInPlay creature) {
+		onCommanded(uin, ours -> _dm.demandDecision(new DecisionVC_ReviewUpdatedCreature(_player, creature, _dm)));
 	}
 
 

@@ -81,6 +81,13 @@ public class DMStubOnPC extends ClientToServerStub {
 
 
 	/**
+	 * Sends the player's edit of a creature to the judge for review.
+	 */
+	public void submitCreature(long uin, AbstractCreatureInPlay creature) throws TransportException {
+		send("submitCreature", new Class[] { Long.class, AbstractCreatureInPlay.class }, new Object[] { uin, creature });
+	}
+
+	/**
 	 * A failure on the judge's side comes back as a TransportException.
 	 */
 	private void send(String method, Class<?>[] types, Object[] args) throws TransportException {

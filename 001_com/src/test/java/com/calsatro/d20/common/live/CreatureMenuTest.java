@@ -6,7 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calsatro.d20.common.creature.CreatureElementalResistance;
+import com.calsatro.d20.common.creature.attack.CreatureAttack;
+import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
+import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
+import com.calsatro.d20.common.creature.attack.ResolvedCreatureAttack;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.target.Target_CreatureInPlay;
+import com.calsatro.d20.dm.actioncard.ResolveDamageCard;
+import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
 import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.common.target.MobSelectionModel;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
@@ -166,5 +174,71 @@ class CreatureMenuTest {
 		Point at = orc.getLocation();
 		await("in limbo", () -> orc.inLimbo());
 		assertEquals(null, dm.accessMaps().accessCurrentMap().getCreature(at));
+	}
+
+	private static JDialog card(String title) throws InterruptedException {
+		return await(title, () -> Gui.find(JDialog.class, d -> title.equals(d.getTitle())));
+	}
+
+	private static void pressOK(JDialog card) {
+		Gui.click(Gui.find(card, javax.swing.AbstractButton.class, b -> "OK".equals(b.getText())));
+	}
+
+	@Test
+	void anAttackRollsToHitThenItsDamageWhichATrustedPlayerGetsWithoutOK() throws Exception {
+		DM dm = host();
+		CreatureInPlay orc = CreatureSheetTest.create(dm, "Orc", true);
+		CreatureInPlay goblin = CreatureSheetTest.create(dm, "Goblin", true);
+		goblin.getTemplate().setHPMax(100);
+		goblin.getTemplate().setHP(100);
+		goblin.getTemplate().setAC(-50);
+		goblin.getTemplate().getER().accessResistance("fire").setResistance(2);
+		CreatureAttack axe = new CreatureAttack();
+		axe.setName("Axe");
+		axe.getDamages().add(new CreatureAttackDamage("3"));
+		axe.getDamages().add(new CreatureAttackDamage("4", "fire"));
+		orc.getTemplate().getAttacks().add(axe);
+
+		pick(dm, orc, "Attack");
+		Gui.click(Gui.button("OK"));
+		await("the target", () -> Gui.find(JOptionPane.class, o -> String.valueOf(o.getMessage()).contains("attacks")));
+		Gui.click(Gui.button("OK"));
+		for (int i = 0; null == Gui.find(JDialog.class, d -> "Resolve Damage".equals(d.getTitle())); i++) {
+			if (i > 0)
+				pick(dm, orc, "Repeat Attack");
+			pressOK(card("Resolve Attack"));
+			await("the attack resolved", () -> null == Gui.find(JDialog.class, d -> "Resolve Attack".equals(d.getTitle())));
+			Thread.sleep(300);
+		}
+		pressOK(card("Resolve Damage"));
+		int fire = CreatureElementalResistance.fetchER().contains("fire") ? 2 : 4;
+		await("the damage", () -> 100 - 3 - fire == goblin.getTemplate().getHP());
+		assertTrue(Gui.logged(dm, " damage"));
+
+		dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_TRUST_PLAYERS, true);
+		dm.accessPreferences().assignObject(D20PreferencesModel_DM.KEY_TRUSTED_PLAYER_DELAY, 1);
+		int before = goblin.getTemplate().getHP();
+		ResolvedCreatureAttack hit = new ResolvedCreatureAttack(marked(orc, axe, goblin), 15, 2, false, false);
+		dm.demandCard(new ResolveDamageCard(dm, hit));
+		await("the damage without OK", () -> before > goblin.getTemplate().getHP());
+
+		int after = goblin.getTemplate().getHP();
+		dm.demandCard(new ResolveDamageCard(dm, new ResolvedCreatureAttack(marked(orc, axe, goblin), 15, 2, false, false)));
+		JDialog countdown = card("Resolve Damage");
+		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> {
+			java.awt.Component c = countdown.getContentPane();
+			c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+		});
+		Thread.sleep(1500);
+		assertEquals(after, goblin.getTemplate().getHP());
+		assertTrue(countdown.isShowing());
+		SwingUtilities.invokeAndWait(countdown::dispose);
+	}
+
+	private static DeclaredCreatureAttack marked(CreatureInPlay attacker, CreatureAttack attack, CreatureInPlay target) {
+		DeclaredCreatureAttack declared = new DeclaredCreatureAttack(attacker, attack, new Target_CreatureInPlay(target));
+		declared.markPlayer();
+		return declared;
 	}
 }

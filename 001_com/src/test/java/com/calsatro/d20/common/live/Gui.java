@@ -46,7 +46,7 @@ final class Gui {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends Component> T find(Component c, Class<T> type, Predicate<T> test) {
+	static <T extends Component> T find(Component c, Class<T> type, Predicate<T> test) {
 		if (type.isInstance(c) && c.isShowing() && test.test((T) c))
 			return (T) c;
 		if (c instanceof Container)

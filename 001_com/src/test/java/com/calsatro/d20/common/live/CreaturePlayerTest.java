@@ -1,0 +1,157 @@
+package com.calsatro.d20.common.live;
+
+import static com.calsatro.d20.common.live.Gui.await;
+import static com.calsatro.d20.common.live.Gui.button;
+import static com.calsatro.d20.common.live.Gui.click;
+import static com.calsatro.d20.common.live.Gui.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calsatro.d20.D20;
+import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.creature.CreatureLabel;
+import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.map.CreatureTokenPainter;
+import com.calsatro.d20.dm.CampaignBootstrap_DM;
+import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.decision.DecisionVC_BroadcastToNewPlayer;
+import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.calsatro.d20.dm.game.GameModel;
+import com.calsatro.d20.dm.map.DMMapModel;
+import com.calsatro.d20.pc.PC;
+import com.sengent.common.FileLibrary;
+import com.sengent.common.ObjectLibrary;
+
+import java.awt.Point;
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.Properties;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * A player's game beside the judge's: the broadcast to a new player, label privacy, and a player's
+ * edit of a creature under the judge's review.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CreaturePlayerTest {
+	private static DM _dm;
+	private static PC _pc;
+
+	@BeforeAll
+	static void hostAndJoin() throws Exception {
+		File root = new File("judge/campaigns/Players");
+		new File(root, "res").mkdirs();
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		_dm = new DM();
+		_dm.assignUsername("GM");
+		_dm.assignCampaign(new CampaignBootstrap_DM(root));
+		_dm.accessAuthenticator().setSessionPassword("pw");
+		_dm.assignServerPort(port);
+		_dm.doAppInit(null, false);
+
+		Properties last = new Properties();
+		last.setProperty("enable_tcp", "true");
+		FileLibrary.storeProperties(last, new File("player/pref/launch.prp"), null);
+		D20.main(new String[0]);
+		click(button("Join a Game"));
+		Gui.awaitLaunchReady(false);
+		JTextField name = await("alias", () -> Gui.field(LivePanel_LaunchAbstract.Tooltips.NAME));
+		JTextField pass = Gui.field(LivePanel_LaunchAbstract.Tooltips.PASS);
+		JComboBox<?> ip = find(JComboBox.class, c -> LivePanel_LaunchAbstract.Tooltips.IP.equals(c.getToolTipText()));
+		JComboBox<?> hostPort = find(JComboBox.class, c -> LivePanel_LaunchAbstract.Tooltips.PORT.equals(c.getToolTipText()));
+		SwingUtilities.invokeAndWait(() -> {
+			name.setText("Pat");
+			pass.setText("pw");
+			ip.setSelectedItem("127.0.0.1");
+			hostPort.setSelectedItem(Integer.toString(port));
+		});
+		click(button("OK"));
+		await("the player", () -> Rules.getInstance().getAbstractApp() instanceof PC);
+		_pc = (PC) Rules.getInstance().getAbstractApp();
+		await("the game to arrive", () -> !_pc.accessGameBlockerView().isBlocking());
+	}
+
+	private static long count(String title) {
+		return java.util.Arrays.stream(java.awt.Window.getWindows()).filter(java.awt.Window::isShowing)
+				.mapToLong(w -> null == Gui.find(w, JLabel.class, l -> title.equals(l.getText())) ? 0 : 1).sum();
+	}
+
+	private static CreatureInPlay add(String name, String owner) throws Exception {
+		CreatureTemplate template = new CreatureTemplate();
+		template.setName(name);
+		template.setOwner(owner);
+		template.setHPMax(20);
+		template.setHP(20);
+		DMMapModel map = _dm.accessMaps().accessCurrentMap();
+		CreatureInPlay[] added = new CreatureInPlay[1];
+		SwingUtilities.invokeAndWait(() -> added[0] = _dm.accessGameNative().addCreature(template, map, new Point(2 + _dm.accessGameNative().getAllCreatures().size(), 2), null, true));
+		return added[0];
+	}
+
+	@Test
+	@Order(1)
+	void aNewPlayerBringsOneBroadcastDecisionThatSendsTheGameAndTheFocus() throws Exception {
+		await("the broadcast request", () -> 1 == count("Broadcast Request"));
+		_dm.demandDecision(new DecisionVC_BroadcastToNewPlayer(_dm));
+		Thread.sleep(500);
+		assertEquals(1, count("Broadcast Request"));
+
+		add("Wolf", null);
+		Point focus = new Point(3, 4);
+		SwingUtilities.invokeAndWait(() -> _dm.accessMapViewNative().accessState().setFocus(focus));
+		click(button("Commit"));
+		await("the wolf on the player's side", () -> _pc.accessGame().getAllCreatures().stream().anyMatch(c -> "Wolf".equals(((AbstractCreatureInPlay) c).getName())));
+		await("the focus", () -> focus.equals(_pc.accessMapView().accessState().getFocus()));
+		assertEquals(0, count("Broadcast Request"));
+	}
+
+	@Test
+	@Order(2)
+	void aPlayersEditIsReviewedThenOverwritesTheJudgesCreatureAndLabelsStayPrivate() throws Exception {
+		CreatureInPlay hero = add("Hero", "Pat");
+		CreatureInPlay foe = add("Foe", null);
+		hero.getTemplate().getTopLabel().setMode(CreatureLabel.Mode.Judge);
+		hero.getTemplate().getTopLabel().setCustom("secret");
+		hero.getTemplate().getBottomLabel().setMode(CreatureLabel.Mode.Owner);
+		foe.getTemplate().getBottomLabel().setMode(CreatureLabel.Mode.Owner);
+		_dm.broadcastGame();
+		AbstractCreatureInPlay mine = await("the hero", () -> _pc.accessGame().accessCreatureByUIN(hero.getUIN()));
+		AbstractCreatureInPlay theirs = await("the foe", () -> _pc.accessGame().accessCreatureByUIN(foe.getUIN()));
+		assertEquals(CreatureLabel.Mode.Off, CreatureTokenPainter.visible(_pc, mine, mine.getTemplate().getTopLabel()).getMode());
+		assertSame(mine.getTemplate().getBottomLabel(), CreatureTokenPainter.visible(_pc, mine, mine.getTemplate().getBottomLabel()));
+		assertEquals(CreatureLabel.Mode.Off, CreatureTokenPainter.visible(_pc, theirs, theirs.getTemplate().getBottomLabel()).getMode());
+		assertSame(hero.getTemplate().getTopLabel(), CreatureTokenPainter.visible(_dm, hero, hero.getTemplate().getTopLabel()));
+
+		AbstractCreatureInPlay edit = (AbstractCreatureInPlay) ObjectLibrary.deepCloneUsingSerialization(mine);
+		edit.getTemplate().setHP(7);
+		edit.getTemplate().setDescription("Wounded.");
+		_pc.accessStub().submitCreature(hero.getUIN(), edit);
+		await("the review request", () -> 1 == count("Creature Update Request"));
+		click(button("Review"));
+		await("the merge window", () -> _dm.accessManager_CreatureView().isShowing(hero.getUIN()));
+		assertTrue(_dm.accessGameNative().getPassives().stream().anyMatch(c -> c.getUIN() > GameModel.MAX_UIN));
+
+		click(button("Commit"));
+		await("the judge's creature overwritten", () -> 7 == hero.getTemplate().getHP());
+		assertEquals("Wounded.", hero.getTemplate().getDescription());
+		await("the temporary creature gone", () -> _dm.accessGameNative().getPassives().stream().noneMatch(c -> c.getUIN() > GameModel.MAX_UIN));
+		await("the merge window closed", () -> !_dm.accessManager_CreatureView().isShowing(hero.getUIN()));
+		await("the player's copy", () -> 7 == _pc.accessGame().accessCreatureByUIN(hero.getUIN()).getTemplate().getHP());
+	}
+}

@@ -1,19 +1,24 @@
 package com.calsatro.d20.common;
 
 import com.calsatro.d20.common.extensions.web.WebExtensionsGump;
+import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
+import com.calsatro.d20.common.creature.view.CreatureViewManager;
+import com.calsatro.d20.common.decision.DecisionQueue;
+import com.calsatro.d20.common.decision.DecisionVC;
+import com.calsatro.d20.common.dice.D20Check;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.gamelog.GameLog;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.common.init.GenericInitModel;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.options.D20PreferencesModel;
+import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.map.template.MapTemplateCommands;
 import com.calsatro.d20.common.target.MobSelectionModel;
 import com.calsatro.d20.common.util.ImageProvider;
 import com.calsatro.d20.common.options.Console_AbstractOptions;
 import com.calsatro.d20.common.options.D20PreferenceModel_Units;
-import com.calsatro.d20.common.options.D20PreferencesModel;
-import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.laf.BlockerView;
 import com.calsatro.lf.SwingSafe;
 import com.calsatro.lf.gump.TabletopAndGumpView;
@@ -37,10 +42,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -58,6 +65,10 @@ import org.apache.log4j.Logger;
  */
 public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private static final Logger lg = Logger.getLogger(AbstractApp.class);
+
+	private final Map<Long, DeclaredCreatureAttack> _lastAttacks = new ConcurrentHashMap<>();
+	private final CreatureViewManager _creatureViews = new CreatureViewManager();
+	private final DecisionQueue _decisions = new DecisionQueue();
 	private static final String PREFERENCES = "preferences.xml";
 
 	private String _username;
@@ -188,6 +199,57 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	}
 
 	/**
+	 * Rolls the check for the creature, into the game log.
+	 */
+	public abstract void recognizeCheck(AbstractCreatureInPlay creature, D20Check check);
+
+	/**
+	 * Has the attack resolved.
+	 */
+	public abstract void recognizeAttack(DeclaredCreatureAttack attack);
+
+	/**
+	 * Has the creature say the text in the game log.
+	 */
+	public abstract void recognizeTalk(AbstractCreatureInPlay creature, String text);
+
+	/**
+	 * Logs that the creature takes the action, such as "Move".
+	 */
+	public abstract void recognizeAction(AbstractCreatureInPlay creature, String action);
+
+	/**
+	 * Turns the creature to face the way, in degrees.
+	 */
+	public abstract void recognizeRotate(AbstractCreatureInPlay creature, int facing);
+
+	/**
+	 * Declares the attack, remembered as the creature's last, and has it resolved.
+	 */
+	public final void declareAttack(DeclaredCreatureAttack attack) {
+		_lastAttacks.put(attack.getAttacker().getUIN(), attack);
+		recognizeAttack(attack);
+	}
+
+	/**
+	 * @return the creature's last declared attack, or null
+	 */
+	public final DeclaredCreatureAttack peekLastAttack(long uin) {
+		return _lastAttacks.get(uin);
+	}
+
+	public final CreatureViewManager accessManager_CreatureView() {
+		return _creatureViews;
+	}
+
+	/**
+	 * Queues the decision in the window of decisions beside the main one.
+	 */
+	public final void demandDecision(DecisionVC decision) {
+		SwingSafe.runSafe(() -> _decisions.demand(accessFrame(), decision));
+	}
+
+	/**
 	 * Shows the creature: selects it and centres the map on it.
 	 */
 	public void demandCreatureConsole(AbstractCreatureInPlay creature) {
@@ -294,7 +356,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	/**
 	 * The preferences, loaded from the pref folder on first use; the defaults where none are saved.
 	 */
-	public final synchronized D20PreferencesModel accessPreferences() {
+	public synchronized D20PreferencesModel accessPreferences() {
 		if (null == _preferences)
 			_preferences = loadPreferences();
 		return _preferences;

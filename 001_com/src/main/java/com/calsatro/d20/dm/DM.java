@@ -2,13 +2,29 @@ package com.calsatro.d20.dm;
 
 import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.actioncard.ActionCard;
+import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
+import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.ActorReference;
+import com.calsatro.d20.common.gamelog.GameLogColors;
+import com.calsatro.d20.common.gamelog.GameLogEntry;
+import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
+import com.calsatro.d20.common.rules.DeathConditionRule.DeathCondition;
+import com.calsatro.d20.common.map.GenericMapViewState;
+import com.calsatro.d20.dm.actioncard.ResolveAttackCard;
+import com.calsatro.d20.dm.decision.DecisionVC_BroadcastToNewPlayer;
+import com.calsatro.d20.dm.creature.menu.JudgeMenu_Creature_Main;
+import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
+import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.transport.pubnub.Channel;
 import com.calsatro.d20.common.transport.pubnub.ChannelInfo;
 import com.calsatro.d20.common.transport.pubnub.ConnectionFactory;
 import com.calsatro.d20.common.transport.pubnub.RootChannel;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.map.animation.MapAnimation;
 import com.calsatro.d20.common.map.animation.MapAnimation_Abstract;
 import com.calsatro.d20.common.sound.SoundPlayer;
 import com.calsatro.d20.common.target.MobSelectionModel;
@@ -27,7 +43,6 @@ import com.calsatro.d20.common.console.Console_MapMarker;
 import com.calsatro.d20.common.console.Console_MapTemplate;
 import com.calsatro.d20.common.options.Console_AbstractOptions;
 import com.calsatro.d20.common.options.D20PreferencesModel;
-import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.dm.game.GameModel;
 import com.calsatro.d20.dm.handout.StoredHandoutReference;
 import com.calsatro.d20.dm.map.DMManyMapView;
@@ -59,8 +74,11 @@ import java.awt.BorderLayout;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.awt.Color;
+import java.awt.Image;
 import java.awt.Point;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -77,7 +95,7 @@ import org.apache.log4j.Logger;
 /**
  * The judge's program: hosts the game that players join.
  */
-public class DM extends AbstractApp<DM> {
+public class DM extends AbstractApp<DM> implements ActorReference {
 	private static final Logger lg = Logger.getLogger(DM.class);
 
 	private final DMAuthenticator _authenticator = new DMAuthenticator();
@@ -96,6 +114,7 @@ public class DM extends AbstractApp<DM> {
 		return t;
 	});
 
+	private JudgeMenu_Creature_Main _creatureMenu;
 	private boolean _preventPlayerConnections = false;
 	private String _channel;
 	private GameLobbySession _gameSession;
@@ -191,19 +210,6 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	/**
-	 * Asks the judge to decide, in a window of its own beside the main one.
-	 */
-	public void demandDecision(com.calsatro.d20.common.decision.DecisionVC decision) {
-		SwingSafe.runSafe(() -> {
-			javax.swing.JDialog dialog = new javax.swing.JDialog(accessFrame(), decision.getTitle());
-			dialog.setContentPane(decision.buildView(dialog::dispose));
-			dialog.pack();
-			dialog.setLocationRelativeTo(accessFrame());
-			dialog.setVisible(true);
-		});
-	}
-
-	/**
 	 * The Fog of War tool, made on first use.
 	 */
 	public MapInstrument_FogOfWar peekFowInstrument() {
@@ -271,6 +277,48 @@ public class DM extends AbstractApp<DM> {
 			new Thread(() -> _channels.playMapAnimation(animation, duration), "PlayAnimation").start();
 	}
 
+	/**
+	 * Plays an animation built as a MapAnimation; every one the program builds can go to players.
+	 */
+	public void playMapAnimation(MapAnimation animation, int duration, boolean toPlayers) {
+		playMapAnimation((MapAnimation_Abstract) animation, duration, toPlayers);
+	}
+
+	/**
+	 * Sends the game to the players, away from the event thread.
+	 */
+	public void broadcastGame() {
+		sendGameAndMap(null);
+	}
+
+	/**
+	 * Sends the game and the current map to the players, away from the event thread.
+	 */
+	public void broadcastGameAndMap() {
+		sendGameAndMap(null);
+	}
+
+	/**
+	 * Turns the players' maps to the judge's focus and zoom.
+	 */
+	public void synchronizePlayerMapFocus() {
+		GenericMapViewState state = accessMapViewNative().accessState();
+		if (null != _channels)
+			_sharer.execute(() -> _channels.refocusMap(state.getFocus(), state.getZoom()));
+	}
+
+	/**
+	 * Takes the temporary creatures out of the game and off the maps, and frees their UINs.
+	 */
+	public static void deleteTemporaryCreatures(List<AbstractCreatureInPlay> creatures, DM dm) {
+		for (AbstractCreatureInPlay creature : creatures) {
+			dm.accessGameNative().removeCreature((CreatureInPlay) creature, false);
+			dm.accessMaps().removeCreature((CreatureInPlay) creature);
+			GameModel.releaseUIN(creature.getUIN());
+		}
+		dm.accessGameNative().notifyPopulationChanged();
+	}
+
 	public GameModel accessGameNative() {
 		return _game;
 	}
@@ -318,14 +366,6 @@ public class DM extends AbstractApp<DM> {
 		return accessStoredObjManager().list("script", StoredScriptReference::new);
 	}
 
-	/**
-	 * Sends the game to every player, off the caller's thread.
-	 */
-	public void broadcastGame() {
-		if (null != _channels)
-			new Thread(() -> _channels.sendGameAndMap(_game, _maps.accessCurrentMap(), null), "DM.broadcastGame").start();
-	}
-
 	@Override
 	public CommonDataSyncManager_DM accessCommonDataSyncManager() {
 		return _commonDataSync;
@@ -360,7 +400,7 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	private D20PreferencesModel_DM accessPreferences_DM() {
-		return (D20PreferencesModel_DM) accessPreferences();
+		return accessPreferences();
 	}
 
 	/**
@@ -419,13 +459,111 @@ public class DM extends AbstractApp<DM> {
 
 	/**
 	 * Readies the creature menu's rules: puts the preferred game system in force here and in the
-	 * game players receive.
+	 * game players receive, then builds the menu anew for them.
 	 */
 	public void initializeCreatureMenu() {
 		String system = accessPreferences().accessGameSystem();
 		_game.setGameSystem(system);
 		getAdditionalRules().setGameSystem(system);
 		shareGame();
+		SwingSafe.runSafeWait(() -> {
+			JudgeMenu_Creature_Main menu = new JudgeMenu_Creature_Main(this);
+			menu.initialize();
+			_creatureMenu = menu;
+		});
+	}
+
+	@Override
+	public JPopupMenu accessCreatureMenu(AbstractCreatureInPlay creature) {
+		return _creatureMenu.accessMenu(creature);
+	}
+
+	@Override
+	public D20PreferencesModel_DM accessPreferences() {
+		return (D20PreferencesModel_DM) super.accessPreferences();
+	}
+
+	/**
+	 * Whether players see the numbers the judge rolls.
+	 */
+	public boolean showRolls() {
+		return accessPreferences().accessBoolean(D20PreferencesModel_DM.KEY_SHOW_ROLLS);
+	}
+
+	public CreatureInPlay accessCreatureNative(long uin) {
+		return (CreatureInPlay) _game.accessCreatureByUIN(uin);
+	}
+
+	/**
+	 * Adds the entry to the judge's log and sends it to the players, their hidden rolls hidden.
+	 */
+	public void addToGameLog(GameLogEntry entry) {
+		accessGameLog().addEntry(entry);
+		if (null != _channels)
+			_sharer.execute(() -> _channels.sendGameLogEntry(entry.forPlayers()));
+	}
+
+	/**
+	 * Logs the creature's condition when it is disabled, dying or dead.
+	 */
+	public void explainCreatureCondition(AbstractCreatureInPlay creature) {
+		DeathCondition condition = getAdditionalRules().getDeathCondition().resolve(this, creature.getTemplate().getHP(), creature.getTemplate());
+		if (DeathCondition.Alive != condition)
+			addToGameLog(new GameLogEntry(Arrays.asList(GameLogTokenFactory.buildCtr(creature), GameLogTokenFactory.buildText(" is " + condition.name().toLowerCase() + ".")), "Creatures"));
+	}
+
+	/**
+	 * Shows the card over the judge's window.
+	 */
+	public void demandCard(ActionCard card) {
+		SwingSafe.runSafe(() -> card.show(accessFrame()));
+	}
+
+	@Override
+	public void recognizeCheck(AbstractCreatureInPlay creature, D20Check check) {
+		addToGameLog(check.roll(creature));
+	}
+
+	@Override
+	public void recognizeAttack(DeclaredCreatureAttack attack) {
+		demandCard(new ResolveAttackCard(this, attack));
+	}
+
+	@Override
+	public void recognizeTalk(AbstractCreatureInPlay creature, String text) {
+		addToGameLog(new GameLogEntry(Arrays.asList(GameLogTokenFactory.buildCtr(creature), GameLogTokenFactory.buildText(": " + text)), "Talk"));
+	}
+
+	@Override
+	public void recognizeAction(AbstractCreatureInPlay creature, String action) {
+		addToGameLog(new GameLogEntry(Arrays.asList(GameLogTokenFactory.buildCtr(creature), GameLogTokenFactory.buildText(" takes a " + action + " action.")), "Actions"));
+	}
+
+	@Override
+	public void recognizeRotate(AbstractCreatureInPlay creature, int facing) {
+		creature.getTemplate().setFacing(facing);
+		accessMapView().repaint();
+		broadcastGame();
+	}
+
+	@Override
+	public Color defineColor() {
+		return GameLogColors.JUDGE.getColor();
+	}
+
+	@Override
+	public Image defineImage(ImageProvider imgProvider) {
+		return imgProvider.getAnonymous("CTR");
+	}
+
+	@Override
+	public String defineName() {
+		return accessUsername();
+	}
+
+	@Override
+	public String defineTooltip(AbstractApp app) {
+		return "The Judge";
 	}
 
 	@Override
@@ -511,6 +649,7 @@ public class DM extends AbstractApp<DM> {
 				box.accessChannel_GameAndMap().sendGameAndMap(_game, null == map ? null : map.getUIN(), _maps.accessOpenMaps(), null);
 				box.accessChannel_GameAndMap().sendHandouts(_handouts);
 				displaySystemMessage(key.getUsername() + " has joined.");
+				demandDecision(new DecisionVC_BroadcastToNewPlayer(DM.this));
 			});
 		}
 

@@ -452,7 +452,7 @@ public class Console_MapTemplate extends Console_Abstract_Game {
 			add(Console_MapTemplate.this.label(name), "Center");
 			// The delete button is added only for actionable templates.
 			if (Console_MapTemplate.this._commands.isActionable(this._template)) {
-				add(LAF.Button.cancel(new DeleteAction()), "East");
+				add(LAF.Button.miniX(new DeleteAction()), "East");
 			}
 		}
 

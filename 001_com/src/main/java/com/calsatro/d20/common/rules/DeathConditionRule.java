@@ -1,5 +1,8 @@
 package com.calsatro.d20.common.rules;
 
+import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.creature.CreatureTemplate;
+
 import java.io.Serializable;
 import java.util.function.IntConsumer;
 
@@ -15,6 +18,10 @@ import javax.swing.event.ChangeListener;
  */
 public abstract class DeathConditionRule implements Serializable {
 	private static final long serialVersionUID = 1L;
+
+	public enum DeathCondition {
+		Alive, Disabled, Dying, Dead
+	}
 
 	private transient ChangeListener _listener;
 	private transient JComponent _content;
@@ -36,6 +43,23 @@ public abstract class DeathConditionRule implements Serializable {
 	}
 
 	protected abstract JComponent buildContent();
+
+	/**
+	 * @return the hit points at or below which the creature is dead
+	 */
+	protected abstract int resolveDeathThreshold(AbstractApp<?> app, CreatureTemplate template);
+
+	/**
+	 * Above zero hit points a creature is alive, at zero disabled, below zero dying, and at the
+	 * rule's threshold or below dead.
+	 */
+	public DeathCondition resolve(AbstractApp<?> app, int hp, CreatureTemplate template) {
+		if (hp > 0)
+			return DeathCondition.Alive;
+		if (hp <= resolveDeathThreshold(app, template))
+			return DeathCondition.Dead;
+		return 0 == hp ? DeathCondition.Disabled : DeathCondition.Dying;
+	}
 
 	/**
 	 * @return a spinner from 0 to max that hands each new value to assign, then tells the listener

@@ -1,6 +1,8 @@
 package com.calsatro.d20.common.rules;
 
+import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.creature.CreatureTemplate;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -19,6 +21,11 @@ public class DeathCondition_Ability extends DeathConditionRule {
 
 	public void setAbility(String ability) {
 		_ability = ability;
+	}
+
+	@Override
+	protected int resolveDeathThreshold(AbstractApp<?> app, CreatureTemplate template) {
+		return -template.getAbilityScore(_ability);
 	}
 
 	/**

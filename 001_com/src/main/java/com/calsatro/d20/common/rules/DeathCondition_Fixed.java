@@ -1,5 +1,8 @@
 package com.calsatro.d20.common.rules;
 
+import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.creature.CreatureTemplate;
+
 import javax.swing.JComponent;
 
 /**
@@ -16,6 +19,11 @@ public class DeathCondition_Fixed extends DeathConditionRule {
 
 	public void setValue(int value) {
 		_value = value;
+	}
+
+	@Override
+	protected int resolveDeathThreshold(AbstractApp<?> app, CreatureTemplate template) {
+		return -_value;
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.calsatro.d20.common.rules;
 
+import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.creature.CreatureTemplate;
+
 import javax.swing.JComponent;
 
 /**
@@ -16,6 +19,14 @@ public class DeathCondition_PercMax extends DeathConditionRule {
 
 	public void setPercent(int percent) {
 		_percent = percent;
+	}
+
+	/**
+	 * The percentage of the maximum hit points, below zero: 50% of 30 gives -15.
+	 */
+	@Override
+	protected int resolveDeathThreshold(AbstractApp<?> app, CreatureTemplate template) {
+		return -(template.getHPMax() * _percent / 100);
 	}
 
 	@Override

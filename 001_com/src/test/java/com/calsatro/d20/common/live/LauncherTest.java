@@ -123,6 +123,7 @@ class LauncherTest {
 		D20.main(new String[0]);
 		click(button("Host a Game"));
 		await("the saved alias", () -> fieldHolds(LivePanel_LaunchAbstract.Tooltips.NAME, "GM"));
-		await("OK with the saved campaign", () -> null != find(AbstractButton.class, b -> "OK".equals(b.getText()) && b.isEnabled()));
+		// The active campaign is loaded after the saved alias, off the Swing thread.
+		await("OK enabled", () -> find(AbstractButton.class, b -> "OK".equals(b.getText()) && b.isEnabled() && !(SwingUtilities.getWindowAncestor(b) instanceof JDialog)));
 	}
 }

@@ -5,14 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A named attack with its to-hit bonus and its damages.
+ * One of a creature's attacks: its name, to-hit bonus, threat range, critical multiplier and
+ * damage parts.
  */
 public class CreatureAttack implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String _name = "Attack";
-	private String _toHit = "0";
-	private final List<CreatureAttackDamage> _damages = new ArrayList<>();
+	private int _toHit;
+	private int _threatRange = 20;
+	private int _critMultiplier = 2;
+	private final ArrayList<CreatureAttackDamage> _damages = new ArrayList<>();
 
 	public String getName() {
 		return _name;
@@ -22,12 +25,48 @@ public class CreatureAttack implements Serializable {
 		_name = name;
 	}
 
-	public String getToHit() {
+	public int getToHit() {
 		return _toHit;
 	}
 
-	public void setToHit(String toHit) {
+	public void setToHit(int toHit) {
 		_toHit = toHit;
+	}
+
+	/**
+	 * Sets the bonus from its text, such as "+3", as the flow editor gives it; text that is no
+	 * whole number leaves the bonus as it was.
+	 */
+	public void setToHit(String toHit) {
+		if (null == toHit)
+			return;
+		String text = toHit.trim();
+		if (text.startsWith("+"))
+			text = text.substring(1);
+		try {
+			_toHit = Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			// not a number: keep the bonus
+		}
+	}
+
+	/**
+	 * @return the lowest die that threatens a critical, such as 19 for 19-20
+	 */
+	public int getThreatRange() {
+		return _threatRange;
+	}
+
+	public void setThreatRange(int threatRange) {
+		_threatRange = threatRange;
+	}
+
+	public int getCritMultiplier() {
+		return _critMultiplier;
+	}
+
+	public void setCritMultiplier(int critMultiplier) {
+		_critMultiplier = critMultiplier;
 	}
 
 	/**
@@ -35,5 +74,10 @@ public class CreatureAttack implements Serializable {
 	 */
 	public List<CreatureAttackDamage> getDamages() {
 		return _damages;
+	}
+
+	@Override
+	public String toString() {
+		return _name + " " + (_toHit < 0 ? "" : "+") + _toHit;
 	}
 }

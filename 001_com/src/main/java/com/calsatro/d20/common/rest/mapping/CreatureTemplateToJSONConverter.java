@@ -4,6 +4,7 @@ import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
@@ -11,7 +12,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * the template's properties.
  */
 public class CreatureTemplateToJSONConverter {
-	private static final ObjectMapper MAPPER = new ObjectMapper();
+	/** A part of the template without properties of its own, such as its items, shows as {}. */
+	private static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
 
 	public JsonNode toJSON(CreatureTemplate template, Long uin) throws JsonProcessingException {
 		ObjectNode node = MAPPER.createObjectNode();

@@ -1,12 +1,16 @@
 package com.ralvavia.temp_extraction.plugin.feature.model.trigger;
 
 import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
 /**
- * Something a creature has or carries (a trait, an item) that gives it features to use.
+ * Something a creature has or carries (a trait, an item) that gives it features to use, with the
+ * pools of charges they draw on.
  */
 public class FeatureTrigger extends LibraryObject {
 	private static final long serialVersionUID = 1L;
@@ -14,6 +18,7 @@ public class FeatureTrigger extends LibraryObject {
 	private final String _id = UUID.randomUUID().toString();
 	private String _name;
 	private String _source;
+	private final ArrayList<Pool> _pools = new ArrayList<>();
 
 	public String getId() {
 		return _id;
@@ -32,6 +37,13 @@ public class FeatureTrigger extends LibraryObject {
 	@Override
 	public void setName(String name) {
 		_name = name;
+	}
+
+	/**
+	 * The pools of charges its features draw on.
+	 */
+	public List<Pool> getPools() {
+		return _pools;
 	}
 
 	public String getSource() {

@@ -1,6 +1,7 @@
 package com.calsatro.d20.common;
 
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.creatureclass.CreatureClassBinder;
 import com.calsatro.d20.common.gamelog.GameLog;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.common.init.GenericInitModel;
@@ -13,6 +14,7 @@ import com.calsatro.lf.mainmenu.MainMenu;
 import com.ralvavia.plugin.api.srd.SRDPlugin;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.creatureclasstemplate.AbstractCreatureClassTemplateLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.AbstractScriptLibraryService;
 import com.sengent.common.FileLibrary;
 
@@ -39,6 +41,8 @@ import org.apache.log4j.Logger;
  */
 public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private static final Logger lg = Logger.getLogger(AbstractApp.class);
+
+	private static CreatureClassBinder _binderClasses;
 
 	private String _username;
 	private Rectangle _hints;
@@ -121,6 +125,20 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	public abstract CommonRulesLibrary<?> accessPoolLibrary();
 
 	public abstract AbstractScriptLibraryService accessScriptLibrary();
+
+	public abstract AbstractCreatureClassTemplateLibraryService accessCreatureClassTemplateLibrary();
+
+	/**
+	 * The creature classes, one binder for the process: its constructor resets the state all
+	 * binders share.
+	 */
+	public final CreatureClassBinder accessBinder_CreatureClass() {
+		synchronized (AbstractApp.class) {
+			if (null == _binderClasses)
+				_binderClasses = new CreatureClassBinder();
+			return _binderClasses;
+		}
+	}
 
 	public AbstractCreatureInPlay accessCreature(Long uin) {
 		return accessGame().accessCreatureByUIN(uin);

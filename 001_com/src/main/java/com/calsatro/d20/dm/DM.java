@@ -26,7 +26,9 @@ import com.calsatro.transport.exceptions.TransportException;
 import com.calsatro.transport.server.ConnectionToClient;
 import com.calsatro.transport.server.TransportListener;
 import com.calsatro.transport.server.TransportServer;
+import com.ralvavia.temp_extraction.plugin.feature.model.creatureclasstemplate.StoredCreatureClassTemplateReference;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.StoredScriptReference;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.creatureclasstemplate.CreatureClassTemplateLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.LibraryCommonDataBuilder;
@@ -39,7 +41,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -71,6 +76,9 @@ public class DM extends AbstractApp<DM> {
 	private StoredObjectManager _storedObjects;
 	private CommonDataSyncManager_DM _commonDataSync;
 	private ScriptLibraryService_DM _scriptLibrary;
+	private CreatureClassTemplateLibraryService_DM _classTemplateLibrary;
+	private final Set<Integer> _libraryIDs = new HashSet<>();
+	private final Random _random = new Random();
 
 	public DM() {
 	}
@@ -174,6 +182,33 @@ public class DM extends AbstractApp<DM> {
 		return accessStoredObjManager().list("script", StoredScriptReference::new);
 	}
 
+	public void addStoredCreatureClassTemplate(StoredCreatureClassTemplateReference ref) throws UserVisibleException {
+		try {
+			accessStoredObjManager().add("creatureclasstemplate", ref);
+		} catch (IOException | XMLException e) {
+			throw new UserVisibleException("Could not store the class template", e);
+		}
+	}
+
+	public List<StoredCreatureClassTemplateReference> accessStoredCreatureClassTemplates() throws XMLException, UserVisibleException, IOException {
+		return accessStoredObjManager().list("creatureclasstemplate", StoredCreatureClassTemplateReference::new);
+	}
+
+	/**
+	 * A library id no other entry of this session holds.
+	 */
+	public synchronized int generateID() {
+		int id;
+		do
+			id = 1 + _random.nextInt(Integer.MAX_VALUE - 1);
+		while (!_libraryIDs.add(id));
+		return id;
+	}
+
+	public synchronized void freeID(int id) {
+		_libraryIDs.remove(id);
+	}
+
 	/**
 	 * Sends the game to every player, off the caller's thread.
 	 */
@@ -211,6 +246,11 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	@Override
+	public CreatureClassTemplateLibraryService_DM accessCreatureClassTemplateLibrary() {
+		return _classTemplateLibrary;
+	}
+
+	@Override
 	protected JComponent buildSideContent() {
 		JPanel side = new JPanel(new BorderLayout());
 		_players.setBorder(BorderFactory.createTitledBorder("Players"));
@@ -227,6 +267,9 @@ public class DM extends AbstractApp<DM> {
 		_commonDataSync = new CommonDataSyncManager_DM(this);
 		_commonDataSync.setFeatureLibraryCommonData(new LibraryCommonDataBuilder(this).rebuild(null));
 		_scriptLibrary = new ScriptLibraryService_DM(this);
+		_classTemplateLibrary = new CreatureClassTemplateLibraryService_DM(this);
+		_classTemplateLibrary.syncFromCreatureClassTemplateBinder();
+		_classTemplateLibrary.syncToCreatureClassBinder(false);
 		_commonDataSync.update();
 		super.doAppInit(launcherBlocker, touch);
 		if (_preventPlayerConnections)

@@ -20,6 +20,7 @@ import com.calsatro.util.CryptPacket;
 import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_PC;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.creatureclasstemplate.AbstractCreatureClassTemplateLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_PC;
 
 import java.util.ArrayList;
@@ -182,6 +183,14 @@ public class PC extends AbstractApp<PC> {
 	@Override
 	public ScriptLibraryService_PC accessScriptLibrary() {
 		return _scriptLibrary;
+	}
+
+	/**
+	 * Players keep no class-template library.
+	 */
+	@Override
+	public AbstractCreatureClassTemplateLibraryService accessCreatureClassTemplateLibrary() {
+		return null;
 	}
 
 	public CryptPacket getCryptPacket() {

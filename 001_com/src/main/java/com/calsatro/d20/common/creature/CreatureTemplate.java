@@ -10,6 +10,7 @@ public class CreatureTemplate implements Serializable {
 
 	private String _name;
 	private byte _team;
+	private final CreatureTemplate_Classes _classes = new CreatureTemplate_Classes();
 
 	public String getName() {
 		return _name;
@@ -25,5 +26,9 @@ public class CreatureTemplate implements Serializable {
 
 	public void setTeam(byte team) {
 		_team = team;
+	}
+
+	public CreatureTemplate_Classes getClasses() {
+		return _classes;
 	}
 }

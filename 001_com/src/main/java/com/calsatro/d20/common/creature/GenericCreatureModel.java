@@ -5,4 +5,6 @@ package com.calsatro.d20.common.creature;
  */
 public interface GenericCreatureModel {
 	long getUIN();
+
+	CreatureTemplate getTemplate();
 }

@@ -7,15 +7,22 @@ import com.sengent.common.control.exception.UserVisibleException;
 
 import java.awt.BorderLayout;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import javax.swing.JComponent;
 import javax.swing.JTextField;
+
+import org.apache.log4j.Logger;
 
 /**
  * Asks for a new campaign's name and makes its folder.
  */
 final class CreateCampaignWRP extends MGOKCancelReadyPanel {
+	private static final Logger lg = Logger.getLogger(CreateCampaignWRP.class);
 	private static final String RES = "res";
+	private static final String CLASSES = "classes.txt";
 
 	private final File _campaigns;
 	private final JTextField _textName = D20LF.T.field("", 20, 20);
@@ -32,10 +39,20 @@ final class CreateCampaignWRP extends MGOKCancelReadyPanel {
 	}
 
 	/**
-	 * Makes the folders a campaign's resources live in, where they are missing.
+	 * Makes the folders a campaign's resources live in, and the program's classes file, where they
+	 * are missing.
 	 */
 	static void createMissingResFiles(File root) {
-		new File(root, RES).mkdirs();
+		File res = new File(root, RES);
+		res.mkdirs();
+		File classes = new File(res, CLASSES);
+		if (!classes.exists()) {
+			try (InputStream in = CreateCampaignWRP.class.getResourceAsStream("/" + RES + "/" + CLASSES)) {
+				Files.copy(in, classes.toPath());
+			} catch (IOException e) {
+				lg.warn("Could not write " + classes, e);
+			}
+		}
 	}
 
 	CampaignBootstrap_DM peekCampaign() {

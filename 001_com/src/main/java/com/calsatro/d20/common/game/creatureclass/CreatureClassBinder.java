@@ -159,7 +159,7 @@ public class CreatureClassBinder {
         ArrayList<CreatureClassTemplate> retv = new ArrayList<>();
         for (CreatureClassTemplate c : classes) {
 
-            if (c.accessVariantOfClass() == "" && c.accessVariantOfClass().isEmpty()) {
+            if (c.accessVariantOfClass() == "" || c.accessVariantOfClass().isEmpty()) {
             } else {
                 retv.add(c);
             }

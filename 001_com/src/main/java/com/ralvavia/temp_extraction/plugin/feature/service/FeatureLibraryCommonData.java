@@ -1,5 +1,6 @@
 package com.ralvavia.temp_extraction.plugin.feature.service;
 
+import com.calsatro.d20.common.game.creatureclass.CreatureClassTemplate;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 
 import java.io.Serializable;
@@ -16,6 +17,7 @@ public class FeatureLibraryCommonData implements Serializable {
 
 	private long _gmHash;
 	private List<Script> _scripts = new ArrayList<>();
+	private List<CreatureClassTemplate> _creatureClassTemplates = new ArrayList<>();
 
 	public long getGmHash() {
 		return _gmHash;
@@ -33,16 +35,21 @@ public class FeatureLibraryCommonData implements Serializable {
 		_scripts = scripts;
 	}
 
+	public void setCreatureClassTemplates(List<CreatureClassTemplate> creatureClassTemplates) {
+		_creatureClassTemplates = creatureClassTemplates;
+	}
+
 	/**
 	 * Of the content only; the stamped hash is left out, so stamping it does not change it.
 	 */
 	@Override
 	public int hashCode() {
-		return Objects.hash(_scripts);
+		return Objects.hash(_scripts, _creatureClassTemplates);
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof FeatureLibraryCommonData && Objects.equals(_scripts, ((FeatureLibraryCommonData) o)._scripts);
+		return o instanceof FeatureLibraryCommonData && Objects.equals(_scripts, ((FeatureLibraryCommonData) o)._scripts)
+				&& Objects.equals(_creatureClassTemplates, ((FeatureLibraryCommonData) o)._creatureClassTemplates);
 	}
 }

@@ -1,13 +1,17 @@
 package com.ralvavia.temp_extraction.plugin.feature.service.library;
 
 import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.creature.GenericCreatureModel;
 import com.ralvavia.temp_extraction.plugin.feature.service.xml.CommonXMLExporter;
 import com.sengent.common.control.exception.UserVisibleException;
 import com.sengent.common.exception.XMLException;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Base of the libraries of rules content (features, triggers, pools, scripts) an app holds: storage
@@ -68,5 +72,49 @@ public abstract class CommonRulesLibrary<T> {
 		} catch (IOException e) {
 			throw new UserVisibleException("Could not import " + location.getName(), e);
 		}
+	}
+
+	/**
+	 * The entries of the library that are the same as the given one.
+	 */
+	public abstract List<T> findSame(T common);
+
+	public boolean containsSame(T common) {
+		return !findSame(common).isEmpty();
+	}
+
+	public void addToStorage(List<T> common) throws UserVisibleException {
+		for (T t : common)
+			addToStorage(t);
+	}
+
+	public void updateInStorage(List<T> common) throws IOException, XMLException {
+		for (T t : common)
+			updateInStorage(t);
+	}
+
+	public List<T> copyInStorage(List<T> common) throws UserVisibleException {
+		List<T> copies = new ArrayList<>();
+		for (T t : common)
+			copies.add(copyInStorage(t));
+		return copies;
+	}
+
+	public void deleteFromStorage(T common) throws IOException, XMLException {
+		deleteFromStorage(new ArrayList<>(Collections.singletonList(common)));
+	}
+
+	/**
+	 * Reads the library again after its stored objects changed.
+	 */
+	public void refreshAfterStorageChanged() {
+		reloadFromStorage();
+	}
+
+	/**
+	 * Brings the creatures' copies of an entry in line with it; libraries whose entries creatures
+	 * do not copy leave them.
+	 */
+	protected void forceSyncWithCreatures(T common, Set<GenericCreatureModel> creatureModels) {
 	}
 }

@@ -215,11 +215,7 @@ public abstract class AbstractCreatureClassTemplateLibraryService extends Common
         public int compare(final CreatureClassTemplate cct1, final CreatureClassTemplate cct2) {
 
             //templates with the same name (ignoring case) are treated as equal
-            if (cct1.getName().equalsIgnoreCase(cct2.getName())){
-                return 0;
-            } else {
-                return -1;
-            }
+            return cct1.getName().compareToIgnoreCase(cct2.getName());
 
         }
     }

@@ -253,7 +253,7 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
 	//populates the creatureClassTemplate library with installed classes (will not add duplicates)
 	public void syncFromCreatureClassTemplateBinder(){
 		try {
-			app.accessBinder_CreatureClass().load(app.accessGameFile((short) 400));
+			app.accessBinder_CreatureClass().load(accessDm().accessGameFile((short) 400));
 		} catch(Exception e){
 			System.out.println("Could not load binder from file classes.txt");
 		}
@@ -303,9 +303,11 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
 	@Override
 	public void updateInStorage(CreatureClassTemplate cts) throws IOException, XMLException {
 		try {
-			// Replaces the entry by deleting and re-adding the same object; deletion leaves it
-			// disabled. A UserVisibleException is logged and the reload still runs.
+			// Replaces the entry by deleting and re-adding the same object, which keeps its enabled
+			// state. A UserVisibleException is logged and the reload still runs.
+			boolean enabled = cts.isEnabled();
 			deleteFromStorage(cts);
+			cts.setEnabled(enabled);
 			addToStorage(cts);
 		} catch (UserVisibleException e) {
 			lg.error("Could not update in storage", e);

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.log4j.Logger;
 
@@ -81,6 +82,11 @@ public abstract class AbstractScriptLibraryService extends CommonRulesLibrary<Sc
 	 * Matches by Script.equals, not by name. generateUnusedName relies on it to detect a clash
 	 * after renaming.
 	 */
+	@Override
+	public List<Script> findSame(Script sc) {
+		return getScripts().stream().filter(script -> script.equals(sc)).collect(Collectors.toList());
+	}
+
 	public boolean containsSameScript(Script sc) {
 		return getScripts().stream().anyMatch(script -> script.equals(sc));
 	}

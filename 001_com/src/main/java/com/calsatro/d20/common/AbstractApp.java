@@ -15,6 +15,7 @@ import com.ralvavia.plugin.api.srd.SRDPlugin;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.creatureclasstemplate.AbstractCreatureClassTemplateLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.AbstractScriptLibraryService;
 import com.sengent.common.FileLibrary;
 
@@ -118,7 +119,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	 */
 	public abstract AbstractCommonDataSyncManager accessCommonDataSyncManager();
 
-	public abstract CommonRulesLibrary<?> accessFeatureBehaviorLibrary();
+	public abstract AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary();
 
 	public abstract CommonRulesLibrary<?> accessFeatureTriggerLibrary();
 

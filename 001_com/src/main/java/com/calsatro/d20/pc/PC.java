@@ -21,6 +21,8 @@ import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonD
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_PC;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.creatureclasstemplate.AbstractCreatureClassTemplateLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_PC;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_PC;
 
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ public class PC extends AbstractApp<PC> {
 	private TransportClient _transport;
 	private String[] _customDefense;
 	private CommonDataSyncManager_PC _commonDataSync;
-	private CommonRulesLibrary<?> _featureBehaviorLibrary;
+	private FeatureBehaviorLibraryService_PC _featureBehaviorLibrary;
 	private CommonRulesLibrary<?> _featureTriggerLibrary;
 	private CommonRulesLibrary<?> _poolLibrary;
 	private ScriptLibraryService_PC _scriptLibrary;
@@ -68,6 +70,7 @@ public class PC extends AbstractApp<PC> {
 		_transport = transport;
 		_commonDataSync = new CommonDataSyncManager_PC(this);
 		_commonDataSync.setFeatureLibraryCommonData(new FeatureLibraryCommonData());
+		_featureBehaviorLibrary = new FeatureBehaviorLibraryService_PC(this);
 		_scriptLibrary = new ScriptLibraryService_PC(this);
 		bridge.attachPC(this);
 	}
@@ -158,7 +161,7 @@ public class PC extends AbstractApp<PC> {
 	}
 
 	/**
-	 * The feature, trigger and pool libraries are not installed yet and are null.
+	 * The trigger and pool libraries are not installed yet and are null.
 	 */
 	@Override
 	public CommonDataSyncManager_PC accessCommonDataSyncManager() {
@@ -166,7 +169,7 @@ public class PC extends AbstractApp<PC> {
 	}
 
 	@Override
-	public CommonRulesLibrary<?> accessFeatureBehaviorLibrary() {
+	public AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary() {
 		return _featureBehaviorLibrary;
 	}
 

@@ -1,11 +1,14 @@
 package com.ralvavia.temp_extraction.plugin.feature.service;
 
 import com.calsatro.d20.common.game.creatureclass.CreatureClassTemplate;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -18,6 +21,9 @@ public class FeatureLibraryCommonData implements Serializable {
 	private long _gmHash;
 	private List<Script> _scripts = new ArrayList<>();
 	private List<CreatureClassTemplate> _creatureClassTemplates = new ArrayList<>();
+	private List<FeatureBehavior> _behaviors = new ArrayList<>();
+	private List<String> _usageNames = new ArrayList<>();
+	private Map<String, String> _featureClasses = new HashMap<>();
 
 	public long getGmHash() {
 		return _gmHash;
@@ -39,17 +45,46 @@ public class FeatureLibraryCommonData implements Serializable {
 		_creatureClassTemplates = creatureClassTemplates;
 	}
 
+	public List<FeatureBehavior> getBehaviors() {
+		return _behaviors;
+	}
+
+	public void setBehaviors(List<FeatureBehavior> behaviors) {
+		_behaviors = behaviors;
+	}
+
+	/**
+	 * The usage types of the game system; the first is the default.
+	 */
+	public List<String> getUsageNames() {
+		return _usageNames;
+	}
+
+	public void setUsageNames(List<String> usageNames) {
+		_usageNames = usageNames;
+	}
+
+	/**
+	 * The class of feature for each feature type ("Feature", "Spell"), by class name.
+	 */
+	public Map<String, String> getFeatureClasses() {
+		return _featureClasses;
+	}
+
 	/**
 	 * Of the content only; the stamped hash is left out, so stamping it does not change it.
 	 */
 	@Override
 	public int hashCode() {
-		return Objects.hash(_scripts, _creatureClassTemplates);
+		return Objects.hash(_scripts, _behaviors, _usageNames, _featureClasses, _creatureClassTemplates);
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof FeatureLibraryCommonData && Objects.equals(_scripts, ((FeatureLibraryCommonData) o)._scripts)
-				&& Objects.equals(_creatureClassTemplates, ((FeatureLibraryCommonData) o)._creatureClassTemplates);
+		if (!(o instanceof FeatureLibraryCommonData))
+			return false;
+		FeatureLibraryCommonData other = (FeatureLibraryCommonData) o;
+		return _scripts.equals(other._scripts) && _behaviors.equals(other._behaviors) && _usageNames.equals(other._usageNames) && _featureClasses.equals(other._featureClasses)
+				&& _creatureClassTemplates.equals(other._creatureClassTemplates);
 	}
 }

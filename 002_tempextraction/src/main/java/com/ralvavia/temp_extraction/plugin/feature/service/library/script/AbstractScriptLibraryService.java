@@ -82,15 +82,15 @@ public abstract class AbstractScriptLibraryService extends CommonRulesLibrary<Sc
 	 * Matches by Script.equals, not by name. generateUnusedName relies on it to detect a clash
 	 * after renaming.
 	 */
-	@Override
-	public List<Script> findSame(Script sc) {
-		return getScripts().stream().filter(script -> script.equals(sc)).collect(Collectors.toList());
-	}
-
 	public boolean containsSameScript(Script sc) {
 		return getScripts().stream().anyMatch(script -> script.equals(sc));
 	}
 	
+	@Override
+	public List<Script> findSame(Script sc) {
+		return getScripts().stream().filter(script -> script.getName().equalsIgnoreCase(sc.getName())).collect(Collectors.toList());
+	}
+
 	@Override
 	public void exportToDirectory(Script t, File location) throws UserVisibleException {
 		String regex = "[^a-zA-Z0-9.-]"; //characters not allowed in the file name become underscores

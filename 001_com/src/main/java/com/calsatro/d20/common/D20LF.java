@@ -4,6 +4,7 @@ import com.calsatro.d20.common.lf.LabeledPanel;
 import com.calsatro.lf.SwingSafe;
 import com.sengent.common.ObjectLibrary;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
@@ -15,9 +16,12 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
+import javax.swing.border.TitledBorder;
 
 /**
  * The program's look and feel kit for Swing: fonts, labels, borders, fields, panels and dialogs.
@@ -90,6 +94,32 @@ public final class D20LF {
 	public static final class Spcl {
 		public static <E> JComboBox<E> combo() {
 			return new JComboBox<>();
+		}
+
+		public static JScrollPane sPane(JComponent view) {
+			return new JScrollPane(view);
+		}
+
+		/**
+		 * The content inside a border titled in the foreground colour, on the background colour.
+		 */
+		public static JComponent areaTitled(String title, JComponent content, Color foreground, Color background) {
+			JPanel area = new JPanel(new BorderLayout());
+			area.setBackground(background);
+			area.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(foreground), title, TitledBorder.LEADING, TitledBorder.TOP, F.menu(12), foreground));
+			area.add(content, BorderLayout.CENTER);
+			return area;
+		}
+	}
+
+	public static final class C {
+		public static final class Init {
+			/**
+			 * Behind the creature whose turn it is, and the areas that go with it.
+			 */
+			public static Color activeBG() {
+				return new Color(255, 244, 200);
+			}
 		}
 	}
 

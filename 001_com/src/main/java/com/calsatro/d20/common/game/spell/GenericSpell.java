@@ -10,6 +10,13 @@ public class GenericSpell extends Feature implements Comparable<GenericSpell> {
 
 	private final byte _level;
 
+	/**
+	 * For the feature library, which builds features by class.
+	 */
+	public GenericSpell() {
+		_level = 0;
+	}
+
 	public GenericSpell(String name, byte level) {
 		super(name.toLowerCase());
 		_level = level;
@@ -21,6 +28,11 @@ public class GenericSpell extends Feature implements Comparable<GenericSpell> {
 
 	public byte accessLevel() {
 		return _level;
+	}
+
+	@Override
+	public String getFeatureType() {
+		return "Spell";
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class SpellUniverse implements Serializable {
     private boolean _addToStorage = true;
 
     /**
-     * Keys each spell by accessName() as given. Iteration stops at the first null element, so any
+     * Keys each spell by its lower-cased name. Iteration stops at the first null element, so any
      * entries after it are dropped.
      */
     public SpellUniverse(List spells) {
@@ -52,14 +52,14 @@ public class SpellUniverse implements Serializable {
             if (spell == null)
                 break;
 
-            _spells.put(spell.accessName(), spell);
+            _spells.put(spell.accessName().toLowerCase(), spell);
         }
     }
 
     public SpellUniverse(GenericSpell[] spells) {
         this(new HashMap());
         for (int i = 0; i < spells.length; i++)
-            _spells.put(spells[i].accessName(), spells[i]);
+            _spells.put(spells[i].accessName().toLowerCase(), spells[i]);
     }
 
     /**
@@ -167,7 +167,8 @@ public class SpellUniverse implements Serializable {
     }
 
     /**
-     * Missing names are logged and inserted into this universe's map as templates.
+     * Missing names are logged, inserted into this universe's map as templates and taken into the
+     * intersection.
      */
     public SpellUniverse spawnIntersection(String[] spellNames) {
         ArrayList spells = new ArrayList(spellNames.length);
@@ -184,7 +185,7 @@ public class SpellUniverse implements Serializable {
                 try {
                     SpellTemplate newSpell = new SpellTemplate(spellNames[i].toLowerCase());
                     _spells.put(spellNames[i].toLowerCase(), newSpell);
-                    spell = (GenericSpell) _spells.get(spellNames[i].toLowerCase());
+                    spells.add(newSpell);
                     LoggingManager.info(SpellUniverse.class, "Spell " + spellNames[i] + " add to spell universe.");
                 } catch (SpellMalformedException e) {
                     LoggingManager.warn(SpellUniverse.class, "Spell " + spellNames[i] + " could not be added to spell universe");
@@ -253,9 +254,9 @@ public class SpellUniverse implements Serializable {
                 // Unknown spell: build one whose level follows its position in the list
                 try {
 
-                    // Level is ceil((i+1)/spellsPerLevel). With spellsPerLevel 3, positions 0-2
-                    // get level 1 and positions 3-5 get level 2.
-                    spell = new GenericSpell(spellNames[i].toLowerCase(), (byte) Math.ceil((float) (i + 1) / (float) spellsPerLevel));
+                    // Level is startLevel + ceil((i+1)/spellsPerLevel). With startLevel 0 and
+                    // spellsPerLevel 3, positions 0-2 get level 1 and positions 3-5 get level 2.
+                    spell = new GenericSpell(spellNames[i].toLowerCase(), (byte) (startLevel + Math.ceil((float) (i + 1) / (float) spellsPerLevel)));
                 } catch (Exception e) {
 
                     LoggingManager.warn(SpellUniverse.class, "[spawn failed] " + snfe.getMessage());
@@ -286,7 +287,7 @@ public class SpellUniverse implements Serializable {
             level = spell.accessLevel();
 
             if ((level >= start) && (level <= stop))
-                u.put(spell.accessName(), spell);
+                u.put(spell.accessName().toLowerCase(), spell);
         }
 
         return new SpellUniverse(u);

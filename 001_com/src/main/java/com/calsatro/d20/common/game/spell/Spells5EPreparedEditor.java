@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
+import javax.swing.border.TitledBorder;
 
 /**
  * Two stacked tables: clicking a spell moves it between the prepared and known tables.
@@ -181,7 +182,7 @@ public class Spells5EPreparedEditor extends JComponent {
             Spells5EPreparedEditor.this._remaining = Spells5EPreparedEditor.this._maxPrepared - countSpellsPrepared();
 
             // Cantrips are not counted here
-            Spells5EPreparedEditor.this._prepared.setName("Spells Prepared ( " + Spells5EPreparedEditor.this._remaining + " of " + Spells5EPreparedEditor.this._maxPrepared + " remaining)");
+            Spells5EPreparedEditor.this.retitlePrepared("Spells Prepared ( " + Spells5EPreparedEditor.this._remaining + " of " + Spells5EPreparedEditor.this._maxPrepared + " remaining)");
 
             Spells5EPreparedEditor.this.notifyListener("Ready");
         }
@@ -195,10 +196,17 @@ public class Spells5EPreparedEditor extends JComponent {
             Spells5EPreparedEditor.this._tableKnown.addSpell(spell);
 
             Spells5EPreparedEditor.this._remaining = Spells5EPreparedEditor.this._maxPrepared - countSpellsPrepared();
-            Spells5EPreparedEditor.this._prepared.setName("Spells Prepared ( " + Spells5EPreparedEditor.this._remaining + " of " + Spells5EPreparedEditor.this._maxPrepared + " remaining)");
+            Spells5EPreparedEditor.this.retitlePrepared("Spells Prepared ( " + Spells5EPreparedEditor.this._remaining + " of " + Spells5EPreparedEditor.this._maxPrepared + " remaining)");
 
             Spells5EPreparedEditor.this.notifyListener("Unready");
         }
+    }
+
+    /**
+     * Shows the new title on the prepared area's border.
+     */
+    private void retitlePrepared(String title) {
+        ((TitledBorder) ((JComponent) this._prepared).getBorder()).setTitle(title);
     }
 
     /**

@@ -14,6 +14,7 @@ public class FeatureBehavior extends LibraryObject {
 
 	private String _name;
 	private String _group;
+	private String _source;
 	private String _shortDescription;
 	private Feature _feature;
 	private FeatureUsage _featureUsage;
@@ -43,6 +44,13 @@ public class FeatureBehavior extends LibraryObject {
 
 	public void setGroup(String group) {
 		_group = group;
+	}
+
+	/**
+	 * @param source where the behaviour came from, such as "Imported"
+	 */
+	public void setSource(String source) {
+		_source = source;
 	}
 
 	public String getShortDescription() {

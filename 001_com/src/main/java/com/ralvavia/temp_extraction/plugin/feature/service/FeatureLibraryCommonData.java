@@ -41,6 +41,10 @@ public class FeatureLibraryCommonData implements Serializable {
 		_scripts = scripts;
 	}
 
+	public List<CreatureClassTemplate> getCreatureClassTemplates() {
+		return _creatureClassTemplates;
+	}
+
 	public void setCreatureClassTemplates(List<CreatureClassTemplate> creatureClassTemplates) {
 		_creatureClassTemplates = creatureClassTemplates;
 	}

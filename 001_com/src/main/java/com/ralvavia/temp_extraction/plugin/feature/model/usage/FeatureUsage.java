@@ -10,6 +10,7 @@ public class FeatureUsage implements Serializable {
 
 	private String _type;
 	private String _durationMode;
+	private String _actionWord;
 	private final SavingThrowDataHolder _primarySave = new SavingThrowDataHolder();
 	private final SavingThrowDataHolder _secondarySave = new SavingThrowDataHolder();
 	private MapTemplateDataHolder _templateDataHolder;
@@ -34,6 +35,13 @@ public class FeatureUsage implements Serializable {
 
 	public String getDurationMode() {
 		return _durationMode;
+	}
+
+	/**
+	 * @param actionWord the verb of the log line, such as "casts"
+	 */
+	public void setActionWord(String actionWord) {
+		_actionWord = actionWord;
 	}
 
 	public SavingThrowDataHolder getPrimarySave() {

@@ -1,6 +1,7 @@
 package com.ralvavia.temp_extraction.plugin.feature.service.library.feature;
 
 import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.game.spell.GenericSpell;
 import com.calsatro.d20.dm.DM;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
@@ -24,7 +25,7 @@ public class LibraryCommonDataBuilder {
 
 	/**
 	 * New data: the scripts from the script library, the usage names from the rules and the
-	 * feature classes. The behaviours, which the feature library writes in itself, and whatever
+	 * feature classes. The behaviours and class templates, which their libraries write in themselves, and whatever
 	 * cannot be read now are kept from the previous data.
 	 *
 	 * @param previous the data held so far, or null
@@ -33,6 +34,7 @@ public class LibraryCommonDataBuilder {
 		FeatureLibraryCommonData data = null == previous ? new FeatureLibraryCommonData() : previous;
 		FeatureLibraryCommonData rebuilt = new FeatureLibraryCommonData();
 		rebuilt.setBehaviors(data.getBehaviors());
+		rebuilt.setCreatureClassTemplates(data.getCreatureClassTemplates());
 		rebuilt.setScripts(null == _dm.accessScriptLibrary() ? data.getScripts() : _dm.accessScriptLibrary().getScripts());
 		try {
 			rebuilt.setUsageNames(new ArrayList<>(Arrays.asList((String[]) Rules.getInstance().getFieldValue("Rules.Usage.NAMES"))));
@@ -41,6 +43,7 @@ public class LibraryCommonDataBuilder {
 			rebuilt.setUsageNames(data.getUsageNames());
 		}
 		rebuilt.getFeatureClasses().put("Feature", Feature.class.getName());
+		rebuilt.getFeatureClasses().put("Spell", GenericSpell.class.getName());
 		return rebuilt;
 	}
 }

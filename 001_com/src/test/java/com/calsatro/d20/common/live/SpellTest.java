@@ -1,0 +1,150 @@
+package com.calsatro.d20.common.live;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.calsatro.d20.D20;
+import com.calsatro.d20.common.game.spell.GenericSpell;
+import com.calsatro.d20.common.game.spell.GenericSpellTable;
+import com.calsatro.d20.common.game.spell.SpellNotFoundException;
+import com.calsatro.d20.common.game.spell.SpellUniverse;
+import com.calsatro.d20.common.game.spell.Spells5EPreparedEditor;
+import com.calsatro.d20.common.game.spell.SpellsKnownEditor;
+import com.calsatro.d20.common.transport.LogonID;
+import com.calsatro.d20.dm.CampaignBootstrap_DM;
+import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.pc.PC;
+import com.calsatro.d20.pc.transport.BridgeFromDM;
+import com.calsatro.d20.pc.transport.DMStubOnPC;
+import com.calsatro.transport.client.TransportClientImpl;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.sengent.common.ObjectLibrary;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The spell universe on a player who has the judge's library, and the two spell pickers.
+ */
+class SpellTest {
+	private static DM _dm;
+	private static PC _pc;
+
+	@BeforeAll
+	static void hostAndJoin() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		_dm = new DM();
+		_dm.assignUsername("GM");
+		_dm.assignCampaign(new CampaignBootstrap_DM(new File("judge/campaigns/Spells" + System.nanoTime())));
+		_dm.accessAuthenticator().setSessionPassword("pw");
+		_dm.assignServerPort(port);
+		_dm.doAppInit(null, false);
+
+		BridgeFromDM bridge = new BridgeFromDM();
+		TransportClientImpl client = new TransportClientImpl(D20.VERSION, bridge, DMStubOnPC.class);
+		client.initiateServerConnection(new LogonID(null, "Pat", ObjectLibrary.md5Data("pw".getBytes()), D20.VERSION), "127.0.0.1", port, 5000);
+		_pc = new PC();
+		_pc.initTransport(client, bridge);
+	}
+
+	private static GenericSpell spell(String name, int level) {
+		return new GenericSpell(name, (byte) level);
+	}
+
+	private static FeatureBehavior behavior(GenericSpell spell, boolean enabled) {
+		FeatureBehavior b = new FeatureBehavior();
+		b.setName(spell.accessName());
+		b.setFeature(spell);
+		b.setEnabled(enabled);
+		return b;
+	}
+
+	@Test
+	void universeLooksUpIntersectsComplementsListsByLevelAndPrefersTheLibrarysSpell() throws Exception {
+		SpellUniverse u = new SpellUniverse(List.of(spell("Light", 0), spell("Magic Missile", 1), spell("Fireball", 3), spell("Haste", 3)));
+		assertEquals(1, u.accessSpell("Magic MISSILE").accessLevel());
+		assertThrows(SpellNotFoundException.class, () -> u.accessSpell("wish"));
+
+		assertArrayEquals(new String[] { "light", "sleep" }, u.spawnIntersection(new String[] { "LIGHT", "Sleep" }).accessFlattenedSpellNames());
+		assertArrayEquals(new String[] { "haste", "magic missile", "sleep" }, u.spawnComplement(new String[] { "Light", "Fireball" }).accessFlattenedSpellNames());
+		assertEquals(Map.of((byte) 0, List.of("light", "sleep"), (byte) 1, List.of("magic missile"), (byte) 3, List.of("fireball", "haste")), u.spawnLevelList());
+		assertArrayEquals(new String[] { "fireball", "haste", "magic missile" }, u.spawnForLevels(1, 3).accessFlattenedSpellNames());
+		GenericSpell[] spawned = u.spawn(new String[] { "Haste", "Slow", "Fly" }, (byte) 2, 2);
+		assertEquals(List.of("haste 3", "slow 3", "fly 4"), Arrays.stream(spawned).map(s -> s.accessName() + " " + s.accessLevel()).collect(java.util.stream.Collectors.toList()));
+
+		_dm.accessCommonDataSyncManager().getFeatureLibraryCommonData().setBehaviors(new ArrayList<>(List.of(behavior(spell("magic missile", 2), true), behavior(spell("Light", 5), false))));
+		_pc.accessCommonDataSyncManager().forceUpdate();
+		assertEquals(2, u.accessSpell("Magic Missile").accessLevel());
+		assertEquals(0, u.accessSpell("light").accessLevel());
+	}
+
+	private static void show(JComponent editor) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame("Spells");
+			frame.add(editor);
+			frame.pack();
+			frame.setVisible(true);
+		});
+	}
+
+	private static void clickSpell(String name) throws Exception {
+		GenericSpellTable table = Gui.await(name, () -> Gui.find(GenericSpellTable.class, t -> Arrays.asList(t.accessSpellNames()).contains(name)));
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle cell = table.getCellRect(Arrays.asList(table.accessSpellNames()).indexOf(name), 1, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 1, false));
+		});
+	}
+
+	@Test
+	void preparedEditorMovesSpellsBetweenPreparedAndKnownAndItsTitleFollows() throws Exception {
+		SpellUniverse known = new SpellUniverse(List.of(spell("Light", 0), spell("Magic Missile", 1), spell("Shield", 1), spell("Fireball", 3)));
+		Spells5EPreparedEditor editor = new Spells5EPreparedEditor(known, new String[] { "Magic Missile", "Light" }, 3, 2, true);
+		List<String> fired = new ArrayList<>();
+		editor.setActionListener(e -> fired.add(e.getActionCommand()));
+		show(editor);
+		TitledBorder title = (TitledBorder) ((JComponent) editor.getComponent(0)).getBorder();
+		assertEquals("Spells Prepared ( 2 of 3 remaining; No more than 2 cantrips )", title.getTitle());
+
+		clickSpell("fireball");
+		assertArrayEquals(new String[] { "light", "magic missile", "fireball" }, editor.accessSpellsKnown());
+		assertEquals("Spells Prepared ( 1 of 3 remaining)", title.getTitle());
+		clickSpell("light");
+		clickSpell("magic missile");
+		assertEquals(List.of("Ready", "Unready", "Unready"), fired);
+		assertArrayEquals(new String[] { "fireball" }, editor.accessSpellsChosen());
+		assertEquals("Spells Prepared ( 2 of 3 remaining)", title.getTitle());
+	}
+
+	@Test
+	void knownEditorLearnsAndUnlearnsSpells() throws Exception {
+		SpellUniverse universe = new SpellUniverse(List.of(spell("Light", 0), spell("Sleep", 1), spell("Haste", 3)));
+		SpellsKnownEditor editor = new SpellsKnownEditor(universe, new String[] { "Sleep" });
+		List<String> fired = new ArrayList<>();
+		editor.setActionListener(e -> fired.add(e.getActionCommand()));
+		show(editor);
+
+		clickSpell("haste");
+		clickSpell("sleep");
+		assertEquals(List.of("Learn", "Unlearn"), fired);
+		assertArrayEquals(new String[] { "haste" }, editor.accessSpellsKnown());
+		assertArrayEquals(new String[] { "light", "sleep" }, editor.accessPossibleUniverse().accessFlattenedSpellNames());
+	}
+}

@@ -1,12 +1,23 @@
 package com.calsatro.d20.common.live;
 
+import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.gamelog.GameLogEntryToken_Text;
+import com.calsatro.d20.common.transport.LogonID;
+import com.calsatro.d20.dm.CampaignBootstrap_DM;
+import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.pc.PC;
+import com.calsatro.d20.pc.transport.BridgeFromDM;
+import com.calsatro.d20.pc.transport.DMStubOnPC;
+import com.calsatro.transport.client.TransportClientImpl;
+import com.sengent.common.ObjectLibrary;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -110,5 +121,27 @@ final class Gui {
 		String message = String.valueOf(pane.getMessage());
 		SwingUtilities.invokeLater(() -> SwingUtilities.getWindowAncestor(pane).dispose());
 		return message;
+	}
+
+	/**
+	 * Hosts the judge on a new campaign on a free port and joins the player "Pat" to it.
+	 */
+	static PC hostAndJoin(DM dm, String campaign) throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		dm.assignUsername("GM");
+		dm.assignCampaign(new CampaignBootstrap_DM(new File("judge/campaigns/" + campaign + System.nanoTime())));
+		dm.accessAuthenticator().setSessionPassword("pw");
+		dm.assignServerPort(port);
+		dm.doAppInit(null, false);
+
+		BridgeFromDM bridge = new BridgeFromDM();
+		TransportClientImpl client = new TransportClientImpl(D20.VERSION, bridge, DMStubOnPC.class);
+		client.initiateServerConnection(new LogonID(null, "Pat", ObjectLibrary.md5Data("pw".getBytes()), D20.VERSION), "127.0.0.1", port, 5000);
+		PC pc = new PC();
+		pc.initTransport(client, bridge);
+		return pc;
 	}
 }

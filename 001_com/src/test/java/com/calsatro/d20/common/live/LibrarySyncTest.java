@@ -5,14 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.calsatro.d20.D20;
-import com.calsatro.d20.common.transport.LogonID;
-import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.pc.PC;
-import com.calsatro.d20.pc.transport.BridgeFromDM;
-import com.calsatro.d20.pc.transport.DMStubOnPC;
-import com.calsatro.transport.client.TransportClientImpl;
 import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
@@ -21,11 +15,9 @@ import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.util.file.decoder.FeatsDecoder;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_DM;
-import com.sengent.common.ObjectLibrary;
 import com.sengent.common.control.exception.UserVisibleException;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,22 +39,8 @@ class LibrarySyncTest {
 
 	@BeforeAll
 	static void hostAndJoin() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
 		_dm = new DM();
-		_dm.assignUsername("GM");
-		_dm.assignCampaign(new CampaignBootstrap_DM(new File("judge/campaigns/Library" + System.nanoTime())));
-		_dm.accessAuthenticator().setSessionPassword("pw");
-		_dm.assignServerPort(port);
-		_dm.doAppInit(null, false);
-
-		BridgeFromDM bridge = new BridgeFromDM();
-		TransportClientImpl client = new TransportClientImpl(D20.VERSION, bridge, DMStubOnPC.class);
-		client.initiateServerConnection(new LogonID(null, "Pat", ObjectLibrary.md5Data("pw".getBytes()), D20.VERSION), "127.0.0.1", port, 5000);
-		_pc = new PC();
-		_pc.initTransport(client, bridge);
+		_pc = Gui.hostAndJoin(_dm, "Library");
 	}
 
 	private static List<String> names(List<Script> scripts) {

@@ -4,27 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.calsatro.d20.D20;
 import com.calsatro.d20.common.game.spell.GenericSpell;
 import com.calsatro.d20.common.game.spell.GenericSpellTable;
 import com.calsatro.d20.common.game.spell.SpellNotFoundException;
 import com.calsatro.d20.common.game.spell.SpellUniverse;
 import com.calsatro.d20.common.game.spell.Spells5EPreparedEditor;
 import com.calsatro.d20.common.game.spell.SpellsKnownEditor;
-import com.calsatro.d20.common.transport.LogonID;
-import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.pc.PC;
-import com.calsatro.d20.pc.transport.BridgeFromDM;
-import com.calsatro.d20.pc.transport.DMStubOnPC;
-import com.calsatro.transport.client.TransportClientImpl;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
-import com.sengent.common.ObjectLibrary;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,22 +38,8 @@ class SpellTest {
 
 	@BeforeAll
 	static void hostAndJoin() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
 		_dm = new DM();
-		_dm.assignUsername("GM");
-		_dm.assignCampaign(new CampaignBootstrap_DM(new File("judge/campaigns/Spells" + System.nanoTime())));
-		_dm.accessAuthenticator().setSessionPassword("pw");
-		_dm.assignServerPort(port);
-		_dm.doAppInit(null, false);
-
-		BridgeFromDM bridge = new BridgeFromDM();
-		TransportClientImpl client = new TransportClientImpl(D20.VERSION, bridge, DMStubOnPC.class);
-		client.initiateServerConnection(new LogonID(null, "Pat", ObjectLibrary.md5Data("pw".getBytes()), D20.VERSION), "127.0.0.1", port, 5000);
-		_pc = new PC();
-		_pc.initTransport(client, bridge);
+		_pc = Gui.hostAndJoin(_dm, "Spells");
 	}
 
 	private static GenericSpell spell(String name, int level) {

@@ -7,6 +7,16 @@ import com.sengent.common.ObjectLibrary;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import javax.swing.text.DocumentFilter;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.AbstractDocument;
+import javax.swing.SwingConstants;
+import javax.swing.JPanel;
+import javax.swing.JButton;
+import javax.swing.AbstractAction;
+import java.awt.event.ActionEvent;
+import java.awt.BorderLayout;
 import java.awt.Font;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -18,7 +28,9 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
@@ -50,6 +62,10 @@ public final class D20LF {
 		public static Font menu(float size) {
 			return BASE.deriveFont(Font.BOLD, size);
 		}
+
+		public static void goBold(JComponent c) {
+			c.setFont(c.getFont().deriveFont(Font.BOLD));
+		}
 	}
 
 	public static final class L {
@@ -58,6 +74,145 @@ public final class D20LF {
 			label.setFont(font);
 			return label;
 		}
+
+		public static JLabel labelCommon(String text) {
+			return label(text, SwingConstants.CENTER, F.common(14));
+		}
+
+		public static JLabel labelCommon_Left(String text) {
+			return label(text, SwingConstants.LEFT, F.common(14));
+		}
+		public static JLabel labelCommon(String text, int align, float size) {
+			return label(text, align, F.common(size));
+		}
+
+		public static JLabel labelDecision(String text) {
+			return label(text, SwingConstants.CENTER, F.menu(14));
+		}
+
+		/**
+		 * The text on an opaque box of the background colour.
+		 */
+		public static JLabel shadedBox(String text, Color foreground, Color background) {
+			JLabel label = label(text, SwingConstants.CENTER, F.menu(12));
+			label.setForeground(foreground);
+			label.setBackground(background);
+			label.setOpaque(true);
+			label.setBorder(Brdr.padded(1, 4, 1, 4));
+			return label;
+		}
+	}
+
+	public static final class C {
+		public static final class Init {
+			/**
+			 * Behind the creature whose turn it is, and the areas that go with it.
+			 */
+			public static Color activeBG() {
+				return new Color(255, 244, 200);
+			}
+		}
+
+		public static final class Creature {
+			/** The band over a token for the hit points lost. */
+			public static Color damaged() {
+				return new Color(200, 0, 0, 110);
+			}
+
+			/** Over the whole token of a dead creature. */
+			public static Color dying() {
+				return new Color(40, 40, 40, 170);
+			}
+		}
+
+		private static final java.awt.Color PAPER = new java.awt.Color(238, 232, 213);
+
+		/**
+		 * The colour of parchment.
+		 */
+		public static java.awt.Color paper() {
+			return PAPER;
+		}
+
+		public static java.awt.Color buttonBG() {
+			return javax.swing.UIManager.getColor("Button.background");
+		}
+
+		/**
+		 * @param alpha 0 (clear) to 255 (solid)
+		 */
+		public static java.awt.Color withAlpha(java.awt.Color c, int alpha) {
+			return new java.awt.Color(c.getRed(), c.getGreen(), c.getBlue(), alpha);
+		}
+
+		/**
+		 * @return black behind a light colour, white behind a dark one
+		 */
+		public static java.awt.Color getContrastingColor(java.awt.Color c) {
+			double luma = 0.299 * c.getRed() + 0.587 * c.getGreen() + 0.114 * c.getBlue();
+			return luma > 128 ? java.awt.Color.BLACK : java.awt.Color.WHITE;
+		}
+	}
+
+	public static final class Team {
+		private static final Color[] COLORS = { Color.BLUE, Color.RED, new Color(0, 150, 0), Color.ORANGE, Color.MAGENTA, Color.CYAN, Color.YELLOW, Color.GRAY };
+
+		/**
+		 * The colour of a team; teams beyond the palette repeat it.
+		 */
+		public static Color color(byte team) {
+			return COLORS[Math.floorMod(team, COLORS.length)];
+		}
+	}
+
+	/**
+	 * Presses the button, as Enter in a field presses OK.
+	 */
+	public static final class ButtonPresserAction extends AbstractAction {
+		private final JButton _button;
+
+		public ButtonPresserAction(JButton button) {
+			_button = button;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e) {
+			_button.doClick();
+		}
+	}
+
+	public static final class Mn {
+		public static javax.swing.JPopupMenu popup() {
+			return new javax.swing.JPopupMenu();
+		}
+
+		public static javax.swing.JMenuItem menuItem(javax.swing.Action action) {
+			javax.swing.JMenuItem item = new javax.swing.JMenuItem(action);
+			item.setFont(F.menu(12));
+			return item;
+		}
+	}
+
+	/**
+	 * @throws IllegalStateException when called off the Swing thread
+	 */
+	public static void throwIfNotEventThread() {
+		if (!SwingUtilities.isEventDispatchThread())
+			throw new IllegalStateException("Must be called on the event thread");
+	}
+
+	/**
+	 * @return whether the click is a Mac's Ctrl-click, which stands for a right click
+	 */
+	public static boolean isMacPseudoRightClick(java.awt.event.MouseEvent me) {
+		return com.calsatro.d20.common.mac.MacHandler.isMac() && me.isControlDown() && SwingUtilities.isLeftMouseButton(me);
+	}
+
+	/**
+	 * A cursor that shows nothing.
+	 */
+	public static java.awt.Cursor buildBlankCursor() {
+		return java.awt.Toolkit.getDefaultToolkit().createCustomCursor(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB), new java.awt.Point(0, 0), "blank");
 	}
 
 	public static final class Brdr {
@@ -67,6 +222,13 @@ public final class D20LF {
 
 		public static Border padded(int top, int left, int bottom, int right) {
 			return BorderFactory.createEmptyBorder(top, left, bottom, right);
+		}
+
+		/**
+		 * A thin half-transparent outline.
+		 */
+		public static Border outlineAlpha() {
+			return BorderFactory.createLineBorder(new Color(0, 0, 0, 120));
 		}
 	}
 
@@ -78,6 +240,8 @@ public final class D20LF {
 	}
 
 	public static final class T {
+		public static final int DEFAULT_FONT_SIZE = 16;
+
 		public static JTextField field(String text, int columns) {
 			JTextField field = new JTextField(text, columns);
 			field.setFont(F.common(16));
@@ -89,11 +253,40 @@ public final class D20LF {
 			field.setFont(F.common(fontSize));
 			return field;
 		}
+
+		/**
+		 * A field that takes only whole numbers, negative ones too.
+		 */
+		public static JTextField fieldAnyInt(String text, int fontSize) {
+			JTextField field = field(text, 4, fontSize);
+			((AbstractDocument) field.getDocument()).setDocumentFilter(new DocumentFilter() {
+				@Override
+				public void replace(FilterBypass fb, int offset, int length, String str, AttributeSet attrs) throws BadLocationException {
+					String now = fb.getDocument().getText(0, fb.getDocument().getLength());
+					String next = now.substring(0, offset) + (null == str ? "" : str) + now.substring(offset + length);
+					if (next.matches("-?\\d*"))
+						super.replace(fb, offset, length, str, attrs);
+				}
+			});
+			return field;
+		}
 	}
 
 	public static final class Spcl {
 		public static <E> JComboBox<E> combo() {
 			return new JComboBox<>();
+		}
+
+		public static <E> JComboBox<E> combo(E[] items) {
+			JComboBox<E> combo = new JComboBox<>(items);
+			combo.setFont(F.common(14));
+			return combo;
+		}
+
+		public static JTabbedPane tabs() {
+			JTabbedPane tabs = new JTabbedPane();
+			tabs.setFont(F.menu(14));
+			return tabs;
 		}
 
 		public static JScrollPane sPane(JComponent view) {
@@ -112,23 +305,26 @@ public final class D20LF {
 		}
 	}
 
-	public static final class C {
-		public static final class Init {
-			/**
-			 * Behind the creature whose turn it is, and the areas that go with it.
-			 */
-			public static Color activeBG() {
-				return new Color(255, 244, 200);
-			}
-		}
-	}
-
 	public static final class Pnl {
 		/**
 		 * Headers and contents are parallel arrays, one row each.
 		 */
 		public static LabeledPanel labeled(JComponent[] headers, JComponent[] contents, int gap) {
 			return new LabeledPanel(headers, contents, gap);
+		}
+
+		/**
+		 * Headers and contents are parallel arrays, one row each.
+		 */
+		public static LabeledPanel labeled(String[] headers, JComponent[] contents) {
+			JComponent[] labels = new JComponent[headers.length];
+			for (int i = 0; i < headers.length; i++)
+				labels[i] = L.labelCommon_Left(headers[i]);
+			return labeled(labels, contents, 2);
+		}
+
+		public static LabeledPanel labeled(String header, JComponent content) {
+			return labeled(new String[] { header }, new JComponent[] { content });
 		}
 	}
 

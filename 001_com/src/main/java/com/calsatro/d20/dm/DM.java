@@ -2,17 +2,28 @@ package com.calsatro.d20.dm;
 
 import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.creature.view.CreatureViewManager;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
+import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.transport.pubnub.Channel;
 import com.calsatro.d20.common.transport.pubnub.ChannelInfo;
 import com.calsatro.d20.common.transport.pubnub.ConnectionFactory;
 import com.calsatro.d20.common.transport.pubnub.RootChannel;
-import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
+import com.calsatro.d20.common.map.animation.MapAnimation_Abstract;
+import com.calsatro.d20.common.sound.SoundPlayer;
+import com.calsatro.d20.common.target.MobSelectionModel;
+import com.calsatro.d20.common.util.ImageProvider;
+import com.calsatro.d20.dm.map.DMMapView;
+import com.calsatro.d20.dm.map.menu.submenu.MapMenu_MapPing;
+import com.calsatro.d20.common.options.Console_AbstractOptions;
+import com.calsatro.d20.common.options.D20PreferencesModel;
 import com.calsatro.d20.dm.game.GameModel;
 import com.calsatro.d20.dm.handout.StoredHandoutReference;
 import com.calsatro.d20.dm.map.DMManyMapView;
 import com.calsatro.d20.dm.map.DMMapModel;
+import com.calsatro.d20.dm.options.Console_DMOptions;
+import com.calsatro.d20.dm.options.D20PreferencesModel_DM;
 import com.calsatro.d20.dm.transport.BridgeFromPC;
 import com.calsatro.d20.dm.transport.DMAuthenticator;
 import com.calsatro.d20.dm.transport.PCStubOnDM;
@@ -38,6 +49,7 @@ import com.sengent.common.control.exception.UserVisibleException;
 import com.sengent.common.exception.XMLException;
 
 import java.awt.BorderLayout;
+import java.awt.Point;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -46,11 +58,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 
 import org.apache.log4j.Logger;
 
@@ -61,11 +76,20 @@ public class DM extends AbstractApp<DM> {
 	private static final Logger lg = Logger.getLogger(DM.class);
 
 	private final DMAuthenticator _authenticator = new DMAuthenticator();
-	private final MapConsoleView<DMMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>());
-	private final DMManyMapView _maps = new DMManyMapView();
+	private final MapConsoleView<DMMapModel> _mapConsole = new MapConsoleView<>(new DMMapView(this));
+	private final DMManyMapView _maps = new DMManyMapView(this, accessMapViewNative());
+	private final MobSelectionModel _selected = new MobSelectionModel();
+	private final SoundPlayer _sound = new SoundPlayer();
+	private CampaignImageProvider _images;
 	private final GameModel _game = new GameModel();
+	private final CreatureViewManager _creatureViews = new CreatureViewManager();
 	private final ArrayList<StoredHandoutReference> _handouts = new ArrayList<>();
 	private final Box _players = Box.createVerticalBox();
+	private final ExecutorService _sharer = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "Share the game");
+		t.setDaemon(true);
+		return t;
+	});
 
 	private boolean _preventPlayerConnections = false;
 	private String _channel;
@@ -114,8 +138,13 @@ public class DM extends AbstractApp<DM> {
 		_serverPort = port;
 	}
 
+	public int accessServerPort() {
+		return _serverPort;
+	}
+
 	public void assignCampaign(CampaignBootstrap_DM campaign) {
 		_campaign = campaign;
+		_images = new CampaignImageProvider(campaign.getRoot());
 	}
 
 	public CampaignBootstrap_DM accessCampaign() {
@@ -131,12 +160,74 @@ public class DM extends AbstractApp<DM> {
 		return _maps;
 	}
 
-	public GameModel accessGameNative() {
-		return _game;
+	public DMMapView accessMapViewNative() {
+		return (DMMapView) _mapConsole.accessMapView();
+	}
+
+	@Override
+	protected JComponent buildTableContent() {
+		return _maps;
 	}
 
 	@Override
 	public GameModel accessGame() {
+		return _game;
+	}
+
+	@Override
+	public MobSelectionModel accessSelectedCreatures() {
+		return _selected;
+	}
+
+	@Override
+	public ImageProvider accessImageProvider() {
+		return _images;
+	}
+
+	@Override
+	public JPopupMenu accessMapMenu(Point at) {
+		JPopupMenu menu = new JPopupMenu();
+		menu.add(new MapMenu_MapPing(this, at).getMenu());
+		return menu;
+	}
+
+	/**
+	 * Sends the game and the current map to the players, away from the event thread.
+	 *
+	 * @param creaturesThatJustMoved the UINs of the creatures that moved, or null
+	 */
+	public void sendGameAndMap(Set<Long> creaturesThatJustMoved) {
+		if (null != _channels)
+			new Thread(() -> _channels.sendGameAndMap(_game, _maps.accessCurrentMap(), creaturesThatJustMoved), "SendGameAndMap").start();
+	}
+
+	public void playSoundOnGMandPCs(byte soundID) {
+		_sound.play(soundID);
+		if (null != _channels)
+			new Thread(() -> _channels.playSoundOnAll(soundID), "PlaySound").start();
+	}
+
+	/**
+	 * Plays the animation on the judge's map and, if asked, on the players'.
+	 */
+	public void playMapAnimation(MapAnimation_Abstract animation, int duration, boolean toPlayers) {
+		accessMapView().scheduleAnimation(animation, duration);
+		if (toPlayers && null != _channels)
+			new Thread(() -> _channels.playMapAnimation(animation, duration), "PlayAnimation").start();
+	}
+
+	public CreatureViewManager accessManager_CreatureView() {
+		return _creatureViews;
+	}
+
+	/**
+	 * Sends the game to the players, away from the event thread.
+	 */
+	public void broadcastGame() {
+		sendGameAndMap(null);
+	}
+
+	public GameModel accessGameNative() {
 		return _game;
 	}
 
@@ -210,14 +301,6 @@ public class DM extends AbstractApp<DM> {
 		_libraryIDs.remove(id);
 	}
 
-	/**
-	 * Sends the game to every player, off the caller's thread.
-	 */
-	public void broadcastGame() {
-		if (null != _channels)
-			new Thread(() -> _channels.sendGameAndMap(_game, _maps.accessCurrentMap(), null), "DM.broadcastGame").start();
-	}
-
 	@Override
 	public CommonDataSyncManager_DM accessCommonDataSyncManager() {
 		return _commonDataSync;
@@ -252,6 +335,85 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	@Override
+	protected D20PreferencesModel buildPreferences() {
+		return new D20PreferencesModel_DM();
+	}
+
+	private D20PreferencesModel_DM accessPreferences_DM() {
+		return (D20PreferencesModel_DM) accessPreferences();
+	}
+
+	/**
+	 * Players see the judge's rules and units with the game, so each save also sends it to them.
+	 */
+	@Override
+	public void savePreferences() {
+		super.savePreferences();
+		shareGame();
+	}
+
+	/**
+	 * Sends the game to the players, in order, off the Swing thread.
+	 */
+	private void shareGame() {
+		if (null != _channels)
+			_sharer.execute(() -> _channels.sendGameAndMap(_game, _maps.accessCurrentMap(), null));
+	}
+
+	@Override
+	public AdditionalRules getAdditionalRules() {
+		return accessPreferences_DM().peekAdditonalRules();
+	}
+
+	@Override
+	public String accessUnits() {
+		return accessPreferences().accessUnits().accessMode();
+	}
+
+	public void assignUnits(String mode) {
+		accessPreferences().accessUnits().assignMode(mode);
+		savePreferences();
+		accessMapView().repaint();
+	}
+
+	@Override
+	public boolean accessCountDiagonalAsExtra() {
+		return accessPreferences().accessBoolean(D20PreferencesModel_DM.KEY_COUNT_DIAGONAL_AS_EXTRA);
+	}
+
+	public void assignCountDiagonalAsExtra(boolean isExtra) {
+		accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_COUNT_DIAGONAL_AS_EXTRA, isExtra);
+		savePreferences();
+		accessMapView().repaint();
+	}
+
+	/**
+	 * @param resolution how many parts a square is cut into, "1" to "10"
+	 */
+	public void assignUnitResolution(String resolution) {
+		accessPreferences().assignObject(D20PreferencesModel_DM.KEY_UNIT_RESOLUTION, resolution);
+		accessPreferences().accessUnits().assignResolution(Double.parseDouble(resolution));
+		savePreferences();
+		accessMapView().repaint();
+	}
+
+	/**
+	 * Readies the creature menu's rules: puts the preferred game system in force here and in the
+	 * game players receive.
+	 */
+	public void initializeCreatureMenu() {
+		String system = accessPreferences().accessGameSystem();
+		_game.setGameSystem(system);
+		getAdditionalRules().setGameSystem(system);
+		shareGame();
+	}
+
+	@Override
+	protected Console_AbstractOptions buildOptions() {
+		return new Console_DMOptions(this);
+	}
+
+	@Override
 	protected JComponent buildSideContent() {
 		JPanel side = new JPanel(new BorderLayout());
 		_players.setBorder(BorderFactory.createTitledBorder("Players"));
@@ -261,7 +423,8 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	/**
-	 * Opens the judge's window, then listens for players unless they are kept out.
+	 * Puts the game system in force, opens the judge's window, then listens for players unless
+	 * they are kept out.
 	 */
 	@Override
 	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
@@ -272,6 +435,9 @@ public class DM extends AbstractApp<DM> {
 		_classTemplateLibrary.syncFromCreatureClassTemplateBinder();
 		_classTemplateLibrary.syncToCreatureClassBinder(false);
 		_commonDataSync.update();
+		SwingSafe.runSafeWait(() -> _maps.loadFrom(_campaign.getRoot()));
+		Runtime.getRuntime().addShutdownHook(new Thread(_maps::save, "SaveMaps"));
+		initializeCreatureMenu();
 		super.doAppInit(launcherBlocker, touch);
 		if (_preventPlayerConnections)
 			return;

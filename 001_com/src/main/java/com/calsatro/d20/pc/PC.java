@@ -5,14 +5,25 @@ import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.PublicCreatureInPlay;
 import com.calsatro.d20.common.game.PublicGameModel;
+import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.map.GenericMapView;
+import com.calsatro.d20.common.util.ImageProvider;
+import com.calsatro.d20.dm.map.menu.submenu.MapMenu_MapPing;
+import com.calsatro.res.UnknownEntityException;
+import com.calsatro.res.client.RESClient;
+import com.calsatro.transport.exceptions.TransportException;
 import com.calsatro.d20.common.map.MapConsoleView;
 import com.calsatro.d20.common.map.PublicMapModel;
 import com.calsatro.d20.common.map.animation.MapAnimation_Abstract;
+import com.calsatro.d20.common.options.Console_AbstractOptions;
+import com.calsatro.d20.common.options.D20PreferenceModel_Units;
+import com.calsatro.d20.common.options.D20PreferencesModel;
 import com.calsatro.d20.common.sound.SoundPlayer;
 import com.calsatro.d20.common.target.MobSelectionModel;
 import com.calsatro.d20.common.transport.D20ParticipantMover;
 import com.calsatro.d20.laf.BlockerView;
+import com.calsatro.d20.pc.options.Console_PCOptions;
+import com.calsatro.d20.pc.options.D20PreferencesModel_PC;
 import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
 import com.calsatro.transport.client.TransportClient;
@@ -25,13 +36,23 @@ import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.Abstr
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_PC;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_PC;
 
+import java.awt.Point;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+
+import javax.swing.JPopupMenu;
+
+import org.apache.log4j.Logger;
 
 /**
  * The player's program: shows the judge's game and sends the player's requests to the judge.
  */
 public class PC extends AbstractApp<PC> {
-	private final MapConsoleView<PublicMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>());
+	private static final Logger lg = Logger.getLogger(PC.class);
+
+	private final MapConsoleView<PublicMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>(this));
+	private final PCImageProvider _images = new PCImageProvider(new RESClient(this::fetchImage));
 	private final D20ParticipantMover _participants = new D20ParticipantMover();
 	private final MobSelectionModel _selected = new MobSelectionModel();
 	private final SoundPlayer _sound = new SoundPlayer();
@@ -44,8 +65,48 @@ public class PC extends AbstractApp<PC> {
 	private CommonRulesLibrary<?> _featureTriggerLibrary;
 	private CommonRulesLibrary<?> _poolLibrary;
 	private ScriptLibraryService_PC _scriptLibrary;
+	private String _units = D20PreferenceModel_Units.defaultMode();
+	private boolean _countExtra;
 
 	public PC() {
+		_images.addListener(() -> accessMapView().repaint());
+	}
+
+	private byte[] fetchImage(String category, short id) throws UnknownEntityException, IOException, TransportException {
+		try {
+			return accessStub().fetchRawEntityData(category, id);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof UnknownEntityException)
+				throw (UnknownEntityException) e.getCause();
+			throw new IOException(e.getCause());
+		}
+	}
+
+	@Override
+	public ImageProvider accessImageProvider() {
+		return _images;
+	}
+
+	@Override
+	public JPopupMenu accessMapMenu(Point at) {
+		JPopupMenu menu = new JPopupMenu();
+		menu.add(new MapMenu_MapPing(this, at).getMenu());
+		return menu;
+	}
+
+	/**
+	 * Asks the judge to move the creature where it now stands.
+	 */
+	public void requestMove(AbstractCreatureInPlay creature) {
+		Long uin = creature.getUIN();
+		Point to = creature.getLocation();
+		new Thread(() -> {
+			try {
+				accessStub().moveCreature(uin, to);
+			} catch (TransportException | InvocationTargetException e) {
+				lg.warn("Failed to move " + uin, e);
+			}
+		}, "RequestMove").start();
 	}
 
 	@Override
@@ -121,16 +182,50 @@ public class PC extends AbstractApp<PC> {
 	}
 
 	/**
-	 * Takes on the judge's game; creatures keep the moves in progress here.
+	 * Takes on the judge's game and units; creatures keep the moves in progress here.
 	 */
 	public void assignGame(PublicGameModel game) {
 		_game.mimic(game);
+		_units = game.accessUnits();
+		_countExtra = game.accessCountExtra();
 		accessMapView().repaint();
 	}
 
 	@Override
 	public PublicGameModel accessGame() {
 		return _game;
+	}
+
+	@Override
+	protected D20PreferencesModel buildPreferences() {
+		return new D20PreferencesModel_PC();
+	}
+
+	/**
+	 * @return the judge's house rules, or the defaults until the judge's game arrives
+	 */
+	@Override
+	public AdditionalRules getAdditionalRules() {
+		AdditionalRules rules = _game.getAdditionalRules();
+		return null == rules ? new AdditionalRules() : rules;
+	}
+
+	/**
+	 * @return the judge's units
+	 */
+	@Override
+	public String accessUnits() {
+		return _units;
+	}
+
+	@Override
+	public boolean accessCountDiagonalAsExtra() {
+		return _countExtra;
+	}
+
+	@Override
+	protected Console_AbstractOptions buildOptions() {
+		return new Console_PCOptions(this);
 	}
 
 	/**

@@ -1,9 +1,11 @@
 package com.calsatro.d20.common.creature;
 
 import java.io.Serializable;
+import java.util.HashMap;
 
 /**
- * What a creature is, apart from where it stands in a game: for now its name and team.
+ * What a creature is, apart from where it stands in a game: name, team, hit points, description,
+ * labels, energy resistance, movement and the effects on it.
  */
 public class CreatureTemplate implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -11,6 +13,21 @@ public class CreatureTemplate implements Serializable {
 	private String _name;
 	private byte _team;
 	private final CreatureTemplate_Classes _classes = new CreatureTemplate_Classes();
+	private String _owner;
+	private short _imageID;
+	private int _speed;
+	private String _speedType;
+	private int _facing;
+	private final CreatureSpeeds _speeds = new CreatureSpeeds();
+	private int _hp = 1;
+	private int _hpMax = 1;
+	private String _description = "";
+	private String _customSheetURL = "";
+	private CreatureLabel _topLabel = new CreatureLabel();
+	private CreatureLabel _bottomLabel = new CreatureLabel(CreatureLabel.Mode.Name, "");
+	private CreatureElementalResistance _er = new CreatureElementalResistance();
+	private final CreatureTemplateModifiers _modifiers = new CreatureTemplateModifiers();
+	private final HashMap<String, Integer> _abilities = new HashMap<>();
 
 	public String getName() {
 		return _name;
@@ -30,5 +47,139 @@ public class CreatureTemplate implements Serializable {
 
 	public CreatureTemplate_Classes getClasses() {
 		return _classes;
+	}
+
+	/**
+	 * @return the player who commands the creature, or null for the judge's own
+	 */
+	public String getOwner() {
+		return _owner;
+	}
+
+	public void setOwner(String owner) {
+		_owner = owner;
+	}
+
+	public short getImageID() {
+		return _imageID;
+	}
+
+	public void setImageID(short imageID) {
+		_imageID = imageID;
+	}
+
+	/**
+	 * @return the speed, in the map's units, of the way it moves now; 0 when the legacy speed holds
+	 */
+	public int getSpeed() {
+		return _speed;
+	}
+
+	public void setSpeed(int speed) {
+		_speed = speed;
+	}
+
+	/**
+	 * @return how it moves, such as "Fly", which the rules turn into the verb of a move
+	 */
+	public String getSpeedType() {
+		return _speedType;
+	}
+
+	public void setSpeedType(String speedType) {
+		_speedType = speedType;
+	}
+
+	public CreatureSpeeds accessSpeeds() {
+		return _speeds;
+	}
+
+	/**
+	 * @return the way it faces, in degrees
+	 */
+	public int getFacing() {
+		return _facing;
+	}
+
+	public void setFacing(int facing) {
+		_facing = facing;
+	}
+
+	public int getHP() {
+		return _hp;
+	}
+
+	public void setHP(int hp) {
+		_hp = hp;
+	}
+
+	public int getHPMax() {
+		return _hpMax;
+	}
+
+	public void setHPMax(int hpMax) {
+		_hpMax = hpMax;
+	}
+
+	public void hurt(int damage) {
+		_hp -= damage;
+	}
+
+	/**
+	 * @param beyondMax whether the healing may raise hit points above the maximum
+	 */
+	public void heal(int healing, boolean beyondMax) {
+		_hp = beyondMax ? _hp + healing : Math.max(_hp, Math.min(_hp + healing, _hpMax));
+	}
+
+	public String getDescription() {
+		return _description;
+	}
+
+	public void setDescription(String description) {
+		_description = description;
+	}
+
+	/**
+	 * Never null; "" when the creature has no sheet page of its own.
+	 */
+	public String getCustomSheetURL() {
+		return null == _customSheetURL ? "" : _customSheetURL;
+	}
+
+	public void setCustomSheetURL(String customSheetURL) {
+		_customSheetURL = customSheetURL;
+	}
+
+	public CreatureLabel getTopLabel() {
+		return _topLabel;
+	}
+
+	public CreatureLabel getBottomLabel() {
+		return _bottomLabel;
+	}
+
+	public CreatureElementalResistance getER() {
+		return _er;
+	}
+
+	public void setER(CreatureElementalResistance er) {
+		_er = er;
+	}
+
+	/**
+	 * @param ability an ability's name, such as "Con"
+	 * @return its score; 10 when the creature has none set
+	 */
+	public int getAbilityScore(String ability) {
+		return _abilities.getOrDefault(ability, 10);
+	}
+
+	public void setAbilityScore(String ability, int score) {
+		_abilities.put(ability, score);
+	}
+
+	public CreatureTemplateModifiers getModifiers() {
+		return _modifiers;
 	}
 }

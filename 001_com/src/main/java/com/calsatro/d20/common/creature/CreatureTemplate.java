@@ -1,5 +1,9 @@
 package com.calsatro.d20.common.creature;
 
+import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.game.creatureclass.CreatureClassNotInstalledException;
+import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
+
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -181,5 +185,19 @@ public class CreatureTemplate implements Serializable {
 
 	public CreatureTemplateModifiers getModifiers() {
 		return _modifiers;
+	}
+
+	/**
+	 * Gives the creature's classes their templates again after loading, from the app's class
+	 * binder; a class no longer installed keeps none.
+	 */
+	public void restoreTransientReferences(AbstractApp<?> app) {
+		for (GenericCreatureClass c : _classes.accessClasses()) {
+			try {
+				c.restoreTransientReferences(app.accessBinder_CreatureClass().accessClass(c.accessName()));
+			} catch (CreatureClassNotInstalledException e) {
+				c.restoreTransientReferences(null);
+			}
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.calsatro.d20.common.live;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,8 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calsatro.d20.common.game.creatureclass.CreatureClassBinder;
 import com.calsatro.d20.common.game.creatureclass.CreatureClassNotInstalledException;
 import com.calsatro.d20.common.game.creatureclass.CreatureClassTemplate;
+import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
+import com.calsatro.d20.common.creature.view.CreatureViewWindow;
+import com.calsatro.d20.common.game.spell.Spells5EPreparedEditor;
+import com.calsatro.d20.common.game.spell.SpellsKnownEditor;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.creatureclasstemplate.CreatureClassTemplateLibraryService_DM;
 import com.sengent.common.control.exception.UserVisibleException;
 
@@ -18,6 +24,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -26,7 +34,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The judge's creature classes: the shipped classes file in the binder, and the class-template
- * library kept in the campaign that the binder follows.
+ * library kept in the campaign that the binder follows, and the spells of a class on the sheet.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CreatureClassTest {
@@ -103,5 +111,24 @@ class CreatureClassTest {
 		CreatureClassTemplate locked = stored;
 		UserVisibleException refused = assertThrows(UserVisibleException.class, () -> library.exportToDirectory(locked, folder));
 		assertTrue(refused.getMessage().startsWith("Locked entry may not be exported."), refused.getMessage());
+	}
+
+	@Test
+	@Order(3)
+	void spellsTabOfTheSheetLearnsAndPreparesTheClassSpells() throws Exception {
+		Gui.await("the blank map", () -> _dm.accessMaps().accessCurrentMap());
+		CreatureInPlay mage = CreatureSheetTest.create(_dm, "Mage", true);
+		mage.getTemplate().getClasses().accessClasses().add(new GenericCreatureClass(_dm.accessBinder_CreatureClass().accessClass("Wizard")));
+		SwingUtilities.invokeAndWait(() -> _dm.accessManager_CreatureView().show(mage.getUIN(), CreatureViewWindow.buildDMView(_dm, mage, "Game")));
+
+		Gui.clickSpell(SpellsKnownEditor.class, "magic missile");
+		Gui.clickSpell(SpellsKnownEditor.class, "light");
+		Gui.clickSpell(Spells5EPreparedEditor.class, "magic missile");
+		Gui.click(Gui.button("OK"));
+		Gui.await("the sheet closed", () -> !_dm.accessManager_CreatureView().isShowing(mage.getUIN()));
+
+		GenericCreatureClass wizard = mage.getTemplate().getClasses().accessClass("wizard");
+		assertArrayEquals(new String[] { "light", "magic missile" }, wizard.accessSpellsKnown());
+		assertArrayEquals(new String[] { "magic missile" }, wizard.accessSpellsPrepared());
 	}
 }

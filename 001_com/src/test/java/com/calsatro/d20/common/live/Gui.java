@@ -2,6 +2,7 @@ package com.calsatro.d20.common.live;
 
 import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.game.spell.GenericSpellTable;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.gamelog.GameLogEntryToken_Text;
 import com.calsatro.d20.common.transport.LogonID;
@@ -15,10 +16,13 @@ import com.sengent.common.ObjectLibrary;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -132,7 +136,9 @@ final class Gui {
 			port = s.getLocalPort();
 		}
 		dm.assignUsername("GM");
-		dm.assignCampaign(new CampaignBootstrap_DM(new File("judge/campaigns/" + campaign + System.nanoTime())));
+		File root = new File("judge/campaigns/" + campaign + System.nanoTime());
+		root.mkdirs();
+		dm.assignCampaign(new CampaignBootstrap_DM(root));
 		dm.accessAuthenticator().setSessionPassword("pw");
 		dm.assignServerPort(port);
 		dm.doAppInit(null, false);
@@ -143,5 +149,16 @@ final class Gui {
 		PC pc = new PC();
 		pc.initTransport(client, bridge);
 		return pc;
+	}
+
+	/**
+	 * Clicks the spell in the showing spell table, inside a component of the given kind, that lists it.
+	 */
+	static void clickSpell(Class<?> within, String name) throws Exception {
+		GenericSpellTable table = await(name, () -> find(GenericSpellTable.class, t -> Arrays.asList(t.accessSpellNames()).contains(name) && null != SwingUtilities.getAncestorOfClass(within, t)));
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle cell = table.getCellRect(Arrays.asList(table.accessSpellNames()).indexOf(name), 1, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 1, false));
+		});
 	}
 }

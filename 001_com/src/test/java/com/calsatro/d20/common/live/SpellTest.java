@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calsatro.d20.common.game.spell.GenericSpell;
-import com.calsatro.d20.common.game.spell.GenericSpellTable;
 import com.calsatro.d20.common.game.spell.SpellNotFoundException;
 import com.calsatro.d20.common.game.spell.SpellUniverse;
 import com.calsatro.d20.common.game.spell.Spells5EPreparedEditor;
@@ -14,8 +13,6 @@ import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.pc.PC;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 
-import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,14 +79,6 @@ class SpellTest {
 		});
 	}
 
-	private static void clickSpell(String name) throws Exception {
-		GenericSpellTable table = Gui.await(name, () -> Gui.find(GenericSpellTable.class, t -> Arrays.asList(t.accessSpellNames()).contains(name)));
-		SwingUtilities.invokeAndWait(() -> {
-			Rectangle cell = table.getCellRect(Arrays.asList(table.accessSpellNames()).indexOf(name), 1, true);
-			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 1, false));
-		});
-	}
-
 	@Test
 	void preparedEditorMovesSpellsBetweenPreparedAndKnownAndItsTitleFollows() throws Exception {
 		SpellUniverse known = new SpellUniverse(List.of(spell("Light", 0), spell("Magic Missile", 1), spell("Shield", 1), spell("Fireball", 3)));
@@ -100,11 +89,11 @@ class SpellTest {
 		TitledBorder title = (TitledBorder) ((JComponent) editor.getComponent(0)).getBorder();
 		assertEquals("Spells Prepared ( 2 of 3 remaining; No more than 2 cantrips )", title.getTitle());
 
-		clickSpell("fireball");
+		Gui.clickSpell(Spells5EPreparedEditor.class, "fireball");
 		assertArrayEquals(new String[] { "light", "magic missile", "fireball" }, editor.accessSpellsKnown());
 		assertEquals("Spells Prepared ( 1 of 3 remaining)", title.getTitle());
-		clickSpell("light");
-		clickSpell("magic missile");
+		Gui.clickSpell(Spells5EPreparedEditor.class, "light");
+		Gui.clickSpell(Spells5EPreparedEditor.class, "magic missile");
 		assertEquals(List.of("Ready", "Unready", "Unready"), fired);
 		assertArrayEquals(new String[] { "fireball" }, editor.accessSpellsChosen());
 		assertEquals("Spells Prepared ( 2 of 3 remaining)", title.getTitle());
@@ -118,8 +107,8 @@ class SpellTest {
 		editor.setActionListener(e -> fired.add(e.getActionCommand()));
 		show(editor);
 
-		clickSpell("haste");
-		clickSpell("sleep");
+		Gui.clickSpell(SpellsKnownEditor.class, "haste");
+		Gui.clickSpell(SpellsKnownEditor.class, "sleep");
 		assertEquals(List.of("Learn", "Unlearn"), fired);
 		assertArrayEquals(new String[] { "haste" }, editor.accessSpellsKnown());
 		assertArrayEquals(new String[] { "light", "sleep" }, editor.accessPossibleUniverse().accessFlattenedSpellNames());

@@ -71,12 +71,13 @@ public abstract class AbstractCreatureView<A extends AbstractApp<A>> extends D20
 	}
 
 	/**
-	 * The sheet's parts: description and labels, and energy resistance.
+	 * The sheet's parts: description and labels, energy resistance and spells.
 	 */
 	protected List<AbstractCreatureContent> buildContents(boolean editable) {
 		List<AbstractCreatureContent> contents = new ArrayList<>();
 		contents.add(new Content_Description(_creatureWorkingCopy, editable));
 		contents.add(new Content_ElementalResistance(_app, _creatureWorkingCopy, editable));
+		contents.add(new Content_Spells(_app, _creatureWorkingCopy, editable));
 		return contents;
 	}
 

@@ -1,6 +1,8 @@
 package com.calsatro.d20.common.game.creatureclass;
 
+import com.calsatro.d20.common.game.spell.GenericSpell;
 import com.calsatro.d20.common.game.spell.SpellBinder;
+import com.calsatro.d20.common.game.spell.SpellUniverse;
 import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
 
 import java.io.IOException;
@@ -99,6 +101,19 @@ public class CreatureClassTemplate extends LibraryObject implements Comparable<C
 	private static void line(StringBuilder sb, String key, String value) {
 		if (null != value && !value.isEmpty())
 			sb.append(key).append('=').append(value).append('\n');
+	}
+
+	/**
+	 * The class's spell list; an entry "name:level" gives the spell's level, a bare name level 0.
+	 */
+	public SpellUniverse accessSpellUniverse() {
+		List<GenericSpell> spells = new ArrayList<>();
+		for (String entry : _spells) {
+			int colon = entry.lastIndexOf(':');
+			boolean leveled = colon > 0 && entry.substring(colon + 1).matches("\\d+");
+			spells.add(new GenericSpell(leveled ? entry.substring(0, colon) : entry, leveled ? Byte.parseByte(entry.substring(colon + 1)) : 0));
+		}
+		return new SpellUniverse(spells);
 	}
 
 	public String getRawSource() {

@@ -10,6 +10,8 @@ public class GenericCreatureClass implements Serializable {
 
 	private final String _className;
 	private transient CreatureClassTemplate _template;
+	private String[] _spellsKnown = new String[0];
+	private String[] _spellsPrepared = new String[0];
 
 	public GenericCreatureClass(CreatureClassTemplate template) {
 		_className = template.getName();
@@ -26,5 +28,21 @@ public class GenericCreatureClass implements Serializable {
 
 	public void restoreTransientReferences(CreatureClassTemplate template) {
 		_template = template;
+	}
+
+	public String[] accessSpellsKnown() {
+		return _spellsKnown;
+	}
+
+	public void assignSpellsKnown(String[] spellsKnown) {
+		_spellsKnown = spellsKnown;
+	}
+
+	public String[] accessSpellsPrepared() {
+		return _spellsPrepared;
+	}
+
+	public void assignSpellsPrepared(String[] spellsPrepared) {
+		_spellsPrepared = spellsPrepared;
 	}
 }

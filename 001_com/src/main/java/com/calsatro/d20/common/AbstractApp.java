@@ -7,6 +7,7 @@ import com.calsatro.d20.common.decision.DecisionQueue;
 import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.dice.D20Check;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.creatureclass.CreatureClassBinder;
 import com.calsatro.d20.common.gamelog.GameLog;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.common.init.GenericInitModel;
@@ -26,6 +27,7 @@ import com.calsatro.lf.mainmenu.MainMenu;
 import com.ralvavia.plugin.api.srd.SRDPlugin;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.creatureclasstemplate.AbstractCreatureClassTemplateLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.AbstractScriptLibraryService;
 import com.sengent.common.FileLibrary;
@@ -70,6 +72,8 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private final CreatureViewManager _creatureViews = new CreatureViewManager();
 	private final DecisionQueue _decisions = new DecisionQueue();
 	private static final String PREFERENCES = "preferences.xml";
+
+	private static CreatureClassBinder _binderClasses;
 
 	private String _username;
 	private Rectangle _hints;
@@ -155,6 +159,20 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	public abstract CommonRulesLibrary<?> accessPoolLibrary();
 
 	public abstract AbstractScriptLibraryService accessScriptLibrary();
+
+	public abstract AbstractCreatureClassTemplateLibraryService accessCreatureClassTemplateLibrary();
+
+	/**
+	 * The creature classes, one binder for the process: its constructor resets the state all
+	 * binders share.
+	 */
+	public final CreatureClassBinder accessBinder_CreatureClass() {
+		synchronized (AbstractApp.class) {
+			if (null == _binderClasses)
+				_binderClasses = new CreatureClassBinder();
+			return _binderClasses;
+		}
+	}
 
 	public AbstractCreatureInPlay accessCreature(Long uin) {
 		return accessGame().accessCreatureByUIN(uin);

@@ -4,32 +4,34 @@ import com.calsatro.d20.common.lf.LabeledPanel;
 import com.calsatro.lf.SwingSafe;
 import com.sengent.common.ObjectLibrary;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
-import javax.swing.text.DocumentFilter;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.AbstractDocument;
-import javax.swing.SwingConstants;
-import javax.swing.JPanel;
-import javax.swing.JButton;
-import javax.swing.AbstractAction;
-import java.awt.event.ActionEvent;
-import java.awt.BorderLayout;
 import java.awt.Font;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
+import javax.swing.border.TitledBorder;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.DocumentFilter;
 
 /**
  * The program's look and feel kit for Swing: fonts, labels, borders, fields, panels and dialogs.
@@ -103,6 +105,15 @@ public final class D20LF {
 	}
 
 	public static final class C {
+		public static final class Init {
+			/**
+			 * Behind the creature whose turn it is, and the areas that go with it.
+			 */
+			public static Color activeBG() {
+				return new Color(255, 244, 200);
+			}
+		}
+
 		public static final class Creature {
 			/** The band over a token for the hit points lost. */
 			public static Color damaged() {
@@ -297,6 +308,21 @@ public final class D20LF {
 			JTabbedPane tabs = new JTabbedPane();
 			tabs.setFont(F.menu(14));
 			return tabs;
+		}
+
+		public static JScrollPane sPane(JComponent view) {
+			return new JScrollPane(view);
+		}
+
+		/**
+		 * The content inside a border titled in the foreground colour, on the background colour.
+		 */
+		public static JComponent areaTitled(String title, JComponent content, Color foreground, Color background) {
+			JPanel area = new JPanel(new BorderLayout());
+			area.setBackground(background);
+			area.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(foreground), title, TitledBorder.LEADING, TitledBorder.TOP, F.menu(12), foreground));
+			area.add(content, BorderLayout.CENTER);
+			return area;
 		}
 	}
 

@@ -62,7 +62,9 @@ import com.calsatro.transport.exceptions.TransportException;
 import com.calsatro.transport.server.ConnectionToClient;
 import com.calsatro.transport.server.TransportListener;
 import com.calsatro.transport.server.TransportServer;
+import com.ralvavia.temp_extraction.plugin.feature.model.creatureclasstemplate.StoredCreatureClassTemplateReference;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.StoredScriptReference;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.creatureclasstemplate.CreatureClassTemplateLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
@@ -79,10 +81,12 @@ import java.awt.Image;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -125,6 +129,9 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	private StoredObjectManager _storedObjects;
 	private CommonDataSyncManager_DM _commonDataSync;
 	private ScriptLibraryService_DM _scriptLibrary;
+	private CreatureClassTemplateLibraryService_DM _classTemplateLibrary;
+	private final Set<Integer> _libraryIDs = new HashSet<>();
+	private final Random _random = new Random();
 
 	public DM() {
 		_mapConsole.assignDefaultInstrument(new MapInstrument_DM(this));
@@ -366,6 +373,33 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		return accessStoredObjManager().list("script", StoredScriptReference::new);
 	}
 
+	public void addStoredCreatureClassTemplate(StoredCreatureClassTemplateReference ref) throws UserVisibleException {
+		try {
+			accessStoredObjManager().add("creatureclasstemplate", ref);
+		} catch (IOException | XMLException e) {
+			throw new UserVisibleException("Could not store the class template", e);
+		}
+	}
+
+	public List<StoredCreatureClassTemplateReference> accessStoredCreatureClassTemplates() throws XMLException, UserVisibleException, IOException {
+		return accessStoredObjManager().list("creatureclasstemplate", StoredCreatureClassTemplateReference::new);
+	}
+
+	/**
+	 * A library id no other entry of this session holds.
+	 */
+	public synchronized int generateID() {
+		int id;
+		do
+			id = 1 + _random.nextInt(Integer.MAX_VALUE - 1);
+		while (!_libraryIDs.add(id));
+		return id;
+	}
+
+	public synchronized void freeID(int id) {
+		_libraryIDs.remove(id);
+	}
+
 	@Override
 	public CommonDataSyncManager_DM accessCommonDataSyncManager() {
 		return _commonDataSync;
@@ -392,6 +426,11 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	@Override
 	public ScriptLibraryService_DM accessScriptLibrary() {
 		return _scriptLibrary;
+	}
+
+	@Override
+	public CreatureClassTemplateLibraryService_DM accessCreatureClassTemplateLibrary() {
+		return _classTemplateLibrary;
 	}
 
 	@Override
@@ -586,6 +625,13 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	 */
 	@Override
 	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
+		_commonDataSync = new CommonDataSyncManager_DM(this);
+		_commonDataSync.setFeatureLibraryCommonData(new LibraryCommonDataBuilder(this).rebuild(null));
+		_scriptLibrary = new ScriptLibraryService_DM(this);
+		_classTemplateLibrary = new CreatureClassTemplateLibraryService_DM(this);
+		_classTemplateLibrary.syncFromCreatureClassTemplateBinder();
+		_classTemplateLibrary.syncToCreatureClassBinder(false);
+		_commonDataSync.update();
 		SwingSafe.runSafeWait(() -> {
 			_maps.loadFrom(_campaign.getRoot());
 			FixedTabGump draw = accessMenu().accessTools("Draw Tools");
@@ -597,10 +643,6 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		});
 		Runtime.getRuntime().addShutdownHook(new Thread(_maps::save, "SaveMaps"));
 		initializeCreatureMenu();
-		_commonDataSync = new CommonDataSyncManager_DM(this);
-		_commonDataSync.setFeatureLibraryCommonData(new LibraryCommonDataBuilder(this).rebuild(null));
-		_scriptLibrary = new ScriptLibraryService_DM(this);
-		_commonDataSync.update();
 		super.doAppInit(launcherBlocker, touch);
 		if (_preventPlayerConnections) {
 			// No player can join, so what is sent to the players reaches nobody.

@@ -3,6 +3,8 @@ package com.calsatro.d20.common.creature;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.common.game.creatureclass.CreatureClassNotInstalledException;
+import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ public class CreatureTemplate implements Serializable {
 
 	private String _name;
 	private byte _team;
+	private final CreatureTemplate_Classes _classes = new CreatureTemplate_Classes();
 	private String _owner;
 	private short _imageID;
 	private int _speed;
@@ -63,6 +66,10 @@ public class CreatureTemplate implements Serializable {
 
 	public void setTeam(byte team) {
 		_team = team;
+	}
+
+	public CreatureTemplate_Classes getClasses() {
+		return _classes;
 	}
 
 	/**
@@ -287,15 +294,23 @@ public class CreatureTemplate implements Serializable {
 		return _skills;
 	}
 
+	public CreatureTemplateModifiers getModifiers() {
+		return _modifiers;
+	}
+
 	/**
 	 * Puts back what a copy of the template does not carry: its energy types follow the rules in
-	 * force.
+	 * force, and the creature's classes get their templates again from the app's class binder (a
+	 * class no longer installed keeps none).
 	 */
 	public void restoreTransientReferences(AbstractApp<?> app) {
 		_er.setResistances(_er.getResistances());
-	}
-
-	public CreatureTemplateModifiers getModifiers() {
-		return _modifiers;
+		for (GenericCreatureClass c : _classes.accessClasses()) {
+			try {
+				c.restoreTransientReferences(app.accessBinder_CreatureClass().accessClass(c.accessName()));
+			} catch (CreatureClassNotInstalledException e) {
+				c.restoreTransientReferences(null);
+			}
+		}
 	}
 }

@@ -2,21 +2,32 @@ package com.calsatro.d20.common.live;
 
 import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.game.spell.GenericSpellTable;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.gamelog.GameLogEntryToken_Text;
+import com.calsatro.d20.common.transport.LogonID;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.pc.PC;
+import com.calsatro.d20.pc.transport.BridgeFromDM;
+import com.calsatro.d20.pc.transport.DMStubOnPC;
+import com.calsatro.transport.client.TransportClientImpl;
+import com.sengent.common.ObjectLibrary;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -154,5 +165,40 @@ public final class Gui {
 		}
 		server.start();
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/**
+	 * Hosts the judge on a new campaign on a free port and joins the player "Pat" to it.
+	 */
+	static PC hostAndJoin(DM dm, String campaign) throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		dm.assignUsername("GM");
+		File root = new File("judge/campaigns/" + campaign + System.nanoTime());
+		root.mkdirs();
+		dm.assignCampaign(new CampaignBootstrap_DM(root));
+		dm.accessAuthenticator().setSessionPassword("pw");
+		dm.assignServerPort(port);
+		dm.doAppInit(null, false);
+
+		BridgeFromDM bridge = new BridgeFromDM();
+		TransportClientImpl client = new TransportClientImpl(D20.VERSION, bridge, DMStubOnPC.class);
+		client.initiateServerConnection(new LogonID(null, "Pat", ObjectLibrary.md5Data("pw".getBytes()), D20.VERSION), "127.0.0.1", port, 5000);
+		PC pc = new PC();
+		pc.initTransport(client, bridge);
+		return pc;
+	}
+
+	/**
+	 * Clicks the spell in the showing spell table, inside a component of the given kind, that lists it.
+	 */
+	static void clickSpell(Class<?> within, String name) throws Exception {
+		GenericSpellTable table = await(name, () -> find(GenericSpellTable.class, t -> Arrays.asList(t.accessSpellNames()).contains(name) && null != SwingUtilities.getAncestorOfClass(within, t)));
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle cell = table.getCellRect(Arrays.asList(table.accessSpellNames()).indexOf(name), 1, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 1, false));
+		});
 	}
 }

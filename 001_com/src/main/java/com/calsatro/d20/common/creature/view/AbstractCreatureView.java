@@ -71,8 +71,8 @@ public abstract class AbstractCreatureView<A extends AbstractApp<A>> extends D20
 	}
 
 	/**
-	 * The sheet's parts: description and labels, energy resistance and, for a creature with
-	 * Stamina Points, those.
+	 * The sheet's parts: description and labels, energy resistance, for a creature with
+	 * Stamina Points those, and spells.
 	 */
 	protected List<AbstractCreatureContent> buildContents(boolean editable) {
 		List<AbstractCreatureContent> contents = new ArrayList<>();
@@ -80,6 +80,7 @@ public abstract class AbstractCreatureView<A extends AbstractApp<A>> extends D20
 		contents.add(new Content_ElementalResistance(_app, _creatureWorkingCopy, editable));
 		if (null != _creatureWorkingCopy.getTemplate().getTraitByName(Content_CustomTraits.STAMINA_POINTS))
 			contents.add(new Content_CustomTraits(_creatureWorkingCopy, editable));
+		contents.add(new Content_Spells(_app, _creatureWorkingCopy, editable));
 		return contents;
 	}
 

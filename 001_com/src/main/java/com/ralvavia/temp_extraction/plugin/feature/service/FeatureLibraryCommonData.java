@@ -1,5 +1,6 @@
 package com.ralvavia.temp_extraction.plugin.feature.service;
 
+import com.calsatro.d20.common.game.creatureclass.CreatureClassTemplate;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 
@@ -19,6 +20,7 @@ public class FeatureLibraryCommonData implements Serializable {
 
 	private long _gmHash;
 	private List<Script> _scripts = new ArrayList<>();
+	private List<CreatureClassTemplate> _creatureClassTemplates = new ArrayList<>();
 	private List<FeatureBehavior> _behaviors = new ArrayList<>();
 	private List<String> _usageNames = new ArrayList<>();
 	private Map<String, String> _featureClasses = new HashMap<>();
@@ -37,6 +39,14 @@ public class FeatureLibraryCommonData implements Serializable {
 
 	public void setScripts(List<Script> scripts) {
 		_scripts = scripts;
+	}
+
+	public List<CreatureClassTemplate> getCreatureClassTemplates() {
+		return _creatureClassTemplates;
+	}
+
+	public void setCreatureClassTemplates(List<CreatureClassTemplate> creatureClassTemplates) {
+		_creatureClassTemplates = creatureClassTemplates;
 	}
 
 	public List<FeatureBehavior> getBehaviors() {
@@ -70,7 +80,7 @@ public class FeatureLibraryCommonData implements Serializable {
 	 */
 	@Override
 	public int hashCode() {
-		return Objects.hash(_scripts, _behaviors, _usageNames, _featureClasses);
+		return Objects.hash(_scripts, _behaviors, _usageNames, _featureClasses, _creatureClassTemplates);
 	}
 
 	@Override
@@ -78,6 +88,7 @@ public class FeatureLibraryCommonData implements Serializable {
 		if (!(o instanceof FeatureLibraryCommonData))
 			return false;
 		FeatureLibraryCommonData other = (FeatureLibraryCommonData) o;
-		return _scripts.equals(other._scripts) && _behaviors.equals(other._behaviors) && _usageNames.equals(other._usageNames) && _featureClasses.equals(other._featureClasses);
+		return _scripts.equals(other._scripts) && _behaviors.equals(other._behaviors) && _usageNames.equals(other._usageNames) && _featureClasses.equals(other._featureClasses)
+				&& _creatureClassTemplates.equals(other._creatureClassTemplates);
 	}
 }

@@ -253,7 +253,7 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
 	//populates the creatureClassTemplate library with installed classes (will not add duplicates)
 	public void syncFromCreatureClassTemplateBinder(){
 		try {
-			app.accessBinder_CreatureClass().load(app.accessGameFile((short) 400));
+			app.accessBinder_CreatureClass().load(accessDm().accessGameFile((short) 400));
 		} catch(Exception e){
 			System.out.println("Could not load binder from file classes.txt");
 		}

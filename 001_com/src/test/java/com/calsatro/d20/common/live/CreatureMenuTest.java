@@ -195,6 +195,8 @@ class CreatureMenuTest {
 		goblin.getTemplate().getER().accessResistance("fire").setResistance(2);
 		CreatureAttack axe = new CreatureAttack();
 		axe.setName("Axe");
+		// No die threatens a critical, so the damage is the plain sum.
+		axe.setThreatRange(21);
 		axe.getDamages().add(new CreatureAttackDamage("3"));
 		axe.getDamages().add(new CreatureAttackDamage("4", "fire"));
 		orc.getTemplate().getAttacks().add(axe);
@@ -222,6 +224,7 @@ class CreatureMenuTest {
 		dm.demandCard(new ResolveDamageCard(dm, hit));
 		await("the damage without OK", () -> before > goblin.getTemplate().getHP());
 
+		await("the first card to close", () -> null == Gui.find(JDialog.class, d -> "Resolve Damage".equals(d.getTitle())));
 		int after = goblin.getTemplate().getHP();
 		dm.demandCard(new ResolveDamageCard(dm, new ResolvedCreatureAttack(marked(orc, axe, goblin), 15, 2, false, false)));
 		JDialog countdown = card("Resolve Damage");

@@ -8,18 +8,16 @@ import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.d20.common.target.Target_Abstract;
 import com.calsatro.d20.common.target.Target_CreatureInPlay;
 import com.calsatro.d20.common.item.ItemTemplate;
-import com.ralvavia.temp_extraction.common.jxbrowser.JxBrowserHeavyweightBasicPanel;
+import com.calsatro.d20.common.rest.HTMLGump;
+import com.calsatro.d20.common.rest.OverlayGump;
+import com.calsatro.lf.gump.TabletopGump;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
-import com.mesamundi.jfx.thread.JFXThread;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javafx.scene.Scene;
-import javafx.scene.layout.StackPane;
-import javafx.stage.Stage;
 
 import javax.swing.JOptionPane;
 
@@ -213,7 +211,8 @@ public final class Menu_Creature_Common {
 	}
 
 	/**
-	 * Opens the dice page of the "customRollURL" preference.
+	 * Opens the dice page of the "customRollURL" preference over the tabletop, reusing the
+	 * creature's open one.
 	 */
 	public static class CreatureTrigger_DiceBox extends CreatureTrigger_Abstract {
 		private static final long serialVersionUID = 1L;
@@ -224,16 +223,27 @@ public final class Menu_Creature_Common {
 
 		@Override
 		protected void trigger(AbstractCreatureInPlay[] targetedCreatures) {
-			String url = (String) accessApp().accessPreferences().accessObject("customRollURL");
-			String title = targetedCreatures[0].getName() + " - Dice Box";
-			JFXThread.runSafe(() -> {
-				JxBrowserHeavyweightBasicPanel panel = new JxBrowserHeavyweightBasicPanel();
-				panel.loadURL(url);
-				Stage stage = new Stage();
-				stage.setTitle(title);
-				stage.setScene(new Scene(new StackPane(panel), 600, 500));
-				stage.show();
-			});
+			AbstractCreatureInPlay ctr = targetedCreatures[0];
+			TabletopGump open = accessApp().accessTabletop().retrieveGump(new OverlayGump.Fido(ctr));
+			accessApp().accessTabletop().demandGump(null != open ? open : new OverlayGump(accessApp(), ctr));
+		}
+	}
+
+	/**
+	 * Opens the creature's chat page, reusing its open one.
+	 */
+	public static class CreatureTrigger_Chat extends CreatureTrigger_Abstract {
+		private static final long serialVersionUID = 1L;
+
+		public CreatureTrigger_Chat(AbstractApp<?> app) {
+			super("Chat", app);
+		}
+
+		@Override
+		protected void trigger(AbstractCreatureInPlay[] targetedCreatures) {
+			AbstractCreatureInPlay ctr = targetedCreatures[0];
+			TabletopGump open = accessApp().accessTabletop().retrieveGump(new HTMLGump.Fido(ctr));
+			accessApp().accessTabletop().demandGump(null != open ? open : new HTMLGump(accessApp(), ctr));
 		}
 	}
 }

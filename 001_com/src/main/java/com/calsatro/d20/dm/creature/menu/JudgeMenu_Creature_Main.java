@@ -80,6 +80,7 @@ extends Menu_Creature_Abstract {
 		String customRollURL = (String) dm.accessPreferences().accessObject("customRollURL");
 		if(customRollURL != null && !customRollURL.equals(""))
 			_menu.add(addTrigger( new Menu_Creature_Common.CreatureTrigger_DiceBox(dm) ));
+		_menu.add(addTrigger(new Menu_Creature_Common.CreatureTrigger_Chat(dm)));
 
 		_menuAction = Menu_Creature_Action.buildMenu_Action( dm, this); 
 		_menu.add( _menuAction.getMenu() );

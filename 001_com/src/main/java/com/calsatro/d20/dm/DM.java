@@ -144,7 +144,8 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	/**
-	 * Changes the markers of the current map and sends the map to the players.
+	 * Changes the markers of the current map and sends the map to the players. The judge edits the
+	 * map's own marker, so it is found as itself as well as by its old key.
 	 */
 	@Override
 	public void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) throws UserVisibleException {
@@ -155,7 +156,7 @@ public class DM extends AbstractApp<DM> {
 		int at = -1;
 		if (null != key)
 			for (int i = 0; i < markers.size() && at < 0; i++)
-				if (key.matches(markers.get(i)))
+				if (markers.get(i) == marker || key.matches(markers.get(i)))
 					at = i;
 		if (null != key && at < 0)
 			throw new UserVisibleException("The Marker " + key + " is no longer on the Map.");

@@ -6,10 +6,14 @@ import com.calsatro.d20.common.geometry.Polygon;
 import com.calsatro.d20.common.map.GenericMapModel;
 import com.calsatro.d20.common.map.GenericMapViewState;
 import com.calsatro.d20.common.map.PublicMapModel;
+import com.calsatro.d20.common.map.scaling.AutoScalingImageBundle;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.geom.Area;
+import java.awt.geom.Path2D;
+import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +26,8 @@ public final class DMMapModel extends GenericMapModel {
 	private final ArrayList<CreatureInPlay> _creatures = new ArrayList<>();
 	private final GenericMapViewState _viewState = new GenericMapViewState();
 	private final ArrayList<Polygon> _fowPolygons = new ArrayList<>();
+	private final AutoScalingImageBundle _images = new AutoScalingImageBundle();
+	private transient Area _negativeSpace;
 	private String _version;
 
 	public DMMapModel(Long uin, String name, Dimension size) {
@@ -81,6 +87,37 @@ public final class DMMapModel extends GenericMapModel {
 
 	public List<Polygon> getFOWPolygons() {
 		return _fowPolygons;
+	}
+
+	public AutoScalingImageBundle accessBundle_AutoScalingImage() {
+		return _images;
+	}
+
+	/**
+	 * @return the area the fog regions cover, in cells, kept until they are reset
+	 */
+	public Area peekNegativeSpace() {
+		if (null == _negativeSpace) {
+			_negativeSpace = new Area();
+			for (Polygon polygon : _fowPolygons) {
+				Path2D.Double path = new Path2D.Double();
+				for (Point2D.Double p : polygon.accessPoints())
+					if (null == path.getCurrentPoint())
+						path.moveTo(p.x, p.y);
+					else
+						path.lineTo(p.x, p.y);
+				path.closePath();
+				_negativeSpace.add(new Area(path));
+			}
+		}
+		return _negativeSpace;
+	}
+
+	/**
+	 * The fog regions have changed: their area is worked out again when next asked for.
+	 */
+	public void resetNegativeSpace() {
+		_negativeSpace = null;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.calsatro.d20.dm.map;
 
+import com.calsatro.d20.common.geometry.Light;
+
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.geometry.Polygon;
 import com.calsatro.d20.common.map.MapMarker;
@@ -104,6 +106,9 @@ public final class MapResizer {
         adjustTemplates(map, offset);
 
         adjustMarkers(map, offset);
+
+        for (Light light : map.getLights())
+            light.translateBy(offset.x, offset.y);
 
         return offset;
     }

@@ -95,6 +95,32 @@ public class MapMenu_DM extends MapMenu_Common {
 
 		this.menu.addSeparator();
 		this.menu.add(new MapMenu_FoW(accessApp(), this.point).getMenu());
+		this.menu.add(D20LF.Mn.menuItem(new AbstractAction("Transfer Creatures in Limbo") {
+			public void actionPerformed(ActionEvent ae) {
+				java.util.List<com.calsatro.d20.dm.game.CreatureInPlay> limbo = new java.util.ArrayList<>();
+				for (com.calsatro.d20.dm.game.CreatureInPlay creature : accessApp().accessGameNative().getAllCreatures())
+					if (creature.inLimbo())
+						limbo.add(creature);
+				if (!limbo.isEmpty())
+					accessApp().accessMapConsoleView().assignInstrument(new com.calsatro.d20.dm.map.instrument.MapInstrument_CreatureTransfer(accessApp(), limbo));
+			}
+		}));
+		this.menu.add(D20LF.Mn.menuItem(new AbstractAction("Resize Map...") {
+			public void actionPerformed(ActionEvent ae) {
+				com.calsatro.d20.dm.map.DMMapModel map = accessApp().accessMaps().accessCurrentMap();
+				String size = javax.swing.JOptionPane.showInputDialog(accessApp().accessMapView(), "New size (width x height), the map kept in the middle", map.getSize().width + " x " + map.getSize().height);
+				if (null == size)
+					return;
+				try {
+					String[] wh = size.split("x");
+					com.calsatro.d20.dm.map.MapResizer.resize(map, new java.awt.Dimension(Integer.parseInt(wh[0].trim()), Integer.parseInt(wh[1].trim())), com.calsatro.d20.dm.map.MapResizer.Mode.C);
+				} catch (com.sengent.common.control.exception.UserVisibleException | RuntimeException e) {
+					D20LF.Dlg.showError(accessApp().accessMapView(), e instanceof NumberFormatException || e instanceof ArrayIndexOutOfBoundsException ? "Enter the size as width x height." : e.getMessage());
+				}
+				accessApp().accessMapView().refresh();
+				accessApp().sendGameAndMap(null);
+			}
+		}));
 	}
 
 	/**

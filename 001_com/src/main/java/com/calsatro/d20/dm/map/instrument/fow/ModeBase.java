@@ -56,23 +56,16 @@ public abstract class ModeBase {
 	}
 
 	/**
-	 * Draws what every mode shows: the fog regions' outlines.
+	 * Draws what every mode shows: the fog regions, shaded.
 	 */
 	public void draw(Graphics2D g2) {
 		DMMapView view = accessMapView();
-		g2.setColor(java.awt.Color.GRAY);
-		for (com.calsatro.d20.common.geometry.Polygon polygon : view.accessMap().getFOWPolygons()) {
-			java.awt.geom.Path2D.Double path = new java.awt.geom.Path2D.Double();
-			for (Point2D.Double p : polygon.accessPoints()) {
-				Point2D.Double v = view.mapFromWorldToView(p);
-				if (path.getCurrentPoint() == null)
-					path.moveTo(v.x, v.y);
-				else
-					path.lineTo(v.x, v.y);
-			}
-			path.closePath();
-			g2.draw(path);
-		}
+		java.awt.geom.AffineTransform toView = new java.awt.geom.AffineTransform();
+		Point2D.Double origin = view.mapFromWorldToView(new Point2D.Double(0, 0));
+		toView.translate(origin.x, origin.y);
+		toView.scale(view.accessState().getPixelsPerCell(), view.accessState().getPixelsPerCell());
+		g2.setColor(new java.awt.Color(128, 128, 128, 90));
+		g2.fill(view.accessMap().peekNegativeSpace().createTransformedArea(toView));
 	}
 
 	public void leftPress(MouseEvent me) {

@@ -50,7 +50,7 @@ public final class JFXLAF {
 			 * A small toggle showing an eye, selected while the thing is visible.
 			 */
 			public static ToggleButton visible() {
-				ToggleButton button = new ToggleButton("\uD83D\uDC41");
+				ToggleButton button = new ToggleButton("\u25C9");
 				button.setStyle("-fx-font-size: 11px;");
 				return button;
 			}

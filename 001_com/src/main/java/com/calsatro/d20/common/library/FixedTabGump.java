@@ -13,7 +13,8 @@ import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
 
 /**
- * A tools gump with one tab per console, in the order they were added.
+ * A tools gump with one tab per console, in the order they were added; bringing a tab on top puts
+ * its console's tool in use.
  */
 public final class FixedTabGump extends AbstractTabletopGump {
 	private final String _title;
@@ -34,7 +35,7 @@ public final class FixedTabGump extends AbstractTabletopGump {
 				_active.deactivate();
 			_active = now;
 			if (null != now && null != accessFrame())
-				now.activate();
+				now.demandInstrument();
 		});
 	}
 

@@ -1,5 +1,6 @@
 package com.calsatro.d20.dm.decision;
 
+import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.map.template.MapTemplate;
@@ -37,6 +38,16 @@ public class DecisionVC_ApproveTemplate extends DecisionVC {
         JComponent area = PanelFactory.newClearPanel();
         area.add(D20LF.L.labelDecision("Allow Player " + _playerName + " to " + selectActionName(_delete) + " template?"));
         area.setBorder(D20LF.Brdr.padded(4));
+        return area;
+    }
+
+    /**
+     * Commit and Discard side by side, as the judge answers the player's request with one or the other.
+     */
+    @Override
+    protected JComponent buildContent_Console() {
+        JComponent area = super.buildContent_Console();
+        area.add(LAF.Button.cancel(new DiscardAction()));
         return area;
     }
 

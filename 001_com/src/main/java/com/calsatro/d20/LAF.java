@@ -75,13 +75,6 @@ public final class LAF {
 			return button;
 		}
 
-		public static JButton cancel(Action action) {
-			JButton button = common(action);
-			if (null == action.getValue(Action.NAME))
-				button.setText("Cancel");
-			return button;
-		}
-
 		public static JButton expand(Action action) {
 			JButton button = common(action);
 			if (null == action.getValue(Action.NAME))
@@ -89,6 +82,14 @@ public final class LAF {
 			return button;
 		}
 		public static JButton miniX(Action action) {
+			return mini(action, "x");
+		}
+
+		public static JButton ok(Action action) {
+			return mini(action, "OK");
+		}
+
+		public static JButton cancel(Action action) {
 			return mini(action, "x");
 		}
 

@@ -213,7 +213,7 @@ class CreatureMenuTest {
 		pressOK(card("Resolve Damage"));
 		int fire = CreatureElementalResistance.fetchER().contains("fire") ? 2 : 4;
 		await("the damage", () -> 100 - 3 - fire == goblin.getTemplate().getHP());
-		assertTrue(Gui.logged(dm, " damage"));
+		await("the damage logged", () -> Gui.logged(dm, " damage"));
 
 		dm.accessPreferences().assignBoolean(D20PreferencesModel_DM.KEY_TRUST_PLAYERS, true);
 		dm.accessPreferences().assignObject(D20PreferencesModel_DM.KEY_TRUSTED_PLAYER_DELAY, 1);

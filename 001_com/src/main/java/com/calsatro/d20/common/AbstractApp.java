@@ -5,6 +5,7 @@ import com.calsatro.d20.common.creature.view.CreatureViewManager;
 import com.calsatro.d20.common.decision.DecisionQueue;
 import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.game.spell.SpellBeingCast;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.gamelog.GameLog;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
@@ -223,6 +224,11 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	 * Turns the creature to face the way, in degrees.
 	 */
 	public abstract void recognizeRotate(AbstractCreatureInPlay creature, int facing);
+
+	/**
+	 * Casts the spell, using one of the creature's spells of its level.
+	 */
+	public abstract void recognizeSpellBeingCast(AbstractCreatureInPlay creature, SpellBeingCast spell);
 
 	/**
 	 * Declares the attack, remembered as the creature's last, and has it resolved.

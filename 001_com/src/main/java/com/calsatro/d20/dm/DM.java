@@ -5,6 +5,7 @@ import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.actioncard.ActionCard;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.game.spell.SpellBeingCast;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.ActorReference;
 import com.calsatro.d20.common.gamelog.GameLogColors;
@@ -537,6 +538,21 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	@Override
 	public void recognizeAction(AbstractCreatureInPlay creature, String action) {
 		addToGameLog(new GameLogEntry(Arrays.asList(GameLogTokenFactory.buildCtr(creature), GameLogTokenFactory.buildText(" takes a " + action + " action.")), "Actions"));
+	}
+
+	/**
+	 * Uses one of the creature's spells of the level and logs the cast, or that none is left.
+	 */
+	@Override
+	public void recognizeSpellBeingCast(AbstractCreatureInPlay creature, SpellBeingCast spell) {
+		int[] spells = creature.getTemplate().getSpells(spell.getLevel());
+		if (spells[0] <= 0) {
+			addToGameLog(new GameLogEntry(Arrays.asList(GameLogTokenFactory.buildCtr(creature), GameLogTokenFactory.buildText(" has no level " + spell.getLevel() + " spell left.")), "Spells"));
+			return;
+		}
+		creature.getTemplate().setSpells(spell.getLevel(), spells[0] - 1, spells[1]);
+		addToGameLog(new GameLogEntry(Arrays.asList(GameLogTokenFactory.buildCtr(creature), GameLogTokenFactory.buildText(" casts a level " + spell.getLevel() + " spell.")), "Spells"));
+		broadcastGame();
 	}
 
 	@Override

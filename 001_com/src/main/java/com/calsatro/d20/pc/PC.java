@@ -5,6 +5,7 @@ import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.dice.AbilityRoll;
 import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.game.spell.SpellBeingCast;
 import com.calsatro.d20.common.dice.SavingThrow;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.skill.GenericSkill;
@@ -39,6 +40,7 @@ import com.calsatro.d20.laf.BlockerView;
 import com.calsatro.d20.pc.options.Console_PCOptions;
 import com.calsatro.d20.pc.options.D20PreferencesModel_PC;
 import com.calsatro.d20.pc.map.MapInstrument_PC;
+import com.calsatro.d20.pc.creature.menu.PlayerMenu_Creature_Main;
 import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
 import com.calsatro.transport.client.TransportClient;
@@ -66,6 +68,7 @@ import org.apache.log4j.Logger;
 public class PC extends AbstractApp<PC> {
 	private static final Logger lg = Logger.getLogger(PC.class);
 
+	private PlayerMenu_Creature_Main _creatureMenu;
 	private final MapConsoleView<PublicMapModel> _mapConsole = new MapConsoleView<>(new GenericMapView<>(this));
 	private final RESClient _res = new RESClient(this::fetchImage, this::fetchListing);
 	private final PCImageProvider _images = new PCImageProvider(_res);
@@ -185,6 +188,11 @@ public class PC extends AbstractApp<PC> {
 		return (DMStubOnPC) _transport.accessStub();
 	}
 
+	@Override
+	public JPopupMenu accessCreatureMenu(AbstractCreatureInPlay creature) {
+		return _creatureMenu.accessMenu(creature);
+	}
+
 	/**
 	 * Sends a request to the judge; a failure is logged and told to the player.
 	 */
@@ -236,13 +244,19 @@ public class PC extends AbstractApp<PC> {
 	}
 
 	@Override
+	public void recognizeSpellBeingCast(AbstractCreatureInPlay creature, SpellBeingCast spell) {
+		request("spell", stub -> stub.spellRequested(creature.getUIN(), spell));
+	}
+
+	@Override
 	public void recognizeRotate(AbstractCreatureInPlay creature, int facing) {
 		request("turn", stub -> stub.rotateRequested(creature.getUIN(), facing));
 
 	}
 
 	/**
-	 * Puts the template and marker consoles in the Game Tools, then opens the window.
+	 * Puts the template and marker consoles in the Game Tools and builds the creature menu, then
+	 * opens the window.
 	 */
 	@Override
 	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
@@ -250,6 +264,9 @@ public class PC extends AbstractApp<PC> {
 			FixedTabGump game = accessMenu().accessTools("Game Tools");
 			game.addConsole(new Console_MapTemplate(this, getTemplateCommands()));
 			game.addConsole(new Console_MapMarker(this));
+			PlayerMenu_Creature_Main menu = new PlayerMenu_Creature_Main(this);
+			menu.initialize();
+			_creatureMenu = menu;
 		});
 		super.doAppInit(launcherBlocker, touch);
 	}

@@ -3,6 +3,7 @@ package com.calsatro.d20.dm.transport;
 import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.game.spell.SpellBeingCast;
 import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.d20.common.target.Target_Abstract;
 import com.calsatro.d20.common.target.Target_CreatureInPlay;
@@ -86,6 +87,10 @@ public final class BridgeFromPC {
 
 	public void actionRequested(Long uin, String action) {
 		onCommanded(uin, creature -> _dm.recognizeAction(creature, action));
+	}
+
+	public void spellRequested(Long uin, SpellBeingCast spell) {
+		onCommanded(uin, creature -> _dm.recognizeSpellBeingCast(creature, spell));
 	}
 
 	public void rotateRequested(Long uin, Integer facing) {

@@ -5,6 +5,7 @@ import com.calsatro.d20.common.map.MapMarker;
 import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.game.spell.SpellBeingCast;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.transport.RemoteStatement;
@@ -75,6 +76,10 @@ public class DMStubOnPC extends ClientToServerStub {
 
 	public void actionRequested(long uin, String action) throws TransportException {
 		send("actionRequested", new Class[] { Long.class, String.class }, new Object[] { uin, action });
+	}
+
+	public void spellRequested(long uin, SpellBeingCast spell) throws TransportException {
+		send("spellRequested", new Class[] { Long.class, SpellBeingCast.class }, new Object[] { uin, spell });
 	}
 
 	public void rotateRequested(long uin, int facing) throws TransportException {

@@ -50,7 +50,7 @@ class CreatureMenuTest {
 		return dm;
 	}
 
-	private static JMenuItem item(MenuElement menu, String... path) {
+	static JMenuItem item(MenuElement menu, String... path) {
 		for (MenuElement e : menu.getSubElements()) {
 			if (e instanceof JMenuItem && path[0].equals(((JMenuItem) e).getText()))
 				return 1 == path.length ? (JMenuItem) e : item(e, Arrays.copyOfRange(path, 1, path.length));
@@ -66,15 +66,15 @@ class CreatureMenuTest {
 	/**
 	 * Picks the item of the creature's menu, as a right click then a click would.
 	 */
-	static void pick(DM dm, AbstractCreatureInPlay creature, String... path) throws Exception {
+	static void pick(com.calsatro.d20.common.AbstractApp<?> app, AbstractCreatureInPlay creature, String... path) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
-			JMenuItem item = item(dm.accessCreatureMenu(creature), path);
+			JMenuItem item = item(app.accessCreatureMenu(creature), path);
 			assertNotNull(item, String.join("/", path));
 			SwingUtilities.invokeLater(item::doClick);
 		});
 	}
 
-	private static void type(String text) throws Exception {
+	static void type(String text) throws Exception {
 		JTextField field = await("a field", () -> Gui.find(JTextField.class, f -> f.isEditable() && SwingUtilities.getWindowAncestor(f) instanceof JDialog));
 		SwingUtilities.invokeAndWait(() -> field.setText(text));
 	}
@@ -225,7 +225,7 @@ class CreatureMenuTest {
 		int after = goblin.getTemplate().getHP();
 		dm.demandCard(new ResolveDamageCard(dm, new ResolvedCreatureAttack(marked(orc, axe, goblin), 15, 2, false, false)));
 		JDialog countdown = card("Resolve Damage");
-		Thread.sleep(200);
+		await("the countdown", () -> ((com.calsatro.d20.laf.BlockerView) countdown.getContentPane()).isBlocking());
 		SwingUtilities.invokeAndWait(() -> {
 			java.awt.Component c = countdown.getContentPane();
 			c.dispatchEvent(new java.awt.event.MouseEvent(c, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false));

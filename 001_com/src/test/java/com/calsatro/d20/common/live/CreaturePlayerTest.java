@@ -22,7 +22,6 @@ import com.calsatro.d20.dm.game.GameModel;
 import com.calsatro.d20.dm.map.DMMapModel;
 import com.calsatro.d20.pc.PC;
 import com.sengent.common.FileLibrary;
-import com.sengent.common.ObjectLibrary;
 
 import java.awt.Point;
 import java.io.File;
@@ -32,6 +31,7 @@ import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -138,11 +138,18 @@ class CreaturePlayerTest {
 		assertEquals(CreatureLabel.Mode.Off, CreatureTokenPainter.visible(_pc, theirs, theirs.getTemplate().getBottomLabel()).getMode());
 		assertSame(hero.getTemplate().getTopLabel(), CreatureTokenPainter.visible(_dm, hero, hero.getTemplate().getTopLabel()));
 
-		AbstractCreatureInPlay edit = (AbstractCreatureInPlay) ObjectLibrary.deepCloneUsingSerialization(mine);
-		edit.getTemplate().setHP(7);
-		edit.getTemplate().setDescription("Wounded.");
-		_pc.accessStub().submitCreature(hero.getUIN(), edit);
+		CreatureMenuTest.pick(_pc, mine, "View");
+		javax.swing.JTextArea description = await("the player's sheet", () -> Gui.find(javax.swing.JTextArea.class, a -> a.isEditable()));
+		JTextField hp = Gui.find(SwingUtilities.getWindowAncestor(description), JTextField.class, f -> "20".equals(f.getText()));
+		SwingUtilities.invokeAndWait(() -> {
+			hp.setText("7");
+			description.setText("Wounded.");
+		});
+		click(Gui.find(SwingUtilities.getWindowAncestor(description), AbstractButton.class, b -> "OK".equals(b.getText())));
+		JOptionPane confirm = await("the confirmation", () -> Gui.find(JOptionPane.class, o -> String.valueOf(o.getMessage()).startsWith("Submit this updated Creature")));
+		click(Gui.find(confirm, AbstractButton.class, b -> "Yes".equals(b.getText())));
 		await("the review request", () -> 1 == count("Creature Update Request"));
+		assertEquals(20, hero.getTemplate().getHP());
 		click(button("Review"));
 		await("the merge window", () -> _dm.accessManager_CreatureView().isShowing(hero.getUIN()));
 		assertTrue(_dm.accessGameNative().getPassives().stream().anyMatch(c -> c.getUIN() > GameModel.MAX_UIN));
@@ -153,5 +160,26 @@ class CreaturePlayerTest {
 		await("the temporary creature gone", () -> _dm.accessGameNative().getPassives().stream().noneMatch(c -> c.getUIN() > GameModel.MAX_UIN));
 		await("the merge window closed", () -> !_dm.accessManager_CreatureView().isShowing(hero.getUIN()));
 		await("the player's copy", () -> 7 == _pc.accessGame().accessCreatureByUIN(hero.getUIN()).getTemplate().getHP());
+	}
+
+	@Test
+	@Order(3)
+	void thePlayersMenuRollsTalksAndTurnsThroughTheJudge() throws Exception {
+		CreatureInPlay scout = add("Scout", "Pat");
+		_dm.broadcastGame();
+		AbstractCreatureInPlay mine = await("the scout", () -> _pc.accessGame().accessCreatureByUIN(scout.getUIN()));
+		String[] save = new String[1];
+		SwingUtilities.invokeAndWait(() -> save[0] = ((javax.swing.JMenuItem) CreatureMenuTest.item(_pc.accessCreatureMenu(mine), "Save/Check").getSubElements()[0].getSubElements()[0]).getText());
+		CreatureMenuTest.pick(_pc, mine, "Save/Check", save[0]);
+		await("the save on the judge's log", () -> Gui.logged(_dm, " rolls " + save[0] + " save: "));
+		await("and the player's", () -> Gui.logged(_pc, " rolls " + save[0] + " save: "));
+		CreatureMenuTest.pick(_pc, mine, "Talk");
+		CreatureMenuTest.type("Hello");
+		click(await("OK", () -> Gui.find(AbstractButton.class, b -> "OK".equals(b.getText()) && null != SwingUtilities.getAncestorOfClass(JOptionPane.class, b))));
+		await("the words", () -> Gui.logged(_dm, ": Hello"));
+		CreatureMenuTest.pick(_pc, mine, "Rotate", "South");
+		await("the turn", () -> 180 == scout.getTemplate().getFacing());
+		CreatureMenuTest.pick(_pc, mine, "Action", "Move");
+		await("the action", () -> Gui.logged(_dm, " takes a move action."));
 	}
 }

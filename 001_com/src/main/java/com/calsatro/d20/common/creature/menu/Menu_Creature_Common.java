@@ -5,6 +5,7 @@ import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.skill.GenericSkill;
+import com.calsatro.d20.common.game.spell.SpellBeingCast;
 import com.calsatro.d20.common.target.Target_Abstract;
 import com.calsatro.d20.common.target.Target_CreatureInPlay;
 import com.calsatro.d20.common.item.ItemTemplate;
@@ -141,7 +142,7 @@ public final class Menu_Creature_Common {
 	}
 
 	/**
-	 * Casts a spell of a level the creature has spells left at, using one.
+	 * Casts a spell of a level the creature has spells left at.
 	 */
 	public static class CreatureTrigger_Spell extends CreatureTrigger_Abstract {
 		private static final long serialVersionUID = 1L;
@@ -160,9 +161,7 @@ public final class Menu_Creature_Common {
 			Integer level = choose(accessApp(), "Spell", creature.getName() + " casts a spell of level", levels);
 			if (null == level)
 				return;
-			int[] spells = creature.getTemplate().getSpells(level);
-			creature.getTemplate().setSpells(level, spells[0] - 1, spells[1]);
-			accessApp().recognizeAction(creature, "level " + level + " spell");
+			accessApp().recognizeSpellBeingCast(creature, new SpellBeingCast(level));
 		}
 	}
 

@@ -5,6 +5,8 @@ import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.creature.DMCreatureView;
 import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.calsatro.d20.pc.PC;
+import com.calsatro.d20.pc.console.creature.PlayerCreatureView;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -66,5 +68,9 @@ public class CreatureViewWindow extends JFrame {
 	 */
 	public static CreatureViewWindow buildDMView(DM dm, CreatureInPlay creature, String source) {
 		return new CreatureViewWindow(new DMCreatureView(dm, creature), creature.getName() + " - " + source);
+	}
+
+	public static CreatureViewWindow buildPCView(PC pc, AbstractCreatureInPlay creature) {
+		return new CreatureViewWindow(new PlayerCreatureView(pc, creature), creature.getName());
 	}
 }

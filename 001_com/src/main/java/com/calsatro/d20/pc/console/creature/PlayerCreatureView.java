@@ -12,7 +12,6 @@ import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.d20.common.game.spell.SpellBeingCast;
 import com.calsatro.d20.common.lf.res.CategoryEntityChooser_PC;
-import com.calsatro.d20.dm.creature.DMCreatureView;
 import com.calsatro.d20.pc.PC;
 import com.calsatro.res.server.RESEntity;
 import com.calsatro.transport.exceptions.TransportException;
@@ -117,7 +116,7 @@ public class PlayerCreatureView extends AbstractCreatureView<PC>
 		}
 		catch (Exception e)
 		{
-			LoggingManager.severe(DMCreatureView.class, "Unexpected error", e);
+			LoggingManager.severe(PlayerCreatureView.class, "Unexpected error", e);
 			throw new VerificationException("Unexpected error", e);
 		}
 	}
@@ -140,7 +139,7 @@ public class PlayerCreatureView extends AbstractCreatureView<PC>
 		catch (IOException ioe)
 		{
 			String msg = "Failed to get entity listing";
-			LoggingManager.warn(DMCreatureView.class, msg, ioe);
+			LoggingManager.warn(PlayerCreatureView.class, msg, ioe);
 			D20LF.Dlg.showError(anchor, msg + " - see log");
 			// A failed listing is reported and the chooser opens with no entries.
 			entities = new ArrayList<RESEntity>();

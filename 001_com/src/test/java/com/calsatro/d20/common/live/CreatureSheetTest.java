@@ -77,6 +77,11 @@ class CreatureSheetTest {
 		assertEquals("Boss", orc.getTemplate().getTopLabel().getCustom());
 		assertEquals("http://127.0.0.1/sheet.html", orc.getTemplate().getCustomSheetURL());
 
+		CreatureElementalResistance er = orc.getTemplate().getER();
+		er.accessResistance("Fire").setImmunity(true);
+		er.accessResistance("Cold").setResistance(5);
+		assertEquals("Resist Cold 5; Immune Fire", er.formatER());
+
 		SwingUtilities.invokeAndWait(() -> dm.accessManager_CreatureView().show(orc.getUIN(), CreatureViewWindow.buildDMView(dm, orc, "Game")));
 		await("the URL reloaded", () -> Gui.find(JTextField.class, f -> "http://127.0.0.1/sheet.html".equals(f.getText())));
 	}

@@ -5,6 +5,7 @@ import com.calsatro.d20.common.map.MapMarker;
 import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.game.spell.SpellBeingCast;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.transport.RemoteStatement;
@@ -57,19 +58,6 @@ public class DMStubOnPC extends ClientToServerStub {
 		invokeServerMethod(new RemoteStatement("moveCreature", new Class[] { Long.class, Point.class }, new Object[] { uin, to }), TIMEOUT);
 	}
 
-	public void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) throws TransportException, InvocationTargetException {
-		invokeServerMethod(new RemoteStatement("modifyMapMarker", new Class[] { MapMarker.MarkerKey.class, MapMarker.class }, new Object[] { key, marker }), TIMEOUT);
-	}
-
-	@SuppressWarnings("unchecked")
-	public java.util.Collection<com.calsatro.res.server.RESEntity> fetchListing(String category) throws TransportException, InvocationTargetException {
-		return (java.util.Collection<com.calsatro.res.server.RESEntity>) invokeServerMethod(new RemoteStatement("fetchListing", new Class[] { String.class }, new Object[] { category }), TIMEOUT);
-	}
-
-	public void requestTemplate(com.calsatro.d20.common.map.template.MapTemplate template, boolean delete) throws TransportException, InvocationTargetException {
-		invokeServerMethod(new RemoteStatement("requestTemplate", new Class[] { com.calsatro.d20.common.map.template.MapTemplate.class, Boolean.class }, new Object[] { template, delete }), TIMEOUT);
-	}
-
 	public void skillRequested(long uin, GenericSkill skill) throws TransportException {
 		send("skillRequested", new Class[] { Long.class, GenericSkill.class }, new Object[] { uin, skill });
 	}
@@ -88,6 +76,10 @@ public class DMStubOnPC extends ClientToServerStub {
 
 	public void actionRequested(long uin, String action) throws TransportException {
 		send("actionRequested", new Class[] { Long.class, String.class }, new Object[] { uin, action });
+	}
+
+	public void spellRequested(long uin, SpellBeingCast spell) throws TransportException {
+		send("spellRequested", new Class[] { Long.class, SpellBeingCast.class }, new Object[] { uin, spell });
 	}
 
 	public void rotateRequested(long uin, int facing) throws TransportException {
@@ -110,6 +102,20 @@ public class DMStubOnPC extends ClientToServerStub {
 		} catch (InvocationTargetException e) {
 			throw new TransportException(method + " failed on the judge", e.getCause());
 		}
+
+	}
+
+	public void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) throws TransportException, InvocationTargetException {
+		invokeServerMethod(new RemoteStatement("modifyMapMarker", new Class[] { MapMarker.MarkerKey.class, MapMarker.class }, new Object[] { key, marker }), TIMEOUT);
+	}
+
+	@SuppressWarnings("unchecked")
+	public java.util.Collection<com.calsatro.res.server.RESEntity> fetchListing(String category) throws TransportException, InvocationTargetException {
+		return (java.util.Collection<com.calsatro.res.server.RESEntity>) invokeServerMethod(new RemoteStatement("fetchListing", new Class[] { String.class }, new Object[] { category }), TIMEOUT);
+	}
+
+	public void requestTemplate(com.calsatro.d20.common.map.template.MapTemplate template, boolean delete) throws TransportException, InvocationTargetException {
+		invokeServerMethod(new RemoteStatement("requestTemplate", new Class[] { com.calsatro.d20.common.map.template.MapTemplate.class, Boolean.class }, new Object[] { template, delete }), TIMEOUT);
 	}
 
 	public byte[] fetchRawEntityData(String category, short id) throws TransportException, InvocationTargetException {

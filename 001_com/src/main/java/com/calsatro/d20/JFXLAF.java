@@ -1,16 +1,123 @@
 package com.calsatro.d20;
 
+import com.mesamundi.jfx.thread.JFXThread;
+
+import java.util.Map;
+import java.util.function.Supplier;
+
+import javafx.embed.swing.JFXPanel;
+import javafx.geometry.Insets;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
+import javafx.scene.control.Tooltip;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.GridPane;
+import javafx.scene.paint.Color;
+import javafx.scene.shape.SVGPath;
+import javafx.scene.text.Font;
+import javafx.scene.text.FontWeight;
 
 /**
- * The program's look and feel kit for JavaFX.
+ * JavaFX widgets in the program's style, and scenes for JFXPanels.
  */
 public final class JFXLAF {
+	private static final String CSS = "resources/jfx_css/jfxlaf.css";
+
 	private JFXLAF() {
+	}
+
+	/**
+	 * Adds the program's stylesheet to the scene.
+	 */
+	public static void loadCSS(Scene scene) {
+		scene.getStylesheets().add(JFXLAF.class.getClassLoader().getResource(CSS).toExternalForm());
+	}
+
+	/**
+	 * Builds the content on the FX thread and shows it in the panel.
+	 */
+	public static void pokeScene(JFXPanel panel, Supplier<? extends Parent> content) {
+		JFXThread.runSafe(() -> panel.setScene(new Scene(content.get())));
+	}
+
+	/**
+	 * As pokeScene, on a scene with no background, so what is behind the panel shows through.
+	 */
+	public static void pokeTransparentScene(JFXPanel panel, Supplier<? extends Parent> content) {
+		panel.setOpaque(false);
+		JFXThread.runSafe(() -> {
+			Parent root = content.get();
+			// the default style paints the root's background
+			root.setStyle("-fx-background-color: transparent;");
+			panel.setScene(new Scene(root, Color.TRANSPARENT));
+		});
+	}
+
+	public static final class Pn {
+		public static BorderPane borderPane() {
+			BorderPane pane = new BorderPane();
+			pane.getStyleClass().add("laf-border-pane");
+			return pane;
+		}
+
+		public static final class Grd {
+			public static GridPane defaultPadding() {
+				GridPane grid = new GridPane();
+				grid.setPadding(new Insets(8));
+				grid.setHgap(6);
+				grid.setVgap(6);
+				return grid;
+			}
+
+			public static GridPane normal() {
+				GridPane grid = new GridPane();
+				grid.setHgap(4);
+				grid.setVgap(4);
+				grid.setPadding(new Insets(4));
+				return grid;
+			}
+		}
+	}
+
+	public static final class ListViews {
+		public static void defaultStyle(ListView<?> list) {
+			list.setFocusTraversable(false);
+			list.setStyle("-fx-background-insets: 0; -fx-padding: 2;");
+		}
+	}
+
+	public static final class Lbl {
+		public static final class Sty {
+			public static Label sectionHeader(String text) {
+				Label label = new Label(text);
+				label.setFont(Font.font(null, FontWeight.BOLD, 14));
+				label.getStyleClass().add("section-header");
+				label.setPadding(new Insets(0, 6, 0, 6));
+				return label;
+			}
+		}
+	}
+
+	public static final class Check {
+		/**
+		 * A check box drawn by the toolkit (the program's own check images are not in the repo).
+		 */
+		public static CheckBox defaultImages() {
+			return new CheckBox();
+		}
+
+		public static CheckBox labeled(String text) {
+			return new CheckBox(text);
+		}
 	}
 
 	public static final class Combo {
@@ -25,22 +132,19 @@ public final class JFXLAF {
 		}
 	}
 
-	public static final class Bttn {
-		public static Button normal() {
-			Button button = new Button();
-			button.setStyle("-fx-font-size: 12px;");
-			return button;
+	public static final class Tabs {
+		public static TabPane defaultStyle() {
+			TabPane tabs = new TabPane();
+			tabs.getStyleClass().add("laf-tabs");
+			return tabs;
 		}
+	}
 
-		public static final class Sty {
-			/**
-			 * A small button showing a target, to centre on something.
-			 */
-			public static Button focus() {
-				Button button = normal();
-				button.setText("\u25CE");
-				return button;
-			}
+	public static final class TxtField {
+		public static TextField defaultStyle() {
+			TextField field = new TextField();
+			field.setPrefColumnCount(12);
+			return field;
 		}
 	}
 
@@ -79,11 +183,49 @@ public final class JFXLAF {
 		return ".grid-pane-default-padding { -fx-padding: 6; -fx-hgap: 6; -fx-vgap: 6; }\n.pane-default-color { -fx-background-color: #eee8d5; }\n";
 	}
 
-	public static final class TxtField {
-		public static TextField defaultStyle() {
-			TextField field = new TextField();
-			field.setStyle("-fx-font-size: 12px;");
-			return field;
+	public static final class Bttn {
+		public static Button normal() {
+			Button button = new Button();
+			button.setStyle("-fx-font-size: 12px;");
+			return button;
+		}
+
+		/** The shapes of the icon buttons, by icon name. */
+		private static final Map<String, String> ICONS = Map.of("minix", "M0,2 L2,0 L6,4 L10,0 L12,2 L8,6 L12,10 L10,12 L6,8 L2,12 L0,10 L4,6 Z");
+
+		/**
+		 * A button showing the named icon; a name without a shape shows as the button's text.
+		 */
+		public static Button icon(String name) {
+			Button button = new Button();
+			button.getStyleClass().add("button-" + name);
+			button.setTooltip(new Tooltip(name));
+			String shape = ICONS.get(name);
+			if (null == shape) {
+				button.setText(name);
+			} else {
+				SVGPath path = new SVGPath();
+				path.setContent(shape);
+				button.setGraphic(path);
+			}
+			return button;
+		}
+
+		public static final class Sty {
+			/**
+			 * A small button showing a target, to centre on something.
+			 */
+			public static Button focus() {
+				Button button = normal();
+				button.setText("\u25CE");
+				return button;
+			}
+
+			public static Button ok() {
+				Button button = new Button("OK");
+				button.setDefaultButton(true);
+				return button;
+			}
 		}
 	}
 }

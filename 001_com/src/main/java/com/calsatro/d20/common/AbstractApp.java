@@ -3,11 +3,12 @@ package com.calsatro.d20.common;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.creature.view.CreatureViewManager;
 import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.extensions.web.WebExtensionsGump;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.gamelog.GameLog;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
-import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.init.GenericInitModel;
+import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
 import com.calsatro.d20.common.options.D20PreferencesModel;
 import com.calsatro.d20.common.rules.AdditionalRules;
@@ -21,6 +22,10 @@ import com.calsatro.lf.SwingSafe;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.mainmenu.MainMenu;
 import com.ralvavia.plugin.api.srd.SRDPlugin;
+import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.script.AbstractScriptLibraryService;
 import com.sengent.common.FileLibrary;
 
 import java.awt.BorderLayout;
@@ -36,6 +41,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -130,12 +138,41 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 
 	public abstract MapConsoleView<?> accessMapConsoleView();
 
+	public abstract GenericInitModel accessGame();
+
+	/**
+	 * The library data the judge shares with players.
+	 */
+	public abstract AbstractCommonDataSyncManager accessCommonDataSyncManager();
+
+	public abstract AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary();
+
+	public abstract CommonRulesLibrary<?> accessFeatureTriggerLibrary();
+
+	public abstract CommonRulesLibrary<?> accessPoolLibrary();
+
+	public abstract AbstractScriptLibraryService accessScriptLibrary();
+
+	public AbstractCreatureInPlay accessCreature(Long uin) {
+		return accessGame().accessCreatureByUIN(uin);
+	}
+
+	/**
+	 * The creatures in the game among the UINs; UINs of creatures no longer there are skipped.
+	 */
+	public List<AbstractCreatureInPlay> accessCreatures(Collection<Long> uins) {
+		List<AbstractCreatureInPlay> creatures = new ArrayList<>();
+		for (Long uin : uins) {
+			AbstractCreatureInPlay creature = accessCreature(uin);
+			if (null != creature)
+				creatures.add(creature);
+		}
+		return creatures;
+	}
+
 	public final GenericMapView<?> accessMapView() {
 		return accessMapConsoleView().accessMapView();
 	}
-
-	public abstract GenericInitModel accessGame();
-
 
 	public abstract MobSelectionModel accessSelectedCreatures();
 
@@ -230,10 +267,6 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	 */
 	public final MapTemplateCommands getTemplateCommands() {
 		return _templateCommands;
-	}
-
-	public AbstractCreatureInPlay accessCreature(long uin) {
-		return accessGame().accessCreatureByUIN(uin);
 	}
 
 	public final GameLog accessGameLog() {
@@ -376,6 +409,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 			return;
 		_tabletop = new TabletopAndGumpView(buildTableContent());
 		_menu = new MainMenu(_tabletop, buildOptions());
+		_menu.assignStartMenuGump(new WebExtensionsGump(this));
 		JPanel root = new JPanel(new BorderLayout());
 		root.add(_tabletop, BorderLayout.CENTER);
 		root.add(buildSideContent(), BorderLayout.EAST);

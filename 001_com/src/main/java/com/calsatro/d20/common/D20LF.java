@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -267,6 +268,15 @@ public final class D20LF {
 				}
 			});
 			return field;
+		}
+	}
+
+	public static final class Bttn {
+		public static JCheckBox check(String text) {
+			JCheckBox check = new JCheckBox(text);
+			check.setFont(F.common(12));
+			check.setOpaque(false);
+			return check;
 		}
 	}
 

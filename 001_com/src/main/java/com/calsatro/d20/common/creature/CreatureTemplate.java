@@ -57,6 +57,14 @@ public class CreatureTemplate implements Serializable {
 		_name = name;
 	}
 
+	public short getImageID() {
+		return _imageID;
+	}
+
+	public void setImageID(short imageID) {
+		_imageID = imageID;
+	}
+
 	public byte getTeam() {
 		return _team;
 	}
@@ -74,14 +82,6 @@ public class CreatureTemplate implements Serializable {
 
 	public void setOwner(String owner) {
 		_owner = owner;
-	}
-
-	public short getImageID() {
-		return _imageID;
-	}
-
-	public void setImageID(short imageID) {
-		_imageID = imageID;
 	}
 
 	/**

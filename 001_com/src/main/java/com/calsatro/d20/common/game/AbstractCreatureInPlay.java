@@ -92,6 +92,13 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Ge
 		_appliedFeatureBehaviors = behaviors;
 	}
 
+	/**
+	 * @return whether the other is this creature, in any copy
+	 */
+	public boolean matches(AbstractCreatureInPlay other) {
+		return null != other && other._uin == _uin;
+	}
+
 	public Long getMapUIN() {
 		return _mapUIN;
 	}

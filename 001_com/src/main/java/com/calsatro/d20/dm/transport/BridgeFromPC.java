@@ -12,6 +12,8 @@ import com.calsatro.res.UnknownEntityException;
 
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.dm.map.DMMapModel;
+import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
+import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_DM;
 
 import java.awt.Color;
 import java.awt.Point;
@@ -90,6 +92,14 @@ public final class BridgeFromPC {
 
 	public CampaignDefinition accessCampaign() {
 		return new CampaignDefinition(_dm.accessCampaign().accessCampaignName());
+	}
+
+	/**
+	 * @return null when the player's hash matches the judge's library data, else the data
+	 */
+	public FeatureLibraryCommonData requestForCommonDataUpdate(long hash) {
+		CommonDataSyncManager_DM sync = _dm.accessCommonDataSyncManager();
+		return sync.sameVersion(hash) ? null : sync.getFeatureLibraryCommonData();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.calsatro.d20.common.dice.D20Check;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.transport.RemoteStatement;
+import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
 import com.calsatro.transport.client.ClientToServerStub;
 import com.calsatro.transport.client.TransportClient;
 import com.calsatro.transport.exceptions.TransportException;
@@ -85,5 +86,12 @@ public class DMStubOnPC extends ClientToServerStub {
 
 	public byte[] fetchRawEntityData(String category, short id) throws TransportException, InvocationTargetException {
 		return (byte[]) invokeServerMethod(new RemoteStatement("fetchRawEntityData", new Class[] { String.class, Short.class }, new Object[] { category, id }), TIMEOUT);
+	}
+
+	/**
+	 * @return the judge's library data, or null when the hash shows the player's is current
+	 */
+	public FeatureLibraryCommonData requestForCommonDataUpdate(long hash) throws TransportException, InvocationTargetException {
+		return (FeatureLibraryCommonData) invokeServerMethod(new RemoteStatement("requestForCommonDataUpdate", new Class[] { long.class }, new Object[] { hash }), TIMEOUT);
 	}
 }

@@ -60,4 +60,11 @@ public class CreatureAttack implements Serializable {
 	public String toString() {
 		return _name + " " + (_toHit < 0 ? "" : "+") + _toHit;
 	}
+
+	/**
+	 * The to-hit bonus as the flow editor writes it, a signed whole number.
+	 */
+	public void setToHit(String toHit) {
+		_toHit = Integer.parseInt(toHit.trim());
+	}
 }

@@ -17,12 +17,16 @@ public class CreatureAttackDamage implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private static final Pattern DICE = Pattern.compile("\\s*(\\d*)d(\\d+)\\s*([+-]\\s*\\d+)?\\s*|\\s*([+-]?\\d+)\\s*");
 
-	private final String _dice;
+	private String _dice;
 	private final ArrayList<String> _qualities = new ArrayList<>();
 	private boolean _enabled = true;
 	private int _rawDamage;
 	private int _finalDamage;
 	private String _rolls;
+
+	public CreatureAttackDamage() {
+		this("1d6");
+	}
 
 	public CreatureAttackDamage(String dice, String... qualities) {
 		_dice = dice;
@@ -39,6 +43,18 @@ public class CreatureAttackDamage implements Serializable {
 
 	public String getDice() {
 		return _dice;
+	}
+
+	public String getEquation() {
+		return _dice;
+	}
+
+	public void setEquation(String equation) {
+		_dice = equation;
+	}
+
+	public List<String> getTypes() {
+		return _qualities;
 	}
 
 	public List<String> getAttackQualities() {

@@ -1,0 +1,47 @@
+package com.ralvavia.temp_extraction.plugin.feature.model.usage;
+
+import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
+
+import java.io.Serializable;
+
+/**
+ * One saving throw a feature allows: its DC, a negative DC meaning none.
+ */
+public class SavingThrowDataHolder implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final ValueOrExpression _saveDC = new ValueOrExpression(-1);
+
+	public ValueOrExpression getSaveDC() {
+		return _saveDC;
+	}
+
+	private String _saveType = "";
+	private String _saveResult = "half";
+
+	/**
+	 * A DC of -1 means none.
+	 */
+	public boolean hasSavingThrow() {
+		return _saveDC.isExpression() || -1 != _saveDC.getValue();
+	}
+
+	public String getSaveType() {
+		return _saveType;
+	}
+
+	public void setSaveType(String saveType) {
+		_saveType = saveType;
+	}
+
+	/**
+	 * @return "half" or "negates"
+	 */
+	public String getSaveResult() {
+		return _saveResult;
+	}
+
+	public void setSaveResult(String saveResult) {
+		_saveResult = saveResult;
+	}
+}

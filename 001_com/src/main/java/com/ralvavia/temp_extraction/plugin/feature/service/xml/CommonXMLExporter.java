@@ -1,0 +1,49 @@
+package com.ralvavia.temp_extraction.plugin.feature.service.xml;
+
+import com.sengent.common.control.exception.UserVisibleException;
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Writes an object of the program's own classes to an XML file and reads it back; a web extension
+ * also keeps its creature's template as JSON.
+ *
+ * @param <T> the kind of object
+ */
+public class CommonXMLExporter<T> {
+	private final XStream _xstream = new XStream();
+
+	public CommonXMLExporter() {
+		_xstream.allowTypesByWildcard(new String[] { "com.ralvavia.**", "com.calsatro.**", "com.fasterxml.jackson.databind.node.**", "com.teamdev.jxbrowser.chromium.JSONString" });
+	}
+
+	/**
+	 * Writes the object, making the file's folder when missing.
+	 */
+	public void exportToXML(T object, File file) throws UserVisibleException {
+		try {
+			Files.createDirectories(file.getAbsoluteFile().getParentFile().toPath());
+			try (OutputStream out = Files.newOutputStream(file.toPath())) {
+				out.write(_xstream.toXML(object).getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (IOException | XStreamException e) {
+			throw new UserVisibleException("Could not export to " + file, e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public T importFromXML(File file) throws UserVisibleException {
+		try (InputStream in = Files.newInputStream(file.toPath())) {
+			return (T) _xstream.fromXML(in);
+		} catch (IOException | XStreamException | ClassCastException e) {
+			throw new UserVisibleException("Could not import " + file.getName(), e);
+		}
+	}
+}

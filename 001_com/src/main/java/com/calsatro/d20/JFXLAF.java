@@ -86,6 +86,12 @@ public final class JFXLAF {
 				return grid;
 			}
 		}
+
+		public static javafx.scene.control.ScrollPane scrollPane() {
+			javafx.scene.control.ScrollPane pane = new javafx.scene.control.ScrollPane();
+			pane.setFitToWidth(true);
+			return pane;
+		}
 	}
 
 	public static final class ListViews {
@@ -102,6 +108,15 @@ public final class JFXLAF {
 				label.setFont(Font.font(null, FontWeight.BOLD, 14));
 				label.getStyleClass().add("section-header");
 				label.setPadding(new Insets(0, 6, 0, 6));
+				return label;
+			}
+
+			/**
+			 * A grey, italic label saying a chooser holds nothing.
+			 */
+			public static Label chooserEmpty(String text) {
+				Label label = new Label(text);
+				label.setStyle("-fx-font-style: italic; -fx-text-fill: gray;");
 				return label;
 			}
 		}
@@ -145,6 +160,10 @@ public final class JFXLAF {
 			TextField field = new TextField();
 			field.setPrefColumnCount(12);
 			return field;
+		}
+
+		public static TextField normal() {
+			return defaultStyle();
 		}
 	}
 

@@ -115,6 +115,10 @@ public final class LAF {
 			return mini(action, "x");
 		}
 
+		public static JButton ok(Action action) {
+			return mini(action, "OK");
+		}
+
 		/**
 		 * The button of the item being edited.
 		 */

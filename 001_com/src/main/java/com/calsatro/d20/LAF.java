@@ -65,6 +65,17 @@ public final class LAF {
 			return pane;
 		}
 
+		public static final class Background {
+			/**
+			 * An opaque area in the panels' background colour, laid out by borders.
+			 */
+			public static JPanel one() {
+				JPanel area = new JPanel(new BorderLayout());
+				area.setBackground(javax.swing.UIManager.getColor("Panel.background"));
+				return area;
+			}
+		}
+
 		public static JScrollPane sPane(JTable table) {
 			return new JScrollPane(table);
 		}
@@ -113,6 +124,15 @@ public final class LAF {
 		}
 		public static JButton miniX(Action action) {
 			return mini(action, "x");
+		}
+
+		/**
+		 * A miniX in a clear panel that keeps it at its own size.
+		 */
+		public static JPanel miniXInWrapper(Action action) {
+			JPanel wrapper = PanelFactory.newClearPanel(new java.awt.GridBagLayout());
+			wrapper.add(miniX(action));
+			return wrapper;
 		}
 
 		public static JButton ok(Action action) {

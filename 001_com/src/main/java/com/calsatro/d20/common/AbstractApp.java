@@ -13,6 +13,7 @@ import com.calsatro.d20.common.map.MapConsoleView;
 import com.calsatro.d20.common.options.D20PreferencesModel;
 import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.map.template.MapTemplateCommands;
+import com.calsatro.d20.common.target.Broadcaster_DeclareTarget;
 import com.calsatro.d20.common.target.MobSelectionModel;
 import com.calsatro.d20.common.util.ImageProvider;
 import com.calsatro.d20.common.options.Console_AbstractOptions;
@@ -82,6 +83,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private MainMenu _menu;
 	private AbstractCreatureInPlay _underMouse;
 	private MapTemplateCommands _templateCommands;
+	private final Broadcaster_DeclareTarget _broadcasterDeclareTarget = new Broadcaster_DeclareTarget();
 	private D20PreferencesModel _preferences;
 
 	protected AbstractApp() {
@@ -290,6 +292,13 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	 */
 	public final MapTemplateCommands getTemplateCommands() {
 		return _templateCommands;
+	}
+
+	/**
+	 * Where the targets declared on the map and the templates placed are heard.
+	 */
+	public final Broadcaster_DeclareTarget accessBroadcaster_DeclareTarget() {
+		return _broadcasterDeclareTarget;
 	}
 
 	protected final void assignTemplateCommands(MapTemplateCommands commands) {

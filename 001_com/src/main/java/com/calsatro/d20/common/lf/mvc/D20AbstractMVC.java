@@ -6,5 +6,16 @@ import javax.swing.JComponent;
  * A model that builds its own view.
  */
 public abstract class D20AbstractMVC {
+	private JComponent _view;
+
 	protected abstract JComponent buildContent_Initial();
+
+	/**
+	 * The view, built on the first call.
+	 */
+	public final JComponent getView() {
+		if (null == _view)
+			_view = buildContent_Initial();
+		return _view;
+	}
 }

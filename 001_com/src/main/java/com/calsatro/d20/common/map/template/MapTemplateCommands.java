@@ -15,4 +15,13 @@ public abstract class MapTemplateCommands {
 	public abstract void createTemplate(MapTemplate template, boolean silent);
 
 	public abstract void deleteTemplate(MapTemplate template);
+
+	/**
+	 * Deletes the template of the id; templates are the same when their ids are.
+	 */
+	public void deleteTemplate(String id) {
+		MapTemplate template = new MapTemplate();
+		template.setId(id);
+		deleteTemplate(template);
+	}
 }

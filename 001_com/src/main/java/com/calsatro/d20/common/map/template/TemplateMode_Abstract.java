@@ -3,12 +3,10 @@ package com.calsatro.d20.common.map.template;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.target.MobSelectionModel;
+import com.ralvavia.temp_extraction.plugin.feature.service.FeatureMapTemplateCalculator;
 
 import java.awt.Graphics2D;
-import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.awt.geom.Point2D;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,23 +51,16 @@ public abstract class TemplateMode_Abstract {
 	 */
 	protected void targetCreaturesBeneath(MapTemplate template) {
 		GenericMapView<?> view = accessMapView();
-		List<AbstractCreatureInPlay> beneath = new ArrayList<>();
-		for (AbstractCreatureInPlay creature : view.accessMap().getCreatures()) {
-			Rectangle footprint = creature.getFootprint();
-			for (Point2D cell : template.accessCells())
-				if (footprint.contains(cell.getX(), cell.getY())) {
-					beneath.add(creature);
-					break;
-				}
-		}
+		List<AbstractCreatureInPlay> beneath = FeatureMapTemplateCalculator.findTargetedCreaturesUnderTemplate(template, view.accessApp());
 		view.accessApp().accessSelectedCreatures().select(beneath, MobSelectionModel.Action.REPLACE);
 		view.repaint();
 	}
 
 	/**
-	 * The template is on the map now: the map shows it.
+	 * The template is on the map now: the map shows it, and those picking targets hear of it.
 	 */
 	protected void notifyTemplateOnMap(MapTemplate template) {
 		accessMapView().repaint();
+		accessMapView().accessApp().accessBroadcaster_DeclareTarget().broadcastTemplatePlaced(template);
 	}
 }

@@ -11,7 +11,7 @@ import com.calsatro.d20.common.decision.DecisionLAF;
 import com.calsatro.d20.common.decision.DemandCreatureAction;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.lf.mvc.D20AbstractMVC;
-import com.calsatro.d20.common.map.instrument.MapInstrument_Default;
+import com.calsatro.d20.common.map.instrument.MapInstrument_Abstract;
 import com.calsatro.d20.common.map.instrument.MapInstrument_TargetCell;
 import com.calsatro.d20.common.map.template.MapInstrument_Template;
 import com.calsatro.d20.common.map.template.MapTemplate;
@@ -71,7 +71,7 @@ public class FeatureTargetView extends D20AbstractMVC implements DeclareTargetLi
     private JComboBox<Object> templatesCombo;
 
 
-    private MapInstrument_Default _instrument;
+    private MapInstrument_Abstract _instrument;
 
     private TemplateMode_Abstract mode;
 
@@ -109,7 +109,8 @@ public class FeatureTargetView extends D20AbstractMVC implements DeclareTargetLi
         templatesPool = (MapTemplateDataHolder) ObjectLibrary.deepCloneUsingSerialization(_inProgress.getBehavior().getFeatureUsage().getTemplateDataHolder());
     }
 
-    public void assignInstrument(MapInstrument_Default _instrument) {
+    public void assignInstrument(MapInstrument_Abstract instrument) {
+        _instrument = instrument;
         _app.accessMapConsoleView().assignInstrument(_instrument);
     }
 
@@ -154,7 +155,7 @@ public class FeatureTargetView extends D20AbstractMVC implements DeclareTargetLi
     public void recognizeTemplatePlaced(MapTemplate template) {
         // Only ids issued by runTemplate are handled. A new id spends one count of the selected
         // origin; re-placing an id that is already placed spends nothing.
-        if (currentIdPool.contains(template.getId())) {
+        if (_inProgress.getBehavior().getFeatureUsage().isTemplate() && currentIdPool.contains(template.getId())) {
             if (!templatesPlaced.containsKey(template.getId())) {
                 templatesPool.decreaseCountFor(currentOrigin);
             }
@@ -218,6 +219,9 @@ public class FeatureTargetView extends D20AbstractMVC implements DeclareTargetLi
                 updateCurrentLabel();
                 initMapTemplateInstrument();
                 runTemplate();
+                JComponent view = getView();
+                view.validate();
+                view.repaint();
             }
         });
 

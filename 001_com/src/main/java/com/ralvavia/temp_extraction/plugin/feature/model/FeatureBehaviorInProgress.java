@@ -1,6 +1,7 @@
 package com.ralvavia.temp_extraction.plugin.feature.model;
 
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.map.template.MapTemplate;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -59,6 +60,18 @@ public class FeatureBehaviorInProgress implements Serializable {
 	}
 
 	private boolean _overwriteOrigin;
+	private List<MapTemplate> _templates = new ArrayList<>();
+
+	/**
+	 * The templates placed on the map for this use.
+	 */
+	public List<MapTemplate> getTemplates() {
+		return _templates;
+	}
+
+	public void setTemplates(List<MapTemplate> templates) {
+		_templates = templates;
+	}
 
 	/**
 	 * Whether the judge chose, on closing the editor, to store the edited behaviour over the library's.

@@ -214,6 +214,6 @@ public class MapTemplate implements Tethered, Serializable {
 
 	@Override
 	public String toString() {
-		return _name;
+		return null == _name ? Modes.NAMES[_mode] + " " + _vector.x : _name;
 	}
 }

@@ -85,6 +85,8 @@ class FeatureTargetTest {
 		await("the goblin's row", () -> label("Goblin"));
 		assertEquals(1, view.accessTargets().size(), "a creature is a target once");
 		assertFalse(dm.accessSelectedCreatures().isSelected(goblin), "picking targets selects nothing");
+		SwingUtilities.invokeAndWait(() -> dm.accessBroadcaster_DeclareTarget().broadcastTemplatePlaced(new MapTemplate()));
+		assertEquals(1, view.accessTargets().size(), "a feature without templates ignores templates placed");
 
 		CreatureStatusView icon = Gui.find(CreatureStatusView.class, c -> c.isShowing());
 		SwingUtilities.invokeAndWait(() -> {

@@ -4,29 +4,26 @@ import com.calsatro.d20.common.D20LF;
 import com.calsatro.lf.table.MultiSortTable;
 import com.sengent.jadvanced.panel.PanelFactory;
 
-import java.awt.BorderLayout;
-import java.awt.Color;
-import java.awt.LayoutManager;
-import javax.swing.SwingConstants;
-import javax.swing.JTable;
-import javax.swing.JPanel;
-import javax.swing.JLabel;
-import java.awt.image.BufferedImage;
-import java.awt.RenderingHints;
-import java.awt.Image;
-import java.awt.Graphics2D;
-import java.awt.Color;
-import java.awt.BorderLayout;
 import java.awt.BasicStroke;
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.LayoutManager;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 
 import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 
 /**
@@ -122,6 +119,7 @@ public final class LAF {
 				button.setText("Review");
 			return button;
 		}
+
 		public static JButton miniX(Action action) {
 			return mini(action, "x");
 		}

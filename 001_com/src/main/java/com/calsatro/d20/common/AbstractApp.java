@@ -1,9 +1,11 @@
 package com.calsatro.d20.common;
 
+import com.calsatro.d20.common.extensions.web.WebExtensionsGump;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.creature.view.CreatureViewManager;
+import com.calsatro.d20.common.decision.DecisionQueue;
+import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.dice.D20Check;
-import com.calsatro.d20.common.extensions.web.WebExtensionsGump;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.gamelog.GameLog;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
@@ -67,6 +69,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 
 	private final Map<Long, DeclaredCreatureAttack> _lastAttacks = new ConcurrentHashMap<>();
 	private final CreatureViewManager _creatureViews = new CreatureViewManager();
+	private final DecisionQueue _decisions = new DecisionQueue();
 	private static final String PREFERENCES = "preferences.xml";
 
 	private String _username;
@@ -242,6 +245,13 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	}
 
 	/**
+	 * Queues the decision in the window of decisions beside the main one.
+	 */
+	public final void demandDecision(DecisionVC decision) {
+		SwingSafe.runSafe(() -> _decisions.demand(accessFrame(), decision));
+	}
+
+	/**
 	 * Shows the creature: selects it and centres the map on it.
 	 */
 	public void demandCreatureConsole(AbstractCreatureInPlay creature) {
@@ -314,6 +324,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 		tools.showConsole(console);
 		console.activate();
 	}
+
 	public final GameLog accessGameLog() {
 		return _gameLog;
 	}

@@ -28,7 +28,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
@@ -82,12 +81,12 @@ public final class D20LF {
 		/**
 		 * The text of a decision, left aligned.
 		 */
-		public static JLabel labelCommon(String text, int align, float size) {
-			return label(text, align, F.common(size));
+		public static JLabel labelDecision(String text) {
+			return label(text, SwingConstants.LEFT, F.common(14));
 		}
 
-		public static JLabel labelDecision(String text) {
-			return label(text, SwingConstants.CENTER, F.menu(14));
+		public static JLabel labelCommon(String text, int align, float size) {
+			return label(text, align, F.common(size));
 		}
 
 		/**

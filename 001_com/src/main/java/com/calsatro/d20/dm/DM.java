@@ -11,7 +11,9 @@ import com.calsatro.d20.common.gamelog.GameLogColors;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.common.rules.DeathConditionRule.DeathCondition;
+import com.calsatro.d20.common.map.GenericMapViewState;
 import com.calsatro.d20.dm.actioncard.ResolveAttackCard;
+import com.calsatro.d20.dm.decision.DecisionVC_BroadcastToNewPlayer;
 import com.calsatro.d20.dm.creature.menu.JudgeMenu_Creature_Main;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
@@ -20,6 +22,7 @@ import com.calsatro.d20.common.transport.pubnub.Channel;
 import com.calsatro.d20.common.transport.pubnub.ChannelInfo;
 import com.calsatro.d20.common.transport.pubnub.ConnectionFactory;
 import com.calsatro.d20.common.transport.pubnub.RootChannel;
+import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapConsoleView;
 import com.calsatro.d20.common.map.animation.MapAnimation;
 import com.calsatro.d20.common.map.animation.MapAnimation_Abstract;
@@ -68,12 +71,12 @@ import com.ralvavia.temp_extraction.plugin.feature.service.library.script.Script
 import com.sengent.common.exception.XMLException;
 
 import java.awt.BorderLayout;
-import java.awt.Color;
-import java.awt.Image;
-import java.awt.Point;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.awt.Color;
+import java.awt.Image;
+import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Set;
@@ -207,19 +210,6 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	}
 
 	/**
-	 * Asks the judge to decide, in a window of its own beside the main one.
-	 */
-	public void demandDecision(com.calsatro.d20.common.decision.DecisionVC decision) {
-		SwingSafe.runSafe(() -> {
-			javax.swing.JDialog dialog = new javax.swing.JDialog(accessFrame(), decision.getTitle());
-			dialog.setContentPane(decision.buildView(dialog::dispose));
-			dialog.pack();
-			dialog.setLocationRelativeTo(accessFrame());
-			dialog.setVisible(true);
-		});
-	}
-
-	/**
 	 * The Fog of War tool, made on first use.
 	 */
 	public MapInstrument_FogOfWar peekFowInstrument() {
@@ -301,6 +291,34 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		sendGameAndMap(null);
 	}
 
+	/**
+	 * Sends the game and the current map to the players, away from the event thread.
+	 */
+	public void broadcastGameAndMap() {
+		sendGameAndMap(null);
+	}
+
+	/**
+	 * Turns the players' maps to the judge's focus and zoom.
+	 */
+	public void synchronizePlayerMapFocus() {
+		GenericMapViewState state = accessMapViewNative().accessState();
+		if (null != _channels)
+			_sharer.execute(() -> _channels.refocusMap(state.getFocus(), state.getZoom()));
+	}
+
+	/**
+	 * Takes the temporary creatures out of the game and off the maps, and frees their UINs.
+	 */
+	public static void deleteTemporaryCreatures(List<AbstractCreatureInPlay> creatures, DM dm) {
+		for (AbstractCreatureInPlay creature : creatures) {
+			dm.accessGameNative().removeCreature((CreatureInPlay) creature, false);
+			dm.accessMaps().removeCreature((CreatureInPlay) creature);
+			GameModel.releaseUIN(creature.getUIN());
+		}
+		dm.accessGameNative().notifyPopulationChanged();
+	}
+
 	public GameModel accessGameNative() {
 		return _game;
 	}
@@ -347,10 +365,6 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	public List<StoredScriptReference> accessStoredScript() throws XMLException, UserVisibleException, IOException {
 		return accessStoredObjManager().list("script", StoredScriptReference::new);
 	}
-
-	/**
-	 * Sends the game to every player, off the caller's thread.
-	 */
 
 	@Override
 	public CommonDataSyncManager_DM accessCommonDataSyncManager() {
@@ -635,6 +649,7 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 				box.accessChannel_GameAndMap().sendGameAndMap(_game, null == map ? null : map.getUIN(), _maps.accessOpenMaps(), null);
 				box.accessChannel_GameAndMap().sendHandouts(_handouts);
 				displaySystemMessage(key.getUsername() + " has joined.");
+				demandDecision(new DecisionVC_BroadcastToNewPlayer(DM.this));
 			});
 		}
 

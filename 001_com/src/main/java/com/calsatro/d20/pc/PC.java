@@ -185,6 +185,19 @@ public class PC extends AbstractApp<PC> {
 	}
 
 	/**
+	 * Puts the template and marker consoles in the Game Tools, then opens the window.
+	 */
+	@Override
+	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
+		SwingSafe.runSafeWait(() -> {
+			FixedTabGump game = accessMenu().accessTools("Game Tools");
+			game.addConsole(new Console_MapTemplate(this, getTemplateCommands()));
+			game.addConsole(new Console_MapMarker(this));
+		});
+		super.doAppInit(launcherBlocker, touch);
+	}
+
+	/**
 	 * Sends a request to the judge; a failure is logged and told to the player.
 	 */
 	private void request(String what, StubCall call) {
@@ -237,19 +250,6 @@ public class PC extends AbstractApp<PC> {
 	@Override
 	public void recognizeRotate(AbstractCreatureInPlay creature, int facing) {
 		request("turn", stub -> stub.rotateRequested(creature.getUIN(), facing));
-	}
-
-	/**
-	 * Puts the template and marker consoles in the Game Tools, then opens the window.
-	 */
-	@Override
-	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
-		SwingSafe.runSafeWait(() -> {
-			FixedTabGump game = accessMenu().accessTools("Game Tools");
-			game.addConsole(new Console_MapTemplate(this, getTemplateCommands()));
-			game.addConsole(new Console_MapMarker(this));
-		});
-		super.doAppInit(launcherBlocker, touch);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.calsatro.lf.mainmenu;
 
-import com.calsatro.d20.common.library.FixedTabGump;
 import com.calsatro.lf.gump.AbstractTabletopGump;
+import com.calsatro.d20.common.library.FixedTabGump;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.gump.TabletopGump;
 

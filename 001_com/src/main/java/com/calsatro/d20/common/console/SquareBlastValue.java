@@ -3,30 +3,20 @@ package com.calsatro.d20.common.console;
 import com.calsatro.d20.common.AbstractApp;
 
 /**
- * A square blast size: id n is a square n squares wide.
+ * A square blast size: id n is a square n squares wide, labelled in map units.
  */
-public class SquareBlastValue {
+public class SquareBlastValue extends ValueWithUnit {
+	private static final long serialVersionUID = 1L;
+
 	public final int _id;
-	private final AbstractApp<?> _app;
 
 	public SquareBlastValue(int id, AbstractApp<?> app) {
+		super(id, label(id, app));
 		_id = id;
-		_app = app;
 	}
 
-	@Override
-	public String toString() {
-		String side = _app.formatUnits(_id);
-		return _id + " (" + side + " x " + side + ")";
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof SquareBlastValue && ((SquareBlastValue) o)._id == _id;
-	}
-
-	@Override
-	public int hashCode() {
-		return _id;
+	private static String label(int id, AbstractApp<?> app) {
+		String side = app.formatUnits(id);
+		return id + " (" + side + " x " + side + ")";
 	}
 }

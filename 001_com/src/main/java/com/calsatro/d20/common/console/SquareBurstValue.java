@@ -3,15 +3,17 @@ package com.calsatro.d20.common.console;
 import com.calsatro.d20.common.AbstractApp;
 
 /**
- * A square burst size: id n spreads n squares each way from the centre vertex, a square 2n wide.
+ * A square burst size: id n spreads n squares each way from the centre vertex, a square 2n wide;
+ * the label gives the whole side in map units.
  */
-public class SquareBurstValue {
+public class SquareBurstValue extends ValueWithUnit {
+	private static final long serialVersionUID = 1L;
+
 	public final int _id;
-	private final AbstractApp<?> _app;
 
 	public SquareBurstValue(int id, AbstractApp<?> app) {
+		super(id, label(id, app));
 		_id = id;
-		_app = app;
 	}
 
 	/**
@@ -21,19 +23,8 @@ public class SquareBurstValue {
 		return 2 * _id;
 	}
 
-	@Override
-	public String toString() {
-		String side = _app.formatUnits(idToSquares());
-		return _id + " (" + side + " x " + side + ")";
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof SquareBurstValue && ((SquareBurstValue) o)._id == _id;
-	}
-
-	@Override
-	public int hashCode() {
-		return _id;
+	private static String label(int id, AbstractApp<?> app) {
+		String side = app.formatUnits(2 * id);
+		return id + " (" + side + " x " + side + ")";
 	}
 }

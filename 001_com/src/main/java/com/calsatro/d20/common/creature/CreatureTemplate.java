@@ -57,14 +57,6 @@ public class CreatureTemplate implements Serializable {
 		_name = name;
 	}
 
-	public short getImageID() {
-		return _imageID;
-	}
-
-	public void setImageID(short imageID) {
-		_imageID = imageID;
-	}
-
 	public byte getTeam() {
 		return _team;
 	}
@@ -82,6 +74,14 @@ public class CreatureTemplate implements Serializable {
 
 	public void setOwner(String owner) {
 		_owner = owner;
+	}
+
+	public short getImageID() {
+		return _imageID;
+	}
+
+	public void setImageID(short imageID) {
+		_imageID = imageID;
 	}
 
 	/**

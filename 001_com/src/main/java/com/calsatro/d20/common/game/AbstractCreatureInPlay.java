@@ -76,6 +76,13 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Ge
 		return _template;
 	}
 
+	/**
+	 * @return whether the other is this creature, in any copy
+	 */
+	public boolean matches(AbstractCreatureInPlay other) {
+		return null != other && other._uin == _uin;
+	}
+
 	public void setTemplate(CreatureTemplate template) {
 		_template = Objects.requireNonNull(template);
 	}
@@ -90,13 +97,6 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Ge
 
 	public void setAppliedFeatureBehaviorList(ArrayList<AppliedFeatureBehavior> behaviors) {
 		_appliedFeatureBehaviors = behaviors;
-	}
-
-	/**
-	 * @return whether the other is this creature, in any copy
-	 */
-	public boolean matches(AbstractCreatureInPlay other) {
-		return null != other && other._uin == _uin;
 	}
 
 	public Long getMapUIN() {

@@ -6,14 +6,15 @@ import com.calsatro.d20.common.dice.D20Check;
 import com.calsatro.d20.common.game.skill.GenericSkill;
 import com.calsatro.d20.common.target.Target_Abstract;
 import com.calsatro.d20.common.target.Target_CreatureInPlay;
+import com.calsatro.d20.dm.decision.DecisionVC_ReviewUpdatedCreature;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.lf.SwingSafe;
+import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
+import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_DM;
 import com.calsatro.res.UnknownEntityException;
 
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.dm.map.DMMapModel;
-import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
-import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_DM;
 import com.calsatro.d20.common.map.MapMarker;
 import com.sengent.common.control.exception.UserVisibleException;
 
@@ -89,6 +90,13 @@ public final class BridgeFromPC {
 
 	public void rotateRequested(Long uin, Integer facing) {
 		onCommanded(uin, creature -> _dm.recognizeRotate(creature, facing));
+	}
+
+	/**
+	 * The judge reviews the player's edit of the creature before it counts.
+	 */
+	public void submitCreature(Long uin, AbstractCreatureInPlay creature) {
+		onCommanded(uin, ours -> _dm.demandDecision(new DecisionVC_ReviewUpdatedCreature(_player, creature, _dm)));
 	}
 
 

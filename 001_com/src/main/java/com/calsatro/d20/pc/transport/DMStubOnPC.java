@@ -36,6 +36,13 @@ public class DMStubOnPC extends ClientToServerStub {
 	}
 
 	/**
+	 * @return the judge's library data, or null when the hash shows the player's is current
+	 */
+	public FeatureLibraryCommonData requestForCommonDataUpdate(long hash) throws TransportException, InvocationTargetException {
+		return (FeatureLibraryCommonData) invokeServerMethod(new RemoteStatement("requestForCommonDataUpdate", new Class[] { long.class }, new Object[] { hash }), TIMEOUT);
+	}
+
+	/**
 	 * Sends the ping; a failure is only logged, the player's own ping has already shown.
 	 */
 	public void createMapPing(Point2D.Double pos, Color color) {
@@ -48,6 +55,19 @@ public class DMStubOnPC extends ClientToServerStub {
 
 	public void moveCreature(Long uin, Point to) throws TransportException, InvocationTargetException {
 		invokeServerMethod(new RemoteStatement("moveCreature", new Class[] { Long.class, Point.class }, new Object[] { uin, to }), TIMEOUT);
+	}
+
+	public void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) throws TransportException, InvocationTargetException {
+		invokeServerMethod(new RemoteStatement("modifyMapMarker", new Class[] { MapMarker.MarkerKey.class, MapMarker.class }, new Object[] { key, marker }), TIMEOUT);
+	}
+
+	@SuppressWarnings("unchecked")
+	public java.util.Collection<com.calsatro.res.server.RESEntity> fetchListing(String category) throws TransportException, InvocationTargetException {
+		return (java.util.Collection<com.calsatro.res.server.RESEntity>) invokeServerMethod(new RemoteStatement("fetchListing", new Class[] { String.class }, new Object[] { category }), TIMEOUT);
+	}
+
+	public void requestTemplate(com.calsatro.d20.common.map.template.MapTemplate template, boolean delete) throws TransportException, InvocationTargetException {
+		invokeServerMethod(new RemoteStatement("requestTemplate", new Class[] { com.calsatro.d20.common.map.template.MapTemplate.class, Boolean.class }, new Object[] { template, delete }), TIMEOUT);
 	}
 
 	public void skillRequested(long uin, GenericSkill skill) throws TransportException {
@@ -74,6 +94,12 @@ public class DMStubOnPC extends ClientToServerStub {
 		send("rotateRequested", new Class[] { Long.class, Integer.class }, new Object[] { uin, facing });
 	}
 
+	/**
+	 * Sends the player's edit of a creature to the judge for review.
+	 */
+	public void submitCreature(long uin, AbstractCreatureInPlay creature) throws TransportException {
+		send("submitCreature", new Class[] { Long.class, AbstractCreatureInPlay.class }, new Object[] { uin, creature });
+	}
 
 	/**
 	 * A failure on the judge's side comes back as a TransportException.
@@ -86,27 +112,7 @@ public class DMStubOnPC extends ClientToServerStub {
 		}
 	}
 
-	public void modifyMapMarker(MapMarker.MarkerKey key, MapMarker marker) throws TransportException, InvocationTargetException {
-		invokeServerMethod(new RemoteStatement("modifyMapMarker", new Class[] { MapMarker.MarkerKey.class, MapMarker.class }, new Object[] { key, marker }), TIMEOUT);
-	}
-
-	@SuppressWarnings("unchecked")
-	public java.util.Collection<com.calsatro.res.server.RESEntity> fetchListing(String category) throws TransportException, InvocationTargetException {
-		return (java.util.Collection<com.calsatro.res.server.RESEntity>) invokeServerMethod(new RemoteStatement("fetchListing", new Class[] { String.class }, new Object[] { category }), TIMEOUT);
-	}
-
-	public void requestTemplate(com.calsatro.d20.common.map.template.MapTemplate template, boolean delete) throws TransportException, InvocationTargetException {
-		invokeServerMethod(new RemoteStatement("requestTemplate", new Class[] { com.calsatro.d20.common.map.template.MapTemplate.class, Boolean.class }, new Object[] { template, delete }), TIMEOUT);
-	}
-
 	public byte[] fetchRawEntityData(String category, short id) throws TransportException, InvocationTargetException {
 		return (byte[]) invokeServerMethod(new RemoteStatement("fetchRawEntityData", new Class[] { String.class, Short.class }, new Object[] { category, id }), TIMEOUT);
-	}
-
-	/**
-	 * @return the judge's library data, or null when the hash shows the player's is current
-	 */
-	public FeatureLibraryCommonData requestForCommonDataUpdate(long hash) throws TransportException, InvocationTargetException {
-		return (FeatureLibraryCommonData) invokeServerMethod(new RemoteStatement("requestForCommonDataUpdate", new Class[] { long.class }, new Object[] { hash }), TIMEOUT);
 	}
 }

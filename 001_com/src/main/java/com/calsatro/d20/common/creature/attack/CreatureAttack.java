@@ -34,6 +34,23 @@ public class CreatureAttack implements Serializable {
 	}
 
 	/**
+	 * Sets the bonus from its text, such as "+3", as the flow editor gives it; text that is no
+	 * whole number leaves the bonus as it was.
+	 */
+	public void setToHit(String toHit) {
+		if (null == toHit)
+			return;
+		String text = toHit.trim();
+		if (text.startsWith("+"))
+			text = text.substring(1);
+		try {
+			_toHit = Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			// not a number: keep the bonus
+		}
+	}
+
+	/**
 	 * @return the lowest die that threatens a critical, such as 19 for 19-20
 	 */
 	public int getThreatRange() {
@@ -52,6 +69,9 @@ public class CreatureAttack implements Serializable {
 		_critMultiplier = critMultiplier;
 	}
 
+	/**
+	 * The live list.
+	 */
 	public List<CreatureAttackDamage> getDamages() {
 		return _damages;
 	}
@@ -59,12 +79,5 @@ public class CreatureAttack implements Serializable {
 	@Override
 	public String toString() {
 		return _name + " " + (_toHit < 0 ? "" : "+") + _toHit;
-	}
-
-	/**
-	 * The to-hit bonus as the flow editor writes it, a signed whole number.
-	 */
-	public void setToHit(String toHit) {
-		_toHit = Integer.parseInt(toHit.trim());
 	}
 }

@@ -24,6 +24,9 @@ public class CreatureAttackDamage implements Serializable {
 	private int _finalDamage;
 	private String _rolls;
 
+	/**
+	 * A 1d6 damage without qualities, to be filled in.
+	 */
 	public CreatureAttackDamage() {
 		this("1d6");
 	}
@@ -45,6 +48,9 @@ public class CreatureAttackDamage implements Serializable {
 		return _dice;
 	}
 
+	/**
+	 * The dice as the flow editor edits them; the same as getDice.
+	 */
 	public String getEquation() {
 		return _dice;
 	}
@@ -53,11 +59,14 @@ public class CreatureAttackDamage implements Serializable {
 		_dice = equation;
 	}
 
-	public List<String> getTypes() {
+	public List<String> getAttackQualities() {
 		return _qualities;
 	}
 
-	public List<String> getAttackQualities() {
+	/**
+	 * The live list of its damage types: the same as its qualities.
+	 */
+	public List<String> getTypes() {
 		return _qualities;
 	}
 

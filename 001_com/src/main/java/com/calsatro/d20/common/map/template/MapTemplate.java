@@ -22,6 +22,9 @@ import java.util.List;
 public class MapTemplate implements Tethered, Serializable {
 	private static final long serialVersionUID = 1L;
 
+	/** The colour a template without its own is painted in. */
+	private static final Color DEFAULT_COLOR = new Color(230, 25, 25, 127);
+
 	/**
 	 * The names of the modes, by mode number.
 	 */
@@ -32,15 +35,15 @@ public class MapTemplate implements Tethered, Serializable {
 	private String _id;
 	private int _mode;
 	private String _name;
-	private int _width;
+	private int _width = 1;
 	private Point2D.Double _origin = new Point2D.Double();
-	private Point _vector = new Point();
-	private Color _color = new Color(230, 25, 25, 127);
+	private Point _vector = new Point(1, 1);
+	private Color _color;
 	private String _owner;
 	private Long _mapUIN;
-	private final ArrayList<Point2D> _cells = new ArrayList<>();
 	private boolean _visible = true;
 	private boolean _useDuration;
+	private final ArrayList<Point2D> _cells = new ArrayList<>();
 
 	/**
 	 * @return the id the judge gave it when it was put on a map, or null before
@@ -53,6 +56,9 @@ public class MapTemplate implements Tethered, Serializable {
 		_id = id;
 	}
 
+	/**
+	 * @return an index into Modes.NAMES
+	 */
 	public int getMode() {
 		return _mode;
 	}
@@ -89,7 +95,7 @@ public class MapTemplate implements Tethered, Serializable {
 	}
 
 	/**
-	 * @return the size: x the radius, length or width, y the height of a box
+	 * @return the size in squares: x the radius, length or width, y the height of a box
 	 */
 	public Point getVector() {
 		return new Point(_vector);
@@ -99,6 +105,9 @@ public class MapTemplate implements Tethered, Serializable {
 		_vector = new Point(vector);
 	}
 
+	/**
+	 * @return its own colour, or null when it has none and paints in the default one
+	 */
 	public Color getColor() {
 		return _color;
 	}
@@ -126,9 +135,6 @@ public class MapTemplate implements Tethered, Serializable {
 		_mapUIN = mapUIN;
 	}
 
-	/**
-	 * The live list of covered cells, in map space.
-	 */
 	public boolean isVisible() {
 		return _visible;
 	}
@@ -145,6 +151,9 @@ public class MapTemplate implements Tethered, Serializable {
 		_useDuration = useDuration;
 	}
 
+	/**
+	 * The live list of covered cells, in map space.
+	 */
 	public List<Point2D> accessCells() {
 		return _cells;
 	}
@@ -166,10 +175,11 @@ public class MapTemplate implements Tethered, Serializable {
 	 * Fills its cells in its colour, with a darker edge.
 	 */
 	public void paintImmediate(Graphics2D g2, GenericMapView<?> view) {
-		Color edge = new Color(_color.getRed(), _color.getGreen(), _color.getBlue());
+		Color fill = null == _color ? DEFAULT_COLOR : _color;
+		Color edge = new Color(fill.getRed(), fill.getGreen(), fill.getBlue());
 		for (Point2D cell : _cells) {
 			Rectangle bounds = view.getCellBounds(cell);
-			g2.setColor(_color);
+			g2.setColor(fill);
 			g2.fill(bounds);
 			g2.setColor(edge);
 			g2.draw(bounds);
@@ -212,8 +222,11 @@ public class MapTemplate implements Tethered, Serializable {
 		return null == _id ? System.identityHashCode(this) : _id.hashCode();
 	}
 
+	/**
+	 * @return its name, or, without one, its mode and size, such as "Burst 3"
+	 */
 	@Override
 	public String toString() {
-		return null == _name ? Modes.NAMES[_mode] + " " + _vector.x : _name;
+		return null != _name ? _name : Modes.NAMES[_mode] + " " + _vector.x;
 	}
 }

@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
  * the template's properties.
  */
 public class CreatureTemplateToJSONConverter {
+	/** A part of the template without properties of its own, such as its items, shows as {}. */
 	private static final ObjectMapper MAPPER = new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
 
 	public JsonNode toJSON(CreatureTemplate template, Long uin) throws JsonProcessingException {

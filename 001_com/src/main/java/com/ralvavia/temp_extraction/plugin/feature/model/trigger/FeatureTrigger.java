@@ -9,15 +9,16 @@ import java.util.Objects;
 import java.util.UUID;
 
 /**
- * Something a creature has or carries (a trait, an item) that gives it features to use.
+ * Something a creature has or carries (a trait, an item) that gives it features to use, with the
+ * pools of charges they draw on.
  */
 public class FeatureTrigger extends LibraryObject {
 	private static final long serialVersionUID = 1L;
 
 	private final String _id = UUID.randomUUID().toString();
 	private String _name;
-	private final ArrayList<Pool> _pools = new ArrayList<>();
 	private String _source;
+	private final ArrayList<Pool> _pools = new ArrayList<>();
 
 	public String getId() {
 		return _id;
@@ -38,6 +39,9 @@ public class FeatureTrigger extends LibraryObject {
 		_name = name;
 	}
 
+	/**
+	 * The pools of charges its features draw on.
+	 */
 	public List<Pool> getPools() {
 		return _pools;
 	}

@@ -1,6 +1,5 @@
 package com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.mapping;
 
-import com.calsatro.d20.common.console.SquareBlastValue;
 import com.calsatro.d20.common.console.SquareBurstValue;
 import com.calsatro.d20.common.console.ValueWithUnit;
 import com.calsatro.d20.common.creature.attack.CreatureAttack;
@@ -185,11 +184,11 @@ public class FlowDiagramReader {
 		MapTemplate template = new MapTemplate();
 		int mode = Arrays.asList(MapTemplate.Modes.NAMES).indexOf(data.getValueAsString(NodeDataKeys.MAP_TEMPLATE_MODE_PROPERTY));
 		template.setMode(mode);
-		Object size = data.getValue(NodeDataKeys.MAP_TEMPLATE_SIZE_PROPERTY);
+		ValueWithUnit size = (ValueWithUnit) data.getValue(NodeDataKeys.MAP_TEMPLATE_SIZE_PROPERTY);
 		ValueWithUnit additional = (ValueWithUnit) data.getValue(NodeDataKeys.MAP_TEMPLATE_SIZE_ADDITIONAL_PROPERTY);
-		int second = null == additional ? 1 : additional.getValueInSquares();
+		int second = null == additional ? 1 : additional.getValue();
 		// A square burst keeps its radius in the node and its whole side in the template.
-		int first = size instanceof SquareBurstValue ? ((SquareBurstValue) size).idToSquares() : size instanceof SquareBlastValue ? ((SquareBlastValue) size)._id : ((ValueWithUnit) size).getValueInSquares();
+		int first = size instanceof SquareBurstValue ? size.getValue() * 2 : size.getValue();
 		template.setVector(new Point(first, 2 == mode ? second : first));
 		if (2 != mode)
 			template.setWidth(second);

@@ -6,6 +6,7 @@ import com.calsatro.d20.common.creature.view.CreatureViewManager;
 import com.calsatro.d20.common.decision.DecisionQueue;
 import com.calsatro.d20.common.decision.DecisionVC;
 import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.game.spell.SpellBeingCast;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.creatureclass.CreatureClassBinder;
 import com.calsatro.d20.common.gamelog.GameLog;
@@ -16,6 +17,7 @@ import com.calsatro.d20.common.map.MapConsoleView;
 import com.calsatro.d20.common.options.D20PreferencesModel;
 import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.map.template.MapTemplateCommands;
+import com.calsatro.d20.common.target.Broadcaster_DeclareTarget;
 import com.calsatro.d20.common.target.MobSelectionModel;
 import com.calsatro.d20.common.util.ImageProvider;
 import com.calsatro.d20.common.options.Console_AbstractOptions;
@@ -89,6 +91,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private MainMenu _menu;
 	private AbstractCreatureInPlay _underMouse;
 	private MapTemplateCommands _templateCommands;
+	private final Broadcaster_DeclareTarget _broadcasterDeclareTarget = new Broadcaster_DeclareTarget();
 	private D20PreferencesModel _preferences;
 
 	protected AbstractApp() {
@@ -242,6 +245,11 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	public abstract void recognizeRotate(AbstractCreatureInPlay creature, int facing);
 
 	/**
+	 * Casts the spell, using one of the creature's spells of its level.
+	 */
+	public abstract void recognizeSpellBeingCast(AbstractCreatureInPlay creature, SpellBeingCast spell);
+
+	/**
 	 * Declares the attack, remembered as the creature's last, and has it resolved.
 	 */
 	public final void declareAttack(DeclaredCreatureAttack attack) {
@@ -318,6 +326,13 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	 */
 	public final MapTemplateCommands getTemplateCommands() {
 		return _templateCommands;
+	}
+
+	/**
+	 * Where the targets declared on the map and the templates placed are heard.
+	 */
+	public final Broadcaster_DeclareTarget accessBroadcaster_DeclareTarget() {
+		return _broadcasterDeclareTarget;
 	}
 
 	protected final void assignTemplateCommands(MapTemplateCommands commands) {

@@ -7,11 +7,13 @@ import com.sengent.jadvanced.panel.PanelFactory;
 import java.awt.LayoutManager;
 
 import javax.swing.Action;
+import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
 
 /**
  * Swing widgets in the program's style.
@@ -39,6 +41,14 @@ public final class LAF {
 			pane.getViewport().setOpaque(false);
 			return pane;
 		}
+	}
+
+	/**
+	 * The start menu's icons; the program's own images are not in the repo, so these are the look
+	 * and feel's.
+	 */
+	public static final class StartMenu {
+		public static final Icon LIBRARY_ICON = UIManager.getIcon("FileView.directoryIcon");
 	}
 
 	public static final class Button {

@@ -59,6 +59,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private String _titleIP = "?";
 	private SRDPlugin _srd;
 	private int _jettyPort;
+	private LocalWebServer _webServer;
 	private boolean _touch;
 
 	private final GameLog _gameLog = new GameLog();
@@ -103,8 +104,14 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 		return _srd;
 	}
 
+	/**
+	 * Starts the app's local web server on the port, in place of any earlier one.
+	 */
 	public final void setJettyPort(int port) {
 		_jettyPort = port;
+		if (null != _webServer)
+			_webServer.stop();
+		_webServer = LocalWebServer.start(port);
 	}
 
 	public final int getJettyPort() {
@@ -276,6 +283,12 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	}
 
 	/**
+	 * Lists the role's own consoles in the start menu.
+	 */
+	protected void assignStartMenuGumps(MainMenu menu) {
+	}
+
+	/**
 	 * @return what the tabletop says while blocked from the start, or null to start unblocked
 	 */
 	protected String defineInitialBlock() {
@@ -291,6 +304,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 			return;
 		_tabletop = new TabletopAndGumpView(accessMapView());
 		_menu = new MainMenu(_tabletop, buildOptions());
+		assignStartMenuGumps(_menu);
 		JPanel root = new JPanel(new BorderLayout());
 		root.add(_tabletop, BorderLayout.CENTER);
 		root.add(buildSideContent(), BorderLayout.EAST);

@@ -2,6 +2,9 @@ package com.calsatro.d20.dm;
 
 import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.lf.mainmenu.MainMenu;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.Console_RulesLibrary;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.script.ScriptTableWrap;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
 import com.calsatro.d20.common.transport.pubnub.Channel;
 import com.calsatro.d20.common.transport.pubnub.ChannelInfo;
@@ -225,6 +228,14 @@ public class DM extends AbstractApp<DM> {
 	@Override
 	public ScriptLibraryService_DM accessScriptLibrary() {
 		return _scriptLibrary;
+	}
+
+	/**
+	 * The library consoles.
+	 */
+	@Override
+	protected void assignStartMenuGumps(MainMenu menu) {
+		menu.assignStartMenuGump(new Console_RulesLibrary("Script Library", parent -> new ScriptTableWrap(this, accessScriptLibrary().getScripts(), parent)));
 	}
 
 	@Override

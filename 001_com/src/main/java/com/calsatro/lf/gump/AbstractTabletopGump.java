@@ -2,6 +2,7 @@ package com.calsatro.lf.gump;
 
 import java.awt.Dimension;
 
+import javax.swing.Icon;
 import javax.swing.JComponent;
 
 /**
@@ -35,6 +36,13 @@ public abstract class AbstractTabletopGump implements TabletopGump {
 	@Override
 	public void deactivate() {
 		// subclasses release what they hold
+	}
+
+	/**
+	 * @return the icon the start menu shows for a permanent gump, or null
+	 */
+	public Icon defineStartMenuIcon() {
+		return null;
 	}
 
 	/**

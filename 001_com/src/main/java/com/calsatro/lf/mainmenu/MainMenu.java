@@ -1,5 +1,6 @@
 package com.calsatro.lf.mainmenu;
 
+import com.calsatro.lf.gump.AbstractTabletopGump;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.gump.TabletopGump;
 
@@ -32,13 +33,20 @@ public final class MainMenu {
 	/**
 	 * Puts an item on the menu that shows the gump.
 	 */
-	private void addGump(String name, TabletopGump gump) {
-		_popup.add(new JMenuItem(new AbstractAction(name) {
+	private JMenuItem addGump(String name, TabletopGump gump) {
+		return _popup.add(new JMenuItem(new AbstractAction(name) {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				_tabletop.demandGump(gump);
 			}
 		}));
+	}
+
+	/**
+	 * Lists a permanent gump in the start menu, which opens it.
+	 */
+	public void assignStartMenuGump(AbstractTabletopGump gump) {
+		addGump(gump.accessTitle(), gump).setIcon(gump.defineStartMenuIcon());
 	}
 
 	/**

@@ -14,6 +14,9 @@ public class Script extends LibraryObject {
 	private String _product;
 	private String _source;
 	private String _script;
+	private String _description;
+	private boolean _valid;
+	private boolean _showWhenEncrypted;
 
 	@Override
 	public String getType() {
@@ -52,6 +55,33 @@ public class Script extends LibraryObject {
 
 	public void setScript(String script) {
 		_script = script;
+	}
+
+	public String getDescription() {
+		return _description;
+	}
+
+	public void setDescription(String description) {
+		_description = description;
+	}
+
+	/**
+	 * Whether the text passed the validator when last saved.
+	 */
+	public boolean isValid() {
+		return _valid;
+	}
+
+	public void setValid(boolean valid) {
+		_valid = valid;
+	}
+
+	public boolean isShowWhenEncrypted() {
+		return _showWhenEncrypted;
+	}
+
+	public void setShowWhenEncrypted(boolean showWhenEncrypted) {
+		_showWhenEncrypted = showWhenEncrypted;
 	}
 
 	@Override

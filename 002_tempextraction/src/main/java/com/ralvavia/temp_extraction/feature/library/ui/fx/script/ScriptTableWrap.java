@@ -5,6 +5,7 @@ import com.ralvavia.jfx.node.table.NodeTableCell;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.BlockableFilteredTableWrap;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.FxReplaceableSceneParent;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.ObjectUpdateListener;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.script.editor.ScriptEditorWindow;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.util.ToFileExporter;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 import com.mesamundi.jfx.node.table.FilteredTableWrap;
@@ -42,6 +43,7 @@ import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 import javafx.stage.FileChooser;
+import javafx.stage.WindowEvent;
 
 import org.apache.log4j.Logger;
 
@@ -179,7 +181,7 @@ public class ScriptTableWrap
                 param -> new ReadOnlyStringWrapper( param.getValue().getProduct() ) );
         colGroup.setEditable( false );
         colGroup.setCellFactory(
-                column -> new AutocommitFeatureGroup() );
+                column -> new AutocommitFeatureProduct() );
         return colGroup;
     }
 
@@ -313,8 +315,6 @@ public class ScriptTableWrap
                 } catch( UserVisibleException e ) {
                     JFXDialog.warn( peekNode(), e.getMessage() );
                 }
-            } else {
-                JFXDialog.warn( peekNode(), "Locked Feature may not be exported. \nPlease deselect any features that are locked and try again." );
             }
         } );
         return button;
@@ -437,12 +437,17 @@ public class ScriptTableWrap
     private void runFlow( final Integer index, final Script script )
     {
         if( !linesLockedByEditor.contains( index ) ) {
+            linesLockedByEditor.add( index );
+            final ScriptEditorWindow editor = new ScriptEditorWindow( script, abstractApp, true );
+            editor.addListener( object -> changed( ( Script ) object ) );
+            editor.build().addEventHandler( WindowEvent.WINDOW_HIDDEN, e -> linesLockedByEditor.remove( index ) );
         }
     }
 
     @Override
     public void changed( final Script behavior )
     {
+        runUpdateTask( behavior );
     }
 
     private class LockedCell extends NodeTableCell<Script, Boolean> {
@@ -590,6 +595,18 @@ public class ScriptTableWrap
             final Script behavior = peekRowItem();
             behavior.setSource( text );
             runUpdateTask( behavior );
+        }
+    }
+
+    private class AutocommitFeatureProduct extends LoseFocusCommitTextCell<Script> {
+
+        @Override
+        public void commitEdit( final String text )
+        {
+            super.commitEdit( text );
+            final Script script = peekRowItem();
+            script.setProduct( text );
+            runUpdateTask( script );
         }
     }
 

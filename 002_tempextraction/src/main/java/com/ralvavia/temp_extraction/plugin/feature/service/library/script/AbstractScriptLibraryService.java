@@ -21,6 +21,7 @@ public abstract class AbstractScriptLibraryService extends CommonRulesLibrary<Sc
 
 	protected static final Logger lg = Logger.getLogger(AbstractScriptLibraryService.class);
 	protected List<Script> scripts = new ArrayList<>();
+	private ScriptValidator _validator;
 	
 	public AbstractScriptLibraryService(AbstractApp abstractApp) {
 		super(abstractApp);
@@ -37,6 +38,19 @@ public abstract class AbstractScriptLibraryService extends CommonRulesLibrary<Sc
 	}
 	
 	
+	/**
+	 * The validator, made on first use with the valid scripts of the library in scope.
+	 */
+	public synchronized ScriptValidator getValidator() {
+		if (null == _validator) {
+			_validator = new ScriptValidator();
+			for (Script script : getScripts())
+				if (script.isValid())
+					_validator.addToLibScope(script.getScript());
+		}
+		return _validator;
+	}
+
 	//behavior
 	
 	@Override

@@ -45,6 +45,10 @@ public class ScriptEditorPanel {
    private TextField scriptSource;
    private TextField scriptProduct;
    private CheckBox showScriptWhenLocked;
+   /**
+    * The code taken out of the validator's scope while it is edited, until it is saved.
+    */
+   private String outOfScope;
 
    public ScriptEditorPanel(Script script, AbstractApp app, boolean inLibrary) {
       this.app = app;
@@ -143,6 +147,7 @@ public class ScriptEditorPanel {
          String code = aceBrowserPanel.getCode();
          Map<Integer, String> err = app.accessScriptLibrary().getValidator().validate(name, code);
          if (err.isEmpty()) {
+            outOfScope = null;
             writeToScript(code);
             script.setValid(true);
             if (inLibrary && addToScope) {
@@ -159,6 +164,7 @@ public class ScriptEditorPanel {
          boolean save = JFXDialog.confirm(editorRootPanel, "Script is invalid. Save anyway?");
          if (save) {
             // A script saved while invalid is also disabled.
+            outOfScope = null;
             script.setEnabled(false);
             script.setValid(false);
             writeToScript(code);
@@ -182,7 +188,8 @@ public class ScriptEditorPanel {
       if (!script.isEncrypted()&inLibrary) {
          showScriptWhenLocked.setSelected(script.isShowWhenEncrypted());
          if (script.isValid()) {
-            app.accessScriptLibrary().getValidator().removeFromScope(script.getScript());
+            outOfScope = script.getScript();
+            app.accessScriptLibrary().getValidator().removeFromScope(outOfScope);
          }
       }
       scriptName.setText(script.getName());
@@ -230,9 +237,11 @@ public class ScriptEditorPanel {
     */
    public void validateLogic() {
       String name = scriptName.getText();
-      String code = aceBrowserPanel.getCode();
+      // A locked script has no editor; its stored code is checked.
+      String code = null == aceBrowserPanel ? script.getScript() : aceBrowserPanel.getCode();
       Map<Integer, String> result = app.accessScriptLibrary().getValidator().validate(name, code);
-      aceBrowserPanel.highlightErrors(result);
+      if (null != aceBrowserPanel)
+         aceBrowserPanel.highlightErrors(result);
       if (!result.isEmpty()) {
          JFXDialog.info(scriptName, "Script is invalid! ");
       } else {
@@ -245,10 +254,20 @@ public class ScriptEditorPanel {
 
 
    /**
-    * Needs the Script tab, which is built only for non-encrypted scripts.
+    * A locked script has no Script tab and no browser.
     */
    public void deactivateBrowser() {
-      aceBrowserPanel.deactivate();
+      if (null != aceBrowserPanel)
+         aceBrowserPanel.deactivate();
+   }
+
+   /**
+    * Puts the script taken out of the validator's scope back when it was not saved.
+    */
+   public void restoreScope() {
+      if (null != outOfScope)
+         app.accessScriptLibrary().getValidator().addToLibScope(outOfScope);
+      outOfScope = null;
    }
 
 }

@@ -35,9 +35,12 @@ public class ScriptEditorWindow extends AbstractLibEditorWindow {
    }
 
    private Node buildFooterButtons() {
-      // JavaFX fires this only for an external close request such as the title-bar button.
-      // stage.close() from Cancel or OK does not trigger it.
-      stage.setOnCloseRequest(event -> parentPanel.deactivateBrowser());
+      // Runs on every close (title bar, Cancel and OK): the browser is released and the script
+      // put back in the validator's scope unless it was saved.
+      stage.setOnHidden(event -> {
+         parentPanel.deactivateBrowser();
+         parentPanel.restoreScope();
+      });
 
       // This button is labelled Validate and only checks the script; it does not save.
       save = JFXLAF.Bttn.icon("common");

@@ -1,0 +1,228 @@
+package com.ralvavia.temp_extraction.feature.library.ui.fx;
+
+import static com.calsatro.d20.common.live.Gui.await;
+import static com.calsatro.d20.common.live.Gui.button;
+import static com.calsatro.d20.common.live.Gui.click;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calsatro.d20.dm.CampaignBootstrap_DM;
+import com.calsatro.d20.dm.DM;
+import com.mesamundi.jfx.thread.JFXThread;
+import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptValidator;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.web.WebView;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The judge's library consoles, opened from the start menu and driven as a user would.
+ */
+class LibraryConsolesTest {
+	private static DM _dm;
+
+	@BeforeAll
+	static void host() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		new JFXPanel();
+		_dm = new DM();
+		_dm.assignUsername("GM");
+		_dm.assignCampaign(new CampaignBootstrap_DM(new File("judge/campaigns/Libraries" + System.nanoTime())));
+		_dm.accessAuthenticator().setSessionPassword("pw");
+		_dm.assignServerPort(port);
+		_dm.doAppInit(null, false);
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		_dm.setJettyPort(port);
+	}
+
+	static <T> T fx(Callable<T> work) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		JFXThread.runSafeLater(() -> {
+			try {
+				result.complete(work.call());
+			} catch (Throwable t) {
+				result.completeExceptionally(t);
+			}
+		});
+		return result.get();
+	}
+
+	static Button fxButton(Parent root, String text) throws Exception {
+		return await(text, () -> {
+			try {
+				return fx(() -> (Button) root.lookupAll(".button").stream().filter(n -> text.equals(((Button) n).getText())).findFirst().orElse(null));
+			} catch (Exception e) {
+				return null;
+			}
+		});
+	}
+
+	static void fire(Button button) {
+		JFXThread.runSafeLater(button::fire);
+	}
+
+	/**
+	 * Waits for the dialog saying the text, answers OK and returns its text.
+	 */
+	static String answer(String text) throws Exception {
+		DialogPane pane = await(text, () -> {
+			try {
+				return fx(() -> Window.getWindows().stream().filter(w -> w.getScene().getRoot() instanceof DialogPane && ((DialogPane) w.getScene().getRoot()).getContentText().contains(text))
+						.map(w -> (DialogPane) w.getScene().getRoot()).findFirst().orElse(null));
+			} catch (Exception e) {
+				return null;
+			}
+		});
+		fire((Button) pane.lookupButton(ButtonType.OK));
+		return pane.getContentText();
+	}
+
+	static Parent openConsole(String name) throws Exception {
+		click(button("Start"));
+		click(button(name));
+		Console_RulesLibrary console = await(name, () -> _dm.accessMenu().retrieveGumps(Console_RulesLibrary.class).stream()
+				.map(g -> (Console_RulesLibrary) g).filter(c -> name.equals(c.getName()) && null != c.peekTable()).findFirst().orElse(null));
+		return fx(() -> (Parent) console.peekTable().peekNode());
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> TableView<T> table(Parent root) throws Exception {
+		return fx(() -> (TableView<T>) root.lookup("#feature_lib_table"));
+	}
+
+	static Stage editor() throws Exception {
+		return await("the editor", () -> {
+			try {
+				return fx(() -> (Stage) Window.getWindows().stream().filter(w -> w instanceof Stage && ((Stage) w).getTitle() != null && ((Stage) w).getTitle().startsWith("Edit: ")).findFirst().orElse(null));
+			} catch (Exception e) {
+				return null;
+			}
+		});
+	}
+
+	static WebView page(Stage stage) throws Exception {
+		return await("the script page", () -> {
+			try {
+				return fx(() -> (WebView) stage.getScene().getRoot().lookupAll("WebView").stream().filter(n -> String.valueOf(((WebView) n).getEngine().getLocation()).endsWith("/ace/editor.html")).findFirst().orElse(null));
+			} catch (Exception e) {
+				return null;
+			}
+		});
+	}
+
+	static Object js(WebView page, String script) throws Exception {
+		return fx(() -> page.getEngine().executeScript(script));
+	}
+
+	static void select(TableView<Script> table, String name) throws Exception {
+		await(name, () -> table.getItems().stream().anyMatch(s -> name.equals(s.getName())));
+		fx(() -> {
+			table.getSelectionModel().clearSelection();
+			for (int i = 0; i < table.getItems().size(); i++)
+				if (name.equals(table.getItems().get(i).getName()))
+					table.getSelectionModel().select(i);
+			return null;
+		});
+	}
+
+	@Test
+	void scriptTableCreatesCopiesTogglesDeletesAndEditsOnTheLocalPage() throws Exception {
+		Parent root = openConsole("Script Library");
+		TableView<Script> table = table(root);
+		fire(fxButton(root, "Create"));
+		select(table, "new script 2");
+		assertEquals("print('Hello World!');", _dm.accessScriptLibrary().getScript("new script 2").getScript());
+
+		fire(fxButton(root, "Copy"));
+		select(table, "new script 2 2");
+		fire(fxButton(root, "Enable/Disable"));
+		answer("Enable/Disable selected features");
+		await("enabled", () -> _dm.accessScriptLibrary().getScript("new script 2 2").isEnabled());
+		fire(fxButton(root, "Delete"));
+		answer("Delete selected features");
+		await("deleted", () -> null == _dm.accessScriptLibrary().getScript("new script 2 2"));
+
+		select(table, "new script 2");
+		fire(fx(() -> (Button) root.lookup(".button-edit")));
+		Stage stage = editor();
+		WebView page = page(stage);
+		await("the script on the page", () -> {
+			try {
+				return "print('Hello World!');".equals(js(page, "editor.getValue()"));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		Parent form = stage.getScene().getRoot();
+		fire(fxButton(form, "   Validate   "));
+		answer("Script is invalid!");
+		assertTrue(String.valueOf(js(page, "document.getElementById('errors').textContent")).contains("Whitespaces are not allowed"));
+
+		fx(() -> {
+			((TextField) form.lookup("#feature_lib_edit_header_name_input")).setText("bonus");
+			return page.getEngine().executeScript("editor.setValue('function bonus() { return 2; }')");
+		});
+		fire(fx(() -> (Button) form.lookup(".button-ok")));
+		Script saved = await("the saved script", () -> _dm.accessScriptLibrary().getScript("bonus"));
+		await("stored", () -> !stage.isShowing());
+		assertTrue(saved.isValid());
+		assertEquals("function bonus() { return 2; }", saved.getScript());
+
+		select(table, "bonus");
+		fire(fx(() -> (Button) root.lookup(".button-edit")));
+		Stage again = editor();
+		WebView page2 = page(again);
+		await("the script on the page", () -> {
+			try {
+				return saved.getScript().equals(js(page2, "editor.getValue()"));
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		fx(() -> page2.getEngine().executeScript("editor.setValue('function bonus( {')"));
+		fire(fx(() -> (Button) again.getScene().getRoot().lookup(".button-ok")));
+		answer("Script is invalid. Save anyway?");
+		await("saved disabled", () -> "function bonus( {".equals(saved.getScript()) && !saved.isEnabled() && !saved.isValid());
+	}
+
+	@Test
+	void validatorMarksTheLineOfAnErrorAndNeedsAReturningMainFunctionWithTheLibraryInScope() {
+		ScriptValidator validator = new ScriptValidator();
+		assertEquals(Map.of(1, "Whitespaces are not allowed in script name"), validator.validate("new script", "function x() { return 1; }"));
+		assertEquals(List.of(2), List.copyOf(validator.validate("broken", "function broken() {\n return 1 +;\n}").keySet()));
+		assertEquals(Map.of(1, "No main function named named"), validator.validate("named", "function other() { return 1; }"));
+		assertEquals(Map.of(1, "Main function silent should return value"), validator.validate("silent", "function silent() { }"));
+		assertFalse(validator.validate("twice", "function twice() { return double(2); }").isEmpty());
+
+		validator.addToLibScope("function double(x) { return 2 * x; }");
+		assertTrue(validator.validate("twice", "function twice() { return double(2); }").isEmpty());
+		assertEquals(List.of("double"), validator.getNamesDefined().get("functions"));
+		validator.removeFromScope("function double(x) { return 2 * x; }");
+		assertFalse(validator.validate("twice", "function twice() { return double(2); }").isEmpty());
+	}
+}

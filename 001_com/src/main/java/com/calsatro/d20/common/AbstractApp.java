@@ -14,6 +14,8 @@ import com.calsatro.d20.laf.BlockerView;
 import com.calsatro.lf.SwingSafe;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.mainmenu.MainMenu;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.AbstractPoolLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.AbstractFeatureTriggerLibraryService;
 import com.ralvavia.plugin.api.srd.SRDPlugin;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
@@ -138,9 +140,9 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 
 	public abstract AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary();
 
-	public abstract CommonRulesLibrary<?> accessFeatureTriggerLibrary();
+	public abstract AbstractFeatureTriggerLibraryService accessFeatureTriggerLibrary();
 
-	public abstract CommonRulesLibrary<?> accessPoolLibrary();
+	public abstract AbstractPoolLibraryService accessPoolLibrary();
 
 	public abstract AbstractScriptLibraryService accessScriptLibrary();
 

@@ -3,6 +3,8 @@ package com.calsatro.d20.dm;
 import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.lf.mainmenu.MainMenu;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService_DM;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_DM;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.Console_RulesLibrary;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.script.ScriptTableWrap;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
@@ -87,6 +89,8 @@ public class DM extends AbstractApp<DM> {
 	private StoredObjectManager _storedObjects;
 	private CommonDataSyncManager_DM _commonDataSync;
 	private ScriptLibraryService_DM _scriptLibrary;
+	private PoolLibraryService_DM _poolLibrary;
+	private FeatureTriggerLibraryService_DM _featureTriggerLibrary;
 
 	public DM() {
 	}
@@ -208,7 +212,7 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	/**
-	 * The feature, trigger and pool libraries are not installed yet and are null.
+	 * The feature library is not installed yet and is null.
 	 */
 	@Override
 	public AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary() {
@@ -216,13 +220,13 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	@Override
-	public CommonRulesLibrary<?> accessFeatureTriggerLibrary() {
-		return null;
+	public FeatureTriggerLibraryService_DM accessFeatureTriggerLibrary() {
+		return _featureTriggerLibrary;
 	}
 
 	@Override
-	public CommonRulesLibrary<?> accessPoolLibrary() {
-		return null;
+	public PoolLibraryService_DM accessPoolLibrary() {
+		return _poolLibrary;
 	}
 
 	@Override
@@ -336,6 +340,8 @@ public class DM extends AbstractApp<DM> {
 		_commonDataSync = new CommonDataSyncManager_DM(this);
 		_commonDataSync.setFeatureLibraryCommonData(new LibraryCommonDataBuilder(this).rebuild(null));
 		_scriptLibrary = new ScriptLibraryService_DM(this);
+		_poolLibrary = new PoolLibraryService_DM(this);
+		_featureTriggerLibrary = new FeatureTriggerLibraryService_DM(this);
 		_commonDataSync.update();
 		super.doAppInit(launcherBlocker, touch);
 		if (_preventPlayerConnections)

@@ -1,6 +1,8 @@
 package com.calsatro.d20.pc;
 
 import com.calsatro.d20.common.AbstractApp;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService_PC;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_PC;
 import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.PublicCreatureInPlay;
@@ -46,8 +48,8 @@ public class PC extends AbstractApp<PC> {
 	private String[] _customDefense;
 	private CommonDataSyncManager_PC _commonDataSync;
 	private FeatureBehaviorLibraryService_PC _featureBehaviorLibrary;
-	private CommonRulesLibrary<?> _featureTriggerLibrary;
-	private CommonRulesLibrary<?> _poolLibrary;
+	private FeatureTriggerLibraryService_PC _featureTriggerLibrary;
+	private PoolLibraryService_PC _poolLibrary;
 	private String _units = D20PreferenceModel_Units.defaultMode();
 	private boolean _countExtra;
 	private ScriptLibraryService_PC _scriptLibrary;
@@ -79,6 +81,8 @@ public class PC extends AbstractApp<PC> {
 		_commonDataSync.setFeatureLibraryCommonData(new FeatureLibraryCommonData());
 		_featureBehaviorLibrary = new FeatureBehaviorLibraryService_PC(this);
 		_scriptLibrary = new ScriptLibraryService_PC(this);
+		_poolLibrary = new PoolLibraryService_PC(this);
+		_featureTriggerLibrary = new FeatureTriggerLibraryService_PC(this);
 		bridge.attachPC(this);
 	}
 
@@ -201,9 +205,6 @@ public class PC extends AbstractApp<PC> {
 		accessMapView().scheduleAnimation(animation, duration);
 	}
 
-	/**
-	 * The trigger and pool libraries are not installed yet and are null.
-	 */
 	@Override
 	public CommonDataSyncManager_PC accessCommonDataSyncManager() {
 		return _commonDataSync;
@@ -215,12 +216,12 @@ public class PC extends AbstractApp<PC> {
 	}
 
 	@Override
-	public CommonRulesLibrary<?> accessFeatureTriggerLibrary() {
+	public FeatureTriggerLibraryService_PC accessFeatureTriggerLibrary() {
 		return _featureTriggerLibrary;
 	}
 
 	@Override
-	public CommonRulesLibrary<?> accessPoolLibrary() {
+	public PoolLibraryService_PC accessPoolLibrary() {
 		return _poolLibrary;
 	}
 

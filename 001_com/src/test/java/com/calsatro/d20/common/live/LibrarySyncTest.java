@@ -126,6 +126,13 @@ class LibrarySyncTest {
 		_pc.accessCommonDataSyncManager().forceUpdate();
 		assertTrue(_pc.accessCommonDataSyncManager().getFeatureLibraryCommonData().getGmHash() != hash);
 		assertTrue(_pc.accessCommonDataSyncManager().getFeatureLibraryCommonData().getScripts().contains(added));
+		assertTrue(_pc.accessScriptLibrary().getScripts().contains(added));
+
+		FeatureTrigger trait = _dm.accessFeatureTriggerLibrary().createInStorage("Trait");
+		_dm.accessPoolLibrary().createInStorage();
+		_pc.accessCommonDataSyncManager().forceUpdate();
+		assertEquals(List.of(trait.getName()), _pc.accessFeatureTriggerLibrary().getAllTriggerNames("Trait"));
+		assertEquals(_dm.accessPoolLibrary().getPools(), _pc.accessPoolLibrary().getPools());
 	}
 
 	@Test

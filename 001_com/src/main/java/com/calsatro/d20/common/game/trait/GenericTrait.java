@@ -7,4 +7,9 @@ import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
  */
 public class GenericTrait extends FeatureTrigger {
 	private static final long serialVersionUID = 1L;
+
+	@Override
+	public String getTriggerType() {
+		return "Trait";
+	}
 }

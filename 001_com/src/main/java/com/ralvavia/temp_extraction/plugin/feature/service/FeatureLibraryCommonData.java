@@ -1,6 +1,8 @@
 package com.ralvavia.temp_extraction.plugin.feature.service;
 
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
+import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 
 import java.io.Serializable;
@@ -22,6 +24,8 @@ public class FeatureLibraryCommonData implements Serializable {
 	private List<FeatureBehavior> _behaviors = new ArrayList<>();
 	private List<String> _usageNames = new ArrayList<>();
 	private Map<String, String> _featureClasses = new HashMap<>();
+	private List<Pool> _pools = new ArrayList<>();
+	private List<FeatureTrigger> _triggers = new ArrayList<>();
 
 	public long getGmHash() {
 		return _gmHash;
@@ -65,12 +69,28 @@ public class FeatureLibraryCommonData implements Serializable {
 		return _featureClasses;
 	}
 
+	public List<Pool> getPools() {
+		return _pools;
+	}
+
+	public void setPools(List<Pool> pools) {
+		_pools = pools;
+	}
+
+	public List<FeatureTrigger> getTriggers() {
+		return _triggers;
+	}
+
+	public void setTriggers(List<FeatureTrigger> triggers) {
+		_triggers = triggers;
+	}
+
 	/**
 	 * Of the content only; the stamped hash is left out, so stamping it does not change it.
 	 */
 	@Override
 	public int hashCode() {
-		return Objects.hash(_scripts, _behaviors, _usageNames, _featureClasses);
+		return Objects.hash(_scripts, _behaviors, _usageNames, _featureClasses, _pools, _triggers);
 	}
 
 	@Override
@@ -78,6 +98,6 @@ public class FeatureLibraryCommonData implements Serializable {
 		if (!(o instanceof FeatureLibraryCommonData))
 			return false;
 		FeatureLibraryCommonData other = (FeatureLibraryCommonData) o;
-		return _scripts.equals(other._scripts) && _behaviors.equals(other._behaviors) && _usageNames.equals(other._usageNames) && _featureClasses.equals(other._featureClasses);
+		return _scripts.equals(other._scripts) && _behaviors.equals(other._behaviors) && _usageNames.equals(other._usageNames) && _featureClasses.equals(other._featureClasses) && _pools.equals(other._pools) && _triggers.equals(other._triggers);
 	}
 }

@@ -11,12 +11,23 @@ import java.util.UUID;
 public class FeatureTrigger extends LibraryObject {
 	private static final long serialVersionUID = 1L;
 
-	private final String _id = UUID.randomUUID().toString();
+	private String _id = UUID.randomUUID().toString();
 	private String _name;
 	private String _source;
 
 	public String getId() {
 		return _id;
+	}
+
+	public void setId(String id) {
+		_id = id;
+	}
+
+	/**
+	 * The kind of trigger, which names the library table that holds it ("Trait", "Item").
+	 */
+	public String getTriggerType() {
+		return getType();
 	}
 
 	@Override

@@ -7,9 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calsatro.d20.common.live.Gui;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
 import com.mesamundi.jfx.thread.JFXThread;
+import com.ralvavia.temp_extraction.feature.library.ui.TableUpdateRequiredListener;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.pool.editor.PoolEditorWindow;
+import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptValidator;
 
@@ -20,11 +25,15 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 
+import javax.swing.AbstractButton;
+
+import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
@@ -48,6 +57,8 @@ class LibraryConsolesTest {
 			port = s.getLocalPort();
 		}
 		new JFXPanel();
+		// as the program's start does
+		Platform.setImplicitExit(false);
 		_dm = new DM();
 		_dm.assignUsername("GM");
 		_dm.assignCampaign(new CampaignBootstrap_DM(new File("judge/campaigns/Libraries" + System.nanoTime())));
@@ -103,8 +114,13 @@ class LibraryConsolesTest {
 	}
 
 	static Parent openConsole(String name) throws Exception {
-		click(button("Start"));
-		click(button(name));
+		AbstractButton item = null;
+		for (int i = 0; i < 10 && null == item; i++) {
+			click(button("Start"));
+			Thread.sleep(300);
+			item = Gui.find(AbstractButton.class, b -> name.equals(b.getText()));
+		}
+		click(item);
 		Console_RulesLibrary console = await(name, () -> _dm.accessMenu().retrieveGumps(Console_RulesLibrary.class).stream()
 				.map(g -> (Console_RulesLibrary) g).filter(c -> name.equals(c.getName()) && null != c.peekTable()).findFirst().orElse(null));
 		return fx(() -> (Parent) console.peekTable().peekNode());
@@ -208,6 +224,37 @@ class LibraryConsolesTest {
 		fire(fx(() -> (Button) again.getScene().getRoot().lookup(".button-ok")));
 		answer("Script is invalid. Save anyway?");
 		await("saved disabled", () -> "function bonus( {".equals(saved.getScript()) && !saved.isEnabled() && !saved.isValid());
+	}
+
+	@Test
+	void poolEditorSavesThePoolOnOk() throws Exception {
+		Pool pool = _dm.accessPoolLibrary().createInStorage();
+		assertEquals("new pool 2", pool.getName());
+		Feature rage = new Feature("Rage");
+		List<TableUpdateRequiredListener> listeners = List.of(o -> {
+			try {
+				_dm.accessPoolLibrary().updateInStorage((Pool) o);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		Stage stage = fx(() -> new PoolEditorWindow(listeners, pool, List.of(rage, new Feature("Smite")), _dm, true).build());
+		Parent form = stage.getScene().getRoot();
+		fx(() -> {
+			((TextField) form.lookup("#pool_name")).setText("Ki");
+			((TextField) form.lookup("#pool_total")).setText("4");
+			((CheckBox) form.lookup("#pool_features").lookup(".check-box")).setSelected(true);
+			return null;
+		});
+		fire(fx(() -> (Button) form.lookup(".button-ok")));
+		await("closed", () -> !stage.isShowing());
+
+		Pool stored = _dm.accessPoolLibrary().reloadFromStorage().get(0);
+		assertEquals("Ki", stored.getName());
+		assertEquals(4, stored.getTotalCharges());
+		assertEquals(4, stored.getRemainingCharges());
+		assertEquals(Integer.valueOf(1), stored.findCost(rage));
+		assertEquals(1, stored.getCosts().size());
 	}
 
 	@Test

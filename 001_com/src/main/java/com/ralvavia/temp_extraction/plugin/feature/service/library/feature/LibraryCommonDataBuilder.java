@@ -34,6 +34,8 @@ public class LibraryCommonDataBuilder {
 		FeatureLibraryCommonData rebuilt = new FeatureLibraryCommonData();
 		rebuilt.setBehaviors(data.getBehaviors());
 		rebuilt.setScripts(null == _dm.accessScriptLibrary() ? data.getScripts() : _dm.accessScriptLibrary().getScripts());
+		rebuilt.setTriggers(null == _dm.accessFeatureTriggerLibrary() ? data.getTriggers() : _dm.accessFeatureTriggerLibrary().getFeatureTriggers());
+		rebuilt.setPools(null == _dm.accessPoolLibrary() ? data.getPools() : _dm.accessPoolLibrary().getPools());
 		try {
 			rebuilt.setUsageNames(new ArrayList<>(Arrays.asList((String[]) Rules.getInstance().getFieldValue("Rules.Usage.NAMES"))));
 		} catch (Exception e) {

@@ -1,0 +1,120 @@
+package com.ralvavia.temp_extraction.plugin.feature.model.pool;
+
+import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
+import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * A pool of uses that a trait or item gives: the features it feeds, what each costs, and its charges.
+ */
+public class Pool extends LibraryObject {
+	private static final long serialVersionUID = 1L;
+
+	private String _id;
+	private String _name;
+	private String _description;
+	private PoolUsageTypes _usageType = PoolUsageTypes.PER_DAY;
+	private int _totalCharges;
+	private int _remainingCharges;
+	private final LinkedHashMap<Feature, Integer> _costs = new LinkedHashMap<>();
+
+	@Override
+	public String getType() {
+		return "Pool";
+	}
+
+	/**
+	 * The id a creature's copy is known by; null in the library.
+	 */
+	public String getId() {
+		return _id;
+	}
+
+	public void setId(String id) {
+		_id = id;
+	}
+
+	@Override
+	public String getName() {
+		return _name;
+	}
+
+	@Override
+	public void setName(String name) {
+		_name = name;
+	}
+
+	public String getDescription() {
+		return _description;
+	}
+
+	public void setDescription(String description) {
+		_description = description;
+	}
+
+	public PoolUsageTypes getUsageType() {
+		return _usageType;
+	}
+
+	public void setUsageType(PoolUsageTypes usageType) {
+		_usageType = usageType;
+	}
+
+	public int getTotalCharges() {
+		return _totalCharges;
+	}
+
+	public void setTotalCharges(int totalCharges) {
+		_totalCharges = totalCharges;
+	}
+
+	public int getRemainingCharges() {
+		return _remainingCharges;
+	}
+
+	public void setRemainingCharges(int remainingCharges) {
+		_remainingCharges = remainingCharges;
+	}
+
+	/**
+	 * The features the pool feeds, in order, with the charges each use costs.
+	 */
+	public Map<Feature, Integer> getCosts() {
+		return _costs;
+	}
+
+	/**
+	 * @return the charges a use of the feature costs, or null when the pool does not feed it
+	 */
+	public Integer findCost(Feature feature) {
+		return _costs.get(feature);
+	}
+
+	@Override
+	public boolean same(LibraryObject other) {
+		return other instanceof Pool && Objects.equals(_name, other.getName());
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!super.equals(o))
+			return false;
+		Pool other = (Pool) o;
+		return Objects.equals(_id, other._id) && Objects.equals(_name, other._name) && Objects.equals(_description, other._description) && _usageType == other._usageType
+				&& _totalCharges == other._totalCharges && _remainingCharges == other._remainingCharges && _costs.equals(other._costs);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(super.hashCode(), _id, _name, _usageType, _totalCharges, _remainingCharges, _costs);
+	}
+
+	@Override
+	public String toString() {
+		return _name;
+	}
+}

@@ -3,6 +3,12 @@ package com.calsatro.d20.dm;
 import com.calsatro.d20.D20;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.lf.mainmenu.MainMenu;
+import com.calsatro.d20.dm.console.Console_Abstract_Game;
+import com.calsatro.d20.dm.dlc.DownloadedContentGump;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.FxReplaceableSceneParent;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
+import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
+import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_DM;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.Console_RulesLibrary;
@@ -49,6 +55,8 @@ import java.awt.BorderLayout;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -240,6 +248,49 @@ public class DM extends AbstractApp<DM> {
 	@Override
 	protected void assignStartMenuGumps(MainMenu menu) {
 		menu.assignStartMenuGump(new Console_RulesLibrary("Script Library", parent -> new ScriptTableWrap(this, accessScriptLibrary().getScripts(), parent)));
+		menu.assignStartMenuGump(new DownloadedContentGump(this));
+	}
+
+	/**
+	 * @return the key the marketplace connection wrote to judge/pref/marketplace.key, or null when there is none
+	 */
+	public String getDLCKey() {
+		try {
+			return new String(Files.readAllBytes(new File("judge/pref/marketplace.key").toPath()), StandardCharsets.UTF_8).trim();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * @return the library that holds objects of the class, or null
+	 */
+	public CommonRulesLibrary<?> accessLibray(Class<?> type) {
+		if (Script.class.isAssignableFrom(type))
+			return accessScriptLibrary();
+		if (Pool.class.isAssignableFrom(type))
+			return accessPoolLibrary();
+		if (FeatureTrigger.class.isAssignableFrom(type))
+			return accessFeatureTriggerLibrary();
+		return null;
+	}
+
+	/**
+	 * Blocks the open library consoles while their libraries change.
+	 */
+	public void blockRulesConsoles() {
+		accessMenu().retrieveGumps(FxReplaceableSceneParent.class).forEach(g -> ((FxReplaceableSceneParent) g).addBlocking());
+	}
+
+	public void removeBlockRulesConsoles() {
+		accessMenu().retrieveGumps(FxReplaceableSceneParent.class).forEach(g -> ((FxReplaceableSceneParent) g).removeBlocking());
+	}
+
+	/**
+	 * Reloads the open library consoles.
+	 */
+	public void refreshRulesConsoles() {
+		accessMenu().retrieveGumps(Console_Abstract_Game.class).forEach(g -> ((Console_Abstract_Game) g).activate());
 	}
 
 	@Override

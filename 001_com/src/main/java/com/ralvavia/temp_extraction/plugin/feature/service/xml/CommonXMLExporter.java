@@ -28,12 +28,20 @@ public class CommonXMLExporter<T> {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public T importFromXML(File file) throws IOException {
 		try (InputStream in = Files.newInputStream(file.toPath())) {
+			return fromXML(in);
+		} catch (IOException e) {
+			throw new IOException("Not a library file: " + file, e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public T fromXML(InputStream in) throws IOException {
+		try {
 			return (T) _xstream.fromXML(in);
 		} catch (XStreamException | ClassCastException e) {
-			throw new IOException("Not a library file: " + file, e);
+			throw new IOException("Not a library object", e);
 		}
 	}
 }

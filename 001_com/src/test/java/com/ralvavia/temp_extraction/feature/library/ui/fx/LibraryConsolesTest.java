@@ -5,11 +5,13 @@ import static com.calsatro.d20.common.live.Gui.button;
 import static com.calsatro.d20.common.live.Gui.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calsatro.d20.common.live.Gui;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.dlc.DownloadedContentGump;
 import com.mesamundi.jfx.thread.JFXThread;
 import com.ralvavia.temp_extraction.feature.library.ui.TableUpdateRequiredListener;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.pool.editor.PoolEditorWindow;
@@ -19,6 +21,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptValidator;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +29,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -113,7 +118,10 @@ class LibraryConsolesTest {
 		return pane.getContentText();
 	}
 
-	static Parent openConsole(String name) throws Exception {
+	/**
+	 * Clicks the start menu's item, opening the menu again until it shows.
+	 */
+	static void openFromStart(String name) throws Exception {
 		AbstractButton item = null;
 		for (int i = 0; i < 10 && null == item; i++) {
 			click(button("Start"));
@@ -121,6 +129,10 @@ class LibraryConsolesTest {
 			item = Gui.find(AbstractButton.class, b -> name.equals(b.getText()));
 		}
 		click(item);
+	}
+
+	static Parent openConsole(String name) throws Exception {
+		openFromStart(name);
 		Console_RulesLibrary console = await(name, () -> _dm.accessMenu().retrieveGumps(Console_RulesLibrary.class).stream()
 				.map(g -> (Console_RulesLibrary) g).filter(c -> name.equals(c.getName()) && null != c.peekTable()).findFirst().orElse(null));
 		return fx(() -> (Parent) console.peekTable().peekNode());
@@ -255,6 +267,18 @@ class LibraryConsolesTest {
 		assertEquals(4, stored.getRemainingCharges());
 		assertEquals(Integer.valueOf(1), stored.findCost(rage));
 		assertEquals(1, stored.getCosts().size());
+	}
+
+	@Test
+	void marketplaceImportWithoutAKeySaysTheKeyFileIsMissing() throws Exception {
+		DownloadedContentGump.FOLDER.mkdirs();
+		Files.write(new File(DownloadedContentGump.FOLDER, "Product").toPath(), new byte[] { 1, 2, 3 });
+		assertNull(_dm.getDLCKey());
+		openFromStart("Downloaded Content");
+		JList<?> products = await("the products", () -> Gui.find(JList.class, l -> l.getModel().getSize() > 0));
+		SwingUtilities.invokeAndWait(() -> products.setSelectedIndex(0));
+		click(button("Import"));
+		assertEquals("Your Key file is missing. Please connect to the Marketplace then try again.", Gui.dismissMessage());
 	}
 
 	@Test

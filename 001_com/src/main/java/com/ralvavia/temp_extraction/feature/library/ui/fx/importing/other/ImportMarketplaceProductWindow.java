@@ -130,7 +130,6 @@ public class ImportMarketplaceProductWindow extends FXOkCancelWindowTemplate {
 
 		setContent( borderPane );
 
-		setTitle( "Import marketplace content" );
 		setHeight( 600 );
 		setWidth( 300 );
 		_blocker = new BlockerRegion( content );

@@ -14,6 +14,8 @@ import javafx.scene.control.TextField;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.GridPane;
+import javafx.scene.paint.Color;
+import javafx.scene.shape.SVGPath;
 
 /**
  * The program's look and feel kit for JavaFX.
@@ -76,13 +78,27 @@ public final class JFXLAF {
 		}
 	}
 
+	/**
+	 * Labels showing a small drawn icon; the program's images are not in the repo.
+	 */
 	public static final class ImgLabel {
 		public static Label search() {
-			return new Label("\uD83D\uDD0D");
+			return icon("M6 1 A5 5 0 1 0 6.01 1 Z M9.5 9.5 L14 14");
 		}
 
 		public static Label lock() {
-			return new Label("\uD83D\uDD12");
+			return icon("M2 7 H12 V14 H2 Z M4 7 V4 A3 3 0 0 1 10 4 V7");
+		}
+
+		private static Label icon(String path) {
+			SVGPath shape = new SVGPath();
+			shape.setContent(path);
+			shape.setFill(Color.TRANSPARENT);
+			shape.setStroke(Color.DIMGRAY);
+			shape.setStrokeWidth(1.5);
+			Label label = new Label(null, shape);
+			label.setPadding(new Insets(2, 4, 2, 4));
+			return label;
 		}
 	}
 

@@ -14,8 +14,8 @@ import com.calsatro.d20.laf.BlockerView;
 import com.calsatro.lf.SwingSafe;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.mainmenu.MainMenu;
-import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.AbstractPoolLibraryService;
-import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.AbstractFeatureTriggerLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService;
 import com.ralvavia.plugin.api.srd.SRDPlugin;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
@@ -140,9 +140,9 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 
 	public abstract AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary();
 
-	public abstract AbstractFeatureTriggerLibraryService accessFeatureTriggerLibrary();
+	public abstract FeatureTriggerLibraryService accessFeatureTriggerLibrary();
 
-	public abstract AbstractPoolLibraryService accessPoolLibrary();
+	public abstract PoolLibraryService accessPoolLibrary();
 
 	public abstract AbstractScriptLibraryService accessScriptLibrary();
 

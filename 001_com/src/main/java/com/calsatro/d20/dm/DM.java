@@ -9,8 +9,8 @@ import com.ralvavia.temp_extraction.feature.library.ui.fx.FxReplaceableScenePare
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
-import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService_DM;
-import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_DM;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.Console_RulesLibrary;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.script.ScriptTableWrap;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
@@ -97,8 +97,8 @@ public class DM extends AbstractApp<DM> {
 	private StoredObjectManager _storedObjects;
 	private CommonDataSyncManager_DM _commonDataSync;
 	private ScriptLibraryService_DM _scriptLibrary;
-	private PoolLibraryService_DM _poolLibrary;
-	private FeatureTriggerLibraryService_DM _featureTriggerLibrary;
+	private PoolLibraryService _poolLibrary;
+	private FeatureTriggerLibraryService _featureTriggerLibrary;
 
 	public DM() {
 	}
@@ -228,12 +228,12 @@ public class DM extends AbstractApp<DM> {
 	}
 
 	@Override
-	public FeatureTriggerLibraryService_DM accessFeatureTriggerLibrary() {
+	public FeatureTriggerLibraryService accessFeatureTriggerLibrary() {
 		return _featureTriggerLibrary;
 	}
 
 	@Override
-	public PoolLibraryService_DM accessPoolLibrary() {
+	public PoolLibraryService accessPoolLibrary() {
 		return _poolLibrary;
 	}
 
@@ -391,8 +391,8 @@ public class DM extends AbstractApp<DM> {
 		_commonDataSync = new CommonDataSyncManager_DM(this);
 		_commonDataSync.setFeatureLibraryCommonData(new LibraryCommonDataBuilder(this).rebuild(null));
 		_scriptLibrary = new ScriptLibraryService_DM(this);
-		_poolLibrary = new PoolLibraryService_DM(this);
-		_featureTriggerLibrary = new FeatureTriggerLibraryService_DM(this);
+		_poolLibrary = new PoolLibraryService(this);
+		_featureTriggerLibrary = new FeatureTriggerLibraryService(this);
 		_commonDataSync.update();
 		super.doAppInit(launcherBlocker, touch);
 		if (_preventPlayerConnections)

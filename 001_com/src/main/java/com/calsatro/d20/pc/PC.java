@@ -1,8 +1,8 @@
 package com.calsatro.d20.pc;
 
 import com.calsatro.d20.common.AbstractApp;
-import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService_PC;
-import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService_PC;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService;
 import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.PublicCreatureInPlay;
@@ -48,8 +48,8 @@ public class PC extends AbstractApp<PC> {
 	private String[] _customDefense;
 	private CommonDataSyncManager_PC _commonDataSync;
 	private FeatureBehaviorLibraryService_PC _featureBehaviorLibrary;
-	private FeatureTriggerLibraryService_PC _featureTriggerLibrary;
-	private PoolLibraryService_PC _poolLibrary;
+	private FeatureTriggerLibraryService _featureTriggerLibrary;
+	private PoolLibraryService _poolLibrary;
 	private String _units = D20PreferenceModel_Units.defaultMode();
 	private boolean _countExtra;
 	private ScriptLibraryService_PC _scriptLibrary;
@@ -81,8 +81,8 @@ public class PC extends AbstractApp<PC> {
 		_commonDataSync.setFeatureLibraryCommonData(new FeatureLibraryCommonData());
 		_featureBehaviorLibrary = new FeatureBehaviorLibraryService_PC(this);
 		_scriptLibrary = new ScriptLibraryService_PC(this);
-		_poolLibrary = new PoolLibraryService_PC(this);
-		_featureTriggerLibrary = new FeatureTriggerLibraryService_PC(this);
+		_poolLibrary = new PoolLibraryService(this);
+		_featureTriggerLibrary = new FeatureTriggerLibraryService(this);
 		bridge.attachPC(this);
 	}
 
@@ -216,12 +216,12 @@ public class PC extends AbstractApp<PC> {
 	}
 
 	@Override
-	public FeatureTriggerLibraryService_PC accessFeatureTriggerLibrary() {
+	public FeatureTriggerLibraryService accessFeatureTriggerLibrary() {
 		return _featureTriggerLibrary;
 	}
 
 	@Override
-	public PoolLibraryService_PC accessPoolLibrary() {
+	public PoolLibraryService accessPoolLibrary() {
 		return _poolLibrary;
 	}
 

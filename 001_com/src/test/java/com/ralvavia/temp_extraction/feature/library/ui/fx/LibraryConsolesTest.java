@@ -235,7 +235,10 @@ class LibraryConsolesTest {
 		fx(() -> page2.getEngine().executeScript("editor.setValue('function bonus( {')"));
 		fire(fx(() -> (Button) again.getScene().getRoot().lookup(".button-ok")));
 		answer("Script is invalid. Save anyway?");
-		await("saved disabled", () -> "function bonus( {".equals(saved.getScript()) && !saved.isEnabled() && !saved.isValid());
+		await("saved disabled", () -> {
+			Script stored = _dm.accessScriptLibrary().getScript("bonus");
+			return "function bonus( {".equals(stored.getScript()) && !stored.isEnabled() && !stored.isValid();
+		});
 	}
 
 	@Test

@@ -112,8 +112,7 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
     }
 
     protected void runImportTask(List<File> file) {
-        // Imports go to the pool library from the app, not to this table's library field.
-        _blocker.bindTo(new ImportTaskBatch(abstractApp.accessPoolLibrary(), file));
+        _blocker.bindTo(new ImportTaskBatch(library, file));
     }
 
     protected void runEnableTask(List<T> products) {

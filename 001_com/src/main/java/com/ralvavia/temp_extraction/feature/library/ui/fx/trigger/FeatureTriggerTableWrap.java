@@ -55,10 +55,7 @@ public class FeatureTriggerTableWrap<T extends FeatureTrigger> extends CommonLib
         super(app, items, featureLibrary);
         this.library = app.accessFeatureTriggerLibrary();
         System.out.println("matchesColumnsSize: " + matchesColumnsSize);
-        // This class fills at most three slots: name, source and product.
-        if (matchesColumnsSize > 3) {
-            matchesColumnsSize = 3;
-        }
+        // This class fills three slots (name, source and product); a subclass may ask for more.
         _matches = FilteredTableWrap.buildReusableMatches(matchesColumnsSize);
     }
 

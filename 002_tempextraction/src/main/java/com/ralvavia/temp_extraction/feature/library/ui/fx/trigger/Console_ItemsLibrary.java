@@ -154,7 +154,7 @@ public class Console_ItemsLibrary extends Console_Abstract_Game implements FxRep
                     continue;
                 }
                 template.setEncrypted(_encrypted);
-                StoredFeatureTriggerReference ref = new StoredFeatureTriggerReference(template);
+                StoredFeatureTriggerReference ref = new StoredFeatureTriggerReference(template, _encrypted);
                 _dm.addStoredFeatureTrigger(ref);
                 importedTriggers.add(ref);
                 continue;

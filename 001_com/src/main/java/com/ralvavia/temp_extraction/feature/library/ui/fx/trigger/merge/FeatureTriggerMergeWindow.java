@@ -216,11 +216,11 @@ public class FeatureTriggerMergeWindow extends FXOkCancelWindowTemplate {
 
                 // The close is routed through JFXThread.runSafe so it reaches the FX thread.
                 JFXThread.runSafe(() -> instance.closeWindow());
-
-                dm.removeBlockRulesConsoles();
             } catch (UserVisibleException e) {
                 // On error the message is shown with tabPane as owner and the window stays open.
                 JFXDialog.error(tabPane, e.getMessage(), e);
+            } finally {
+                dm.removeBlockRulesConsoles();
             }
         }
 

@@ -18,6 +18,7 @@ import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.creature.DMContent_Items;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
@@ -80,7 +81,7 @@ public class AssignAndEditPoolWindow extends AbstractPoolEditorWindow {
         // cases that create triggerEditorPanel.
         if (current instanceof ItemTemplate) {
 
-            Optional<Function<Short, Optional<Short>>> browser = null;
+            Optional<Function<Short, Optional<Short>>> browser = Optional.empty();
             // Only the DM app gets an item browser.
             if (abstractApp instanceof DM) {
                 browser = DMContent_Items.callItemBrowser((DM) abstractApp, null);
@@ -92,7 +93,7 @@ public class AssignAndEditPoolWindow extends AbstractPoolEditorWindow {
 
             List<String> triggerNames = abstractApp.accessFeatureTriggerLibrary().getAllTriggerNames("Trait");
 
-            triggerEditorPanel = new TraitEditorPanel(triggerNames);
+            triggerEditorPanel = new TraitEditorPanel(new HashSet<>(triggerNames), inLibrary);
 
         }
 
@@ -110,6 +111,18 @@ public class AssignAndEditPoolWindow extends AbstractPoolEditorWindow {
         ok.setId("feature_lib_edit_add_button");
         ok.setText("      ");
         ok.setOnAction(event -> {
+            // The pools and the id are set on the trigger before it is saved and stored.
+            // Cleared and refilled in place rather than reassigned, so the change lands in the
+            // list the trigger returned from getPools.
+            assigned.clear();
+            assigned.addAll(poolsSelected);
+
+            // A new id is given only outside the library, and only if the trigger has none yet, so
+            // an existing id is never replaced.
+            if (current.getId() == null && !inLibrary) {
+                current.setId(UUID.randomUUID().toString());
+            }
+
             // The trigger is saved first, then each pool. Listeners hear about every pool before
             // the trigger itself.
             triggerEditorPanel.saveData(current);
@@ -121,17 +134,6 @@ public class AssignAndEditPoolWindow extends AbstractPoolEditorWindow {
             }
             for (TableUpdateRequiredListener listener : listeners) {
                 listener.update(current);
-            }
-
-            // Cleared and refilled in place rather than reassigned, so the change lands in the
-            // list the trigger returned from getPools.
-            assigned.clear();
-            assigned.addAll(poolsSelected);
-
-            // A new id is given only outside the library, and only if the trigger has none yet, so
-            // an existing id is never replaced.
-            if (current.getId() == null && !inLibrary) {
-                current.setId(UUID.randomUUID().toString());
             }
 
             stage.close();

@@ -6,8 +6,10 @@ import static com.calsatro.d20.common.live.Gui.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calsatro.common.util.GlavBall;
 import com.calsatro.d20.common.live.Gui;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
@@ -15,18 +17,29 @@ import com.calsatro.d20.dm.dlc.DownloadedContentGump;
 import com.mesamundi.jfx.thread.JFXThread;
 import com.ralvavia.temp_extraction.feature.library.ui.TableUpdateRequiredListener;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.pool.editor.PoolEditorWindow;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportLibraryObjectService;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
+import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptValidator;
+import com.sengent.common.control.exception.UserVisibleException;
+import com.thoughtworks.xstream.XStream;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -282,6 +295,36 @@ class LibraryConsolesTest {
 		SwingUtilities.invokeAndWait(() -> products.setSelectedIndex(0));
 		click(button("Import"));
 		assertEquals("Your Key file is missing. Please connect to the Marketplace then try again.", Gui.dismissMessage());
+	}
+
+	@Test
+	void productLibraryObjectsComeLockedAndAreOverwrittenSkippedOrAddedAlongside() throws Exception {
+		Pool ki = new Pool();
+		ki.setName("Ki Pool");
+		ki.setTotalCharges(3);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("pool/Ki.d20_pool"));
+			zip.write(new XStream().toXML(ki).getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("maps/Cave.png"));
+			zip.write(1);
+		}
+		GlavBall ball = new GlavBall(bytes.toByteArray());
+		assertEquals(List.of("maps/Cave.png"), ImportLibraryObjectService.getRelevantKeys("maps", ball));
+		List<LibraryObject> pools = ImportLibraryObjectService.extractLibraryObjectsFromBall(ball, true, "pool", "d20_pool");
+		assertEquals(List.of("Ki Pool"), pools.stream().map(LibraryObject::getName).collect(Collectors.toList()));
+		assertTrue(pools.get(0).isEncrypted());
+
+		PoolLibraryService library = _dm.accessPoolLibrary();
+		ImportLibraryObjectService.importObjects(library, pools, ImportTypes.getEnum("Skip same"));
+		ImportLibraryObjectService.importObjects(library, pools, ImportTypes.SKIP);
+		assertEquals(1, library.findSame(ki).size());
+		ImportLibraryObjectService.importObjects(library, pools, ImportTypes.ADD);
+		assertEquals(2, library.findSame(ki).size());
+		ImportLibraryObjectService.importObjects(library, pools, ImportTypes.OVERWRITE);
+		assertEquals(1, library.reloadFromStorage().stream().filter(p -> p.same(ki)).count());
+		UserVisibleException refused = assertThrows(UserVisibleException.class, () -> library.exportToDirectory(library.findSame(ki).get(0), new File(".")));
+		assertTrue(refused.getMessage().startsWith("Locked Feature may not be exported."));
 	}
 
 	@Test

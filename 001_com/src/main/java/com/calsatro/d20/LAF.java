@@ -85,6 +85,7 @@ public final class LAF {
 	public static final class StartMenu {
 		public static final Icon EXTENSIONS_ICON = UIManager.getIcon("FileView.computerIcon");
 		public static final Icon ROSTER_ICON = UIManager.getIcon("FileChooser.detailsViewIcon");
+		public static final Icon LIBRARY_ICON = UIManager.getIcon("FileView.directoryIcon");
 	}
 
 	public static final class Button {

@@ -25,6 +25,8 @@ import com.calsatro.d20.laf.BlockerView;
 import com.calsatro.lf.SwingSafe;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.mainmenu.MainMenu;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService;
 import com.ralvavia.plugin.api.srd.SRDPlugin;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
@@ -78,6 +80,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private String _titleIP = "?";
 	private SRDPlugin _srd;
 	private int _jettyPort;
+	private LocalWebServer _webServer;
 	private boolean _touch;
 
 	private final GameLog _gameLog = new GameLog();
@@ -125,8 +128,14 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 		return _srd;
 	}
 
+	/**
+	 * Starts the app's local web server on the port, in place of any earlier one.
+	 */
 	public final void setJettyPort(int port) {
 		_jettyPort = port;
+		if (null != _webServer)
+			_webServer.stop();
+		_webServer = LocalWebServer.start(port);
 	}
 
 	public final int getJettyPort() {
@@ -153,9 +162,9 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 
 	public abstract AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary();
 
-	public abstract CommonRulesLibrary<?> accessFeatureTriggerLibrary();
+	public abstract FeatureTriggerLibraryService accessFeatureTriggerLibrary();
 
-	public abstract CommonRulesLibrary<?> accessPoolLibrary();
+	public abstract PoolLibraryService accessPoolLibrary();
 
 	public abstract AbstractScriptLibraryService accessScriptLibrary();
 
@@ -456,6 +465,12 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	}
 
 	/**
+	 * Lists the role's own consoles in the start menu.
+	 */
+	protected void assignStartMenuGumps(MainMenu menu) {
+	}
+
+	/**
 	 * @return what the tabletop says while blocked from the start, or null to start unblocked
 	 */
 	protected String defineInitialBlock() {
@@ -472,6 +487,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 		_tabletop = new TabletopAndGumpView(buildTableContent());
 		_menu = new MainMenu(_tabletop, buildOptions());
 		_menu.assignStartMenuGump(new WebExtensionsGump(this));
+		assignStartMenuGumps(_menu);
 		JPanel root = new JPanel(new BorderLayout());
 		root.add(_tabletop, BorderLayout.CENTER);
 		root.add(buildSideContent(), BorderLayout.EAST);

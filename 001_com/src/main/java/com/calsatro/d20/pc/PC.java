@@ -1,6 +1,8 @@
 package com.calsatro.d20.pc;
 
 import com.calsatro.d20.common.AbstractApp;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService;
 import com.calsatro.d20.common.CampaignDefinition;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.dice.AbilityRoll;
@@ -80,8 +82,8 @@ public class PC extends AbstractApp<PC> {
 	private String[] _customDefense;
 	private CommonDataSyncManager_PC _commonDataSync;
 	private FeatureBehaviorLibraryService_PC _featureBehaviorLibrary;
-	private CommonRulesLibrary<?> _featureTriggerLibrary;
-	private CommonRulesLibrary<?> _poolLibrary;
+	private FeatureTriggerLibraryService _featureTriggerLibrary;
+	private PoolLibraryService _poolLibrary;
 	private String _units = D20PreferenceModel_Units.defaultMode();
 	private boolean _countExtra;
 	private ScriptLibraryService_PC _scriptLibrary;
@@ -180,6 +182,8 @@ public class PC extends AbstractApp<PC> {
 		_commonDataSync.setFeatureLibraryCommonData(new FeatureLibraryCommonData());
 		_featureBehaviorLibrary = new FeatureBehaviorLibraryService_PC(this);
 		_scriptLibrary = new ScriptLibraryService_PC(this);
+		_poolLibrary = new PoolLibraryService(this);
+		_featureTriggerLibrary = new FeatureTriggerLibraryService(this);
 		bridge.attachPC(this);
 	}
 
@@ -385,9 +389,6 @@ public class PC extends AbstractApp<PC> {
 		accessMapView().scheduleAnimation(animation, duration);
 	}
 
-	/**
-	 * The trigger and pool libraries are not installed yet and are null.
-	 */
 	@Override
 	public CommonDataSyncManager_PC accessCommonDataSyncManager() {
 		return _commonDataSync;
@@ -399,12 +400,12 @@ public class PC extends AbstractApp<PC> {
 	}
 
 	@Override
-	public CommonRulesLibrary<?> accessFeatureTriggerLibrary() {
+	public FeatureTriggerLibraryService accessFeatureTriggerLibrary() {
 		return _featureTriggerLibrary;
 	}
 
 	@Override
-	public CommonRulesLibrary<?> accessPoolLibrary() {
+	public PoolLibraryService accessPoolLibrary() {
 		return _poolLibrary;
 	}
 

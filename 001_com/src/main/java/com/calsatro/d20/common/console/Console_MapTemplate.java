@@ -13,7 +13,6 @@ import com.calsatro.d20.common.map.template.TemplateMode_Box;
 import com.calsatro.d20.common.map.template.TemplateMode_Burst;
 import com.calsatro.d20.common.map.template.TemplateMode_Cone;
 import com.calsatro.d20.common.map.template.TemplateMode_Line;
-import com.calsatro.d20.dm.console.Console_Abstract_Game;
 import com.calsatro.lf.mainmenu.MainMenu;
 import com.sengent.jadvanced.event.ButtonMimicAdapter;
 import com.sengent.jadvanced.panel.PanelFactory;
@@ -41,7 +40,7 @@ import javax.swing.JScrollPane;
  * Console for dropping map templates (burst, line, cone, box, square burst, square blast) and
  * listing or deleting the templates already on the map.
  */
-public class Console_MapTemplate extends Console_Abstract_Game {
+public class Console_MapTemplate extends Console_Abstract {
 	private final AbstractApp _app;
 	private JComboBox _comboBurst, _comboSquareBurst, _comboSquareBlast, _comboBoxWidth, _comboBoxHeight,
 			_comboLine, _comboLineWidth, _comboCone;
@@ -393,6 +392,32 @@ public class Console_MapTemplate extends Console_Abstract_Game {
 
 			Console_MapTemplate.this.setColor(chooser.getColor());
 			Console_MapTemplate.this.updateColor();
+		}
+	}
+
+	@Override
+	public String getTitle() {
+		return getName();
+	}
+
+	@Override
+	protected final JComponent buildView() {
+		return buildContent_Initial();
+	}
+
+	/**
+	 * Its tool comes with the console, so asking for the tool activates the console.
+	 */
+	@Override
+	public void demandInstrument() {
+		activate();
+	}
+
+	@Override
+	public void refresh() {
+		if (isViewValid()) {
+			getView().revalidate();
+			getView().repaint();
 		}
 	}
 

@@ -1,40 +1,21 @@
 package com.calsatro.d20.dm.console;
 
-import com.calsatro.d20.common.console.Console_Abstract;
+import com.calsatro.d20.common.options.Console_AbstractOptions;
 
-import javax.swing.JComponent;
+import javax.swing.Icon;
 
 /**
- * A tools console used in play: named, its content built once, and active while its tab is on top.
+ * A judge's console listed in the start menu with its icon, shown as a gump on the tabletop.
  */
-public abstract class Console_Abstract_Game extends Console_Abstract {
-	public abstract String getName();
-
-	protected abstract JComponent buildContent_Initial();
-
+public abstract class Console_Abstract_Game extends Console_AbstractOptions {
 	@Override
-	public String getTitle() {
-		return getName();
-	}
-
-	@Override
-	protected final JComponent buildView() {
-		return buildContent_Initial();
-	}
+	public abstract Icon defineStartMenuIcon();
 
 	/**
-	 * Its tool comes with the console, so asking for the tool activates the console.
+	 * Redraws the console's content.
 	 */
-	@Override
-	public void demandInstrument() {
-		activate();
-	}
-
-	@Override
 	public void refresh() {
-		if (isViewValid()) {
-			getView().revalidate();
-			getView().repaint();
-		}
+		accessContent().revalidate();
+		accessContent().repaint();
 	}
 }

@@ -38,12 +38,20 @@ public class CommonXMLExporter<T> {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public T importFromXML(File file) throws UserVisibleException {
 		try (InputStream in = Files.newInputStream(file.toPath())) {
-			return (T) _xstream.fromXML(in);
-		} catch (IOException | XStreamException | ClassCastException e) {
+			return fromXML(in);
+		} catch (IOException e) {
 			throw new UserVisibleException("Could not import " + file.getName(), e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public T fromXML(InputStream in) throws IOException {
+		try {
+			return (T) _xstream.fromXML(in);
+		} catch (XStreamException | ClassCastException e) {
+			throw new IOException("Not a library object", e);
 		}
 	}
 }

@@ -4,11 +4,13 @@ import com.mesamundi.jfx.JFXCommon;
 import com.mesamundi.jfx.thread.JFXThread;
 
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.embed.swing.JFXPanel;
 import javafx.geometry.Insets;
+import javafx.geometry.Pos;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -23,11 +25,13 @@ import javafx.scene.control.TextField;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.control.Tooltip;
 import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.GridPane;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.SVGPath;
 import javafx.scene.text.Font;
 import javafx.scene.text.FontWeight;
+
 
 /**
  * JavaFX widgets in the program's style, and scenes for JFXPanels.
@@ -74,6 +78,30 @@ public final class JFXLAF {
 		});
 	}
 
+	/**
+	 * Labels showing a small drawn icon; the program's images are not in the repo.
+	 */
+	public static final class ImgLabel {
+		public static Label search() {
+			return icon("M6 1 A5 5 0 1 0 6.01 1 Z M9.5 9.5 L14 14");
+		}
+
+		public static Label lock() {
+			return icon("M2 7 H12 V14 H2 Z M4 7 V4 A3 3 0 0 1 10 4 V7");
+		}
+
+		private static Label icon(String path) {
+			SVGPath shape = new SVGPath();
+			shape.setContent(path);
+			shape.setFill(Color.TRANSPARENT);
+			shape.setStroke(Color.DIMGRAY);
+			shape.setStrokeWidth(1.5);
+			Label label = new Label(null, shape);
+			label.setPadding(new Insets(2, 4, 2, 4));
+			return label;
+		}
+	}
+
 	public static final class Pn {
 		public static BorderPane borderPane() {
 			BorderPane pane = new BorderPane();
@@ -85,6 +113,16 @@ public final class JFXLAF {
 			ScrollPane pane = new ScrollPane();
 			pane.setFitToWidth(true);
 			return pane;
+		}
+
+		/**
+		 * The buttons in a row, with a gap between them.
+		 */
+		public static FlowPane buttonStrip(Button... buttons) {
+			FlowPane strip = new FlowPane(6, 6, buttons);
+			strip.setPadding(new Insets(6));
+			strip.setAlignment(Pos.CENTER_LEFT);
+			return strip;
 		}
 
 		public static final class Grd {
@@ -183,6 +221,17 @@ public final class JFXLAF {
 
 		public static TextField normal() {
 			return defaultStyle();
+		}
+
+		/**
+		 * Marks the field while the test finds its text invalid.
+		 */
+		public static void addValidation(Predicate<Object> invalid, TextField field) {
+			field.textProperty().addListener((obs, was, now) -> {
+				field.getStyleClass().remove("text-field-invalid");
+				if (invalid.test(now))
+					field.getStyleClass().add("text-field-invalid");
+			});
 		}
 	}
 

@@ -26,6 +26,8 @@ import com.calsatro.d20.laf.BlockerView;
 import com.calsatro.lf.SwingSafe;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.mainmenu.MainMenu;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService;
 import com.ralvavia.plugin.api.srd.SRDPlugin;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.AbstractCommonDataSyncManager;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
@@ -82,6 +84,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private String _titleIP = "?";
 	private SRDPlugin _srd;
 	private int _jettyPort;
+	private LocalWebServer _webServer;
 	private boolean _touch;
 
 	private final GameLog _gameLog = new GameLog();
@@ -129,8 +132,14 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 		return _srd;
 	}
 
+	/**
+	 * Starts the app's local web server on the port, in place of any earlier one.
+	 */
 	public final void setJettyPort(int port) {
 		_jettyPort = port;
+		if (null != _webServer)
+			_webServer.stop();
+		_webServer = LocalWebServer.start(port);
 	}
 
 	public final int getJettyPort() {
@@ -157,9 +166,9 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 
 	public abstract AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary();
 
-	public abstract CommonRulesLibrary<?> accessFeatureTriggerLibrary();
+	public abstract FeatureTriggerLibraryService accessFeatureTriggerLibrary();
 
-	public abstract CommonRulesLibrary<?> accessPoolLibrary();
+	public abstract PoolLibraryService accessPoolLibrary();
 
 	public abstract AbstractScriptLibraryService accessScriptLibrary();
 
@@ -474,6 +483,12 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	}
 
 	/**
+	 * Lists the role's own consoles in the start menu.
+	 */
+	protected void assignStartMenuGumps(MainMenu menu) {
+	}
+
+	/**
 	 * @return what the tabletop says while blocked from the start, or null to start unblocked
 	 */
 	protected String defineInitialBlock() {
@@ -490,6 +505,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 		_tabletop = new TabletopAndGumpView(buildTableContent());
 		_menu = new MainMenu(_tabletop, buildOptions());
 		_menu.assignStartMenuGump(new WebExtensionsGump(this));
+		assignStartMenuGumps(_menu);
 		JPanel root = new JPanel(new BorderLayout());
 		root.add(_tabletop, BorderLayout.CENTER);
 		root.add(buildSideContent(), BorderLayout.EAST);

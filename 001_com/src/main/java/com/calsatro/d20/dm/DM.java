@@ -17,6 +17,17 @@ import com.calsatro.d20.dm.actioncard.ResolveAttackCard;
 import com.calsatro.d20.dm.decision.DecisionVC_BroadcastToNewPlayer;
 import com.calsatro.d20.dm.creature.menu.JudgeMenu_Creature_Main;
 import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.calsatro.lf.mainmenu.MainMenu;
+import com.calsatro.d20.dm.console.Console_Abstract_Game;
+import com.calsatro.d20.dm.dlc.DownloadedContentGump;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.FxReplaceableSceneParent;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
+import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
+import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.Console_RulesLibrary;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.script.ScriptTableWrap;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
 import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.transport.pubnub.Channel;
@@ -80,6 +91,8 @@ import java.io.IOException;
 import java.awt.Color;
 import java.awt.Image;
 import java.awt.Point;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -133,6 +146,8 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	private CreatureClassTemplateLibraryService_DM _classTemplateLibrary;
 	private final Set<Integer> _libraryIDs = new HashSet<>();
 	private final Random _random = new Random();
+	private PoolLibraryService _poolLibrary;
+	private FeatureTriggerLibraryService _featureTriggerLibrary;
 
 	public DM() {
 		_mapConsole.assignDefaultInstrument(new MapInstrument_DM(this));
@@ -408,7 +423,7 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	}
 
 	/**
-	 * The feature, trigger and pool libraries are not installed yet and are null.
+	 * The feature library is not installed yet and is null.
 	 */
 	@Override
 	public AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary() {
@@ -416,18 +431,69 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	}
 
 	@Override
-	public CommonRulesLibrary<?> accessFeatureTriggerLibrary() {
-		return null;
+	public FeatureTriggerLibraryService accessFeatureTriggerLibrary() {
+		return _featureTriggerLibrary;
 	}
 
 	@Override
-	public CommonRulesLibrary<?> accessPoolLibrary() {
-		return null;
+	public PoolLibraryService accessPoolLibrary() {
+		return _poolLibrary;
 	}
 
 	@Override
 	public ScriptLibraryService_DM accessScriptLibrary() {
 		return _scriptLibrary;
+	}
+
+	/**
+	 * The library consoles.
+	 */
+	@Override
+	protected void assignStartMenuGumps(MainMenu menu) {
+		menu.assignStartMenuGump(new Console_RulesLibrary("Script Library", parent -> new ScriptTableWrap(this, accessScriptLibrary().getScripts(), parent)));
+		menu.assignStartMenuGump(new DownloadedContentGump(this));
+	}
+
+	/**
+	 * @return the key the marketplace connection wrote to judge/pref/marketplace.key, or null when there is none
+	 */
+	public String getDLCKey() {
+		try {
+			return new String(Files.readAllBytes(new File("judge/pref/marketplace.key").toPath()), StandardCharsets.UTF_8).trim();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * @return the library that holds objects of the class, or null
+	 */
+	public CommonRulesLibrary<?> accessLibray(Class<?> type) {
+		if (Script.class.isAssignableFrom(type))
+			return accessScriptLibrary();
+		if (Pool.class.isAssignableFrom(type))
+			return accessPoolLibrary();
+		if (FeatureTrigger.class.isAssignableFrom(type))
+			return accessFeatureTriggerLibrary();
+		return null;
+	}
+
+	/**
+	 * Blocks the open library consoles while their libraries change.
+	 */
+	public void blockRulesConsoles() {
+		accessMenu().retrieveGumps(FxReplaceableSceneParent.class).forEach(g -> ((FxReplaceableSceneParent) g).addBlocking());
+	}
+
+	public void removeBlockRulesConsoles() {
+		accessMenu().retrieveGumps(FxReplaceableSceneParent.class).forEach(g -> ((FxReplaceableSceneParent) g).removeBlocking());
+	}
+
+	/**
+	 * Reloads the open library consoles.
+	 */
+	public void refreshRulesConsoles() {
+		accessMenu().retrieveGumps(Console_Abstract_Game.class).forEach(g -> ((Console_Abstract_Game) g).activate());
 	}
 
 	@Override
@@ -645,6 +711,8 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		_commonDataSync = new CommonDataSyncManager_DM(this);
 		_commonDataSync.setFeatureLibraryCommonData(new LibraryCommonDataBuilder(this).rebuild(null));
 		_scriptLibrary = new ScriptLibraryService_DM(this);
+		_poolLibrary = new PoolLibraryService(this);
+		_featureTriggerLibrary = new FeatureTriggerLibraryService(this);
 		_classTemplateLibrary = new CreatureClassTemplateLibraryService_DM(this);
 		_classTemplateLibrary.syncFromCreatureClassTemplateBinder();
 		_classTemplateLibrary.syncToCreatureClassBinder(false);

@@ -2,6 +2,8 @@ package com.ralvavia.temp_extraction.plugin.feature.service;
 
 import com.calsatro.d20.common.game.creatureclass.CreatureClassTemplate;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
+import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 
 import java.io.Serializable;
@@ -24,6 +26,8 @@ public class FeatureLibraryCommonData implements Serializable {
 	private List<FeatureBehavior> _behaviors = new ArrayList<>();
 	private List<String> _usageNames = new ArrayList<>();
 	private Map<String, String> _featureClasses = new HashMap<>();
+	private List<Pool> _pools = new ArrayList<>();
+	private List<FeatureTrigger> _triggers = new ArrayList<>();
 
 	public long getGmHash() {
 		return _gmHash;
@@ -75,12 +79,28 @@ public class FeatureLibraryCommonData implements Serializable {
 		return _featureClasses;
 	}
 
+	public List<Pool> getPools() {
+		return _pools;
+	}
+
+	public void setPools(List<Pool> pools) {
+		_pools = pools;
+	}
+
+	public List<FeatureTrigger> getTriggers() {
+		return _triggers;
+	}
+
+	public void setTriggers(List<FeatureTrigger> triggers) {
+		_triggers = triggers;
+	}
+
 	/**
 	 * Of the content only; the stamped hash is left out, so stamping it does not change it.
 	 */
 	@Override
 	public int hashCode() {
-		return Objects.hash(_scripts, _behaviors, _usageNames, _featureClasses, _creatureClassTemplates);
+		return Objects.hash(_scripts, _behaviors, _usageNames, _featureClasses, _creatureClassTemplates, _pools, _triggers);
 	}
 
 	@Override
@@ -89,6 +109,6 @@ public class FeatureLibraryCommonData implements Serializable {
 			return false;
 		FeatureLibraryCommonData other = (FeatureLibraryCommonData) o;
 		return _scripts.equals(other._scripts) && _behaviors.equals(other._behaviors) && _usageNames.equals(other._usageNames) && _featureClasses.equals(other._featureClasses)
-				&& _creatureClassTemplates.equals(other._creatureClassTemplates);
+				&& _creatureClassTemplates.equals(other._creatureClassTemplates) && _pools.equals(other._pools) && _triggers.equals(other._triggers);
 	}
 }

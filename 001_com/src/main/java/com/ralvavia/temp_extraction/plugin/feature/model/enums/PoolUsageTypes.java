@@ -1,10 +1,10 @@
 package com.ralvavia.temp_extraction.plugin.feature.model.enums;
 
 /**
- * How a pool of charges comes back: at will, per day, per initiative, and so on.
+ * How a pool's uses come back: the game system's usage names, each with its label.
  */
 public enum PoolUsageTypes {
-	AT_WILL("At Will"), PER_DAY("Per Day"), PER_INIT("Per Init"), CHARGE("Charge"), RECHARGE("Recharge"), SPELL_POOL("Spell Pool"), NAMED_POOL("Named Pool");
+	AT_WILL("At Will"), PER_DAY("Per Day"), PER_INIT("Per Init"), CHARGE("Charge"), RECHARGE("Recharge"), SPELL_POOL("Spell Pool"), NAMED_POOL("Named Pool"), ON_EQUIP("On Equip");
 
 	private final String _name;
 
@@ -17,12 +17,24 @@ public enum PoolUsageTypes {
 	}
 
 	/**
-	 * @return the type of that name, in any case, or null
+	 * @return the type labelled so, ignoring case, or null
 	 */
 	public static PoolUsageTypes getEnum(String name) {
 		for (PoolUsageTypes type : values())
 			if (type._name.equalsIgnoreCase(name))
 				return type;
 		return null;
+	}
+
+	/**
+	 * Whether a pool of the type spends charges when used.
+	 */
+	public static boolean isUsingCharges(PoolUsageTypes type) {
+		return type != AT_WILL && type != ON_EQUIP;
+	}
+
+	@Override
+	public String toString() {
+		return _name;
 	}
 }

@@ -36,6 +36,8 @@ public class LibraryCommonDataBuilder {
 		rebuilt.setBehaviors(data.getBehaviors());
 		rebuilt.setCreatureClassTemplates(data.getCreatureClassTemplates());
 		rebuilt.setScripts(null == _dm.accessScriptLibrary() ? data.getScripts() : _dm.accessScriptLibrary().getScripts());
+		rebuilt.setTriggers(null == _dm.accessFeatureTriggerLibrary() ? data.getTriggers() : _dm.accessFeatureTriggerLibrary().getFeatureTriggers());
+		rebuilt.setPools(null == _dm.accessPoolLibrary() ? data.getPools() : _dm.accessPoolLibrary().getPools());
 		try {
 			rebuilt.setUsageNames(new ArrayList<>(Arrays.asList((String[]) Rules.getInstance().getFieldValue("Rules.Usage.NAMES"))));
 		} catch (Exception e) {

@@ -130,7 +130,7 @@ final class MapMarkerEditorModal extends D20SimpleNodeWrap implements Revertable
 		// buildNode reads fixedType, _parent, _imgProvider and _isCreate, so every field must be
 		// assigned above this call.
 		JFXThread.runSafe(()->{
-			_node = buildNode();
+			_node = peekNode();
 		});
 	}
 

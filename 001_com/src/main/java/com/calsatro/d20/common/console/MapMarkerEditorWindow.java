@@ -32,7 +32,7 @@ public class MapMarkerEditorWindow {
 			 */
 			editorPane = new MapMarkerEditorModal(parent, marker, fixedType, at);
 			Group root = new Group();
-			root.getChildren().add(editorPane.buildNode());
+			root.getChildren().add(editorPane.getNode());
 			BorderPane pane = JFXLAF.Pn.borderPane();
 			pane.setCenter(root);
 			/**

@@ -30,6 +30,9 @@ import java.nio.file.Files;
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
 
@@ -107,6 +110,23 @@ class MapToolsTest {
 		await("the marker", () -> map().accessMarkers().stream().filter(m -> "Door".equals(m.getName())).findFirst().orElse(null));
 
 		assertEquals(1, map().accessMarkers().size(), "one marker");
+
+		MapMarker door = map().accessMarkers().get(0);
+		javafx.scene.Scene created = editor.getScene();
+		SwingUtilities.invokeAndWait(() -> console.editMarker(door));
+		TextField name = await("the edited name", () -> created == editor.getScene() ? null : fx(editor, TextField.class, t -> "Door".equals(t.getText())));
+		JFXThread.runSafeWait(() -> name.setText(""));
+		JFXThread.runSafe(() -> fx(editor, Button.class, b -> "OK".equals(b.getText())).fire());
+		DialogPane error = await("the error", () -> javafx.stage.Window.getWindows().stream().map(w -> w.getScene().getRoot()).filter(DialogPane.class::isInstance).map(DialogPane.class::cast).findFirst().orElse(null));
+		JFXThread.runSafeWait(() -> {
+			assertTrue(((TextArea) error.getExpandableContent()).getText().contains("Enter a name and try again."));
+			((Button) error.lookupButton(ButtonType.OK)).fire();
+		});
+		JFXThread.runSafeWait(() -> {
+			name.setText("Gate");
+			fx(editor, Button.class, b -> "OK".equals(b.getText())).fire();
+		});
+		await("the rename", () -> "Gate".equals(door.getName()) && 1 == map().accessMarkers().size() ? door : null);
 	}
 
 	@Test

@@ -111,12 +111,14 @@ public final class DMManyMapView extends JPanel {
 	}
 
 	/**
-	 * Shows the button's map, tells the players, and marks only that button as selected.
+	 * Shows the button's map, records it as current before the open maps are saved, tells the players,
+	 * and marks only that button as selected.
 	 */
 	public void updateToButtonsMap(MapAccessButton button) {
 		for (java.awt.Component c : _strip.getComponents())
 			((MapAccessButton) c).setSelected(c == button);
 		_view.assignMap(button.accessMap());
+		_memory.recognizeMapCurrent(button.accessMap());
 		sendCurrentMap(button.accessMap());
 	}
 

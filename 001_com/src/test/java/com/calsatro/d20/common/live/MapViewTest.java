@@ -2,8 +2,10 @@ package com.calsatro.d20.common.live;
 
 import static com.calsatro.d20.common.live.Gui.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.calsatro.d20.common.console.Console_MapMarker;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.map.DMMapModel;
@@ -67,6 +69,7 @@ class MapViewTest {
 		DMMapModel back = await("the open map back", () -> again.accessMaps().accessCurrentMap());
 		assertEquals("Cave", back.getName());
 		assertEquals(1, again.accessMaps().accessOpenMaps().size());
+		assertNotNull(again.accessMenu().accessTools("Game Tools").accessConsole(Console_MapMarker.class), "the start goes on past the maps");
 		Gui.click(buttonOf(back, "x"));
 		await("no map", () -> !again.accessMapViewNative().hasMap());
 		assertNull(again.accessMaps().accessCurrentMap());

@@ -11,6 +11,7 @@ import com.calsatro.d20.common.target.Target_CreatureInPlay;
 import com.calsatro.d20.common.item.ItemTemplate;
 import com.calsatro.d20.common.rest.HTMLGump;
 import com.calsatro.d20.common.rest.OverlayGump;
+import com.calsatro.lf.gump.GumpRetrieverStrategy;
 import com.calsatro.lf.gump.TabletopGump;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
@@ -18,6 +19,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 
 import javax.swing.JOptionPane;
@@ -210,6 +212,14 @@ public final class Menu_Creature_Common {
 	}
 
 	/**
+	 * Brings the gump the strategy finds to the front, or shows a new one.
+	 */
+	private static void demandOpenOrNew(AbstractApp<?> app, GumpRetrieverStrategy fido, Supplier<TabletopGump> fresh) {
+		TabletopGump open = app.accessTabletop().retrieveGump(fido);
+		app.accessTabletop().demandGump(null != open ? open : fresh.get());
+	}
+
+	/**
 	 * Opens the dice page of the "customRollURL" preference over the tabletop, reusing the
 	 * creature's open one.
 	 */
@@ -223,8 +233,7 @@ public final class Menu_Creature_Common {
 		@Override
 		protected void trigger(AbstractCreatureInPlay[] targetedCreatures) {
 			AbstractCreatureInPlay ctr = targetedCreatures[0];
-			TabletopGump open = accessApp().accessTabletop().retrieveGump(new OverlayGump.Fido(ctr));
-			accessApp().accessTabletop().demandGump(null != open ? open : new OverlayGump(accessApp(), ctr));
+			demandOpenOrNew(accessApp(), new OverlayGump.Fido(ctr), () -> new OverlayGump(accessApp(), ctr));
 		}
 	}
 
@@ -241,8 +250,7 @@ public final class Menu_Creature_Common {
 		@Override
 		protected void trigger(AbstractCreatureInPlay[] targetedCreatures) {
 			AbstractCreatureInPlay ctr = targetedCreatures[0];
-			TabletopGump open = accessApp().accessTabletop().retrieveGump(new HTMLGump.Fido(ctr));
-			accessApp().accessTabletop().demandGump(null != open ? open : new HTMLGump(accessApp(), ctr));
+			demandOpenOrNew(accessApp(), new HTMLGump.Fido(ctr), () -> new HTMLGump(accessApp(), ctr));
 		}
 	}
 }

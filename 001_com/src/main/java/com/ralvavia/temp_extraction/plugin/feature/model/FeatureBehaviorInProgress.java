@@ -2,10 +2,14 @@ package com.ralvavia.temp_extraction.plugin.feature.model;
 
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.map.template.MapTemplate;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
+import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -82,5 +86,26 @@ public class FeatureBehaviorInProgress implements Serializable {
 
 	public void setOverwriteOrigin(boolean overwriteOrigin) {
 		_overwriteOrigin = overwriteOrigin;
+	}
+
+	private final HashMap<Long, CreaturesFeatureImpactData> _impactDataMap = new HashMap<>();
+	private FeatureEffectTrigger _trigger = FeatureEffectTrigger.None;
+
+	/**
+	 * What the feature does to each target, by the target's UIN.
+	 */
+	public Map<Long, CreaturesFeatureImpactData> getImpactDataMap() {
+		return _impactDataMap;
+	}
+
+	/**
+	 * The trigger of the pass being calculated or applied; None when the feature is applied directly.
+	 */
+	public FeatureEffectTrigger getTrigger() {
+		return _trigger;
+	}
+
+	public void setTrigger(FeatureEffectTrigger trigger) {
+		_trigger = trigger;
 	}
 }

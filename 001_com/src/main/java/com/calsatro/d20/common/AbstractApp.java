@@ -34,6 +34,7 @@ import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLi
 import com.ralvavia.temp_extraction.plugin.feature.service.library.creatureclasstemplate.AbstractCreatureClassTemplateLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.AbstractScriptLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.scripting.FeatureScriptManager;
 import com.sengent.common.FileLibrary;
 
 import java.awt.BorderLayout;
@@ -96,6 +97,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	private MapTemplateCommands _templateCommands;
 	private final Broadcaster_DeclareTarget _broadcasterDeclareTarget = new Broadcaster_DeclareTarget();
 	private D20PreferencesModel _preferences;
+	private FeatureScriptManager _scriptManager;
 
 	protected AbstractApp() {
 		Rules.getInstance().assignAbstractApp(this);
@@ -184,6 +186,17 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 				_binderClasses = new CreatureClassBinder();
 			return _binderClasses;
 		}
+	}
+
+	/**
+	 * What evaluates the features' expressions and scripts; built at the app's start-up.
+	 */
+	public final FeatureScriptManager accessScriptManager() {
+		return _scriptManager;
+	}
+
+	protected final void assignScriptManager(FeatureScriptManager scriptManager) {
+		_scriptManager = scriptManager;
 	}
 
 	public AbstractCreatureInPlay accessCreature(Long uin) {

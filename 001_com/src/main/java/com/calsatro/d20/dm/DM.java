@@ -82,6 +82,7 @@ import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLi
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.LibraryCommonDataBuilder;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_DM;
+import com.ralvavia.temp_extraction.plugin.feature.service.scripting.FeatureScriptManager;
 import com.sengent.common.exception.XMLException;
 
 import java.awt.BorderLayout;
@@ -717,6 +718,7 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		_classTemplateLibrary.syncFromCreatureClassTemplateBinder();
 		_classTemplateLibrary.syncToCreatureClassBinder(false);
 		_commonDataSync.update();
+		assignScriptManager(new FeatureScriptManager());
 		SwingSafe.runSafeWait(() -> {
 			_maps.loadFrom(_campaign.getRoot());
 			FixedTabGump draw = accessMenu().accessTools("Draw Tools");

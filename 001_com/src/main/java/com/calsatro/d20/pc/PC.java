@@ -53,6 +53,7 @@ import com.ralvavia.temp_extraction.plugin.feature.service.library.creatureclass
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_PC;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_PC;
+import com.ralvavia.temp_extraction.plugin.feature.service.scripting.FeatureScriptManager;
 
 import java.awt.Point;
 import java.io.IOException;
@@ -264,6 +265,7 @@ public class PC extends AbstractApp<PC> {
 	 */
 	@Override
 	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
+		assignScriptManager(new FeatureScriptManager());
 		SwingSafe.runSafeWait(() -> {
 			FixedTabGump game = accessMenu().accessTools("Game Tools");
 			game.addConsole(new Console_MapTemplate(this, getTemplateCommands()));

@@ -46,7 +46,7 @@ public class FeatureScriptManager {
     private Stack<String> publicExpression = new Stack<>();
     private Stack<String> publicDice = new Stack<>();
 
-    private FeatureScriptManager() {
+    public FeatureScriptManager() {
     }
 
     public static FeatureScriptManager getInstance() {

@@ -21,6 +21,8 @@ import com.calsatro.lf.mainmenu.MainMenu;
 import com.calsatro.d20.dm.console.Console_Abstract_Game;
 import com.calsatro.d20.dm.dlc.DownloadedContentGump;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.FxReplaceableSceneParent;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.StoredFeatureBehaviorReference;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
@@ -79,7 +81,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.script.StoredScriptRefe
 import com.ralvavia.temp_extraction.plugin.feature.service.library.creatureclasstemplate.CreatureClassTemplateLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
-import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.LibraryCommonDataBuilder;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.scripting.FeatureScriptManager;
@@ -144,6 +146,7 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	private StoredObjectManager _storedObjects;
 	private CommonDataSyncManager_DM _commonDataSync;
 	private ScriptLibraryService_DM _scriptLibrary;
+	private FeatureBehaviorLibraryService_DM _featureBehaviorLibrary;
 	private CreatureClassTemplateLibraryService_DM _classTemplateLibrary;
 	private final Set<Integer> _libraryIDs = new HashSet<>();
 	private final Random _random = new Random();
@@ -391,6 +394,18 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		return accessStoredObjManager().list("script", StoredScriptReference::new);
 	}
 
+	public void addStoredFeatureBehavior(StoredFeatureBehaviorReference ref) throws UserVisibleException {
+		try {
+			accessStoredObjManager().add("feature", ref);
+		} catch (IOException | XMLException e) {
+			throw new UserVisibleException("Could not store the feature", e);
+		}
+	}
+
+	public List<StoredFeatureBehaviorReference> accessStoredFeatureBehavior() throws XMLException, UserVisibleException, IOException {
+		return accessStoredObjManager().list("feature", StoredFeatureBehaviorReference::new);
+	}
+
 	public void addStoredCreatureClassTemplate(StoredCreatureClassTemplateReference ref) throws UserVisibleException {
 		try {
 			accessStoredObjManager().add("creatureclasstemplate", ref);
@@ -423,12 +438,9 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		return _commonDataSync;
 	}
 
-	/**
-	 * The feature library is not installed yet and is null.
-	 */
 	@Override
-	public AbstractFeatureBehaviorLibraryService accessFeatureBehaviorLibrary() {
-		return null;
+	public FeatureBehaviorLibraryService_DM accessFeatureBehaviorLibrary() {
+		return _featureBehaviorLibrary;
 	}
 
 	@Override
@@ -476,6 +488,8 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 			return accessPoolLibrary();
 		if (FeatureTrigger.class.isAssignableFrom(type))
 			return accessFeatureTriggerLibrary();
+		if (FeatureBehavior.class.isAssignableFrom(type))
+			return accessFeatureBehaviorLibrary();
 		return null;
 	}
 
@@ -712,6 +726,8 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		_commonDataSync = new CommonDataSyncManager_DM(this);
 		_commonDataSync.setFeatureLibraryCommonData(new LibraryCommonDataBuilder(this).rebuild(null));
 		_scriptLibrary = new ScriptLibraryService_DM(this);
+		_featureBehaviorLibrary = new FeatureBehaviorLibraryService_DM(this);
+		_featureBehaviorLibrary.syncLibWithCommonData();
 		_poolLibrary = new PoolLibraryService(this);
 		_featureTriggerLibrary = new FeatureTriggerLibraryService(this);
 		_classTemplateLibrary = new CreatureClassTemplateLibraryService_DM(this);

@@ -51,6 +51,7 @@ public class CreatureTemplate implements Serializable {
 	private final HashMap<String, Integer> _saves = new HashMap<>();
 	private final TreeMap<String, Integer> _skills = new TreeMap<>();
 	private int _deathSaveFailures;
+	private final CreatureLocalBehaviors _localBehaviors = new CreatureLocalBehaviors();
 
 	public String getName() {
 		return _name;
@@ -292,6 +293,13 @@ public class CreatureTemplate implements Serializable {
 	 */
 	public Map<String, Integer> getSkills() {
 		return _skills;
+	}
+
+	/**
+	 * The feature behaviours of its traits, taken from the feature library.
+	 */
+	public CreatureLocalBehaviors getLocalBehaviorsContainer() {
+		return _localBehaviors;
 	}
 
 	public CreatureTemplateModifiers getModifiers() {

@@ -112,4 +112,22 @@ public abstract class CommonRulesLibrary<T> {
 	 */
 	protected void forceSyncWithCreatures(T common, Set<GenericCreatureModel> creatureModels) {
 	}
+
+	/**
+	 * Brings the libraries that hold copies of an entry in line with it; none by default.
+	 */
+	public void forceSyncWithDependentLibraries(T common) {
+	}
+
+	/**
+	 * Brings the items on the map that hold an entry in line with it; none by default.
+	 */
+	public void forceSyncItemsOnMap(T common) {
+	}
+
+	/**
+	 * Brings everything that holds copies of the entries in line with them; nothing by default.
+	 */
+	public void forceSyncAll() {
+	}
 }

@@ -2,8 +2,11 @@ package com.ralvavia.temp_extraction.plugin.feature.service.scripting;
 
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
+import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.MultApplyType;
 import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.creatureclass.CreatureClassBinder;
 import com.calsatro.d20.common.geometry.Light;
 import com.calsatro.d20.common.roller.DieRollParser;
@@ -23,6 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.script.Bindings;
+import javax.script.Invocable;
 import javax.script.ScriptContext;
 import javax.script.ScriptEngine;
 import javax.script.ScriptEngineManager;
@@ -152,6 +156,30 @@ public class FeatureScriptManager {
         int retv = processDiceAndMult(effect.getActionValue().getExpression(), mult, nashorn);
         effect.setPublicExpression(processedExpression);
         return retv;
+    }
+
+    // runs the effect's script: the script defines a function of its own name, which is called once
+    // for each target (once without one when there are none) with feature, caster, target and effect bound
+    public void runEffectScript(List<AbstractCreatureInPlay> targets, FeatureEffectInProgress effectInProgress) {
+        Script script = effectInProgress.getEffect().getScript();
+        if (null == script || null == script.getScript()) return;
+        FeatureBehaviorInProgress inProgress = effectInProgress.getFeatureBehaviorInProgress();
+        List<AbstractCreatureInPlay> runFor = new ArrayList<>(targets);
+        if (runFor.isEmpty()) runFor.add(null);
+        for (AbstractCreatureInPlay target : runFor) {
+            Map<String, Object> bind = new HashMap<>();
+            bind.put(ScriptTokens.FEATURE, inProgress);
+            bind.put(ScriptTokens.CASTER, inProgress.getCaster().getTemplate());
+            bind.put(ScriptTokens.TARGET, null == target ? null : target.getTemplate());
+            bind.put("effect", effectInProgress.getEffect());
+            ScriptEngine nashorn = getScriptEngine(bind);
+            try {
+                nashorn.eval(script.getScript());
+                ((Invocable) nashorn).invokeFunction(script.getName());
+            } catch (ScriptException | NoSuchMethodException e) {
+                lg.error("Script " + script.getName() + " failed: " + e.getMessage());
+            }
+        }
     }
 
     private String evalFuncs(String expression, ScriptEngine engine) {

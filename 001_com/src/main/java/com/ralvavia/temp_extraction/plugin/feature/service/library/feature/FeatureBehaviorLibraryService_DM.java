@@ -262,6 +262,7 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
     @Override
     public void addToStorage(FeatureBehavior behavior) throws UserVisibleException
     {
+        behaviors.add(behavior);
         StoredFeatureBehaviorReference reference = new StoredFeatureBehaviorReference(behavior);
         ((DM) app).addStoredFeatureBehavior(reference);
     }

@@ -121,6 +121,16 @@ public final class LAF {
 			return button;
 		}
 
+		/**
+		 * The button that commits a decision with all its parts.
+		 */
+		public static JButton okAll(Action action) {
+			JButton button = common(action);
+			if (null == action.getValue(Action.NAME))
+				button.setText("OK All");
+			return button;
+		}
+
 		public static JButton miniX(Action action) {
 			return mini(action, "x");
 		}

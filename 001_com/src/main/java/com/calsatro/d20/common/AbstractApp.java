@@ -177,6 +177,11 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	public abstract AbstractCreatureClassTemplateLibraryService accessCreatureClassTemplateLibrary();
 
 	/**
+	 * Where features are applied, triggered and cancelled.
+	 */
+	public abstract com.ralvavia.temp_extraction.plugin.feature.service.manager.AbstractFeatureBehaviorManager accessFeatureBehaviorManager();
+
+	/**
 	 * The creature classes, one binder for the process: its constructor resets the state all
 	 * binders share.
 	 */
@@ -337,6 +342,13 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	 */
 	public final void setUnderMouseCreature(AbstractCreatureInPlay creature) {
 		_underMouse = creature;
+	}
+
+	/**
+	 * Whether creatures' UINs are shown over their pictures.
+	 */
+	public boolean isCreatureIDShowing() {
+		return accessPreferences().accessBoolean(D20PreferencesModel.KEY_SHOW_ID_ON);
 	}
 
 	public boolean showTooltips() {

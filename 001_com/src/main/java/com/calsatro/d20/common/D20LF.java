@@ -104,7 +104,13 @@ public final class D20LF {
 		}
 	}
 
+	/** The observer of images drawn at once. */
+	public static final java.awt.image.ImageObserver OBS = null;
+
 	public static final class C {
+		/** Behind a changed value. */
+		public static final Color DARK_GREEN = new Color(0, 100, 0);
+
 		public static final class Init {
 			/**
 			 * Behind the creature whose turn it is, and the areas that go with it.
@@ -282,9 +288,66 @@ public final class D20LF {
 			});
 			return field;
 		}
+
+		/**
+		 * A field that takes only whole numbers from 0 up.
+		 */
+		public static JTextField fieldNonNegInt(String text, int fontSize) {
+			JTextField field = field(text, 4, fontSize);
+			((AbstractDocument) field.getDocument()).setDocumentFilter(new DocumentFilter() {
+				@Override
+				public void replace(FilterBypass fb, int offset, int length, String str, AttributeSet attrs) throws BadLocationException {
+					if (null == str || str.matches("\\d*"))
+						super.replace(fb, offset, length, str, attrs);
+				}
+			});
+			return field;
+		}
+	}
+
+	public static final class Icn {
+		/** The "i" in a blue disc that opens a description. */
+		public static java.awt.Image info() {
+			java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+			java.awt.Graphics2D g2 = image.createGraphics();
+			g2.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+			g2.setColor(new Color(40, 90, 190));
+			g2.fillOval(0, 0, 16, 16);
+			g2.setColor(Color.WHITE);
+			g2.setFont(F.common(12).deriveFont(Font.BOLD));
+			g2.drawString("i", 6, 13);
+			g2.dispose();
+			return image;
+		}
+	}
+
+	public static final class FX {
+		/**
+		 * Writes the message centred in the bounds, white over a dark band.
+		 */
+		public static void paintMessageOverAlpha(java.awt.Graphics2D g2, String message, java.awt.Rectangle bounds, int fontSize) {
+			g2.setFont(F.common(fontSize));
+			java.awt.FontMetrics fm = g2.getFontMetrics();
+			int width = fm.stringWidth(message);
+			int x = bounds.x + (bounds.width - width) / 2;
+			int y = bounds.y + (bounds.height + fm.getAscent() - fm.getDescent()) / 2;
+			g2.setColor(new Color(0, 0, 0, 140));
+			g2.fillRect(x - 2, y - fm.getAscent(), width + 4, fm.getHeight());
+			g2.setColor(Color.WHITE);
+			g2.drawString(message, x, y);
+		}
 	}
 
 	public static final class Bttn {
+		/**
+		 * The check box, clear, in the program's font.
+		 */
+		public static JCheckBox skinCheckBox(JCheckBox check) {
+			check.setFont(F.common(12));
+			check.setOpaque(false);
+			return check;
+		}
+
 		public static JCheckBox check(String text) {
 			JCheckBox check = new JCheckBox(text);
 			check.setFont(F.common(12));
@@ -352,6 +415,17 @@ public final class D20LF {
 		/**
 		 * Headers and contents are parallel arrays, one row each.
 		 */
+		public static LabeledPanel labeled(JComponent[] headers, JComponent[] contents) {
+			return labeled(headers, contents, 2);
+		}
+
+		/**
+		 * The content in a row that slides sideways when wider than its room.
+		 */
+		public static com.calsatro.lf.panel.SlidingPanel adjustable(JComponent content) {
+			return new com.calsatro.lf.panel.SlidingPanel(content);
+		}
+
 		public static LabeledPanel labeled(String[] headers, JComponent[] contents) {
 			JComponent[] labels = new JComponent[headers.length];
 			for (int i = 0; i < headers.length; i++)
@@ -376,6 +450,10 @@ public final class D20LF {
 		public static void showError(Component parent, String message, Throwable t) {
 			String text = null == t ? message : message + "\n" + ObjectLibrary.buildCollapsedExceptionMessage(t);
 			swingSafe(() -> JOptionPane.showMessageDialog(parent, text, "Error", JOptionPane.ERROR_MESSAGE), true);
+		}
+
+		public static void showInfo(Component parent, String message) {
+			swingSafe(() -> JOptionPane.showMessageDialog(parent, message, "Information", JOptionPane.INFORMATION_MESSAGE), true);
 		}
 
 		public static boolean showConfirmation(Component parent, String message) {

@@ -516,6 +516,15 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		return _classTemplateLibrary;
 	}
 
+	private com.ralvavia.temp_extraction.plugin.feature.service.manager.FeatureBehaviorManager_DM _featureManager;
+
+	@Override
+	public synchronized com.ralvavia.temp_extraction.plugin.feature.service.manager.FeatureBehaviorManager_DM accessFeatureBehaviorManager() {
+		if (null == _featureManager)
+			_featureManager = new com.ralvavia.temp_extraction.plugin.feature.service.manager.FeatureBehaviorManager_DM(this);
+		return _featureManager;
+	}
+
 	@Override
 	protected D20PreferencesModel buildPreferences() {
 		return new D20PreferencesModel_DM();

@@ -425,6 +425,15 @@ public class PC extends AbstractApp<PC> {
 		return null;
 	}
 
+	private com.ralvavia.temp_extraction.plugin.feature.service.manager.FeatureBehaviorManager_PC _featureManager;
+
+	@Override
+	public synchronized com.ralvavia.temp_extraction.plugin.feature.service.manager.FeatureBehaviorManager_PC accessFeatureBehaviorManager() {
+		if (null == _featureManager)
+			_featureManager = new com.ralvavia.temp_extraction.plugin.feature.service.manager.FeatureBehaviorManager_PC(this);
+		return _featureManager;
+	}
+
 	public CryptPacket getCryptPacket() {
 		return new CryptPacket(getUsernameFromLicenseFile(), accessUsername());
 	}

@@ -3,7 +3,9 @@ package com.calsatro.d20.common.creature;
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.common.creature.capability.CreatureCapability_SpellCaster;
 import com.calsatro.d20.common.game.creatureclass.CreatureClassNotInstalledException;
+import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
 
 import java.io.Serializable;
@@ -44,6 +46,7 @@ public class CreatureTemplate implements Serializable {
 	private final SpecialAbility.List _specialAbilities = new SpecialAbility.List();
 	/** Per spell level, the spells left and the spells a day. */
 	private final TreeMap<Integer, int[]> _spells = new TreeMap<>();
+	private final ArrayList<AppliedFeatureBehavior> _stashForEquippedEffects = new ArrayList<>();
 	private int _deathSaveSuccesses;
 	private int _ac = 10;
 	private final CreatureDamageReduction _dr = new CreatureDamageReduction();
@@ -237,6 +240,20 @@ public class CreatureTemplate implements Serializable {
 	}
 
 	/**
+	 * Its spells left, cast by no class in particular.
+	 */
+	public CreatureCapability_SpellCaster getFreeformCasting() {
+		return new CreatureCapability_SpellCaster(_spells);
+	}
+
+	/**
+	 * The effects its equipped traits and items keep on it.
+	 */
+	public List<AppliedFeatureBehavior> getStashForEquippedEffects() {
+		return _stashForEquippedEffects;
+	}
+
+	/**
 	 * Gives back the spells of every level.
 	 */
 	public void restSpells() {
@@ -314,6 +331,7 @@ public class CreatureTemplate implements Serializable {
 	public void restoreTransientReferences(AbstractApp<?> app) {
 		_er.setResistances(_er.getResistances());
 		for (GenericCreatureClass c : _classes.accessClasses()) {
+			c.assignSpellcasting(getFreeformCasting());
 			try {
 				c.restoreTransientReferences(app.accessBinder_CreatureClass().accessClass(c.accessName()));
 			} catch (CreatureClassNotInstalledException e) {

@@ -2,7 +2,7 @@ package com.calsatro.d20.common.decision;
 
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.game.CreatureReference;
-import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.common.AbstractApp;
 
 import java.awt.FlowLayout;
 import java.awt.Image;
@@ -18,7 +18,7 @@ import javax.swing.SwingConstants;
 public class ActorBannerView extends JPanel {
 	private static final long serialVersionUID = 1L;
 
-	public ActorBannerView(DM dm, long uin) {
+	public ActorBannerView(AbstractApp<?> dm, long uin) {
 		super(new FlowLayout(FlowLayout.LEFT, 4, 0));
 		setOpaque(false);
 		CreatureReference actor = new CreatureReference(uin, dm);

@@ -28,7 +28,7 @@ public final class DecisionQueue {
 		D20LF.throwIfNotEventThread();
 		for (DecisionVC pending : new ArrayList<>(_pending.keySet()))
 			if (decision.wantsToReplace(pending))
-				pending.discard();
+				pending.doClick_Discard();
 		JComponent view = decision.buildView(() -> remove(decision));
 		_pending.put(decision, view);
 		_views.add(view);

@@ -2,12 +2,15 @@ package com.calsatro.d20.common.decision;
 
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.D20LF;
+import com.calsatro.d20.common.lf.BodyReplacer;
 import com.sengent.common.control.exception.UserCancelledException;
 import com.sengent.common.control.exception.UserVisibleException;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -23,7 +26,7 @@ import org.apache.log4j.Logger;
  * A decision the user is asked to take: a title, what it is about, and its commands. Commit
  * carries it out; discarding drops it. Either way it then lets go of what it holds.
  */
-public abstract class DecisionVC {
+public abstract class DecisionVC implements BodyReplacer {
 	private static final Logger lg = Logger.getLogger(DecisionVC.class);
 
 	private final String _title;
@@ -34,6 +37,9 @@ public abstract class DecisionVC {
 		}
 	});
 	private Runnable _onDone;
+	private final List<DecisionVCSubBody> _subBodies = new ArrayList<>();
+	private final JPanel _bodyHolder = new JPanel(new BorderLayout());
+	private JComponent _body;
 
 	protected DecisionVC(String title) {
 		_title = title;
@@ -66,6 +72,76 @@ public abstract class DecisionVC {
 	public abstract void cleanup();
 
 	/**
+	 * Undoes what the decision started, when it is discarded; then it ends.
+	 */
+	public void discard() {
+	}
+
+	/**
+	 * Readies the decision before its view is built.
+	 */
+	public void initialize() {
+	}
+
+	/**
+	 * @return the body the view shows
+	 */
+	@Override
+	public JComponent provideContent() {
+		return buildContent_Body();
+	}
+
+	/**
+	 * Shows what its collapsed views show anew, after the decision's data changed.
+	 */
+	public void update() {
+	}
+
+	final void addSubBody(DecisionVCSubBody subBody) {
+		_subBodies.add(subBody);
+	}
+
+	/**
+	 * Shows the content in place of the body until restoreBody.
+	 */
+	public void substituteBody(BodyReplacer content) {
+		showBody(content.provideContent());
+	}
+
+	public void restoreBody() {
+		showBody(_body);
+	}
+
+	private void showBody(JComponent body) {
+		_bodyHolder.removeAll();
+		_bodyHolder.add(body, BorderLayout.CENTER);
+		_bodyHolder.revalidate();
+		_bodyHolder.repaint();
+		java.awt.Window window = javax.swing.SwingUtilities.getWindowAncestor(_bodyHolder);
+		if (null != window)
+			window.pack();
+	}
+
+	public void setEnabledCommitButton(boolean enabled) {
+		_buttonCommit.setEnabled(enabled);
+	}
+
+	/**
+	 * Commits as the Commit button does.
+	 */
+	public final void doClick_Commit() {
+		pressedCommit();
+	}
+
+	/**
+	 * Discards as the discard button does.
+	 */
+	public final void doClick_Discard() {
+		discard();
+		finish();
+	}
+
+	/**
 	 * @return whether this decision takes the place of the pending one
 	 */
 	public boolean wantsToReplace(DecisionVC otherDecision) {
@@ -78,6 +154,7 @@ public abstract class DecisionVC {
 	 */
 	public final JComponent buildView(Runnable onDone) {
 		_onDone = onDone;
+		initialize();
 		JLabel title = D20LF.L.label(_title, SwingConstants.LEFT, D20LF.F.menu(14));
 		JPanel top = new JPanel(new BorderLayout());
 		top.setOpaque(false);
@@ -86,7 +163,10 @@ public abstract class DecisionVC {
 		JPanel view = new JPanel(new BorderLayout(0, 6));
 		view.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEtchedBorder(), D20LF.Brdr.padded(6)));
 		view.add(top, BorderLayout.NORTH);
-		view.add(buildContent_Body(), BorderLayout.CENTER);
+		_bodyHolder.setOpaque(false);
+		_body = provideContent();
+		_bodyHolder.add(_body, BorderLayout.CENTER);
+		view.add(_bodyHolder, BorderLayout.CENTER);
 		view.add(buildContent_Console(), BorderLayout.SOUTH);
 		return view;
 	}
@@ -102,15 +182,10 @@ public abstract class DecisionVC {
 		}
 	}
 
-	/**
-	 * Ends the decision without carrying it out.
-	 */
-	public final void discard() {
-		finish();
-	}
-
 	private void finish() {
 		cleanup();
+		for (DecisionVCSubBody subBody : _subBodies)
+			subBody.cleanup();
 		if (null != _onDone)
 			_onDone.run();
 	}
@@ -127,7 +202,7 @@ public abstract class DecisionVC {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			discard();
+			doClick_Discard();
 		}
 	}
 }

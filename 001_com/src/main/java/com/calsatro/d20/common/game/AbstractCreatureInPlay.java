@@ -79,6 +79,10 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Ge
 	/**
 	 * @return whether the other is this creature, in any copy
 	 */
+	public short getImageID() {
+		return getTemplate().getImageID();
+	}
+
 	public boolean matches(AbstractCreatureInPlay other) {
 		return null != other && other._uin == _uin;
 	}

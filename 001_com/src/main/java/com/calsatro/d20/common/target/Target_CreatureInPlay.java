@@ -15,6 +15,13 @@ public class Target_CreatureInPlay extends Target_Abstract {
 		_target = target;
 	}
 
+	/**
+	 * The creature of the UIN in the game.
+	 */
+	public Target_CreatureInPlay(long uin, com.calsatro.d20.common.init.GenericInitModel game) {
+		this(game.accessCreatureByUIN(uin));
+	}
+
 	public AbstractCreatureInPlay accessTarget() {
 		return _target;
 	}

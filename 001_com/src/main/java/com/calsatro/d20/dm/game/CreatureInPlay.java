@@ -29,6 +29,13 @@ public class CreatureInPlay extends AbstractCreatureInPlay {
 		super(uin, template, mapUIN, location);
 	}
 
+	/**
+	 * A creature of the template on no map, UIN 0 until set.
+	 */
+	public CreatureInPlay(CreatureTemplate template) {
+		this(0, template, null, new Point());
+	}
+
 	public int getVisibilityMask() {
 		return _visibilityMask;
 	}

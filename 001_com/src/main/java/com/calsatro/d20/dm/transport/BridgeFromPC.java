@@ -93,6 +93,13 @@ public final class BridgeFromPC {
 		onCommanded(uin, creature -> _dm.recognizeSpellBeingCast(creature, spell));
 	}
 
+	/**
+	 * The judge reviews the use of a feature by a creature the player commands.
+	 */
+	public void featureRequested(com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress inProgress) {
+		onCommanded(inProgress.getCasterUIN(), creature -> _dm.accessFeatureBehaviorManager().demandApplyFeatureDecision(inProgress, true));
+	}
+
 	public void rotateRequested(Long uin, Integer facing) {
 		onCommanded(uin, creature -> _dm.recognizeRotate(creature, facing));
 	}

@@ -82,6 +82,13 @@ public class DMStubOnPC extends ClientToServerStub {
 		send("spellRequested", new Class[] { Long.class, SpellBeingCast.class }, new Object[] { uin, spell });
 	}
 
+	/**
+	 * Sends a use of a feature, as the player decided it, for the judge to review and apply.
+	 */
+	public void featureRequested(com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress inProgress) throws TransportException {
+		send("featureRequested", new Class[] { com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress.class }, new Object[] { inProgress });
+	}
+
 	public void rotateRequested(long uin, int facing) throws TransportException {
 		send("rotateRequested", new Class[] { Long.class, Integer.class }, new Object[] { uin, facing });
 	}

@@ -1,5 +1,7 @@
 package com.calsatro.d20.common.game.creatureclass;
 
+import com.calsatro.d20.common.creature.capability.CreatureCapability_SpellCaster;
+
 import java.io.Serializable;
 
 /**
@@ -10,6 +12,7 @@ public class GenericCreatureClass implements Serializable {
 
 	private final String _className;
 	private transient CreatureClassTemplate _template;
+	private transient CreatureCapability_SpellCaster _spellcasting;
 	private String[] _spellsKnown = new String[0];
 	private String[] _spellsPrepared = new String[0];
 
@@ -24,6 +27,17 @@ public class GenericCreatureClass implements Serializable {
 
 	public CreatureClassTemplate accessClassTemplate() {
 		return _template;
+	}
+
+	/**
+	 * The spells it casts: its creature's, which keeps one count of spells left for all its classes.
+	 */
+	public CreatureCapability_SpellCaster getSpellcasting() {
+		return _spellcasting;
+	}
+
+	public void assignSpellcasting(CreatureCapability_SpellCaster spellcasting) {
+		_spellcasting = spellcasting;
 	}
 
 	public void restoreTransientReferences(CreatureClassTemplate template) {

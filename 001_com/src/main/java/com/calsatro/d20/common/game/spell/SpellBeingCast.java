@@ -1,5 +1,7 @@
 package com.calsatro.d20.common.game.spell;
 
+import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
+
 import java.io.Serializable;
 
 /**
@@ -9,12 +11,40 @@ public class SpellBeingCast implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final int _level;
+	private long _casterUIN;
+	private String _creatureClass;
 
 	public SpellBeingCast(int level) {
 		_level = level;
 	}
 
+	/**
+	 * @param creatureClass the class casting it, null for none
+	 */
+	public SpellBeingCast(int level, long casterUIN, String creatureClass) {
+		this(level);
+		_casterUIN = casterUIN;
+		_creatureClass = creatureClass;
+	}
+
 	public int getLevel() {
 		return _level;
+	}
+
+	/**
+	 * The spell as a feature: "Spell <level>", of its level.
+	 */
+	public Feature accessSpell() {
+		Feature spell = new Feature("Spell " + _level);
+		spell.setLevel((byte) _level);
+		return spell;
+	}
+
+	public long accessCasterUIN() {
+		return _casterUIN;
+	}
+
+	public String accessCreatureClass() {
+		return _creatureClass;
 	}
 }

@@ -11,6 +11,14 @@ public abstract class D20AbstractMVC {
 	protected abstract JComponent buildContent_Initial();
 
 	/**
+	 * Builds the view anew and keeps it as the view.
+	 */
+	public final JComponent buildView() {
+		_view = buildContent_Initial();
+		return _view;
+	}
+
+	/**
 	 * The view, built on the first call.
 	 */
 	public final JComponent getView() {

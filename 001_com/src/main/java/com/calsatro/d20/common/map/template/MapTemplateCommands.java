@@ -17,6 +17,20 @@ public abstract class MapTemplateCommands {
 	public abstract void deleteTemplate(MapTemplate template);
 
 	/**
+	 * Creates the template silently, leaving the template console as it is.
+	 */
+	public void createTemplate(MapTemplate template) {
+		createTemplate(template, true);
+	}
+
+	/**
+	 * Deletes the template of the id; deleting leaves the template console as it is either way.
+	 */
+	public void deleteTemplate(String id, boolean silent) {
+		deleteTemplate(id);
+	}
+
+	/**
 	 * Deletes the template of the id; templates are the same when their ids are.
 	 */
 	public void deleteTemplate(String id) {

@@ -10,6 +10,8 @@ public class Feature implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String _featureName;
+	private byte _level;
+	private int _cost = 1;
 
 	/**
 	 * For reflection.
@@ -19,6 +21,32 @@ public class Feature implements Serializable {
 
 	public Feature(String featureName) {
 		_featureName = featureName;
+	}
+
+	/**
+	 * The level, such as a spell's.
+	 */
+	public byte getLevel() {
+		return _level;
+	}
+
+	public byte accessLevel() {
+		return _level;
+	}
+
+	public void setLevel(byte level) {
+		_level = level;
+	}
+
+	/**
+	 * The charges a use costs where no pool says otherwise.
+	 */
+	public int getCost() {
+		return _cost;
+	}
+
+	public void setCost(int cost) {
+		_cost = cost;
 	}
 
 	public String getFeatureName() {

@@ -4,7 +4,7 @@ import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.console.creature.TargetedCreature;
 import com.calsatro.d20.common.decision.DecisionVCSubBody;
-import com.calsatro.d20.common.decision.game.TargetCreaturesView;
+import com.ralvavia.temp_extraction.feature.library.ui.FeatureTargetView;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.init.GenericInitModel;
 import com.calsatro.d20.common.map.template.MapInstrument_Template;
@@ -36,7 +36,7 @@ import javax.swing.JComponent;
 @Deprecated
 public class DecisionSubBody_FeatureTargetSelector extends DecisionVCSubBody {
 
-    private TargetCreaturesView _targets;
+    private FeatureTargetView _targets;
     private MapInstrument_Template _instrument;
 
     public DecisionSubBody_FeatureTargetSelector(DecisionVC_UseFeature decision) {
@@ -51,7 +51,7 @@ public class DecisionSubBody_FeatureTargetSelector extends DecisionVCSubBody {
     @Override
     protected JComponent buildSubBody() {
         DecisionVC_UseFeature decision = (DecisionVC_UseFeature) accessDecision();
-        _targets = new TargetCreaturesView(decision.accessApp());
+        _targets = new FeatureTargetView(decision.accessApp(), decision.getInProgress(), decision.accessTargets());
 
         JComponent subBody = _targets.buildView();
         // The target view has a fixed height of 150 px.
@@ -71,7 +71,7 @@ public class DecisionSubBody_FeatureTargetSelector extends DecisionVCSubBody {
 
         GenericInitModel game = decision.accessApp().accessGame();
         // Initialized after clearing and before any target is declared.
-        _targets.initialize();
+        _targets.runSelection();
         for (int i = 0; i < targets.size(); i++)
             _targets.recognizeDeclareTarget(new Target_CreatureInPlay(targets.get(i).getUIN(), game));
 
@@ -88,7 +88,9 @@ public class DecisionSubBody_FeatureTargetSelector extends DecisionVCSubBody {
     public void commit() throws UserVisibleException, UserCancelledException {
         DecisionVC_UseFeature decision = (DecisionVC_UseFeature) accessDecision();
 
-        List<Target_Abstract> rawTargets = _targets.accessTargets();
+        List<Target_Abstract> rawTargets = new ArrayList<>();
+        for (AbstractCreatureInPlay target : _targets.accessTargets())
+            rawTargets.add(new Target_CreatureInPlay(target));
         // Only creature targets are written back. Other Target_Abstract kinds are dropped, so the
         // result can be shorter than rawTargets.
         ArrayList<AbstractCreatureInPlay> targets = new ArrayList<AbstractCreatureInPlay>(rawTargets.size());
@@ -163,6 +165,8 @@ public class DecisionSubBody_FeatureTargetSelector extends DecisionVCSubBody {
     }
 
     private void useTemplate() {
+        // The target view armed the template instrument as its selection ran.
+        _instrument = (MapInstrument_Template) accessParent().accessApp().accessMapConsoleView().accessInstrument();
     }
 
     private void assignTemplateMode(MapTemplate template) {

@@ -368,9 +368,9 @@ public class DecisionSubBody_Overcasting extends DecisionVCSubBody {
             if (current < 0)
                 current = 0;
 
-            // Going above the original cost and below the charges is an overcast and shows green.
+            // Going above the original cost and up to the charges is an overcast and shows green.
             // Going below the original snaps back to it. Going above the charges shows red.
-            if (current > originalCost && current < availCharges) {   //an overcast
+            if (current > originalCost && current <= availCharges) {   //an overcast
                 _textCost.setForeground(Color.LIGHT_GRAY);
                 _textCost.setBackground(D20LF.C.DARK_GREEN);
             } else if (current < originalCost) {   //a downcast

@@ -92,6 +92,15 @@ public class DecisionSubBody_TotalFeatureImpact extends DecisionSubBody_Abstract
 		}
 	}
 
+	/**
+	 * The picker stops hearing the map when the decision ends.
+	 */
+	@Override
+	public void cleanup() {
+		if (_targets != null)
+			_targets.cleanup();
+	}
+
 	protected JComponent accessCollapsedView () {
 
 
@@ -158,16 +167,17 @@ public class DecisionSubBody_TotalFeatureImpact extends DecisionSubBody_Abstract
 
 	/**
 	 * Adds one cell for the creature showing the HP delta from the impact data map, keyed by the
-	 * creature's UIN. Both save statuses are passed as 0.
+	 * creature's UIN, and the marks of its saves.
 	 */
 	private void handleCreature (JComponent areaTargets, boolean hasPrimarySave, boolean hasSecondarySave, AbstractCreatureInPlay creatureInPlay) {
-
-		byte primarySaveStatus = 0;
-		byte secondarySaveStatus = 0;
 
 		// only creatures with computed impact data are shown
 		if (accessFeatureInProgress()
 		.getImpactDataMap().get(creatureInPlay.getUIN()) == null) return;
+
+		CreaturesFeatureImpactData impact = (CreaturesFeatureImpactData) accessFeatureInProgress().getImpactDataMap().get(creatureInPlay.getUIN());
+		byte primarySaveStatus = chooseSaveStatusIcon(hasPrimarySave, impact.isPrimarySaveResultOnRound());
+		byte secondarySaveStatus = chooseSaveStatusIcon(hasSecondarySave, impact.isSecondarySaveResultOnRound());
 
 		areaTargets.add( new EffectedCreature(creatureInPlay,
 				primarySaveStatus,secondarySaveStatus, ((CreaturesFeatureImpactData)accessFeatureInProgress().getImpactDataMap().get(Long.valueOf(creatureInPlay.getUIN()))).getHpDelta()));

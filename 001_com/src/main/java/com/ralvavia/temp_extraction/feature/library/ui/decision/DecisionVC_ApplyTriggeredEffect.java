@@ -102,8 +102,8 @@ public class DecisionVC_ApplyTriggeredEffect extends DecisionVC_ParentApplyFeatu
 			if (!featureEffectInProgress.getEffect().getTrigger().equals(trigger))
 				continue;
 
-			if (!delayType.equals(effectInProgress.getEffect().getDelayType())) {
-				System.out.println("skipped "+effectInProgress.getEffect().getFullDescription(true));
+			if (!delayType.equals(featureEffectInProgress.getEffect().getDelayType())) {
+				System.out.println("skipped "+featureEffectInProgress.getEffect().getFullDescription(true));
 				continue;
 			}
 			DecisionVC_ApplyFeatureEffect decision = new DecisionVC_ApplyFeatureEffect(accessApp(),

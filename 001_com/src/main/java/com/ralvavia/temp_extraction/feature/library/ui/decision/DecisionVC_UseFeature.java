@@ -5,6 +5,7 @@ import com.ralvavia.temp_extraction.feature.library.ui.fx.ObjectUpdateListener;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.pool.editor.PoolEditorWindow;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.panel.AbstractWorkflowEditorWindow;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.panel.FeatureEditorWindow;
+import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
@@ -58,7 +59,7 @@ public class DecisionVC_UseFeature extends DecisionVC implements ObjectUpdateLis
         // The deep clone is edited during the decision, so the passed behavior is left untouched.
         // The name still comes from the original.
         FeatureBehavior toUse = (FeatureBehavior) ObjectLibrary.deepCloneUsingSerialization(behavior);
-        this.inProgress = new FeatureBehaviorInProgress(creatureModel.getMapUIN(), behavior.getName(), toUse, app.accessRole());
+        this.inProgress = new FeatureBehaviorInProgress(creatureModel.getUIN(), behavior.getName(), toUse, app.accessRole());
     }
 
     private DecisionVC_UseFeature(AbstractApp app, AbstractCreatureInPlay caster, FeatureBehavior behavior, Pool source, String title) {
@@ -255,10 +256,10 @@ public class DecisionVC_UseFeature extends DecisionVC implements ObjectUpdateLis
                     // report table updates back to update().
                     PoolEditorWindow editorWindow = new PoolEditorWindow(new ArrayList<TableUpdateRequiredListener>() {{
                         add(thisInstance);
-                    }}, (Pool) inProgress.getSourcePool(), new ArrayList<>(), accessApp(), false);
+                    }}, (Pool) inProgress.getSourcePool(), new ArrayList<Feature>(), accessApp(), false);
                     editorOpened = true;
-                    editorWindow.getStage().setOnHiding(ev -> editorOpened = false);
                     editorWindow.build();
+                    editorWindow.getStage().setOnHiding(ev -> editorOpened = false);
                 });
             }
         }

@@ -1,5 +1,7 @@
 package com.ralvavia.temp_extraction.plugin.feature.model.effect;
 
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
+
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -17,5 +19,22 @@ public class AppliedFeatureBehavior implements Serializable {
 
 	public String getFeatureBehaviorId() {
 		return _featureBehaviorId;
+	}
+
+	private FeatureBehaviorInProgress _inProgress;
+
+	/**
+	 * The use of the feature in effect, known by its id.
+	 */
+	public AppliedFeatureBehavior(FeatureBehaviorInProgress inProgress) {
+		this(inProgress.getId());
+		_inProgress = inProgress;
+	}
+
+	/**
+	 * @return the use in effect, or null when only its id is known
+	 */
+	public FeatureBehaviorInProgress getFeatureBehaviorInProgress() {
+		return _inProgress;
 	}
 }

@@ -7,7 +7,7 @@ import java.util.List;
  * When an effect of an applied feature fires again: on cancel, or as a creature enters, leaves or stays in its area.
  */
 public enum FeatureEffectTrigger {
-	None, OnCancel, OnEnter, OnExit, OnStay;
+	None, OnCancel, OnEnter, OnExit, OnStay, OnTarget, OnCaster;
 
 	public String getName() {
 		return name();

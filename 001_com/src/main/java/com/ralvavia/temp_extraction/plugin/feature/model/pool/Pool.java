@@ -4,7 +4,9 @@ import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -21,6 +23,9 @@ public class Pool extends LibraryObject {
 	private int _totalCharges;
 	private int _remainingCharges;
 	private final LinkedHashMap<Feature, Integer> _costs = new LinkedHashMap<>();
+	private boolean _fetchFeaturesFromLibrary = true;
+	private String _castAsClass = "None";
+	private int _castAsLevel = -1;
 
 	public Pool() {
 	}
@@ -85,6 +90,58 @@ public class Pool extends LibraryObject {
 		return _remainingCharges;
 	}
 
+	/**
+	 * Whether the features' behaviours come from the feature library, else from the creature's own.
+	 */
+	public boolean isFetchFeaturesFromLibrary() {
+		return _fetchFeaturesFromLibrary;
+	}
+
+	public void setFetchFeaturesFromLibrary(boolean fetchFeaturesFromLibrary) {
+		_fetchFeaturesFromLibrary = fetchFeaturesFromLibrary;
+	}
+
+	/**
+	 * The class whose spells the pool casts as, "None" for none.
+	 */
+	public String getCastAsClass() {
+		return _castAsClass;
+	}
+
+	public void setCastAsClass(String castAsClass) {
+		_castAsClass = castAsClass;
+	}
+
+	/**
+	 * Whether the features are cast at the pool's level rather than their own.
+	 */
+	public boolean isCastingLevelOverwritten() {
+		return _castAsLevel >= 0;
+	}
+
+	/**
+	 * @return the level the features are cast at, -1 for their own
+	 */
+	public int getCastAsLevel() {
+		return _castAsLevel;
+	}
+
+	public void setCastAsLevel(int castAsLevel) {
+		_castAsLevel = castAsLevel;
+	}
+
+	public List<Feature> getFeatures() {
+		return new ArrayList<>(_costs.keySet());
+	}
+
+	/**
+	 * Whether the pool feeds the feature and, when it spends charges, has those a use costs.
+	 */
+	public boolean canUseFeature(Feature feature) {
+		Integer cost = findCost(feature);
+		return null != cost && (!PoolUsageTypes.isUsingCharges(_usageType) || cost <= _remainingCharges);
+	}
+
 	public void setRemainingCharges(int remainingCharges) {
 		_remainingCharges = remainingCharges;
 	}
@@ -125,5 +182,66 @@ public class Pool extends LibraryObject {
 	@Override
 	public String toString() {
 		return _name;
+	}
+
+	private boolean _consumable;
+	private String _sourceLink;
+
+	/**
+	 * Takes the feature's cost from the charges, not below none unless overcasting.
+	 */
+	public void useFeature(Feature feature, boolean overcast) {
+		int left = _remainingCharges - accessCost(feature);
+		_remainingCharges = overcast ? left : Math.max(0, left);
+	}
+
+	/**
+	 * Takes the feature's cost from the charges.
+	 */
+	public void debitPool(Feature feature) {
+		_remainingCharges -= accessCost(feature);
+	}
+
+	/**
+	 * A pool that spends no charges costs nothing; a feature without a cost of its own costs one.
+	 */
+	private int accessCost(Feature feature) {
+		if (!PoolUsageTypes.isUsingCharges(_usageType))
+			return 0;
+		Integer cost = findCost(feature);
+		return null == cost ? 1 : cost;
+	}
+
+	public boolean isExhausted() {
+		return PoolUsageTypes.isUsingCharges(_usageType) && _remainingCharges <= 0;
+	}
+
+	/**
+	 * Gives back all charges.
+	 */
+	public void rest() {
+		_remainingCharges = _totalCharges;
+	}
+
+	/**
+	 * Whether what gives the pool (a potion, a scroll) is used up with its last charge.
+	 */
+	public boolean isConsumable() {
+		return _consumable;
+	}
+
+	public void setConsumable(boolean consumable) {
+		_consumable = consumable;
+	}
+
+	/**
+	 * The id of the trigger (trait, item) on the creature that gives the pool.
+	 */
+	public String getSourceLink() {
+		return _sourceLink;
+	}
+
+	public void setSourceLink(String sourceLink) {
+		_sourceLink = sourceLink;
 	}
 }

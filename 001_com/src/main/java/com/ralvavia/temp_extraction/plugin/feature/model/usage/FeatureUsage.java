@@ -66,6 +66,28 @@ public class FeatureUsage implements Serializable {
 	private String _description = "";
 
 	/**
+	 * The duration in rounds: 10 a minute, 60 minutes an hour, 24 hours a day.
+	 *
+	 * @param mode one of "instant" (0 rounds), "rounds", "minutes", "hours", "days" or "infinite" (-1)
+	 */
+	public static int accessDurationInRounds(int value, String mode) {
+		if (null == mode || INSTANT.equalsIgnoreCase(mode))
+			return 0;
+		switch (mode.toLowerCase()) {
+		case "minutes":
+			return value * 10;
+		case "hours":
+			return value * 600;
+		case "days":
+			return value * 14400;
+		case "infinite":
+			return -1;
+		default:
+			return value;
+		}
+	}
+
+	/**
 	 * No duration mode counts as instant.
 	 */
 	public boolean isInstant() {
@@ -119,5 +141,11 @@ public class FeatureUsage implements Serializable {
 
 	public void setDescription(String description) {
 		_description = description;
+	}
+
+	private final SpellDataHolder _spellDataHolder = new SpellDataHolder();
+
+	public SpellDataHolder getSpellDataHolder() {
+		return _spellDataHolder;
 	}
 }

@@ -671,7 +671,8 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	}
 
 	/**
-	 * Uses one of the creature's spells of the level and logs the cast, or that none is left.
+	 * Uses one of the creature's spells of the level and logs the cast, or that none is left; a cast
+	 * opens its "Apply Spell" decision, as its first class.
 	 */
 	@Override
 	public void recognizeSpellBeingCast(AbstractCreatureInPlay creature, SpellBeingCast spell) {
@@ -683,6 +684,8 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		creature.getTemplate().setSpells(spell.getLevel(), spells[0] - 1, spells[1]);
 		addToGameLog(new GameLogEntry(Arrays.asList(GameLogTokenFactory.buildCtr(creature), GameLogTokenFactory.buildText(" casts a level " + spell.getLevel() + " spell.")), "Spells"));
 		broadcastGame();
+		List<com.calsatro.d20.common.game.creatureclass.GenericCreatureClass> classes = creature.getTemplate().getClasses().accessClasses();
+		accessFeatureBehaviorManager().demandApplySpellDecision(new SpellBeingCast(spell.getLevel(), creature.getUIN(), classes.isEmpty() ? null : classes.get(0).accessName()));
 	}
 
 	@Override
@@ -732,6 +735,8 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	 */
 	@Override
 	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
+		// The library data reads the usage names of the game system, so its rules come first.
+		accessPreferences().accessGameSystem();
 		_commonDataSync = new CommonDataSyncManager_DM(this);
 		_commonDataSync.setFeatureLibraryCommonData(new LibraryCommonDataBuilder(this).rebuild(null));
 		_scriptLibrary = new ScriptLibraryService_DM(this);

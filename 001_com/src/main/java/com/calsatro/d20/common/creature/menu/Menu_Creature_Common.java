@@ -13,6 +13,7 @@ import com.calsatro.d20.common.rest.HTMLGump;
 import com.calsatro.d20.common.rest.OverlayGump;
 import com.calsatro.lf.gump.GumpRetrieverStrategy;
 import com.calsatro.lf.gump.TabletopGump;
+import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 
@@ -166,7 +167,7 @@ public final class Menu_Creature_Common {
 	}
 
 	/**
-	 * Uses a feature of one of the creature's traits or items, taking a charge from its first pool.
+	 * Uses a feature of a pool of one of the creature's traits or items: its "Apply" decision opens.
 	 */
 	public static class CreatureTrigger_ChooseFeature extends CreatureTrigger_Abstract {
 		private static final long serialVersionUID = 1L;
@@ -180,34 +181,39 @@ public final class Menu_Creature_Common {
 			AbstractCreatureInPlay creature = targetedCreatures[0];
 			List<FeatureChoice> features = new ArrayList<>();
 			for (FeatureTrigger trait : creature.getTemplate().getTraits().values())
-				features.add(new FeatureChoice(trait));
+				FeatureChoice.addAll(features, trait);
 			for (ItemTemplate item : creature.getTemplate().getItems().accessItems())
-				features.add(new FeatureChoice(item));
+				FeatureChoice.addAll(features, item);
 			FeatureChoice feature = choose(accessApp(), "Choose Feature", creature.getName() + " uses", features);
 			if (null == feature)
 				return;
-			List<Pool> pools = feature._trigger.getPools();
-			if (!pools.isEmpty()) {
-				if (pools.get(0).getRemainingCharges() <= 0) {
-					JOptionPane.showMessageDialog(accessApp().accessFrame(), "Pool is exhausted!", "Choose Feature", JOptionPane.WARNING_MESSAGE);
-					return;
-				}
-				pools.get(0).setRemainingCharges(pools.get(0).getRemainingCharges() - 1);
-			}
-			accessApp().recognizeAction(creature, feature.toString());
+			accessApp().accessFeatureBehaviorManager().demandApplyFeatureDecision(creature, feature._feature, feature._trigger, feature._pool);
 		}
 	}
 
 	private static final class FeatureChoice {
 		private final FeatureTrigger _trigger;
+		private final Pool _pool;
+		private final Feature _feature;
 
-		private FeatureChoice(FeatureTrigger trigger) {
+		private FeatureChoice(FeatureTrigger trigger, Pool pool, Feature feature) {
 			_trigger = trigger;
+			_pool = pool;
+			_feature = feature;
+		}
+
+		/**
+		 * One choice for each feature of each pool of the trigger.
+		 */
+		private static void addAll(List<FeatureChoice> choices, FeatureTrigger trigger) {
+			for (Pool pool : trigger.getPools())
+				for (Feature feature : pool.getFeatures())
+					choices.add(new FeatureChoice(trigger, pool, feature));
 		}
 
 		@Override
 		public String toString() {
-			return _trigger.getName();
+			return _trigger.getName() + ": " + _feature.getFeatureName();
 		}
 	}
 

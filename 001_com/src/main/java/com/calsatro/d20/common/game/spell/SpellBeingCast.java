@@ -1,7 +1,5 @@
 package com.calsatro.d20.common.game.spell;
 
-import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
-
 import java.io.Serializable;
 
 /**
@@ -32,10 +30,10 @@ public class SpellBeingCast implements Serializable {
 	}
 
 	/**
-	 * The spell as a feature: "Spell <level>", of its level.
+	 * The spell as a feature: "spell <level>", of its level.
 	 */
-	public Feature accessSpell() {
-		Feature spell = new Feature("Spell " + _level);
+	public GenericSpell accessSpell() {
+		GenericSpell spell = new GenericSpell("Spell " + _level, (byte) _level);
 		spell.setLevel((byte) _level);
 		return spell;
 	}

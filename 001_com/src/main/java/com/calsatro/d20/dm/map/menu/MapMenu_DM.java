@@ -92,6 +92,11 @@ public class MapMenu_DM extends MapMenu_Common {
 		this.menu.add(new MapMenu_PlaceTemplate(accessApp(), this.point).getMenu());
 		this.menu.add(new MapMenu_PlaceLight(accessApp(), getPoint()).getMenu());
 		this.menu.add(new MapMenu_Paint(accessApp(), this.point).getMenu());
+		this.menu.add(D20LF.Mn.menuItem(new AbstractAction("Apply Feature") {
+			public void actionPerformed(ActionEvent ae) {
+				accessApp().accessFeatureBehaviorManager().createFeatureAsGm();
+			}
+		}));
 
 		this.menu.addSeparator();
 		this.menu.add(new MapMenu_FoW(accessApp(), this.point).getMenu());

@@ -30,10 +30,6 @@ public class Feature implements Serializable {
 		return _level;
 	}
 
-	public byte accessLevel() {
-		return _level;
-	}
-
 	public void setLevel(byte level) {
 		_level = level;
 	}

@@ -162,8 +162,8 @@ public abstract class AbstractFeatureBehaviorManager {
 
 		if(behavior == null || !behavior.isEnabled()){
 			behavior = abstractApp.accessFeatureBehaviorLibrary().buildDefaultBehavior();
-			// Unlike the silent path, the fallback feature is named after the trigger.
-			behavior.setFeature(new Feature(featureTrigger.getName()));
+			// As on the silent path, the fallback is bound to the feature asked for.
+			behavior.setFeature(feature);
 		}
 		// The spell data below goes on a copy, never on the library's behavior.
 		behavior = (FeatureBehavior) ObjectLibrary.deepCloneUsingSerialization(behavior);

@@ -1,0 +1,169 @@
+package com.calsatro.d20.common.live;
+
+import static com.calsatro.d20.common.live.Gui.await;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
+import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
+
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The decisions that apply a feature: from a creature's pool, as a spell, and the judge's own.
+ */
+class FeatureDecisionTest {
+	/**
+	 * The label of the text among the judge's decisions.
+	 */
+	private static JLabel label(DM dm, String text) {
+		JDialog decisions = decisions(dm);
+		return null == decisions ? null : Gui.find(decisions, JLabel.class, l -> text.equals(l.getText()));
+	}
+
+	/**
+	 * Takes the first choice the menu's question offers.
+	 */
+	private static void chooseFirst() throws Exception {
+		JOptionPane pane = await("the choice", () -> Gui.find(JOptionPane.class, p -> p.isShowing()));
+		Gui.click(Gui.find(AbstractButton.class, b -> "OK".equals(b.getText()) && SwingUtilities.isDescendingFrom(b, pane)));
+	}
+
+	private static int count(Container c, String text) {
+		int n = c instanceof JLabel && text.equals(((JLabel) c).getText()) ? 1 : 0;
+		for (java.awt.Component child : c.getComponents())
+			if (child instanceof Container)
+				n += count((Container) child, text);
+		return n;
+	}
+
+	/**
+	 * The judge's window of decisions, when showing.
+	 */
+	private static JDialog decisions(DM dm) {
+		return Gui.find(JDialog.class, d -> "Decisions".equals(d.getTitle()) && d.getOwner() == dm.accessFrame());
+	}
+
+	private static boolean decisionsShowing(DM dm) {
+		return null != decisions(dm);
+	}
+
+	/**
+	 * Clicks the component as the decision's collapsed views are clicked.
+	 */
+	private static void press(JComponent c) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 2, 2, 1, false, MouseEvent.BUTTON1));
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+		});
+	}
+
+	private static CreatureInPlay orcWithBolt(DM dm, int charges) throws Exception {
+		CreatureInPlay orc = CreatureSheetTest.create(dm, "Orc", true);
+		GenericTrait trait = new GenericTrait();
+		trait.setName("Wand");
+		Pool pool = new Pool(PoolUsageTypes.CHARGE, 3);
+		pool.setRemainingCharges(charges);
+		pool.getCosts().put(new Feature("Bolt"), 1);
+		trait.getPools().add(pool);
+		orc.getTemplate().getTraits().put("Wand", trait);
+		return orc;
+	}
+
+	@Test
+	void aPoolFeatureOpensItsApplyDecisionWhoseOvercastMarksTheLevelAndAnExhaustedPoolStops() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = orcWithBolt(dm, 1);
+
+		CreatureMenuTest.pick(dm, orc, "Choose Feature");
+		chooseFirst();
+		await("the Apply decision", () -> label(dm, "Apply Feature"));
+		JLabel collapsed = await("the overcast", () -> label(dm, "Level: 0, Cost: 1"));
+
+		press((JComponent) collapsed.getParent());
+		AbstractButton up = await("the level tumbler", () -> Gui.find(decisions(dm), AbstractButton.class, b -> "\u25b2".equals(b.getText())));
+		SwingUtilities.invokeAndWait(up::doClick);
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
+		await("the level marked", () -> label(dm, "Level: 1*, Cost: 1"));
+
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK All".equals(b.getText())).doClick());
+		await("the decision done", () -> decisionsShowing(dm) ? null : dm);
+
+		orc.getTemplate().getTraits().get("Wand").getPools().get(0).setRemainingCharges(0);
+		dm.accessPreferences().assignBoolean("autoStopFeatureUsage", true);
+		CreatureMenuTest.pick(dm, orc, "Choose Feature");
+		chooseFirst();
+		JOptionPane exhausted = await("the pool exhausted", () -> Gui.find(JOptionPane.class, p -> p.isShowing() && "Pool is exhausted!".equals(p.getMessage())));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(exhausted).dispose());
+		assertTrue(!decisionsShowing(dm));
+	}
+
+	@Test
+	void aSpellCastOpensApplySpellAtItsLevelAndTheJudgesOwnFeatureHasNoCaster() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = CreatureSheetTest.create(dm, "Orc", true);
+		orc.getTemplate().setSpells(3, 2, 2);
+
+		CreatureMenuTest.pick(dm, orc, "Spell");
+		chooseFirst();
+		await("the Apply Spell decision", () -> label(dm, "Apply Spell"));
+		await("its level", () -> label(dm, "Level: 3, Cost: 1"));
+		assertEquals(1, orc.getTemplate().getSpells(3)[0]);
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "x".equals(b.getText())).doClick());
+		await("the decision discarded", () -> decisionsShowing(dm) ? null : dm);
+
+		SwingUtilities.invokeAndWait(() -> {
+			JMenuItem item = CreatureMenuTest.item(dm.accessMapMenu(new Point(0, 0)), "Apply Feature");
+			item.doClick();
+		});
+		await("the judge's Apply decision", () -> label(dm, "Apply judge feature "));
+		Container banner = await("the banner", () -> label(dm, "?"));
+		assertTrue(banner.isShowing(), "the caster of UIN 0 is no creature in play");
+	}
+
+	@Test
+	void aTriggerOpensApplyTriggerWhoseReviewHoldsOnlyTheEffectsOfThatTrigger() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = CreatureSheetTest.create(dm, "Orc", true);
+		CreatureInPlay goblin = CreatureSheetTest.create(dm, "Goblin", true);
+		FeatureBehavior behavior = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+		behavior.getFeatureEffects().clear();
+		for (FeatureEffectTrigger trigger : new FeatureEffectTrigger[] { FeatureEffectTrigger.OnEnter, FeatureEffectTrigger.OnExit }) {
+			FeatureEffect effect = dm.accessFeatureBehaviorLibrary().buildDefaultEffect();
+			effect.setTrigger(trigger);
+			behavior.getFeatureEffects().add(effect);
+		}
+		FeatureBehaviorInProgress cloud = new FeatureBehaviorInProgress(orc, "Cloud", "Apply Feature", behavior, "judge");
+		cloud.assignTriggeredTargets(List.of(goblin), FeatureEffectTrigger.OnEnter);
+
+		SwingUtilities.invokeAndWait(() -> dm.accessFeatureBehaviorManager().demandTriggeredDecision(new AppliedFeatureBehavior(cloud), FeatureEffectTrigger.OnEnter));
+		await("the Apply Trigger decision", () -> label(dm, "Apply Orc feature OnEnter NONE"));
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "Review".equals(b.getText())).doClick());
+		await("the OnEnter effect's decision", () -> label(dm, "Effect of Cloud OnEnter NONE"));
+		await("its target", () -> label(dm, "Goblin"));
+		assertEquals(1, count(decisions(dm), "Effect of Cloud OnEnter NONE"), "the OnExit effect gets no decision");
+	}
+}

@@ -157,6 +157,11 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	 */
 	public abstract String accessRole();
 
+	/**
+	 * @return the names of the game's custom defences, or null when it has none
+	 */
+	public abstract String[] accessCustomDefense();
+
 	public abstract MapConsoleView<?> accessMapConsoleView();
 
 	public abstract GenericInitModel accessGame();

@@ -594,6 +594,11 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	/**
 	 * Whether players see the numbers the judge rolls.
 	 */
+	@Override
+	public String[] accessCustomDefense() {
+		return accessGame().getCustomDefense();
+	}
+
 	public boolean showRolls() {
 		return accessPreferences().accessBoolean(D20PreferencesModel_DM.KEY_SHOW_ROLLS);
 	}

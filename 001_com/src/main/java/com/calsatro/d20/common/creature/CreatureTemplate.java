@@ -144,8 +144,13 @@ public class CreatureTemplate implements Serializable {
 		_hpMax = hpMax;
 	}
 
+	/**
+	 * Temporary hit points take the damage first.
+	 */
 	public void hurt(int damage) {
-		_hp -= damage;
+		int absorbed = Math.max(0, Math.min(damage, _hpTemp));
+		_hpTemp -= absorbed;
+		_hp -= damage - absorbed;
 	}
 
 	/**
@@ -312,5 +317,87 @@ public class CreatureTemplate implements Serializable {
 				c.restoreTransientReferences(null);
 			}
 		}
+	}
+
+	private short _hpTemp;
+	private int _hpPrior = 1;
+	private boolean _regenerates;
+	private int _fastHeal;
+	private int _acTouch = 10;
+	private int _acFlat = 10;
+	/** The scores of the game's custom defences, in its order. */
+	private final short[] _customDefense = new short[3];
+
+	public short getHPTemp() {
+		return _hpTemp;
+	}
+
+	/**
+	 * Temporary hit points do not stack: the new ones replace the old.
+	 */
+	public void applyNewHPTemp(short hpTemp) {
+		_hpTemp = hpTemp;
+	}
+
+	/**
+	 * The hit points before the last change, as the last updatePriorHP found them.
+	 */
+	public int getPriorHP() {
+		return _hpPrior;
+	}
+
+	public void updatePriorHP() {
+		_hpPrior = _hp;
+	}
+
+	/**
+	 * Whether it heals by itself each round, at the fast-heal rate.
+	 */
+	public boolean isRegenerates() {
+		return _regenerates;
+	}
+
+	public void setRegenerates(boolean regenerates) {
+		_regenerates = regenerates;
+	}
+
+	public int getFastHeal() {
+		return _fastHeal;
+	}
+
+	public void setFastHeal(int fastHeal) {
+		_fastHeal = fastHeal;
+	}
+
+	public int getACTouch() {
+		return _acTouch;
+	}
+
+	public void setACTouch(int ac) {
+		_acTouch = ac;
+	}
+
+	public int getACFlat() {
+		return _acFlat;
+	}
+
+	public void setACFlat(int ac) {
+		_acFlat = ac;
+	}
+
+	public short[] getCustomDefense() {
+		return _customDefense;
+	}
+
+	public CreatureFeatureTriggers getFeats() {
+		return new CreatureFeatureTriggers(_traits);
+	}
+
+	public CreatureFeatureTriggers getCreaturePoolContainer() {
+		return new CreatureFeatureTriggers(_traits);
+	}
+
+	public CreatureFeatureTriggers getFeatureTriggersManager() {
+		return new CreatureFeatureTriggers(_traits);
 	}
 }

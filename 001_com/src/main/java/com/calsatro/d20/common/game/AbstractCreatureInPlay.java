@@ -1,8 +1,11 @@
 package com.calsatro.d20.common.game;
 
 import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.GenericCreatureModel;
+import com.calsatro.d20.common.dice.D20Check;
+import com.calsatro.d20.common.dice.DiceRollResult;
 import com.calsatro.d20.common.geometry.Light;
 import com.calsatro.d20.common.map.GenericMapModel;
 import com.calsatro.d20.common.map.GenericMapObject;
@@ -97,6 +100,16 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Ge
 
 	public void setAppliedFeatureBehaviorList(ArrayList<AppliedFeatureBehavior> behaviors) {
 		_appliedFeatureBehaviors = behaviors;
+	}
+
+	/**
+	 * Rolls a d20 for the save, the rules' save of that index, with the creature's bonus and what the
+	 * effects on it add.
+	 */
+	public DiceRollResult rollSave(byte save) {
+		String name = (String) Rules.getInstance().invokeMethod("Rules.Save.getName", save);
+		byte[] mods = _template.getModifiers().getSaveMods();
+		return new DiceRollResult(D20Check.d20(), _template.getSaveBonus(name) + (save < mods.length ? mods[save] : 0));
 	}
 
 	public Long getMapUIN() {

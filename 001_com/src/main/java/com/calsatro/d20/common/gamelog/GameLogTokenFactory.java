@@ -1,5 +1,6 @@
 package com.calsatro.d20.common.gamelog;
 
+import com.calsatro.d20.common.dice.SavingThrow;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 
 import java.util.Arrays;
@@ -46,6 +47,15 @@ public final class GameLogTokenFactory {
 
 	public static GameLogEntryToken buildComma() {
 		return buildText(", ");
+	}
+
+	/**
+	 * "Orc rolls Ref save against DC 15: 17 (d20 15 +2)."
+	 */
+	public static GameLogEntry buildSaveAgainst(AbstractCreatureInPlay creature, int raw, SavingThrow save, int dc, boolean isPublic) {
+		int mod = save.getModifier();
+		return new GameLogEntry(Arrays.asList(buildCtr(creature), buildText(" rolls " + save.getName() + " against DC " + dc + ": "), DiceRolls.d20(raw + mod, creature, isPublic),
+				buildTextSmall(" (d20 " + raw + (mod < 0 ? " " : " +") + mod + ")"), buildText(".")), "Dice Rolls");
 	}
 
 	public static final class DiceRolls {

@@ -77,4 +77,11 @@ public class CreatureInPlay extends AbstractCreatureInPlay {
 	public PublicCreatureInPlay buildPublicCopy() {
 		return new PublicCreatureInPlay(this);
 	}
+
+	/**
+	 * Whether effects change any of its scores.
+	 */
+	public boolean hasEffects() {
+		return !getTemplate().getModifiers().getEffectsImpactedDeltaPerRound().isEmpty();
+	}
 }

@@ -6,16 +6,21 @@ import com.calsatro.d20.dm.DM;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
+import com.ralvavia.temp_extraction.plugin.handler.effect.AttackSaveHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.CommonEnergyResistanceHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.CommonTotalDamageHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.HpBonusHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.SavingThrowHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.ScriptHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.api.FeatureEffectHandler.HandlerType;
+import com.ralvavia.temp_extraction.plugin.handler.usage.PoolHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.BasicFeatureEffectHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
 
 import org.apache.log4j.Logger;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Runs a feature through its handlers, in order: saves and attack, then resistance, then damage and
@@ -31,7 +36,8 @@ public class EffectHandlerLauncher {
 
 	public EffectHandlerLauncher(AbstractApp app) {
 		_app = app;
-		BasicFeatureEffectHandler[] inOrder = {};
+		BasicFeatureEffectHandler[] inOrder = { new SavingThrowHandler(), new AttackSaveHandler(), new CommonEnergyResistanceHandler(), new CommonTotalDamageHandler(),
+				new HpBonusHandler(), new ScriptHandler(), new PoolHandler() };
 		for (BasicFeatureEffectHandler handler : inOrder) {
 			handler.init(app);
 			_handlers.add(handler);
@@ -89,18 +95,24 @@ public class EffectHandlerLauncher {
 			accessImpact(inProgress, target).clearRoundDeltas();
 		for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
 			handler.beforeFeatureCalculation(inProgress);
-		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses())
-			for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
+		List<BasicFeatureEffectHandler> handlers = accessHandlers(null, inProgress);
+		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {
+			inProgress.setEffectInProgress(effect.getEffect());
+			for (BasicFeatureEffectHandler handler : handlers)
 				handler.beforeEffectCalculation(effect);
-		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses())
+		}
+		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {
+			inProgress.setEffectInProgress(effect.getEffect());
 			for (AbstractCreatureInPlay target : effect.accessTargets(initialTargets, _app))
-				for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
+				for (BasicFeatureEffectHandler handler : handlers)
 					if (takesEffect(handler, effect)) {
 						if (reapply)
 							handler.calculateReapply(accessImpact(inProgress, target), target, inProgress, effect.getEffect(), trigger);
 						else
 							handler.calculate(accessImpact(inProgress, target), target, inProgress, effect.getEffect(), trigger);
 					}
+		}
+		inProgress.setEffectInProgress(null);
 	}
 
 	/**
@@ -132,11 +144,13 @@ public class EffectHandlerLauncher {
 				handler.afterApplyTarget(inProgress, target, impact);
 		}
 		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {
+			inProgress.setEffectInProgress(effect.getEffect());
 			effect.setExecutedOnThisRound(effect.getEffect().getTrigger().equals(trigger) && !effect.accessTargets(initialTargets, _app).isEmpty());
 			for (BasicFeatureEffectHandler handler : handlers)
 				if (takesEffect(handler, effect))
 					handler.afterApplyEffect(effect);
 		}
+		inProgress.setEffectInProgress(null);
 		for (BasicFeatureEffectHandler handler : handlers)
 			handler.afterApplyFeature(inProgress);
 	}
@@ -169,13 +183,7 @@ public class EffectHandlerLauncher {
 	}
 
 	private List<AbstractCreatureInPlay> accessTargets(FeatureBehaviorInProgress inProgress, boolean initialTargets) {
-		Set<Long> uins = new LinkedHashSet<>();
-		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {
-			Set<Long> targets = effect.accessTargets(initialTargets);
-			if (null != targets)
-				uins.addAll(targets);
-		}
-		return _app.accessCreatures(uins);
+		return _app.accessCreatures(initialTargets ? inProgress.accessTargetsUINS() : inProgress.accessTriggeredTargetsUINS());
 	}
 
 	private CreaturesFeatureImpactData accessImpact(FeatureBehaviorInProgress inProgress, AbstractCreatureInPlay target) {

@@ -3,13 +3,16 @@ package com.ralvavia.temp_extraction.plugin.feature.model;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.map.template.MapTemplate;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -107,5 +110,78 @@ public class FeatureBehaviorInProgress implements Serializable {
 
 	public void setTrigger(FeatureEffectTrigger trigger) {
 		_trigger = trigger;
+	}
+
+	private Pool _sourcePool;
+	private ChildFeatureData _childFeatureData;
+	private boolean _overrideMinimumDamage;
+	private FeatureEffect _currentEffect;
+
+	/**
+	 * The pool the feature is used from; null when none (the judge's own feature).
+	 */
+	public Pool getSourcePool() {
+		return _sourcePool;
+	}
+
+	public void setSourcePool(Pool sourcePool) {
+		_sourcePool = sourcePool;
+	}
+
+	/**
+	 * @return null unless an effect of another feature runs this one
+	 */
+	public ChildFeatureData getChildFeatureData() {
+		return _childFeatureData;
+	}
+
+	public void setChildFeatureData(ChildFeatureData childFeatureData) {
+		_childFeatureData = childFeatureData;
+	}
+
+	/**
+	 * Whether a saved half may fall to nothing, rather than to the rules' least damage.
+	 */
+	public boolean isOverrideMinimumDamage() {
+		return _overrideMinimumDamage;
+	}
+
+	public void setOverrideMinimumDamage(boolean overrideMinimumDamage) {
+		_overrideMinimumDamage = overrideMinimumDamage;
+	}
+
+	/**
+	 * The effect being worked on; before any, the first.
+	 */
+	public FeatureEffect getEffectInProgress() {
+		if (null == _currentEffect && !_effectInProgresses.isEmpty())
+			return _effectInProgresses.get(0).getEffect();
+		return _currentEffect;
+	}
+
+	public void setEffectInProgress(FeatureEffect currentEffect) {
+		_currentEffect = currentEffect;
+	}
+
+	/**
+	 * The UINs of the creatures any effect targets.
+	 */
+	public Set<Long> accessTargetsUINS() {
+		return collectUINs(true);
+	}
+
+	/**
+	 * The UINs of the creatures a trigger caught for any effect.
+	 */
+	public Set<Long> accessTriggeredTargetsUINS() {
+		return collectUINs(false);
+	}
+
+	private Set<Long> collectUINs(boolean initialTargets) {
+		Set<Long> uins = new LinkedHashSet<>();
+		for (FeatureEffectInProgress effect : _effectInProgresses)
+			if (null != effect.accessTargets(initialTargets))
+				uins.addAll(effect.accessTargets(initialTargets));
+		return uins;
 	}
 }

@@ -126,4 +126,65 @@ public class Pool extends LibraryObject {
 	public String toString() {
 		return _name;
 	}
+
+	private boolean _consumable;
+	private String _sourceLink;
+
+	/**
+	 * Takes the feature's cost from the charges, not below none unless overcasting.
+	 */
+	public void useFeature(Feature feature, boolean overcast) {
+		int left = _remainingCharges - accessCost(feature);
+		_remainingCharges = overcast ? left : Math.max(0, left);
+	}
+
+	/**
+	 * Takes the feature's cost from the charges.
+	 */
+	public void debitPool(Feature feature) {
+		_remainingCharges -= accessCost(feature);
+	}
+
+	/**
+	 * A pool that spends no charges costs nothing; a feature without a cost of its own costs one.
+	 */
+	private int accessCost(Feature feature) {
+		if (!PoolUsageTypes.isUsingCharges(_usageType))
+			return 0;
+		Integer cost = findCost(feature);
+		return null == cost ? 1 : cost;
+	}
+
+	public boolean isExhausted() {
+		return PoolUsageTypes.isUsingCharges(_usageType) && _remainingCharges <= 0;
+	}
+
+	/**
+	 * Gives back all charges.
+	 */
+	public void rest() {
+		_remainingCharges = _totalCharges;
+	}
+
+	/**
+	 * Whether what gives the pool (a potion, a scroll) is used up with its last charge.
+	 */
+	public boolean isConsumable() {
+		return _consumable;
+	}
+
+	public void setConsumable(boolean consumable) {
+		_consumable = consumable;
+	}
+
+	/**
+	 * The id of the trigger (trait, item) on the creature that gives the pool.
+	 */
+	public String getSourceLink() {
+		return _sourceLink;
+	}
+
+	public void setSourceLink(String sourceLink) {
+		_sourceLink = sourceLink;
+	}
 }

@@ -120,4 +120,10 @@ public class FeatureUsage implements Serializable {
 	public void setDescription(String description) {
 		_description = description;
 	}
+
+	private final SpellDataHolder _spellDataHolder = new SpellDataHolder();
+
+	public SpellDataHolder getSpellDataHolder() {
+		return _spellDataHolder;
+	}
 }

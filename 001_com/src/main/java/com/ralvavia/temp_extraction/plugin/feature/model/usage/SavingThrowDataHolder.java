@@ -16,7 +16,8 @@ public class SavingThrowDataHolder implements Serializable {
 		return _saveDC;
 	}
 
-	private String _saveType = "";
+	/** The index of the save in the rules' save names, such as 1 for "Ref". */
+	private byte _saveType;
 	private String _saveResult = "half";
 
 	/**
@@ -26,11 +27,11 @@ public class SavingThrowDataHolder implements Serializable {
 		return _saveDC.isExpression() || -1 != _saveDC.getValue();
 	}
 
-	public String getSaveType() {
+	public byte getSaveType() {
 		return _saveType;
 	}
 
-	public void setSaveType(String saveType) {
+	public void setSaveType(byte saveType) {
 		_saveType = saveType;
 	}
 

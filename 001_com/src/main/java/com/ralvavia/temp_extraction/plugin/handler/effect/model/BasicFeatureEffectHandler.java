@@ -86,6 +86,19 @@ public abstract class BasicFeatureEffectHandler implements FeatureEffectHandler 
 	public void cancel(CreaturesFeatureImpactData impactData, AbstractCreatureInPlay target, FeatureBehaviorInProgress inProgress, FeatureEffect currentEffectToHandle, FeatureEffectTrigger currentTrigger) {
 	}
 
+	/**
+	 * Works out the amount of a compatible effect, rolling its dice, unless it is already worked out
+	 * and nothing asks for it again.
+	 */
+	protected void rollDiceForCompatibleEffects(FeatureEffectInProgress effectInProgress) {
+		FeatureEffect effect = effectInProgress.getEffect();
+		if (!isEffectsCompatibleWithHandler(effect) || (null != effect.getCalculatedActionValue() && !effect.isTotalRecalculationRequired()))
+			return;
+		effect.setCalculatedActionValue(effect.getActionValue().isExpression()
+				? app.accessScriptManager().evalExpression(effect, effectInProgress.getFeatureBehaviorInProgress())
+				: effect.getActionValue().getValue());
+	}
+
 	private static boolean matches(Set<String> compatible, String value) {
 		return compatible.contains(ALL) || compatible.contains(value);
 	}

@@ -2,8 +2,10 @@ package com.ralvavia.temp_extraction.plugin.feature.service.scripting;
 
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.MultApplyType;
 import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.creatureclass.CreatureClassBinder;
 import com.calsatro.d20.common.geometry.Light;
 import com.calsatro.d20.common.roller.DieRollParser;
@@ -495,5 +497,28 @@ public class FeatureScriptManager {
             i++;
         }
         return params;
+    }
+
+    /**
+     * Runs the effect's script once for each target, with feature, caster, effect and target bound;
+     * an effect without a script does nothing. A script that fails is logged.
+     */
+    public void runEffectScript(List<AbstractCreatureInPlay> targets, FeatureEffectInProgress effectInProgress) {
+        FeatureEffect effect = effectInProgress.getEffect();
+        if (null == effect.getScript() || null == effect.getScript().getScript())
+            return;
+        FeatureBehaviorInProgress inProgress = effectInProgress.getFeatureBehaviorInProgress();
+        for (AbstractCreatureInPlay target : targets) {
+            Map<String, Object> bind = new HashMap<>();
+            bind.put(ScriptTokens.FEATURE, inProgress);
+            bind.put(ScriptTokens.CASTER, inProgress.getCaster().getTemplate());
+            bind.put(ScriptTokens.TARGET, target.getTemplate());
+            bind.put("effect", effect);
+            try {
+                getScriptEngine(bind).eval(effect.getScript().getScript());
+            } catch (ScriptException e) {
+                lg.error("Script of " + effect.getFullDescription(false) + " failed on " + target.getName(), e);
+            }
+        }
     }
 }

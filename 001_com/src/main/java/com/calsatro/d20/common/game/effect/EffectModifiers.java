@@ -1,0 +1,48 @@
+package com.calsatro.d20.common.game.effect;
+
+import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.creature.CreatureTemplateModifiers;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+
+/**
+ * What the effects on a creature add to its defences: the "AC" group's AC, Touch and Flat targets,
+ * and the game's custom defences, each under its name.
+ */
+public class EffectModifiers {
+	public static final String GROUP_AC = "AC";
+
+	private final int _normal, _touch, _flat;
+	private final EffectScoreModifier[] _custom = new EffectScoreModifier[3];
+
+	private EffectModifiers(CreatureTemplateModifiers mods, String[] customNames) {
+		_normal = mods.getSumForModTarget(GROUP_AC, "AC");
+		_touch = mods.getSumForModTarget(GROUP_AC, "Touch");
+		_flat = mods.getSumForModTarget(GROUP_AC, "Flat");
+		for (int i = 0; i < _custom.length; i++)
+			_custom[i] = new EffectScoreModifier(null == customNames || i >= customNames.length ? 0 : mods.getSumForModTarget(GROUP_AC, customNames[i]));
+	}
+
+	public static EffectModifiers getFinalACModifiers(AbstractCreatureInPlay creature) {
+		String[] names = null == Rules.getInstance().getAbstractApp() ? null : Rules.getInstance().getAbstractApp().accessCustomDefense();
+		return new EffectModifiers(creature.getTemplate().getModifiers(), names);
+	}
+
+	public int getNormal() {
+		return _normal;
+	}
+
+	public int getTouch() {
+		return _touch;
+	}
+
+	public int getFlat() {
+		return _flat;
+	}
+
+	/**
+	 * One per custom defence, in the game's order.
+	 */
+	public EffectScoreModifier[] getCustomModifier() {
+		return _custom;
+	}
+}

@@ -136,6 +136,8 @@ public class EffectHandlerLauncher {
 
 	private void applyPass(FeatureBehaviorInProgress inProgress, FeatureEffectTrigger trigger, boolean initialTargets) {
 		List<BasicFeatureEffectHandler> handlers = accessHandlers(null, inProgress);
+		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses())
+			effect.setExecutedOnThisRound(false);
 		for (AbstractCreatureInPlay target : accessTargets(inProgress, initialTargets)) {
 			CreaturesFeatureImpactData impact = accessImpact(inProgress, target);
 			for (BasicFeatureEffectHandler handler : handlers)

@@ -1,0 +1,223 @@
+package com.calsatro.d20.common.live;
+
+import static com.calsatro.d20.common.live.Gui.await;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
+import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
+import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.AttackDataHolder;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
+import com.ralvavia.temp_extraction.plugin.handler.EffectHandlerLauncher;
+import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A feature run through its effect handlers on the judge's creatures: saves, attacks, resistance,
+ * damage, temporary hit points, scripts and pools change the creatures and the log as the rules say.
+ */
+class FeatureEffectsTest {
+	private static final byte REF = 1, WILL = 2;
+
+	private static FeatureEffect effect(int id, String group, String target, String type, int amount, FeatureEffectUseSave save) {
+		FeatureEffect effect = new FeatureEffect();
+		effect.setProcessingId(id);
+		effect.setModifyGroup(group);
+		effect.setModifyTarget(target);
+		effect.setModifyType(type);
+		effect.setActionType("None");
+		effect.setActionValue(new ValueOrExpression(amount));
+		effect.setUseSave(save);
+		return effect;
+	}
+
+	private static FeatureBehaviorInProgress use(CreatureInPlay caster, FeatureUsage usage, FeatureEffect... effects) {
+		FeatureBehavior behavior = new FeatureBehavior();
+		behavior.setFeature(new Feature("Blast"));
+		behavior.setFeatureUsage(usage);
+		behavior.getFeatureEffects().addAll(Arrays.asList(effects));
+		return new FeatureBehaviorInProgress(caster, "Blast", "casts", behavior, "judge");
+	}
+
+	private static void run(DM dm, FeatureBehaviorInProgress inProgress, AbstractCreatureInPlay... targets) {
+		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses())
+			effect.assignTargets(Arrays.asList(targets));
+		EffectHandlerLauncher launcher = new EffectHandlerLauncher(dm);
+		launcher.calculate(inProgress);
+		launcher.execute(inProgress, true);
+	}
+
+	private static CreatureInPlay creature(DM dm, String name, int ref, int will) throws InterruptedException {
+		CreatureInPlay creature = CreatureSheetTest.create(dm, name, true);
+		creature.getTemplate().setSaveBonus("Ref", ref);
+		creature.getTemplate().setSaveBonus("Will", will);
+		return creature;
+	}
+
+	@Test
+	void aFireballHalvesOnASavedReflexSaveEvasionTakesNoneImprovedEvasionHalfOnAFailAndTheSecondarySaveNegates() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay caster = creature(dm, "Wizard", 0, 0);
+		CreatureInPlay reflexSaver = creature(dm, "Goblin", 100, -100);
+		CreatureInPlay willSaver = creature(dm, "Cleric", -100, 100);
+		CreatureInPlay failer = creature(dm, "Kobold", -100, -100);
+		CreatureInPlay evader = creature(dm, "Rogue", 100, -100);
+		evader.getTemplate().getTraits().put("Evasion", new GenericTrait());
+		CreatureInPlay improved = creature(dm, "Monk", -100, -100);
+		improved.getTemplate().getTraits().put("Improved Evasion", new GenericTrait());
+
+		FeatureUsage usage = new FeatureUsage();
+		usage.getPrimarySave().getSaveDC().setValueOrExpression(15);
+		usage.getPrimarySave().setSaveType(REF);
+		usage.getSecondarySave().getSaveDC().setValueOrExpression(12);
+		usage.getSecondarySave().setSaveType(WILL);
+		usage.getSecondarySave().setSaveResult("negates");
+		FeatureBehaviorInProgress fireball = use(caster, usage, effect(1, "HP", "HP", "Fire", 10, FeatureEffectUseSave.Primary),
+				effect(2, "HP", "HP", "None", 4, FeatureEffectUseSave.Secondary));
+		run(dm, fireball, reflexSaver, willSaver, failer, evader, improved);
+
+		assertEquals(20 - 10 - 4, failer.getTemplate().getHP());
+		assertEquals(20 - 5 - 4, improved.getTemplate().getHP(), "improved evasion halves a failed save");
+		// A natural 1 fails even with +100.
+		assertEquals(20 - (saved(fireball, reflexSaver, true) ? 5 : 10) - 4, reflexSaver.getTemplate().getHP());
+		assertEquals(20 - 10 - (saved(fireball, willSaver, false) ? 0 : 4), willSaver.getTemplate().getHP(), "a saved secondary save negates");
+		assertEquals(20 - (saved(fireball, evader, true) ? 0 : 10) - 4, evader.getTemplate().getHP(), "evasion takes none on a save");
+		await("the Reflex save", () -> Gui.logged(dm, " rolls Ref save against DC 15: "));
+		await("the Will save", () -> Gui.logged(dm, " rolls Will save against DC 12: "));
+	}
+
+	private static boolean saved(FeatureBehaviorInProgress inProgress, CreatureInPlay creature, boolean primary) {
+		CreaturesFeatureImpactData impact = inProgress.getImpactDataMap().get(creature.getUIN());
+		return primary ? impact.isPrimarySaveResultOnRound() : impact.isSecondarySaveResultOnRound();
+	}
+
+	@Test
+	void anAttackHitsOnATieAgainstACTouchFlatOrACustomDefenceAndAMissNegates() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		dm.accessGame().setCustomDefense(new String[] { "Mind", "Body", "Soul" });
+		CreatureInPlay caster = creature(dm, "Archer", 0, 0);
+		CreatureInPlay target = creature(dm, "Ogre", 0, 0);
+		target.getTemplate().setAC(16);
+		target.getTemplate().setACTouch(15);
+		target.getTemplate().setACFlat(14);
+		target.getTemplate().getCustomDefense()[1] = 17;
+
+		int hp = 20;
+		for (String defence : new String[] { "AC", "Touch", "Flat", "Body" }) {
+			FeatureUsage usage = new FeatureUsage();
+			usage.setAttackDataHolder(new AttackDataHolder());
+			usage.getAttackDataHolder().getAttackBonus().setValueOrExpression(15);
+			usage.getAttackDataHolder().setThrowType(defence);
+			run(dm, use(caster, usage, effect(1, "HP", "HP", "None", 3, FeatureEffectUseSave.Attack)), target);
+			hp -= "AC".equals(defence) || "Body".equals(defence) ? 0 : 3;
+			assertEquals(hp, target.getTemplate().getHP(), defence);
+		}
+		await(" [AC: 16 ].", () -> Gui.logged(dm, " [AC: 16 ]."));
+		await(" [Touch: 15 ].", () -> Gui.logged(dm, " [Touch: 15 ]."));
+		await(" [Body: 17 ].", () -> Gui.logged(dm, " [Body: 17 ]."));
+	}
+
+	@Test
+	void resistanceVulnerabilityAndImmunityChangeTheDamageAndHealingRaisesHitPoints() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay caster = creature(dm, "Mage", 0, 0);
+		CreatureInPlay resistant = creature(dm, "Salamander", 0, 0);
+		resistant.getTemplate().getER().accessResistance("Fire").setResistance(5);
+		CreatureInPlay vulnerable = creature(dm, "Frost Giant", 0, 0);
+		vulnerable.getTemplate().getER().accessResistance("Fire").setVulnerability(true);
+		CreatureInPlay immune = creature(dm, "Efreet", 0, 0);
+		immune.getTemplate().getER().accessResistance("Fire").setImmunity(true);
+		run(dm, use(caster, new FeatureUsage(), effect(1, "HP", "HP", "Fire", 10, FeatureEffectUseSave.None)), resistant, vulnerable, immune);
+		assertEquals(15, resistant.getTemplate().getHP());
+		assertEquals(5, vulnerable.getTemplate().getHP());
+		assertEquals(20, immune.getTemplate().getHP());
+
+		FeatureEffect cure = effect(1, "HP", "HP", "None", 12, FeatureEffectUseSave.None);
+		cure.setHealing(true);
+		run(dm, use(caster, new FeatureUsage(), cure), vulnerable, resistant);
+		assertEquals(17, vulnerable.getTemplate().getHP());
+		assertEquals(20, resistant.getTemplate().getHP(), "healing stops at the maximum");
+	}
+
+	@Test
+	void temporaryHitPointsTakeDamageFirstAndFastHealingIsSetUntilTheFeatureIsCancelled() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay cleric = creature(dm, "Cleric", 0, 0);
+		CreatureInPlay fighter = creature(dm, "Fighter", 0, 0);
+		FeatureEffect temp = effect(1, "HP", "Temp HP", "None", 8, FeatureEffectUseSave.None);
+		temp.setHealing(true);
+		FeatureEffect fast = effect(2, "HP", "Fast Healing", "None", 2, FeatureEffectUseSave.None);
+		fast.setHealing(true);
+		FeatureBehaviorInProgress aid = use(cleric, new FeatureUsage(), temp, fast);
+		run(dm, aid, fighter);
+		assertEquals(8, fighter.getTemplate().getHPTemp());
+		assertEquals(2, fighter.getTemplate().getFastHeal());
+		assertTrue(fighter.getTemplate().isRegenerates());
+
+		run(dm, use(cleric, new FeatureUsage(), effect(1, "HP", "HP", "None", 5, FeatureEffectUseSave.None)), fighter);
+		assertEquals(3, fighter.getTemplate().getHPTemp());
+		assertEquals(20, fighter.getTemplate().getHP());
+
+		new EffectHandlerLauncher(dm).runCancel(fighter, aid);
+		assertEquals(0, fighter.getTemplate().getHPTemp());
+		assertEquals(0, fighter.getTemplate().getFastHeal());
+		assertFalse(fighter.getTemplate().isRegenerates());
+	}
+
+	@Test
+	void anEffectScriptRunsOnEachTargetWithTheFeatureBound() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay caster = creature(dm, "Witch", 0, 0);
+		CreatureInPlay target = creature(dm, "Toad", 0, 0);
+		FeatureEffect curse = effect(1, "Inert", "None", "None", 0, FeatureEffectUseSave.None);
+		Script script = new Script();
+		script.setScript("target.setHP(target.getHP() - feature.getName().length())");
+		curse.setScript(script);
+		run(dm, use(caster, new FeatureUsage(), curse), target);
+		assertEquals(20 - "Blast".length(), target.getTemplate().getHP());
+	}
+
+	@Test
+	void aUseTakesItsCostFromThePoolAndAnExhaustedConsumableIsUsedUp() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay caster = creature(dm, "Sorcerer", 0, 0);
+		GenericTrait spells = new GenericTrait();
+		Pool pool = new Pool(PoolUsageTypes.PER_DAY, 3);
+		pool.getCosts().put(new Feature("Blast"), 2);
+		spells.getPools().add(pool);
+		caster.getTemplate().getTraits().put("Spells", spells);
+		GenericTrait potion = new GenericTrait();
+		Pool dose = new Pool(PoolUsageTypes.CHARGE, 1);
+		dose.setConsumable(true);
+		potion.getPools().add(dose);
+		caster.getTemplate().getTraits().put("Potion", potion);
+
+		FeatureBehaviorInProgress blast = use(caster, new FeatureUsage(), effect(1, "Inert", "None", "None", 0, FeatureEffectUseSave.None));
+		blast.setSourcePool(pool);
+		run(dm, blast, caster);
+		assertEquals(1, pool.getRemainingCharges());
+
+		FeatureBehaviorInProgress drink = use(caster, new FeatureUsage(), effect(1, "Inert", "None", "None", 0, FeatureEffectUseSave.None));
+		drink.setSourcePool(dose);
+		run(dm, drink, caster);
+		assertEquals(0, dose.getRemainingCharges());
+		assertFalse(caster.getTemplate().getTraits().containsKey("Potion"));
+		assertTrue(caster.getTemplate().getTraits().containsKey("Spells"));
+	}
+}

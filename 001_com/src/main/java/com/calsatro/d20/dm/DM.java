@@ -723,6 +723,8 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	 */
 	@Override
 	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
+		// The game system's rules in force first: the shared library data takes its usage names.
+		accessPreferences().accessGameSystem();
 		_commonDataSync = new CommonDataSyncManager_DM(this);
 		_commonDataSync.setFeatureLibraryCommonData(new LibraryCommonDataBuilder(this).rebuild(null));
 		_scriptLibrary = new ScriptLibraryService_DM(this);

@@ -122,7 +122,7 @@ public class SpellUniverse implements Serializable {
             if (!b.isEnabled())
                 continue;
 
-            if (b.getFeature().getFeatureName().equalsIgnoreCase(spellName)) {
+            if (spellName.equalsIgnoreCase(b.getFeature().getFeatureName())) {
                 try {
                     spell = ((GenericSpell) b.getFeature());
                 } catch (Exception e) {

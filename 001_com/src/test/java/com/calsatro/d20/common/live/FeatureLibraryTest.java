@@ -1,0 +1,107 @@
+package com.calsatro.d20.common.live;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calsatro.d20.common.game.spell.GenericSpell;
+import com.calsatro.d20.common.game.spell.SpellUniverse;
+import com.calsatro.d20.dm.CampaignBootstrap_DM;
+import com.calsatro.d20.dm.DM;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_DM;
+import com.sengent.common.control.exception.UserVisibleException;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The judge's feature library kept in the campaign, and the spells it takes in.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class FeatureLibraryTest {
+	private static DM _dm;
+	private static FeatureBehaviorLibraryService_DM _library;
+
+	@BeforeAll
+	static void host() throws Exception {
+		File root = new File("judge/campaigns/Features" + System.nanoTime());
+		new File(root, "res").mkdirs();
+		_dm = new DM();
+		_dm.assignUsername("GM");
+		_dm.assignCampaign(new CampaignBootstrap_DM(root));
+		_dm.preventPlayerConnections();
+		_dm.doAppInit(null, false);
+		_library = _dm.accessFeatureBehaviorLibrary();
+	}
+
+	private static FeatureBehavior named(String name) {
+		return _library.getFeatureBehaviorList().stream().filter(b -> name.equals(b.getName())).findFirst().orElse(null);
+	}
+
+	private static List<String> names(List<FeatureBehavior> behaviors) {
+		return behaviors.stream().map(FeatureBehavior::getName).sorted().collect(Collectors.toList());
+	}
+
+	@Test
+	@Order(1)
+	void createCopyUpdateDeleteFindExportAndImportAndALockedEntryIsRefused() throws Exception {
+		assertEquals("Feature 2", _library.createFeatureBehaviorInStorage("Feature").getName());
+		_library.reloadFromStorage();
+		FeatureBehavior copy = _library.copyInStorage(named("Feature 2"));
+		assertEquals("Feature 2 2", copy.getName());
+		assertFalse(copy.isEnabled());
+
+		_library.reloadFromStorage();
+		FeatureBehavior rage = named("Feature 2");
+		rage.setShortDescription("Fury");
+		rage.setEnabled(true);
+		_library.updateInStorage(rage);
+		_library.deleteFromStorage(List.of(named("Feature 2 2")));
+		assertEquals(List.of("Feature 2"), names(_library.reloadFromStorage()));
+		rage = named("Feature 2");
+		assertEquals("Fury", rage.getShortDescription());
+		assertEquals(rage, _library.findBehaviorForFeature(rage.getFeature()));
+
+		File folder = new File("exported");
+		folder.mkdirs();
+		_library.exportToDirectory(rage, folder);
+		assertEquals(rage, _library.importFromXML(new File(folder, "Feature_2-GM.xml")));
+
+		rage.setEncrypted(true);
+		FeatureBehavior locked = rage;
+		UserVisibleException refused = assertThrows(UserVisibleException.class, () -> _library.exportToDirectory(locked, folder));
+		assertTrue(refused.getMessage().startsWith("Locked Feature may not be exported."), refused.getMessage());
+	}
+
+	@Test
+	@Order(2)
+	void spellsMissingFromTheLibraryAreStoredOnceAsImportedAndAnEnabledOneIsPreferred() throws Exception {
+		new SpellUniverse(List.of(new GenericSpell("Fireball", (byte) 3), new GenericSpell("Haste", (byte) 3))).accessFlattenedSpells();
+		Gui.await("the imported spells", () -> 2 == _library.getFeatureBehaviorList("Spell").size());
+		new SpellUniverse(List.of(new GenericSpell("Haste", (byte) 3), new GenericSpell("Sleep", (byte) 1))).accessFlattenedSpells();
+		Gui.await("the third spell", () -> 3 == _library.getFeatureBehaviorList("Spell").size());
+
+		_library.reloadFromStorage();
+		List<FeatureBehavior> spells = _library.getFeatureBehaviorList("Spell");
+		assertEquals(List.of("fireball", "haste", "sleep"), names(spells));
+		for (FeatureBehavior spell : spells)
+			assertTrue(spell.isEnabled() && !spell.isEncrypted() && "Imported".equals(spell.getGroup()), spell.getName());
+
+		FeatureBehavior haste = named("haste");
+		haste.setFeature(new GenericSpell("Haste", (byte) 4));
+		_library.updateInStorage(haste);
+		SpellUniverse universe = new SpellUniverse(List.of(new GenericSpell("Haste", (byte) 3)));
+		assertEquals(4, universe.accessSpell("HASTE").accessLevel());
+		haste.setEnabled(false);
+		assertEquals(3, universe.accessSpell("Haste").accessLevel());
+	}
+}

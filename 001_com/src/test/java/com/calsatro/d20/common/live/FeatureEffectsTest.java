@@ -187,7 +187,8 @@ class FeatureEffectsTest {
 		CreatureInPlay target = creature(dm, "Toad", 0, 0);
 		FeatureEffect curse = effect(1, "Inert", "None", "None", 0, FeatureEffectUseSave.None);
 		Script script = new Script();
-		script.setScript("target.setHP(target.getHP() - feature.getName().length())");
+		script.setName("curse");
+		script.setScript("function curse() { target.setHP(target.getHP() - feature.getName().length()); }");
 		curse.setScript(script);
 		run(dm, use(caster, new FeatureUsage(), curse), target);
 		assertEquals(20 - "Blast".length(), target.getTemplate().getHP());

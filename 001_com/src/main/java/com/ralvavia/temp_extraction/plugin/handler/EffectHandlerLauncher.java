@@ -5,6 +5,7 @@ import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.dm.DM;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
+import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.handler.effect.AttackSaveHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.CommonEnergyResistanceHandler;
@@ -116,14 +117,25 @@ public class EffectHandlerLauncher {
 	}
 
 	/**
-	 * Applies a calculated feature to its targets; the first execution also charges the pool and adds
-	 * the attacks.
+	 * Applies a calculated feature to its targets; the first execution also charges the pool, adds
+	 * the attacks and, unless the feature is instant, puts it in effect on the targets for its
+	 * duration.
 	 */
 	public void execute(FeatureBehaviorInProgress inProgress, boolean firstExecution) {
 		applyPass(inProgress, FeatureEffectTrigger.None, true);
-		if (firstExecution)
-			for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
-				handler.afterFirstExecution(inProgress);
+		if (!firstExecution)
+			return;
+		for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
+			handler.afterFirstExecution(inProgress);
+		if (!inProgress.getBehavior().getFeatureUsage().isInstant()) {
+			AppliedFeatureBehavior applied = new AppliedFeatureBehavior(inProgress);
+			applied.setRoundsRemaining(inProgress.getCalculatedDuration());
+			for (AbstractCreatureInPlay target : accessTargets(inProgress, true)) {
+				target.getAppliedFeatureBehaviorList().add(applied);
+				if (inProgress.isEquipped())
+					target.getTemplate().getStashForEquippedEffects().add(applied);
+			}
+		}
 	}
 
 	/**

@@ -15,6 +15,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgre
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
@@ -220,5 +221,36 @@ class FeatureEffectsTest {
 		assertEquals(0, dose.getRemainingCharges());
 		assertFalse(caster.getTemplate().getTraits().containsKey("Potion"));
 		assertTrue(caster.getTemplate().getTraits().containsKey("Spells"));
+	}
+
+	@Test
+	void eachRoundTakesARoundOffAFeatureInEffectAndOneRunOutIsCancelledWithItsOnCancelEffects() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay cleric = creature(dm, "Priest", 0, 0);
+		CreatureInPlay fighter = creature(dm, "Paladin", 0, 0);
+		fighter.getTemplate().setHP(10);
+		FeatureEffect temp = effect(1, "HP", "Temp HP", "None", 8, FeatureEffectUseSave.None);
+		temp.setHealing(true);
+		FeatureEffect farewell = effect(2, "HP", "HP", "None", 3, FeatureEffectUseSave.None);
+		farewell.setHealing(true);
+		farewell.setTrigger(FeatureEffectTrigger.OnCancel);
+		FeatureUsage usage = new FeatureUsage();
+		usage.setDurationMode("rounds");
+		FeatureBehaviorInProgress ward = use(cleric, usage, temp, farewell);
+		ward.setCalculatedDuration(2);
+		ward.assignTargets(Arrays.asList(fighter));
+		dm.accessFeatureBehaviorManager().calculate(ward);
+		dm.accessFeatureBehaviorManager().executeFeature(ward);
+		assertEquals(8, fighter.getTemplate().getHPTemp());
+		assertEquals(10, fighter.getTemplate().getHP(), "OnCancel effects wait for the cancel");
+
+		dm.accessGameNative().nextRound();
+		assertEquals(1, fighter.getAppliedFeatureBehaviorList().get(0).getRoundsRemaining());
+		assertEquals(8, fighter.getTemplate().getHPTemp());
+
+		dm.accessGameNative().nextRound();
+		assertTrue(fighter.getAppliedFeatureBehaviorList().isEmpty());
+		assertEquals(0, fighter.getTemplate().getHPTemp());
+		assertEquals(13, fighter.getTemplate().getHP());
 	}
 }

@@ -11,6 +11,7 @@ import com.ralvavia.temp_extraction.plugin.handler.effect.AttackSaveHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.CommonEnergyResistanceHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.CommonTotalDamageHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.HpBonusHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.RunFeatureHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.SavingThrowHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.ScriptHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.api.FeatureEffectHandler.HandlerType;
@@ -38,7 +39,7 @@ public class EffectHandlerLauncher {
 	public EffectHandlerLauncher(AbstractApp app) {
 		_app = app;
 		BasicFeatureEffectHandler[] inOrder = { new SavingThrowHandler(), new AttackSaveHandler(), new CommonEnergyResistanceHandler(), new CommonTotalDamageHandler(),
-				new HpBonusHandler(), new ScriptHandler(), new PoolHandler() };
+				new HpBonusHandler(), new RunFeatureHandler(), new ScriptHandler(), new PoolHandler() };
 		for (BasicFeatureEffectHandler handler : inOrder) {
 			handler.init(app);
 			_handlers.add(handler);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.dm.DM;
@@ -21,11 +22,15 @@ import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.AttackDataHolder;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureToRunSettings;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeaturesToRunData;
 import com.ralvavia.temp_extraction.plugin.handler.EffectHandlerLauncher;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
 
 import java.util.Arrays;
+
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
@@ -64,10 +69,17 @@ class FeatureEffectsTest {
 		launcher.execute(inProgress, true);
 	}
 
+	/**
+	 * The save's name in the game system in force, such as "Ref".
+	 */
+	private static String saveName(byte save) {
+		return (String) Rules.getInstance().invokeMethod("Rules.Save.getName", save);
+	}
+
 	private static CreatureInPlay creature(DM dm, String name, int ref, int will) throws InterruptedException {
 		CreatureInPlay creature = CreatureSheetTest.create(dm, name, true);
-		creature.getTemplate().setSaveBonus("Ref", ref);
-		creature.getTemplate().setSaveBonus("Will", will);
+		creature.getTemplate().setSaveBonus(saveName(REF), ref);
+		creature.getTemplate().setSaveBonus(saveName(WILL), will);
 		return creature;
 	}
 
@@ -99,8 +111,8 @@ class FeatureEffectsTest {
 		assertEquals(20 - (saved(fireball, reflexSaver, true) ? 5 : 10) - 4, reflexSaver.getTemplate().getHP());
 		assertEquals(20 - 10 - (saved(fireball, willSaver, false) ? 0 : 4), willSaver.getTemplate().getHP(), "a saved secondary save negates");
 		assertEquals(20 - (saved(fireball, evader, true) ? 0 : 10) - 4, evader.getTemplate().getHP(), "evasion takes none on a save");
-		await("the Reflex save", () -> Gui.logged(dm, " rolls Ref save against DC 15: "));
-		await("the Will save", () -> Gui.logged(dm, " rolls Will save against DC 12: "));
+		await("the primary save", () -> Gui.logged(dm, " rolls " + saveName(REF) + " save against DC 15: "));
+		await("the secondary save", () -> Gui.logged(dm, " rolls " + saveName(WILL) + " save against DC 12: "));
 	}
 
 	private static boolean saved(FeatureBehaviorInProgress inProgress, CreatureInPlay creature, boolean primary) {
@@ -252,5 +264,21 @@ class FeatureEffectsTest {
 		assertTrue(fighter.getAppliedFeatureBehaviorList().isEmpty());
 		assertEquals(0, fighter.getTemplate().getHPTemp());
 		assertEquals(13, fighter.getTemplate().getHP());
+	}
+
+	@Test
+	void anEffectRunsItsChildFeatureAsAnApplyDecisionForTheSameTargets() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay caster = creature(dm, "Druid", 0, 0);
+		CreatureInPlay target = creature(dm, "Bear", 0, 0);
+		FeatureEffect summon = effect(1, "Inert", "None", "None", 0, FeatureEffectUseSave.None);
+		summon.setApplyImmediately(true);
+		summon.setFeaturesToRun(new FeaturesToRunData());
+		summon.getFeaturesToRun().getFeaturesToRun().put(new Feature("Spark"), new FeatureToRunSettings());
+		FeatureBehaviorInProgress call = use(caster, new FeatureUsage(), summon);
+		call.assignTargets(Arrays.asList(target));
+		dm.accessFeatureBehaviorManager().calculate(call);
+		dm.accessFeatureBehaviorManager().executeFeature(call);
+		await("the child feature's decision", () -> Gui.find(JLabel.class, l -> "Apply Druid feature ".equals(l.getText()) && l.isShowing()));
 	}
 }

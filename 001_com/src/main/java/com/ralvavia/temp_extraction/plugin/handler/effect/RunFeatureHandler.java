@@ -47,7 +47,7 @@ public class RunFeatureHandler extends BasicFeatureEffectHandler {
 
     @Override
     public void afterApplyFeature(FeatureBehaviorInProgress inProgress) {
-        if(inProgress.getEffectInProgress().getFeaturesToRun() != null){
+        if(!inProgress.getEffectInProgresses().isEmpty()){
             for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {
                 // Effects already flagged for this round, and effects with no child features, are
                 // skipped. The flag is set below, so an untriggered effect runs its children once

@@ -7,6 +7,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgre
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 import com.ralvavia.temp_extraction.plugin.handler.effect.AttackSaveHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.CommonEnergyResistanceHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.CommonTotalDamageHandler;
@@ -15,6 +16,7 @@ import com.ralvavia.temp_extraction.plugin.handler.effect.RunFeatureHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.SavingThrowHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.ScriptHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.api.FeatureEffectHandler.HandlerType;
+import com.ralvavia.temp_extraction.plugin.handler.usage.AddAttackOnEquipHandler;
 import com.ralvavia.temp_extraction.plugin.handler.usage.PoolHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.BasicFeatureEffectHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
@@ -39,7 +41,7 @@ public class EffectHandlerLauncher {
 	public EffectHandlerLauncher(AbstractApp app) {
 		_app = app;
 		BasicFeatureEffectHandler[] inOrder = { new SavingThrowHandler(), new AttackSaveHandler(), new CommonEnergyResistanceHandler(), new CommonTotalDamageHandler(),
-				new HpBonusHandler(), new RunFeatureHandler(), new ScriptHandler(), new PoolHandler() };
+				new HpBonusHandler(), new RunFeatureHandler(), new ScriptHandler(), new AddAttackOnEquipHandler(), new PoolHandler() };
 		for (BasicFeatureEffectHandler handler : inOrder) {
 			handler.init(app);
 			_handlers.add(handler);
@@ -129,9 +131,15 @@ public class EffectHandlerLauncher {
 		for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
 			handler.afterFirstExecution(inProgress);
 		if (!inProgress.getBehavior().getFeatureUsage().isInstant()) {
+			FeatureUsage usage = inProgress.getBehavior().getFeatureUsage();
+			int rounds = inProgress.getCalculatedDuration();
 			AppliedFeatureBehavior applied = new AppliedFeatureBehavior(inProgress);
-			applied.setRoundsRemaining(inProgress.getCalculatedDuration());
-			for (AbstractCreatureInPlay target : accessTargets(inProgress, true)) {
+			applied.setRoundsRemaining(0 != rounds ? rounds : FeatureUsage.accessDurationInRounds(usage.getDuration().getValue(), usage.getDurationMode()));
+			List<AbstractCreatureInPlay> having = accessTargets(inProgress, true);
+			// What a creature equips is in effect on it, whether or not its effects target it.
+			if (inProgress.isEquipped() && having.stream().noneMatch(c -> c.getUIN() == inProgress.getCasterUIN()))
+				having.add(_app.accessCreature(inProgress.getCasterUIN()));
+			for (AbstractCreatureInPlay target : having) {
 				target.getAppliedFeatureBehaviorList().add(applied);
 				if (inProgress.isEquipped())
 					target.getTemplate().getStashForEquippedEffects().add(applied);

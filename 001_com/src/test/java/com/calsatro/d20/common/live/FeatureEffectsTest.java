@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.creature.attack.CreatureAttack;
+import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.dm.DM;
@@ -280,5 +282,36 @@ class FeatureEffectsTest {
 		dm.accessFeatureBehaviorManager().calculate(call);
 		dm.accessFeatureBehaviorManager().executeFeature(call);
 		await("the child feature's decision", () -> Gui.find(JLabel.class, l -> "Apply Druid feature ".equals(l.getText()) && l.isShowing()));
+	}
+
+	@Test
+	void equippingGivesTheFeaturesAttacksWhichLastUntilUnequipped() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay knight = creature(dm, "Knight", 0, 0);
+		CreatureAttack slash = new CreatureAttack();
+		slash.setName("Flame Blade");
+		slash.setToHit("2+3");
+		slash.getDamages().add(new CreatureAttackDamage("1d8", "fire"));
+		FeatureBehavior blade = new FeatureBehavior();
+		blade.setFeature(new Feature("Flame Blade"));
+		blade.setFeatureUsage(new FeatureUsage());
+		blade.setEnabled(true);
+		blade.getAttacks().add(slash);
+		knight.getTemplate().getLocalBehaviorsContainer().add(blade);
+		GenericTrait sword = new GenericTrait();
+		Pool onEquip = new Pool(PoolUsageTypes.ON_EQUIP, 0);
+		onEquip.getCosts().put(new Feature("Flame Blade"), 0);
+		onEquip.setFetchFeaturesFromLibrary(false);
+		sword.getPools().add(onEquip);
+
+		dm.accessFeatureBehaviorManager().runApplySilentProcedure(knight, sword);
+		CreatureAttack given = knight.getTemplate().getAttacks().stream().filter(a -> "Flame Blade".equals(a.getName())).findFirst().get();
+		assertEquals(5, given.getToHit().getValue());
+		dm.accessGameNative().nextRound();
+		assertTrue(knight.getAppliedFeatureBehaviorList().get(0).isUnlimited());
+
+		dm.accessFeatureBehaviorManager().runSilentCancelProcedure(knight, sword);
+		assertTrue(knight.getTemplate().getAttacks().isEmpty());
+		assertTrue(knight.getAppliedFeatureBehaviorList().isEmpty());
 	}
 }

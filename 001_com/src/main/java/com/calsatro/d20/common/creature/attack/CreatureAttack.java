@@ -1,5 +1,7 @@
 package com.calsatro.d20.common.creature.attack;
 
+import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +14,7 @@ public class CreatureAttack implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String _name = "Attack";
-	private int _toHit;
+	private final ValueOrExpression _toHit = new ValueOrExpression(0);
 	private int _threatRange = 20;
 	private int _critMultiplier = 2;
 	private final ArrayList<CreatureAttackDamage> _damages = new ArrayList<>();
@@ -25,29 +27,24 @@ public class CreatureAttack implements Serializable {
 		_name = name;
 	}
 
-	public int getToHit() {
+	/**
+	 * The bonus, or an expression worked out when a feature gives the attack.
+	 */
+	public ValueOrExpression getToHit() {
 		return _toHit;
 	}
 
 	public void setToHit(int toHit) {
-		_toHit = toHit;
+		_toHit.setValueOrExpression(toHit);
 	}
 
 	/**
 	 * Sets the bonus from its text, such as "+3", as the flow editor gives it; text that is no
-	 * whole number leaves the bonus as it was.
+	 * whole number is kept as an expression.
 	 */
 	public void setToHit(String toHit) {
-		if (null == toHit)
-			return;
-		String text = toHit.trim();
-		if (text.startsWith("+"))
-			text = text.substring(1);
-		try {
-			_toHit = Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			// not a number: keep the bonus
-		}
+		if (null != toHit)
+			_toHit.setValueOrExpression(toHit.trim());
 	}
 
 	/**
@@ -61,8 +58,8 @@ public class CreatureAttack implements Serializable {
 		_threatRange = threatRange;
 	}
 
-	public int getCritMultiplier() {
-		return _critMultiplier;
+	public byte getCritMultiplier() {
+		return (byte) _critMultiplier;
 	}
 
 	public void setCritMultiplier(int critMultiplier) {
@@ -78,6 +75,29 @@ public class CreatureAttack implements Serializable {
 
 	@Override
 	public String toString() {
-		return _name + " " + (_toHit < 0 ? "" : "+") + _toHit;
+		return _name + " " + (_toHit.isExpression() || _toHit.getValue() < 0 ? "" : "+") + _toHit;
+	}
+
+	private boolean _attackCascading;
+	/** The id of the use of the feature that gave the attack, or null. */
+	private String _parentFeatureId;
+
+	/**
+	 * Whether the attack is followed by iterative attacks at lower bonuses.
+	 */
+	public boolean isAttackCascading() {
+		return _attackCascading;
+	}
+
+	public void setAttackCascading(boolean attackCascading) {
+		_attackCascading = attackCascading;
+	}
+
+	public String getParentFeatureId() {
+		return _parentFeatureId;
+	}
+
+	public void setParentFeatureId(String parentFeatureId) {
+		_parentFeatureId = parentFeatureId;
 	}
 }

@@ -2,6 +2,9 @@ package com.calsatro.d20.common.creature.attack;
 
 import com.calsatro.d20.common.creature.CreatureElementalResistance;
 
+import com.calsatro.d20.common.dice.Dice;
+import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,15 +51,27 @@ public class CreatureAttackDamage implements Serializable {
 		return _dice;
 	}
 
+	private ValueOrExpression _equation;
+
 	/**
-	 * The dice as the flow editor edits them; the same as getDice.
+	 * The dice as the flow editor edits them, which a feature giving the attack works out into its
+	 * dice.
 	 */
-	public String getEquation() {
-		return _dice;
+	public ValueOrExpression getEquation() {
+		if (null == _equation) {
+			_equation = new ValueOrExpression(0);
+			_equation.setValueOrExpression(_dice);
+		}
+		return _equation;
 	}
 
 	public void setEquation(String equation) {
 		_dice = equation;
+		getEquation().setValueOrExpression(equation);
+	}
+
+	public void setDice(Dice dice) {
+		_dice = dice.toString();
 	}
 
 	public List<String> getAttackQualities() {

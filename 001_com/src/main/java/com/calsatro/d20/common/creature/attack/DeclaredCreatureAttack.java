@@ -79,7 +79,7 @@ public class DeclaredCreatureAttack implements Serializable {
 	 * The attack's bonus to hit; flanking adds 2.
 	 */
 	public int resolveToHit(DM dm) {
-		return _attack.getToHit() + (_options.isFlank() ? 2 : 0);
+		return _attack.getToHit().getValue() + (_options.isFlank() ? 2 : 0);
 	}
 
 	/**

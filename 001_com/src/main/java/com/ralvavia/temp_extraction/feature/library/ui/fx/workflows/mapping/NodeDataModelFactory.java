@@ -160,7 +160,7 @@ public class NodeDataModelFactory {
 	public static NodeDataModel attackDataModel(CreatureAttack attack, AbstractApp<?> app) {
 		NodeDataModel model = new NodeDataModel(NodeDataKeys.ATTACK_NODE);
 		model.addPair(NodeDataKeys.ATTACK_NAME_PROPERTY, attack.getName());
-		model.addPair(NodeDataKeys.ATTACK_TO_HIT_VALUE_PROPERTY, attack.getToHit());
+		model.addPair(NodeDataKeys.ATTACK_TO_HIT_VALUE_PROPERTY, attack.getToHit().toString());
 		return model;
 	}
 
@@ -173,7 +173,7 @@ public class NodeDataModelFactory {
 		available.addAll(damage.getTypes());
 		model.addPair(NodeDataKeys.ATTACK_DAMAGE_AVAIL_TYPE_PROP, new ArrayList<>(available));
 		model.addPair(NodeDataKeys.ATTACK_DAMAGE_TYPE_PROP, new ArrayList<>(damage.getTypes()));
-		model.addPair(NodeDataKeys.ATTACK_DAMAGE_DICE_PROP, damage.getEquation());
+		model.addPair(NodeDataKeys.ATTACK_DAMAGE_DICE_PROP, damage.getEquation().toString());
 		model.addPair(NodeDataKeys.AUTOCOMPLETE_SCRIPTS, autocomplete(app));
 		return model;
 	}

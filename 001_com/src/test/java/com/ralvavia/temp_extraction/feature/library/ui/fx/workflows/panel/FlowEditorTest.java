@@ -352,7 +352,7 @@ class FlowEditorTest {
 		assertEquals(Set.of("Burning"), effect.getStatuses());
 		assertTrue(effect.getFeaturesToRun().getFeaturesToRun().get(new Feature("Smoke")).isUseParentTargets());
 		assertEquals(2, _behavior.getAttacks().size());
-		assertEquals("2d", _behavior.getAttacks().get(0).getDamages().get(0).getEquation());
+		assertEquals("2d", _behavior.getAttacks().get(0).getDamages().get(0).getEquation().toString());
 		assertEquals(1, _behavior.getAttacks().get(1).getDamages().size());
 		FeatureUsage usage = _behavior.getFeatureUsage();
 		assertEquals(2, usage.getTemplateDataHolder().getTemplates().get(0).getCount());

@@ -617,6 +617,11 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	/**
 	 * Whether players see the numbers the judge rolls.
 	 */
+	@Override
+	public String[] accessCustomDefense() {
+		return accessGame().getCustomDefense();
+	}
+
 	public boolean showRolls() {
 		return accessPreferences().accessBoolean(D20PreferencesModel_DM.KEY_SHOW_ROLLS);
 	}
@@ -735,7 +740,7 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	 */
 	@Override
 	public void doAppInit(BlockerView launcherBlocker, boolean touch) throws Exception {
-		// The library data reads the usage names of the game system, so its rules come first.
+		// The game system's rules in force first: the shared library data takes its usage names.
 		accessPreferences().accessGameSystem();
 		_commonDataSync = new CommonDataSyncManager_DM(this);
 		_commonDataSync.setFeatureLibraryCommonData(new LibraryCommonDataBuilder(this).rebuild(null));
@@ -748,6 +753,7 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		_classTemplateLibrary.syncFromCreatureClassTemplateBinder();
 		_classTemplateLibrary.syncToCreatureClassBinder(false);
 		_commonDataSync.update();
+		_game.addGameRoundListener(new com.ralvavia.temp_extraction.plugin.feature.service.effect.manager.AppliedFeatureBehaviorManager_DM(this));
 		assignScriptManager(new FeatureScriptManager());
 		SwingSafe.runSafeWait(() -> {
 			_maps.loadFrom(_campaign.getRoot());

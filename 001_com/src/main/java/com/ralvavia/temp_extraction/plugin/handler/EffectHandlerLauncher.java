@@ -5,17 +5,26 @@ import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.dm.DM;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
+import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
+import com.ralvavia.temp_extraction.plugin.handler.effect.AttackSaveHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.CommonEnergyResistanceHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.CommonTotalDamageHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.HpBonusHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.RunFeatureHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.SavingThrowHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.ScriptHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.api.FeatureEffectHandler.HandlerType;
+import com.ralvavia.temp_extraction.plugin.handler.usage.AddAttackOnEquipHandler;
+import com.ralvavia.temp_extraction.plugin.handler.usage.PoolHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.BasicFeatureEffectHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
 
 import org.apache.log4j.Logger;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Runs a feature through its handlers, in order: saves and attack, then resistance, then damage and
@@ -31,7 +40,8 @@ public class EffectHandlerLauncher {
 
 	public EffectHandlerLauncher(AbstractApp app) {
 		_app = app;
-		BasicFeatureEffectHandler[] inOrder = {};
+		BasicFeatureEffectHandler[] inOrder = { new SavingThrowHandler(), new AttackSaveHandler(), new CommonEnergyResistanceHandler(), new CommonTotalDamageHandler(),
+				new HpBonusHandler(), new RunFeatureHandler(), new ScriptHandler(), new AddAttackOnEquipHandler(), new PoolHandler() };
 		for (BasicFeatureEffectHandler handler : inOrder) {
 			handler.init(app);
 			_handlers.add(handler);
@@ -89,29 +99,52 @@ public class EffectHandlerLauncher {
 			accessImpact(inProgress, target).clearRoundDeltas();
 		for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
 			handler.beforeFeatureCalculation(inProgress);
-		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses())
-			for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
+		List<BasicFeatureEffectHandler> handlers = accessHandlers(null, inProgress);
+		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {
+			inProgress.setEffectInProgress(effect.getEffect());
+			for (BasicFeatureEffectHandler handler : handlers)
 				handler.beforeEffectCalculation(effect);
-		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses())
+		}
+		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {
+			inProgress.setEffectInProgress(effect.getEffect());
 			for (AbstractCreatureInPlay target : effect.accessTargets(initialTargets, _app))
-				for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
+				for (BasicFeatureEffectHandler handler : handlers)
 					if (takesEffect(handler, effect)) {
 						if (reapply)
 							handler.calculateReapply(accessImpact(inProgress, target), target, inProgress, effect.getEffect(), trigger);
 						else
 							handler.calculate(accessImpact(inProgress, target), target, inProgress, effect.getEffect(), trigger);
 					}
+		}
+		inProgress.setEffectInProgress(null);
 	}
 
 	/**
-	 * Applies a calculated feature to its targets; the first execution also charges the pool and adds
-	 * the attacks.
+	 * Applies a calculated feature to its targets; the first execution also charges the pool, adds
+	 * the attacks and, unless the feature is instant, puts it in effect on the targets for its
+	 * duration.
 	 */
 	public void execute(FeatureBehaviorInProgress inProgress, boolean firstExecution) {
 		applyPass(inProgress, FeatureEffectTrigger.None, true);
-		if (firstExecution)
-			for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
-				handler.afterFirstExecution(inProgress);
+		if (!firstExecution)
+			return;
+		for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
+			handler.afterFirstExecution(inProgress);
+		if (!inProgress.getBehavior().getFeatureUsage().isInstant()) {
+			FeatureUsage usage = inProgress.getBehavior().getFeatureUsage();
+			int rounds = inProgress.getCalculatedDuration();
+			AppliedFeatureBehavior applied = new AppliedFeatureBehavior(inProgress);
+			applied.setRoundsRemaining(0 != rounds ? rounds : FeatureUsage.accessDurationInRounds(usage.getDuration().getValue(), usage.getDurationMode()));
+			List<AbstractCreatureInPlay> having = accessTargets(inProgress, true);
+			// What a creature equips is in effect on it, whether or not its effects target it.
+			if (inProgress.isEquipped() && having.stream().noneMatch(c -> c.getUIN() == inProgress.getCasterUIN()))
+				having.add(_app.accessCreature(inProgress.getCasterUIN()));
+			for (AbstractCreatureInPlay target : having) {
+				target.getAppliedFeatureBehaviorList().add(applied);
+				if (inProgress.isEquipped())
+					target.getTemplate().getStashForEquippedEffects().add(applied);
+			}
+		}
 	}
 
 	/**
@@ -124,6 +157,8 @@ public class EffectHandlerLauncher {
 
 	private void applyPass(FeatureBehaviorInProgress inProgress, FeatureEffectTrigger trigger, boolean initialTargets) {
 		List<BasicFeatureEffectHandler> handlers = accessHandlers(null, inProgress);
+		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses())
+			effect.setExecutedOnThisRound(false);
 		for (AbstractCreatureInPlay target : accessTargets(inProgress, initialTargets)) {
 			CreaturesFeatureImpactData impact = accessImpact(inProgress, target);
 			for (BasicFeatureEffectHandler handler : handlers)
@@ -132,11 +167,13 @@ public class EffectHandlerLauncher {
 				handler.afterApplyTarget(inProgress, target, impact);
 		}
 		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {
+			inProgress.setEffectInProgress(effect.getEffect());
 			effect.setExecutedOnThisRound(effect.getEffect().getTrigger().equals(trigger) && !effect.accessTargets(initialTargets, _app).isEmpty());
 			for (BasicFeatureEffectHandler handler : handlers)
 				if (takesEffect(handler, effect))
 					handler.afterApplyEffect(effect);
 		}
+		inProgress.setEffectInProgress(null);
 		for (BasicFeatureEffectHandler handler : handlers)
 			handler.afterApplyFeature(inProgress);
 	}
@@ -169,13 +206,7 @@ public class EffectHandlerLauncher {
 	}
 
 	private List<AbstractCreatureInPlay> accessTargets(FeatureBehaviorInProgress inProgress, boolean initialTargets) {
-		Set<Long> uins = new LinkedHashSet<>();
-		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {
-			Set<Long> targets = effect.accessTargets(initialTargets);
-			if (null != targets)
-				uins.addAll(targets);
-		}
-		return _app.accessCreatures(uins);
+		return _app.accessCreatures(initialTargets ? inProgress.accessTargetsUINS() : inProgress.accessTriggeredTargetsUINS());
 	}
 
 	private CreaturesFeatureImpactData accessImpact(FeatureBehaviorInProgress inProgress, AbstractCreatureInPlay target) {

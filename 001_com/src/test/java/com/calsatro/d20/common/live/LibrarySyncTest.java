@@ -116,12 +116,13 @@ class LibrarySyncTest {
 	@Test
 	@Order(4)
 	void playersFeatureLibraryMirrorsTheSharedBehavioursAndKeepsLockedOnesFromExport() throws Exception {
-		FeatureBehavior rage = new FeatureBehavior();
+		FeatureBehavior rage = _dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
 		rage.setName("Rage");
 		rage.setGroup("gm 1");
 		rage.setFeature(new Feature("Rage"));
 		rage.setEnabled(true);
-		_dm.accessCommonDataSyncManager().getFeatureLibraryCommonData().setBehaviors(new ArrayList<>(List.of(rage)));
+		_dm.accessFeatureBehaviorLibrary().addToStorage(rage);
+		_dm.accessFeatureBehaviorLibrary().refreshAfterStorageChanged();
 		_pc.accessCommonDataSyncManager().forceUpdate();
 
 		AbstractFeatureBehaviorLibraryService library = _pc.accessFeatureBehaviorLibrary();

@@ -28,6 +28,8 @@ import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibr
 import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.Console_RulesLibrary;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.script.ScriptTableWrap;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.trigger.Console_ItemsLibrary;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.trigger.GenericTraitTableWrap;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
 import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.transport.pubnub.Channel;
@@ -76,6 +78,7 @@ import com.calsatro.transport.server.TransportListener;
 import com.calsatro.transport.server.TransportServer;
 import com.ralvavia.temp_extraction.plugin.feature.model.creatureclasstemplate.StoredCreatureClassTemplateReference;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.StoredScriptReference;
+import com.ralvavia.temp_extraction.plugin.feature.model.trigger.StoredFeatureTriggerReference;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.creatureclasstemplate.CreatureClassTemplateLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.common.sync.CommonDataSyncManager_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
@@ -386,6 +389,17 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		}
 	}
 
+	/**
+	 * Stores a trait or item in the trigger library's storage; the library reads it on its next reload.
+	 */
+	public void addStoredFeatureTrigger(StoredFeatureTriggerReference ref) throws UserVisibleException {
+		try {
+			accessStoredObjManager().add("trigger", ref);
+		} catch (IOException | XMLException e) {
+			throw new UserVisibleException("Could not store the trigger", e);
+		}
+	}
+
 	public List<StoredScriptReference> accessStoredScript() throws XMLException, UserVisibleException, IOException {
 		return accessStoredObjManager().list("script", StoredScriptReference::new);
 	}
@@ -451,6 +465,8 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	@Override
 	protected void assignStartMenuGumps(MainMenu menu) {
 		menu.assignStartMenuGump(new Console_RulesLibrary("Script Library", parent -> new ScriptTableWrap(this, accessScriptLibrary().getScripts(), parent)));
+		menu.assignStartMenuGump(new Console_RulesLibrary("Trait Library", parent -> new GenericTraitTableWrap(this, new ArrayList<>(), parent)));
+		menu.assignStartMenuGump(new Console_ItemsLibrary(this));
 		menu.assignStartMenuGump(new DownloadedContentGump(this));
 	}
 

@@ -8,6 +8,19 @@ import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 public class GenericTrait extends FeatureTrigger {
 	private static final long serialVersionUID = 1L;
 
+	private String _tab;
+
+	/**
+	 * The tab (category) it is listed under.
+	 */
+	public String getTab() {
+		return _tab;
+	}
+
+	public void setTab(String tab) {
+		_tab = tab;
+	}
+
 	@Override
 	public String getTriggerType() {
 		return "Trait";

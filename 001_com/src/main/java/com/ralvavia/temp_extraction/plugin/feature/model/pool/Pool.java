@@ -17,6 +17,7 @@ public class Pool extends LibraryObject {
 	private String _id;
 	private String _name;
 	private String _description;
+	private String _sourceLink;
 	private PoolUsageTypes _usageType = PoolUsageTypes.PER_DAY;
 	private int _totalCharges;
 	private int _remainingCharges;
@@ -55,6 +56,17 @@ public class Pool extends LibraryObject {
 	@Override
 	public void setName(String name) {
 		_name = name;
+	}
+
+	/**
+	 * The id of the trait or item that gives the pool.
+	 */
+	public String getSourceLink() {
+		return _sourceLink;
+	}
+
+	public void setSourceLink(String sourceLink) {
+		_sourceLink = sourceLink;
 	}
 
 	public String getDescription() {

@@ -18,6 +18,9 @@ public class FeatureTrigger extends LibraryObject {
 	private String _id = UUID.randomUUID().toString();
 	private String _name;
 	private String _source;
+	private String _product;
+	private byte _level;
+	private String _longDescription;
 	private final ArrayList<Pool> _pools = new ArrayList<>();
 
 	public String getId() {
@@ -63,6 +66,38 @@ public class FeatureTrigger extends LibraryObject {
 
 	public void setSource(String source) {
 		_source = source;
+	}
+
+	public String getProduct() {
+		return _product;
+	}
+
+	public void setProduct(String product) {
+		_product = product;
+	}
+
+	public byte getLevel() {
+		return _level;
+	}
+
+	public void setLevel(byte level) {
+		_level = level;
+	}
+
+	public String getLongDescription() {
+		return _longDescription;
+	}
+
+	public void setLongDescription(String longDescription) {
+		_longDescription = longDescription;
+	}
+
+	/**
+	 * Links each of its pools to it by its id, so a drained consumable pool finds the trigger to consume.
+	 */
+	public void syncPools() {
+		for (Pool pool : _pools)
+			pool.setSourceLink(_id);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ralvavia.temp_extraction.plugin.feature.service.library;
 
 import com.calsatro.d20.common.AbstractApp;
 import com.calsatro.d20.common.creature.GenericCreatureModel;
+import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
 import com.ralvavia.temp_extraction.plugin.feature.service.xml.CommonXMLExporter;
 import com.sengent.common.control.exception.UserVisibleException;
 import com.sengent.common.exception.XMLException;
@@ -97,6 +98,35 @@ public abstract class CommonRulesLibrary<T> {
 
 	public void deleteFromStorage(T common) throws IOException, XMLException {
 		deleteFromStorage(new ArrayList<>(Collections.singletonList(common)));
+	}
+
+	/**
+	 * Takes the entry out of force and stores it.
+	 */
+	public void disable(T t) throws IOException, XMLException {
+		((LibraryObject) t).setEnabled(false);
+		updateInStorage(t);
+	}
+
+	public void disable(List<T> common) throws IOException, XMLException {
+		for (T t : new ArrayList<>(common))
+			disable(t);
+	}
+
+	/**
+	 * Puts the entry in force and takes out of force the others that stand for the same thing.
+	 */
+	public void enableAndDisableSame(T t) throws IOException, XMLException {
+		for (T same : findSame(t))
+			if (same != t && ((LibraryObject) same).isEnabled())
+				disable(same);
+		((LibraryObject) t).setEnabled(true);
+		updateInStorage(t);
+	}
+
+	public void enableAndDisableSame(List<T> common) throws IOException, XMLException {
+		for (T t : new ArrayList<>(common))
+			enableAndDisableSame(t);
 	}
 
 	/**

@@ -64,9 +64,15 @@ public abstract class RulesListLibrary<T extends LibraryObject> extends CommonRu
 
 	@Override
 	public T createInStorage() throws UserVisibleException {
+		return createInStorage(buildNew());
+	}
+
+	/**
+	 * Stores the new entry under the first free number of its name.
+	 */
+	protected T createInStorage(T entry) throws UserVisibleException {
 		if (null == _stored)
 			return null;
-		T entry = buildNew();
 		entry.setName(_stored.unusedName(entry.getName()));
 		addToStorage(entry);
 		return entry;

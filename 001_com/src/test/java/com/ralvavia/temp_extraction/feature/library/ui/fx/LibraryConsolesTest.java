@@ -10,6 +10,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calsatro.common.util.GlavBall;
+import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.common.item.ItemTemplate;
+import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.calsatro.d20.dm.map.DMMapModel;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.trigger.Console_ItemsLibrary;
+import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.calsatro.d20.common.live.Gui;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
@@ -29,6 +36,8 @@ import com.sengent.common.control.exception.UserVisibleException;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.ByteArrayOutputStream;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -189,6 +198,104 @@ class LibraryConsolesTest {
 					table.getSelectionModel().select(i);
 			return null;
 		});
+	}
+
+	static <T extends LibraryObject> void selectRow(TableView<T> table, String name) throws Exception {
+		await(name, () -> table.getItems().stream().anyMatch(s -> name.equals(s.getName())));
+		fx(() -> {
+			table.getSelectionModel().clearSelection();
+			for (int i = 0; i < table.getItems().size(); i++)
+				if (name.equals(table.getItems().get(i).getName()))
+					table.getSelectionModel().select(i);
+			return null;
+		});
+	}
+
+	static FeatureTrigger trigger(String name) {
+		return _dm.accessFeatureTriggerLibrary().getFeatureTriggers().stream().filter(t -> name.equals(t.getName())).findFirst().orElse(null);
+	}
+
+	@Test
+	void traitLibraryCreatesCopiesFiltersTogglesDeletesAndSyncsTheCreaturesHoldingIt() throws Exception {
+		Parent root = openConsole("Trait Library");
+		TableView<GenericTrait> table = table(root);
+		fire(fxButton(root, "Create"));
+		selectRow(table, "new trait 2");
+		fire(fxButton(root, "Copy"));
+		await("the copy", () -> null != trigger("new trait 2 2"));
+		fx(() -> {
+			((TextField) root.lookup("#feature_lib_filter_textwrap")).setText("2 2");
+			return null;
+		});
+		await("filtered", () -> table.getItems().size() == 1);
+		selectRow(table, "new trait 2 2");
+		fire(fxButton(root, "Delete"));
+		answer("Delete selected features");
+		await("deleted", () -> null == trigger("new trait 2 2"));
+		fx(() -> {
+			((TextField) root.lookup("#feature_lib_filter_textwrap")).setText("");
+			return null;
+		});
+
+		selectRow(table, "new trait 2");
+		fire(fxButton(root, "Enable"));
+		answer("Enable selected features");
+		await("enabled", () -> trigger("new trait 2").isEnabled());
+		FeatureTrigger trait = trigger("new trait 2");
+		trait.setProduct("Core");
+		_dm.accessFeatureTriggerLibrary().updateInStorage(trait);
+		CreatureTemplate orc = new CreatureTemplate();
+		orc.setName("Orc");
+		GenericTrait own = new GenericTrait();
+		own.setName("New Trait 2");
+		orc.getTraits().put(own.getName(), own);
+		CreatureInPlay creature = _dm.accessGameNative().addCreature(orc, null, null, null, true);
+
+		fire(await("the sync button", () -> {
+			try {
+				return fx(() -> (Button) root.lookupAll(".button-sync").stream().filter(b -> !b.isDisabled()).findFirst().orElse(null));
+			} catch (Exception e) {
+				return null;
+			}
+		}));
+		Stage sync = await("the sync window", () -> {
+			try {
+				return fx(() -> (Stage) Window.getWindows().stream().filter(w -> w instanceof Stage && "Sync creatures".equals(((Stage) w).getTitle())).findFirst().orElse(null));
+			} catch (Exception e) {
+				return null;
+			}
+		});
+		fire(fxButton(sync.getScene().getRoot(), "Sync"));
+		await("the creature's trait synced", () -> null != creature.getTemplate().getTraitByName("new trait 2") && "Core".equals(creature.getTemplate().getTraitByName("new trait 2").getProduct()));
+		_dm.accessGameNative().removeCreature(creature, false);
+	}
+
+	@Test
+	void itemLibraryListsTheItemsAndLaysTheSelectedOnTheMapByAClick() throws Exception {
+		ItemTemplate sword = new ItemTemplate();
+		sword.setName("Sword");
+		_dm.accessFeatureTriggerLibrary().addToStorage(sword);
+		openFromStart("Item Library");
+		Console_ItemsLibrary console = await("the item library", () -> _dm.accessMenu().retrieveGumps(Console_ItemsLibrary.class).stream().map(g -> (Console_ItemsLibrary) g).findFirst().orElse(null));
+		JFXPanel panel = await("its table", () -> Gui.find(JFXPanel.class, p -> SwingUtilities.isDescendingFrom(p, console.accessContent()) && null != p.getScene()));
+		TableView<FeatureTrigger> table = await("the table", () -> {
+			try {
+				return fx(() -> (TableView<FeatureTrigger>) panel.getScene().getRoot().lookup("#feature_lib_table"));
+			} catch (Exception e) {
+				return null;
+			}
+		});
+		selectRow(table, "Sword");
+		DMMapModel map = _dm.accessMaps().accessCurrentMap();
+		int before = map.getItems().size();
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+			SwingUtilities.invokeAndWait(() -> {
+				java.awt.Rectangle cell = _dm.accessMapView().getCellBounds(1, 1);
+				_dm.accessMapView().dispatchEvent(new MouseEvent(_dm.accessMapView(), id, System.currentTimeMillis(), MouseEvent.MOUSE_PRESSED == id ? MouseEvent.BUTTON1_DOWN_MASK : 0,
+						cell.x + cell.width / 2, cell.y + cell.height / 2, 1, false, MouseEvent.BUTTON1));
+			});
+		await("the sword on the map", () -> map.getItems().size() == before + 1);
+		assertEquals("Sword", map.getItem(new Point(1, 1)).getName());
 	}
 
 	@Test

@@ -98,7 +98,7 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
 
     /**
      * This wraps the abstract runRefreshTask (different casing) in a blocker task and resets the
-     * filter afterwards. runRefreshTask itself reloads directly on the calling thread.
+     * filter afterwards. The Refresh button uses it.
      */
     protected void runRefreshtask() {
         _blocker.bindTo(new RefreshTask());
@@ -136,8 +136,6 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
                 // Export failures are shown to the user rather than logged.
                 JFXDialog.warn(peekNode(), e.getMessage());
             }
-        } else {
-            JFXDialog.warn(peekNode(), "Locked Feature may not be exported. \nPlease deselect any features that are locked and try again.");
         }
     }
 
@@ -192,7 +190,7 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
         TableColumn<T, String> colName = new TableColumn<>("Name");
         colName.setCellValueFactory(param -> new ReadOnlyStringWrapper(param.getValue().getName()));
 
-        colName.setEditable(false);
+        colName.setEditable(true);
         colName.setCellFactory((column) -> new AutocommitFeatureName());
         return colName;
     }
@@ -205,11 +203,11 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
         button.setId("feature_lib_del_button");
 
         button.setOnAction(event -> {
-            // The live selection list is cast and handed over as it is. The delete confirmation
+            // The live selection list is handed over as it is. The delete confirmation
             // runs before any task sees it.
-            List<Object> behaviors = (List<Object>) peekTable().getSelectionModel().getSelectedItems();
+            List<T> behaviors = peekTable().getSelectionModel().getSelectedItems();
             if (checkIsSelected(behaviors)) {
-                runDeleteTask((List<T>) behaviors);
+                runDeleteTask(behaviors);
             }
         });
         return button;
@@ -249,12 +247,12 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
         button = JFXLAF.Bttn.icon("common");
 
         button.setText("Enable");
-        button.setId("feature_lib_del_button");
+        button.setId("feature_lib_enable_button");
 
         button.setOnAction(event -> {
-            List<Object> behaviors = (List<Object>) peekTable().getSelectionModel().getSelectedItems();
+            List<T> behaviors = peekTable().getSelectionModel().getSelectedItems();
             if (checkIsSelected(behaviors)) {
-                runEnableTask((List<T>) behaviors);
+                runEnableTask(behaviors);
             }
         });
         return button;
@@ -264,12 +262,12 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
         button = JFXLAF.Bttn.icon("common");
 
         button.setText("Disable");
-        button.setId("feature_lib_del_button");
+        button.setId("feature_lib_disable_button");
 
         button.setOnAction(event -> {
-            List<Object> behaviors = (List<Object>) peekTable().getSelectionModel().getSelectedItems();
+            List<T> behaviors = peekTable().getSelectionModel().getSelectedItems();
             if (checkIsSelected(behaviors)) {
-                runDisableTask((List<T>) behaviors);
+                runDisableTask(behaviors);
             }
         });
         return button;
@@ -315,7 +313,7 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
 
         button.setText("Refresh");
         button.setOnAction(event -> {
-            runRefreshTask();
+            runRefreshtask();
         });
         return button;
     }

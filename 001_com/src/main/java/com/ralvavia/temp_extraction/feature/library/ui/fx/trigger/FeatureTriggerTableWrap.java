@@ -348,7 +348,7 @@ public class FeatureTriggerTableWrap<T extends FeatureTrigger> extends CommonLib
                 // The lock state is checked again at click time, as it may have changed since the
                 // cell was drawn.
                 if (peek().isEditable()) {
-                    currentEditing = peek();
+                    currentEditing = (T) peek();
                     runEdit((T) currentEditing, getIndex());
                 } else {
                     JFXDialog.info(this, "This element is locked!");

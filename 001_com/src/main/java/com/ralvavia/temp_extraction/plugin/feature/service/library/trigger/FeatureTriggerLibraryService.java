@@ -1,13 +1,21 @@
 package com.ralvavia.temp_extraction.plugin.feature.service.library.trigger;
 
 import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.creature.GenericCreatureModel;
 import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.common.item.ItemTemplate;
+import com.calsatro.d20.dm.DM;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.RulesListLibrary;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.sync.LibrarySynchronizationTool;
 import com.sengent.common.control.exception.UserVisibleException;
 
 import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.log4j.Logger;
@@ -40,6 +48,53 @@ public class FeatureTriggerLibraryService extends RulesListLibrary<FeatureTrigge
 		return getFeatureTriggers(type).stream().map(FeatureTrigger::getName).collect(Collectors.toList());
 	}
 
+	public Set<String> getAllTriggerNames(String type, boolean enabledOnly) {
+		return collect(type, enabledOnly, FeatureTrigger::getName);
+	}
+
+	public Set<String> getAllTriggerSources(String type, boolean enabledOnly) {
+		return collect(type, enabledOnly, FeatureTrigger::getSource);
+	}
+
+	public Set<String> getAllTriggerProducts(String type, boolean enabledOnly) {
+		return collect(type, enabledOnly, FeatureTrigger::getProduct);
+	}
+
+	/**
+	 * @return the tabs the traits are listed under; items have none
+	 */
+	public Set<String> getAllTriggerTabs(String type, boolean enabledOnly) {
+		return collect(type, enabledOnly, t -> t instanceof GenericTrait ? ((GenericTrait) t).getTab() : null);
+	}
+
+	/**
+	 * @return the values, sorted and without blanks, of the triggers of the type (of those enabled only, if so asked)
+	 */
+	private Set<String> collect(String type, boolean enabledOnly, Function<FeatureTrigger, String> field) {
+		return getFeatureTriggers(type).stream().filter(t -> !enabledOnly || t.isEnabled()).map(field).filter(Objects::nonNull).filter(v -> !v.isBlank())
+				.collect(Collectors.toCollection(TreeSet::new));
+	}
+
+	/**
+	 * Gives the chosen creatures the library's version of the trigger: those in limbo when the library's creatures are
+	 * to be updated, those on a map when the map's are.
+	 */
+	public void performSyncSequence(FeatureTrigger trigger, Set<GenericCreatureModel> creatures, boolean updateLib, boolean updateMap) {
+		for (GenericCreatureModel creature : creatures)
+			if (LibrarySynchronizationTool.isOnMap(creature) ? updateMap : updateLib)
+				LibrarySynchronizationTool.replaceHeld(creature.getTemplate(), trigger);
+	}
+
+	/**
+	 * Gives every creature the library's version of each trigger in force, then tells the players.
+	 */
+	public void forceSyncAll() {
+		for (FeatureTrigger trigger : entries)
+			if (trigger.isEnabled())
+				performSyncSequence(trigger, LibrarySynchronizationTool.findCreaturesWith(trigger, (DM) app), true, true);
+		broadcastChanges();
+	}
+
 	/**
 	 * A trait.
 	 */
@@ -51,7 +106,7 @@ public class FeatureTriggerLibraryService extends RulesListLibrary<FeatureTrigge
 	}
 
 	/**
-	 * A new trigger of the type ("Trait"), named "new trait 2" or the next free number.
+	 * A new trigger of the type ("Trait", "Item"), named "new trait 2" ("new item 2") or the next free number.
 	 *
 	 * @return null when it could not be stored or the type has no library table
 	 */
@@ -59,6 +114,11 @@ public class FeatureTriggerLibraryService extends RulesListLibrary<FeatureTrigge
 		try {
 			if ("Trait".equals(type))
 				return createInStorage();
+			if ("Item".equals(type)) {
+				ItemTemplate item = new ItemTemplate();
+				item.setName("new item");
+				return createInStorage(item);
+			}
 		} catch (UserVisibleException e) {
 			lg.error(e);
 		}

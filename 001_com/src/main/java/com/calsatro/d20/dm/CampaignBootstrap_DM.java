@@ -19,4 +19,18 @@ public final class CampaignBootstrap_DM {
 	public File getRoot() {
 		return _root;
 	}
+
+	/**
+	 * The folder of the campaign's rules files.
+	 */
+	public File getRES() {
+		return new File(_root, "res");
+	}
+
+	/**
+	 * The legacy item catalog: "source|name" lines, as the feats file.
+	 */
+	public File getItemCatalogFile() {
+		return new File(getRES(), "items.txt");
+	}
 }

@@ -28,8 +28,10 @@ import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibr
 import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.Console_RulesLibrary;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.script.ScriptTableWrap;
+import com.mesamundi.jfx.thread.JFXThread;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.trigger.Console_ItemsLibrary;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.trigger.GenericTraitTableWrap;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.trigger.merge.FeatureTriggerMergeWindow;
 import com.calsatro.d20.common.live.lobby.GameLobbySession;
 import com.calsatro.d20.common.rules.AdditionalRules;
 import com.calsatro.d20.common.transport.pubnub.Channel;
@@ -745,6 +747,8 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		Runtime.getRuntime().addShutdownHook(new Thread(_maps::save, "SaveMaps"));
 		initializeCreatureMenu();
 		super.doAppInit(launcherBlocker, touch);
+		// offers the campaign's legacy rules content for import, when it has any
+		JFXThread.runSafeLater(() -> new FeatureTriggerMergeWindow(this));
 		if (_preventPlayerConnections) {
 			// No player can join, so what is sent to the players reaches nobody.
 			_channels = new ChannelBoxMulticaster(this);

@@ -16,6 +16,7 @@ import com.calsatro.d20.common.item.ItemTemplate;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.map.DMMapModel;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.trigger.Console_ItemsLibrary;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.trigger.merge.FeatureTriggerMergeWindow;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.calsatro.d20.common.live.Gui;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
@@ -296,6 +297,29 @@ class LibraryConsolesTest {
 			});
 		await("the sword on the map", () -> map.getItems().size() == before + 1);
 		assertEquals("Sword", map.getItem(new Point(1, 1)).getName());
+	}
+
+	@Test
+	void legacyImportStoresTheCheckedTraitsAndItemsAndArchivesTheirLines() throws Exception {
+		File feats = new File(_dm.accessCampaign().getRES(), "feats.txt");
+		feats.getParentFile().mkdirs();
+		Files.write(feats.toPath(), List.of("# legacy feats", "Core|Power Attack"));
+		Files.write(_dm.accessCampaign().getItemCatalogFile().toPath(), List.of("Core|Rope"));
+		fx(() -> new FeatureTriggerMergeWindow(_dm));
+		Stage stage = await("the import window", () -> {
+			try {
+				return fx(() -> (Stage) Window.getWindows().stream().filter(w -> w instanceof Stage && "Import legacy content".equals(((Stage) w).getTitle())).findFirst().orElse(null));
+			} catch (Exception e) {
+				return null;
+			}
+		});
+		assertEquals(List.of("Traits", "Items"), fx(() -> ((javafx.scene.control.TabPane) stage.getScene().getRoot().lookup(".tab-pane")).getTabs().stream().map(javafx.scene.control.Tab::getText).collect(Collectors.toList())));
+		fire(fxButton(stage.getScene().getRoot(), "OK"));
+		await("closed", () -> !stage.isShowing());
+		assertTrue(trigger("Power Attack") instanceof GenericTrait);
+		assertTrue(trigger("Rope") instanceof ItemTemplate);
+		assertEquals(List.of("# legacy feats"), Files.readAllLines(feats.toPath()));
+		assertEquals(List.of("Core|Power Attack"), Files.readAllLines(new File(feats.getPath() + ".archive").toPath()));
 	}
 
 	@Test

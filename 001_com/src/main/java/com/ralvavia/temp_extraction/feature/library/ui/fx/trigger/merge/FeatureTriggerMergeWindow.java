@@ -102,7 +102,7 @@ public class FeatureTriggerMergeWindow extends FXOkCancelWindowTemplate {
             Tab items = new Tab("Items");
             // Items use the campaign's item catalog file path rather than the ManuallySpecified
             // directory.
-            String stored = dm.accessCampaignConcrete().getItemCatalogFile().getAbsolutePath();
+            String stored = dm.accessCampaign().getItemCatalogFile().getAbsolutePath();
             this.panelItems = new FeatureTriggerMergePanel(stored);
             items.setContent(this.panelItems.build(map.get("Item"), dm.accessFeatureTriggerLibrary().getFeatureTriggers("Item")));
             tabPane.getTabs().add(items);

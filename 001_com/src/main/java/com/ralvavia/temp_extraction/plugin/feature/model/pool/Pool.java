@@ -19,6 +19,7 @@ public class Pool extends LibraryObject {
 	private String _id;
 	private String _name;
 	private String _description;
+	private String _sourceLink;
 	private PoolUsageTypes _usageType = PoolUsageTypes.PER_DAY;
 	private int _totalCharges;
 	private int _remainingCharges;
@@ -60,6 +61,17 @@ public class Pool extends LibraryObject {
 	@Override
 	public void setName(String name) {
 		_name = name;
+	}
+
+	/**
+	 * The id of the trait or item that gives the pool.
+	 */
+	public String getSourceLink() {
+		return _sourceLink;
+	}
+
+	public void setSourceLink(String sourceLink) {
+		_sourceLink = sourceLink;
 	}
 
 	public String getDescription() {
@@ -185,7 +197,6 @@ public class Pool extends LibraryObject {
 	}
 
 	private boolean _consumable;
-	private String _sourceLink;
 
 	/**
 	 * Takes the feature's cost from the charges, not below none unless overcasting.
@@ -234,14 +245,4 @@ public class Pool extends LibraryObject {
 		_consumable = consumable;
 	}
 
-	/**
-	 * The id of the trigger (trait, item) on the creature that gives the pool.
-	 */
-	public String getSourceLink() {
-		return _sourceLink;
-	}
-
-	public void setSourceLink(String sourceLink) {
-		_sourceLink = sourceLink;
-	}
 }

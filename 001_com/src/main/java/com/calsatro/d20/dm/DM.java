@@ -768,6 +768,7 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		_classTemplateLibrary.syncFromCreatureClassTemplateBinder();
 		_classTemplateLibrary.syncToCreatureClassBinder(false);
 		_commonDataSync.update();
+		_game.addGameRoundListener(new com.ralvavia.temp_extraction.plugin.feature.service.effect.manager.AppliedFeatureBehaviorManager_DM(this));
 		assignScriptManager(new FeatureScriptManager());
 		SwingSafe.runSafeWait(() -> {
 			_maps.loadFrom(_campaign.getRoot());

@@ -37,4 +37,26 @@ public class AppliedFeatureBehavior implements Serializable {
 	public FeatureBehaviorInProgress getFeatureBehaviorInProgress() {
 		return _inProgress;
 	}
+
+	/** Rounds left; below 0 for a feature that lasts until cancelled. */
+	private int _roundsRemaining;
+
+	public int getRoundsRemaining() {
+		return _roundsRemaining;
+	}
+
+	public void setRoundsRemaining(int roundsRemaining) {
+		_roundsRemaining = roundsRemaining;
+	}
+
+	/**
+	 * Whether it lasts until cancelled.
+	 */
+	public boolean isUnlimited() {
+		return _roundsRemaining < 0;
+	}
+
+	public boolean isExpired() {
+		return !isUnlimited() && _roundsRemaining <= 0;
+	}
 }

@@ -21,12 +21,21 @@ import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -165,5 +174,44 @@ class FeatureDecisionTest {
 		await("the OnEnter effect's decision", () -> label(dm, "Effect of Cloud OnEnter NONE"));
 		await("its target", () -> label(dm, "Goblin"));
 		assertEquals(1, count(decisions(dm), "Effect of Cloud OnEnter NONE"), "the OnExit effect gets no decision");
+	}
+
+	private static <T> T fx(Callable<T> call) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(call.call());
+			} catch (Throwable t) {
+				result.completeExceptionally(t);
+			}
+		});
+		return result.get(20, TimeUnit.SECONDS);
+	}
+
+	private static javafx.stage.Window fxWindow(java.util.function.Predicate<javafx.stage.Window> test) {
+		try {
+			return fx(() -> javafx.stage.Window.getWindows().stream().filter(w -> w.isShowing() && test.test(w)).findFirst().orElse(null));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	void theEffectTextOpensTheFeatureEditorWhichAsksToOverwriteOnClosing() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		SwingUtilities.invokeAndWait(() -> dm.accessFeatureBehaviorManager().createFeatureAsGm());
+		JTextField text = await("the effect text", () -> null == decisions(dm) ? null : Gui.find(decisions(dm), JTextField.class, f -> !f.isEditable()));
+		AbstractButton okAll = Gui.find(decisions(dm), AbstractButton.class, b -> "OK All".equals(b.getText()));
+		press(text);
+		javafx.stage.Window editor = await("the feature editor", () -> fxWindow(w -> w instanceof javafx.stage.Stage && "Feature: Feature".equals(((javafx.stage.Stage) w).getTitle())));
+		await("no commit while editing", () -> okAll.isEnabled() ? null : okAll);
+		Platform.runLater(editor::hide);
+		DialogPane asked = (DialogPane) await("the question", () -> fxWindow(w -> w.getScene().getRoot() instanceof DialogPane)).getScene().getRoot();
+		assertEquals("Overwrite original feature?", fx(asked::getContentText));
+		fx(() -> {
+			((Button) asked.lookupButton(ButtonType.CANCEL)).fire();
+			return null;
+		});
+		await("commit again", () -> okAll.isEnabled() ? okAll : null);
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.pc.PC;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
@@ -213,5 +215,22 @@ class FeatureDecisionTest {
 			return null;
 		});
 		await("commit again", () -> okAll.isEnabled() ? okAll : null);
+	}
+
+	@Test
+	void aPlayersCommittedFeatureReachesTheJudgeForReview() throws Exception {
+		DM dm = new DM();
+		PC pc = Gui.hostAndJoin(dm, "Features");
+		CreatureInPlay hero = orcWithBolt(dm, 2);
+		hero.getTemplate().setOwner("Pat");
+		dm.broadcastGame();
+		AbstractCreatureInPlay mine = await("the player's orc", () -> pc.accessGame().accessCreatureByUIN(hero.getUIN()));
+		GenericTrait wand = (GenericTrait) mine.getTemplate().getTraits().get("Wand");
+		pc.accessCommonDataSyncManager().forceUpdate();
+
+		SwingUtilities.invokeAndWait(() -> pc.accessFeatureBehaviorManager().demandApplyFeatureDecision(mine, new Feature("Bolt"), wand, wand.getPools().get(0)));
+		JDialog player = await("the player's decision", () -> Gui.find(JDialog.class, d -> "Decisions".equals(d.getTitle()) && d.getOwner() != dm.accessFrame()));
+		SwingUtilities.invokeAndWait(() -> Gui.find(player, AbstractButton.class, b -> "OK All".equals(b.getText())).doClick());
+		await("the judge's review", () -> label(dm, "Apply Orc feature "));
 	}
 }

@@ -122,8 +122,9 @@ class FeatureDecisionTest {
 
 		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK All".equals(b.getText())).doClick());
 		await("the decision done", () -> decisionsShowing(dm) ? null : dm);
+		Pool pool = orc.getTemplate().getTraits().get("Wand").getPools().get(0);
+		await("the charge spent", () -> 0 == pool.getRemainingCharges() ? pool : null);
 
-		orc.getTemplate().getTraits().get("Wand").getPools().get(0).setRemainingCharges(0);
 		dm.accessPreferences().assignBoolean("autoStopFeatureUsage", true);
 		CreatureMenuTest.pick(dm, orc, "Choose Feature");
 		chooseFirst();
@@ -229,7 +230,7 @@ class FeatureDecisionTest {
 		pc.accessCommonDataSyncManager().forceUpdate();
 
 		SwingUtilities.invokeAndWait(() -> pc.accessFeatureBehaviorManager().demandApplyFeatureDecision(mine, new Feature("Bolt"), wand, wand.getPools().get(0)));
-		JDialog player = await("the player's decision", () -> Gui.find(JDialog.class, d -> "Decisions".equals(d.getTitle()) && d.getOwner() != dm.accessFrame()));
+		JDialog player = await("the player's decision", () -> Gui.find(JDialog.class, d -> "Decisions".equals(d.getTitle()) && (null == d.getOwner() || !d.getOwner().isShowing())));
 		SwingUtilities.invokeAndWait(() -> Gui.find(player, AbstractButton.class, b -> "OK All".equals(b.getText())).doClick());
 		await("the judge's review", () -> label(dm, "Apply Orc feature "));
 	}

@@ -30,9 +30,11 @@ import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeaturesToRunData
 import com.ralvavia.temp_extraction.plugin.handler.EffectHandlerLauncher;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
 
+import java.awt.Point;
 import java.util.Arrays;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -258,7 +260,7 @@ class FeatureEffectsTest {
 		assertEquals(8, fighter.getTemplate().getHPTemp());
 		assertEquals(10, fighter.getTemplate().getHP(), "OnCancel effects wait for the cancel");
 
-		dm.accessGameNative().nextRound();
+		SwingUtilities.invokeAndWait(() -> CreatureMenuTest.item(dm.accessMapMenu(new Point(0, 0)), "Next Round").doClick());
 		assertEquals(1, fighter.getAppliedFeatureBehaviorList().get(0).getRoundsRemaining());
 		assertEquals(8, fighter.getTemplate().getHPTemp());
 

@@ -105,6 +105,11 @@ public class MapMenu_DM extends MapMenu_Common {
 					accessApp().accessMapConsoleView().assignInstrument(new com.calsatro.d20.dm.map.instrument.MapInstrument_CreatureTransfer(accessApp(), limbo));
 			}
 		}));
+		this.menu.add(D20LF.Mn.menuItem(new AbstractAction("Next Round") {
+			public void actionPerformed(ActionEvent ae) {
+				accessApp().accessGameNative().nextRound();
+			}
+		}));
 		this.menu.add(D20LF.Mn.menuItem(new AbstractAction("Resize Map...") {
 			public void actionPerformed(ActionEvent ae) {
 				com.calsatro.d20.dm.map.DMMapModel map = accessApp().accessMaps().accessCurrentMap();

@@ -242,9 +242,6 @@ class LibraryConsolesTest {
 		fire(fxButton(root, "Enable"));
 		answer("Enable selected features");
 		await("enabled", () -> trigger("new trait 2").isEnabled());
-		FeatureTrigger trait = trigger("new trait 2");
-		trait.setProduct("Core");
-		_dm.accessFeatureTriggerLibrary().updateInStorage(trait);
 		CreatureTemplate orc = new CreatureTemplate();
 		orc.setName("Orc");
 		GenericTrait own = new GenericTrait();
@@ -267,7 +264,8 @@ class LibraryConsolesTest {
 			}
 		});
 		fire(fxButton(sync.getScene().getRoot(), "Sync"));
-		await("the creature's trait synced", () -> null != creature.getTemplate().getTraitByName("new trait 2") && "Core".equals(creature.getTemplate().getTraitByName("new trait 2").getProduct()));
+		await("the creature's trait synced", () -> null != creature.getTemplate().getTraitByName("new trait 2"));
+		assertEquals(own.getId(), creature.getTemplate().getTraitByName("new trait 2").getId());
 		_dm.accessGameNative().removeCreature(creature, false);
 	}
 

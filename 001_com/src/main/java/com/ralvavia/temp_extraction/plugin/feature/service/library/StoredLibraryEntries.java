@@ -15,6 +15,7 @@ import org.apache.log4j.Logger;
 
 /**
  * The judge's entries of one kind of library object kept in the campaign's stored objects, each with its stored reference.
+ * The library tables reload and write from their own task threads, so one change or reload runs at a time.
  */
 public class StoredLibraryEntries<T extends LibraryObject> {
 	private static final Logger lg = Logger.getLogger(StoredLibraryEntries.class);
@@ -37,7 +38,7 @@ public class StoredLibraryEntries<T extends LibraryObject> {
 	 * Reads the entries again; one that can't be read is logged and left out.
 	 */
 	@SuppressWarnings("unchecked")
-	public List<T> reload() {
+	public synchronized List<T> reload() {
 		_entries.clear();
 		_refs.clear();
 		for (StoredObjectRef<T> ref : _dm.accessStoredObjManager().list(_kind, () -> new StoredObjectRef<T>()))
@@ -51,7 +52,7 @@ public class StoredLibraryEntries<T extends LibraryObject> {
 		return _entries;
 	}
 
-	public void add(T entry) throws UserVisibleException {
+	public synchronized void add(T entry) throws UserVisibleException {
 		StoredObjectRef<T> ref = new StoredObjectRef<>();
 		ref.setEncrypted(entry.isEncrypted());
 		ref.assignObject(entry);
@@ -67,14 +68,14 @@ public class StoredLibraryEntries<T extends LibraryObject> {
 	/**
 	 * Writes the entry, changed in place, again.
 	 */
-	public void update(T entry) throws IOException, XMLException {
+	public synchronized void update(T entry) throws IOException, XMLException {
 		int i = indexOf(entry);
 		if (i < 0)
 			throw new IOException("No stored " + _kind + " " + entry.getName());
 		_refs.get(i).commit(true);
 	}
 
-	public void delete(List<T> doomed) {
+	public synchronized void delete(List<T> doomed) {
 		List<StoredObjectRef<T>> refs = new ArrayList<>();
 		for (T entry : new ArrayList<>(doomed)) {
 			int i = indexOf(entry);
@@ -90,7 +91,7 @@ public class StoredLibraryEntries<T extends LibraryObject> {
 	 * Stores a deep copy named after the entry with the first free number, from 2 on.
 	 */
 	@SuppressWarnings("unchecked")
-	public T copy(T entry) throws UserVisibleException {
+	public synchronized T copy(T entry) throws UserVisibleException {
 		T clone = (T) ObjectLibrary.deepCloneUsingSerialization(entry);
 		clone.setName(unusedName(entry.getName()));
 		add(clone);

@@ -212,6 +212,19 @@ class LibraryConsolesTest {
 		});
 	}
 
+	/**
+	 * The JavaFX panel in the component, once it has its scene.
+	 */
+	static JFXPanel panelIn(java.awt.Component c) {
+		if (c instanceof JFXPanel)
+			return null == ((JFXPanel) c).getScene() ? null : (JFXPanel) c;
+		if (c instanceof java.awt.Container)
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents())
+				if (null != panelIn(child))
+					return panelIn(child);
+		return null;
+	}
+
 	static FeatureTrigger trigger(String name) {
 		return _dm.accessFeatureTriggerLibrary().getFeatureTriggers().stream().filter(t -> name.equals(t.getName())).findFirst().orElse(null);
 	}
@@ -267,6 +280,39 @@ class LibraryConsolesTest {
 		await("the creature's trait synced", () -> null != creature.getTemplate().getTraitByName("new trait 2"));
 		assertEquals(own.getId(), creature.getTemplate().getTraitByName("new trait 2").getId());
 		_dm.accessGameNative().removeCreature(creature, false);
+
+		Pool ki = _dm.accessPoolLibrary().createInStorage();
+		fx(() -> {
+			((TextField) root.lookup("#feature_lib_filter_textwrap")).setText("new trait 2");
+			return null;
+		});
+		await("one row", () -> table.getItems().size() == 1);
+		fire(fx(() -> (Button) root.lookup(".button-edit")));
+		Stage edit = await("the trait editor", () -> {
+			try {
+				return fx(() -> (Stage) Window.getWindows().stream().filter(w -> w instanceof Stage && "Edit: ".equals(((Stage) w).getTitle())).findFirst().orElse(null));
+			} catch (Exception e) {
+				return null;
+			}
+		});
+		Parent form = edit.getScene().getRoot();
+		javafx.scene.control.TabPane tabs = fx(() -> (javafx.scene.control.TabPane) form.lookup(".tab-pane"));
+		fx(() -> {
+			List<javafx.scene.control.ComboBox<String>> boxes = form.lookupAll(".combo-box").stream().map(n -> (javafx.scene.control.ComboBox<String>) n).collect(Collectors.toList());
+			boxes.get(1).setValue("Core");
+			boxes.get(3).setValue("Combat");
+			boxes.get(4).setValue("Basic");
+			tabs.getSelectionModel().selectLast();
+			return null;
+		});
+		fire(fxButton(form, "Add"));
+		await("the pool's tab", () -> tabs.getTabs().size() == 3 && ki.getName().equals(tabs.getTabs().get(1).getText()));
+		fire(fx(() -> (Button) form.lookup(".button-ok")));
+		await("stored", () -> {
+			GenericTrait stored = (GenericTrait) trigger("new trait 2");
+			return null != stored && "Combat".equals(stored.getTab()) && 1 == stored.getPools().size() && stored.getId().equals(stored.getPools().get(0).getSourceLink());
+		});
+		_dm.accessPoolLibrary().deleteFromStorage(ki);
 	}
 
 	@Test
@@ -276,7 +322,7 @@ class LibraryConsolesTest {
 		_dm.accessFeatureTriggerLibrary().addToStorage(sword);
 		openFromStart("Item Library");
 		Console_ItemsLibrary console = await("the item library", () -> _dm.accessMenu().retrieveGumps(Console_ItemsLibrary.class).stream().map(g -> (Console_ItemsLibrary) g).findFirst().orElse(null));
-		JFXPanel panel = await("its table", () -> Gui.find(JFXPanel.class, p -> SwingUtilities.isDescendingFrom(p, console.accessContent()) && null != p.getScene()));
+		JFXPanel panel = await("its table", () -> panelIn(console.accessContent()));
 		TableView<FeatureTrigger> table = await("the table", () -> {
 			try {
 				return fx(() -> (TableView<FeatureTrigger>) panel.getScene().getRoot().lookup("#feature_lib_table"));

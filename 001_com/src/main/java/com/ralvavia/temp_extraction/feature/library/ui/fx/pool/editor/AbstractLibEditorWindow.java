@@ -4,6 +4,7 @@ import com.ralvavia.temp_extraction.feature.library.ui.TableUpdateRequiredListen
 import com.calsatro.d20.common.AbstractApp;
 import com.mesamundi.jfx.thread.BlockerRegion;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javafx.scene.control.Button;
@@ -14,7 +15,7 @@ import javafx.stage.Window;
  * A library editor's window: its stage with OK and Cancel, shaped as the flow editor's window; build makes and shows the stage.
  */
 public abstract class AbstractLibEditorWindow {
-	protected List<TableUpdateRequiredListener> listeners;
+	protected List<TableUpdateRequiredListener> listeners = new ArrayList<>();
 	protected AbstractApp abstractApp;
 	protected Stage stage;
 	protected Button ok;

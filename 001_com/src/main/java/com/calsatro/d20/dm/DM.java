@@ -29,6 +29,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.pool.PoolLibraryService;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.trigger.FeatureTriggerLibraryService;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.Console_RulesLibrary;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.feature.FeatureBehaviorTableWrap;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.script.ScriptTableWrap;
 import com.mesamundi.jfx.thread.JFXThread;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.trigger.Console_ItemsLibrary;
@@ -480,6 +481,7 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	@Override
 	protected void assignStartMenuGumps(MainMenu menu) {
 		menu.assignStartMenuGump(new Console_RulesLibrary("Script Library", parent -> new ScriptTableWrap(this, accessScriptLibrary().getScripts(), parent)));
+		menu.assignStartMenuGump(new Console_RulesLibrary("Feature Library", parent -> new FeatureBehaviorTableWrap(this, parent)));
 		menu.assignStartMenuGump(new Console_RulesLibrary("Trait Library", parent -> new GenericTraitTableWrap(this, new ArrayList<>(), parent)));
 		menu.assignStartMenuGump(new Console_ItemsLibrary(this));
 		menu.assignStartMenuGump(new DownloadedContentGump(this));

@@ -28,6 +28,7 @@ import com.ralvavia.temp_extraction.feature.library.ui.fx.pool.editor.PoolEditor
 import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportLibraryObjectService;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
@@ -341,6 +342,44 @@ class LibraryConsolesTest {
 			});
 		await("the sword on the map", () -> map.getItems().size() == before + 1);
 		assertEquals("Sword", map.getItem(new Point(1, 1)).getName());
+	}
+
+	@Test
+	void featureLibraryEditOpensTheFlowEditorWhoseSaveStoresTheFeature() throws Exception {
+		Parent root = openConsole("Feature Library");
+		TableView<FeatureBehavior> table = table(root);
+		int before = _dm.accessFeatureBehaviorLibrary().getFeatureBehaviorList().size();
+		fire(fxButton(root, "Create"));
+		await("the new feature", () -> table.getItems().size() == before + 1);
+		FeatureBehavior created = _dm.accessFeatureBehaviorLibrary().getFeatureBehaviorList().get(before);
+		fx(() -> {
+			table.getSelectionModel().clearSelection();
+			table.getSelectionModel().select(created);
+			return null;
+		});
+		fire(fx(() -> (Button) root.lookupAll(".button-edit").stream().filter(b -> created == ((javafx.scene.control.TableCell<?, ?>) b.getParent()).getItem()).findFirst().orElse(null)));
+		Stage stage = await("the flow editor", () -> {
+			try {
+				return fx(() -> (Stage) Window.getWindows().stream().filter(w -> w instanceof Stage && ("Feature: " + created.getName()).equals(((Stage) w).getTitle())).findFirst().orElse(null));
+			} catch (Exception e) {
+				return null;
+			}
+		});
+		fx(() -> {
+			((javafx.scene.web.HTMLEditor) stage.getScene().getRoot().lookup(".html-editor")).setHtmlText("<p>Hot</p>");
+			return null;
+		});
+		fire(fxButton(stage.getScene().getRoot(), "   Save   "));
+		await("stored", () -> {
+			try {
+				for (var ref : _dm.accessStoredFeatureBehavior())
+					if ((ref.accessObject().getFeatureUsage().getDescription() + ref.accessObject().getFeatureUsage().getNotes()).contains("Hot"))
+						return true;
+			} catch (Exception e) {
+				// being written
+			}
+			return false;
+		});
 	}
 
 	@Test

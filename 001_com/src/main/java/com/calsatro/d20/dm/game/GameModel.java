@@ -168,6 +168,14 @@ public final class GameModel extends AbstractGameModel {
 		_currentRound = round;
 	}
 
+	/**
+	 * Starts the next round; the round listeners hear of it.
+	 */
+	public void nextRound() {
+		_currentRound++;
+		notifyGameRoundChanged();
+	}
+
 	@Override
 	public boolean isInInit() {
 		return _isInInit;

@@ -5,14 +5,18 @@ import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.dm.DM;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
+import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 import com.ralvavia.temp_extraction.plugin.handler.effect.AttackSaveHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.CommonEnergyResistanceHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.CommonTotalDamageHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.HpBonusHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.RunFeatureHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.SavingThrowHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.ScriptHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.api.FeatureEffectHandler.HandlerType;
+import com.ralvavia.temp_extraction.plugin.handler.usage.AddAttackOnEquipHandler;
 import com.ralvavia.temp_extraction.plugin.handler.usage.PoolHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.BasicFeatureEffectHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
@@ -37,7 +41,7 @@ public class EffectHandlerLauncher {
 	public EffectHandlerLauncher(AbstractApp app) {
 		_app = app;
 		BasicFeatureEffectHandler[] inOrder = { new SavingThrowHandler(), new AttackSaveHandler(), new CommonEnergyResistanceHandler(), new CommonTotalDamageHandler(),
-				new HpBonusHandler(), new ScriptHandler(), new PoolHandler() };
+				new HpBonusHandler(), new RunFeatureHandler(), new ScriptHandler(), new AddAttackOnEquipHandler(), new PoolHandler() };
 		for (BasicFeatureEffectHandler handler : inOrder) {
 			handler.init(app);
 			_handlers.add(handler);
@@ -116,14 +120,31 @@ public class EffectHandlerLauncher {
 	}
 
 	/**
-	 * Applies a calculated feature to its targets; the first execution also charges the pool and adds
-	 * the attacks.
+	 * Applies a calculated feature to its targets; the first execution also charges the pool, adds
+	 * the attacks and, unless the feature is instant, puts it in effect on the targets for its
+	 * duration.
 	 */
 	public void execute(FeatureBehaviorInProgress inProgress, boolean firstExecution) {
 		applyPass(inProgress, FeatureEffectTrigger.None, true);
-		if (firstExecution)
-			for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
-				handler.afterFirstExecution(inProgress);
+		if (!firstExecution)
+			return;
+		for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
+			handler.afterFirstExecution(inProgress);
+		if (!inProgress.getBehavior().getFeatureUsage().isInstant()) {
+			FeatureUsage usage = inProgress.getBehavior().getFeatureUsage();
+			int rounds = inProgress.getCalculatedDuration();
+			AppliedFeatureBehavior applied = new AppliedFeatureBehavior(inProgress);
+			applied.setRoundsRemaining(0 != rounds ? rounds : FeatureUsage.accessDurationInRounds(usage.getDuration().getValue(), usage.getDurationMode()));
+			List<AbstractCreatureInPlay> having = accessTargets(inProgress, true);
+			// What a creature equips is in effect on it, whether or not its effects target it.
+			if (inProgress.isEquipped() && having.stream().noneMatch(c -> c.getUIN() == inProgress.getCasterUIN()))
+				having.add(_app.accessCreature(inProgress.getCasterUIN()));
+			for (AbstractCreatureInPlay target : having) {
+				target.getAppliedFeatureBehaviorList().add(applied);
+				if (inProgress.isEquipped())
+					target.getTemplate().getStashForEquippedEffects().add(applied);
+			}
+		}
 	}
 
 	/**

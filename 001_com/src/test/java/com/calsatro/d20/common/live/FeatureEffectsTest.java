@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.creature.attack.CreatureAttack;
+import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.dm.DM;
@@ -15,16 +18,23 @@ import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgre
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.AttackDataHolder;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureToRunSettings;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeaturesToRunData;
 import com.ralvavia.temp_extraction.plugin.handler.EffectHandlerLauncher;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
 
+import java.awt.Point;
 import java.util.Arrays;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -63,10 +73,17 @@ class FeatureEffectsTest {
 		launcher.execute(inProgress, true);
 	}
 
+	/**
+	 * The save's name in the game system in force, such as "Ref".
+	 */
+	private static String saveName(byte save) {
+		return (String) Rules.getInstance().invokeMethod("Rules.Save.getName", save);
+	}
+
 	private static CreatureInPlay creature(DM dm, String name, int ref, int will) throws InterruptedException {
 		CreatureInPlay creature = CreatureSheetTest.create(dm, name, true);
-		creature.getTemplate().setSaveBonus("Ref", ref);
-		creature.getTemplate().setSaveBonus("Will", will);
+		creature.getTemplate().setSaveBonus(saveName(REF), ref);
+		creature.getTemplate().setSaveBonus(saveName(WILL), will);
 		return creature;
 	}
 
@@ -98,8 +115,8 @@ class FeatureEffectsTest {
 		assertEquals(20 - (saved(fireball, reflexSaver, true) ? 5 : 10) - 4, reflexSaver.getTemplate().getHP());
 		assertEquals(20 - 10 - (saved(fireball, willSaver, false) ? 0 : 4), willSaver.getTemplate().getHP(), "a saved secondary save negates");
 		assertEquals(20 - (saved(fireball, evader, true) ? 0 : 10) - 4, evader.getTemplate().getHP(), "evasion takes none on a save");
-		await("the Reflex save", () -> Gui.logged(dm, " rolls Ref save against DC 15: "));
-		await("the Will save", () -> Gui.logged(dm, " rolls Will save against DC 12: "));
+		await("the primary save", () -> Gui.logged(dm, " rolls " + saveName(REF) + " save against DC 15: "));
+		await("the secondary save", () -> Gui.logged(dm, " rolls " + saveName(WILL) + " save against DC 12: "));
 	}
 
 	private static boolean saved(FeatureBehaviorInProgress inProgress, CreatureInPlay creature, boolean primary) {
@@ -220,5 +237,83 @@ class FeatureEffectsTest {
 		assertEquals(0, dose.getRemainingCharges());
 		assertFalse(caster.getTemplate().getTraits().containsKey("Potion"));
 		assertTrue(caster.getTemplate().getTraits().containsKey("Spells"));
+	}
+
+	@Test
+	void eachRoundTakesARoundOffAFeatureInEffectAndOneRunOutIsCancelledWithItsOnCancelEffects() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay cleric = creature(dm, "Priest", 0, 0);
+		CreatureInPlay fighter = creature(dm, "Paladin", 0, 0);
+		fighter.getTemplate().setHP(10);
+		FeatureEffect temp = effect(1, "HP", "Temp HP", "None", 8, FeatureEffectUseSave.None);
+		temp.setHealing(true);
+		FeatureEffect farewell = effect(2, "HP", "HP", "None", 3, FeatureEffectUseSave.None);
+		farewell.setHealing(true);
+		farewell.setTrigger(FeatureEffectTrigger.OnCancel);
+		FeatureUsage usage = new FeatureUsage();
+		usage.setDurationMode("rounds");
+		FeatureBehaviorInProgress ward = use(cleric, usage, temp, farewell);
+		ward.setCalculatedDuration(2);
+		ward.assignTargets(Arrays.asList(fighter));
+		dm.accessFeatureBehaviorManager().calculate(ward);
+		dm.accessFeatureBehaviorManager().executeFeature(ward);
+		assertEquals(8, fighter.getTemplate().getHPTemp());
+		assertEquals(10, fighter.getTemplate().getHP(), "OnCancel effects wait for the cancel");
+
+		SwingUtilities.invokeAndWait(() -> CreatureMenuTest.item(dm.accessMapMenu(new Point(0, 0)), "Next Round").doClick());
+		assertEquals(1, fighter.getAppliedFeatureBehaviorList().get(0).getRoundsRemaining());
+		assertEquals(8, fighter.getTemplate().getHPTemp());
+
+		dm.accessGameNative().nextRound();
+		assertTrue(fighter.getAppliedFeatureBehaviorList().isEmpty());
+		assertEquals(0, fighter.getTemplate().getHPTemp());
+		assertEquals(13, fighter.getTemplate().getHP());
+	}
+
+	@Test
+	void anEffectRunsItsChildFeatureAsAnApplyDecisionForTheSameTargets() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay caster = creature(dm, "Druid", 0, 0);
+		CreatureInPlay target = creature(dm, "Bear", 0, 0);
+		FeatureEffect summon = effect(1, "Inert", "None", "None", 0, FeatureEffectUseSave.None);
+		summon.setApplyImmediately(true);
+		summon.setFeaturesToRun(new FeaturesToRunData());
+		summon.getFeaturesToRun().getFeaturesToRun().put(new Feature("Spark"), new FeatureToRunSettings());
+		FeatureBehaviorInProgress call = use(caster, new FeatureUsage(), summon);
+		call.assignTargets(Arrays.asList(target));
+		dm.accessFeatureBehaviorManager().calculate(call);
+		dm.accessFeatureBehaviorManager().executeFeature(call);
+		await("the child feature's decision", () -> Gui.find(JLabel.class, l -> "Apply Druid feature ".equals(l.getText()) && l.isShowing()));
+	}
+
+	@Test
+	void equippingGivesTheFeaturesAttacksWhichLastUntilUnequipped() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay knight = creature(dm, "Knight", 0, 0);
+		CreatureAttack slash = new CreatureAttack();
+		slash.setName("Flame Blade");
+		slash.setToHit("2+3");
+		slash.getDamages().add(new CreatureAttackDamage("1d8", "fire"));
+		FeatureBehavior blade = new FeatureBehavior();
+		blade.setFeature(new Feature("Flame Blade"));
+		blade.setFeatureUsage(new FeatureUsage());
+		blade.setEnabled(true);
+		blade.getAttacks().add(slash);
+		knight.getTemplate().getLocalBehaviorsContainer().add(blade);
+		GenericTrait sword = new GenericTrait();
+		Pool onEquip = new Pool(PoolUsageTypes.ON_EQUIP, 0);
+		onEquip.getCosts().put(new Feature("Flame Blade"), 0);
+		onEquip.setFetchFeaturesFromLibrary(false);
+		sword.getPools().add(onEquip);
+
+		dm.accessFeatureBehaviorManager().runApplySilentProcedure(knight, sword);
+		CreatureAttack given = knight.getTemplate().getAttacks().stream().filter(a -> "Flame Blade".equals(a.getName())).findFirst().get();
+		assertEquals(5, given.getToHit().getValue());
+		dm.accessGameNative().nextRound();
+		assertTrue(knight.getAppliedFeatureBehaviorList().get(0).isUnlimited());
+
+		dm.accessFeatureBehaviorManager().runSilentCancelProcedure(knight, sword);
+		assertTrue(knight.getTemplate().getAttacks().isEmpty());
+		assertTrue(knight.getAppliedFeatureBehaviorList().isEmpty());
 	}
 }

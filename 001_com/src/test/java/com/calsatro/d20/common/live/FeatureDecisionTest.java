@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.pc.PC;
 import com.calsatro.d20.dm.game.CreatureInPlay;
@@ -17,6 +18,8 @@ import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBe
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.MapTemplateCount;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.MapTemplateDataHolder;
 
 import java.awt.Container;
 import java.awt.Point;
@@ -233,5 +236,37 @@ class FeatureDecisionTest {
 		JDialog player = await("the player's decision", () -> Gui.find(JDialog.class, d -> "Decisions".equals(d.getTitle()) && (null == d.getOwner() || !d.getOwner().isShowing())));
 		SwingUtilities.invokeAndWait(() -> Gui.find(player, AbstractButton.class, b -> "OK All".equals(b.getText())).doClick());
 		await("the judge's review", () -> label(dm, "Apply Orc feature "));
+	}
+
+	@Test
+	void aTemplateFeatureTargetsTheCreaturesUnderItsTemplateAndDiscardTakesTheTemplateOff() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = orcWithBolt(dm, 1);
+		CreatureInPlay goblin = CreatureSheetTest.create(dm, "Goblin", true);
+		SwingUtilities.invokeAndWait(() -> goblin.setLocation(new Point(8, 8)));
+		FeatureBehavior bolt = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+		bolt.setFeature(new Feature("Bolt"));
+		bolt.setEnabled(true);
+		MapTemplate burst = new MapTemplate();
+		burst.setVector(new Point(1, 1));
+		MapTemplateDataHolder holder = new MapTemplateDataHolder();
+		holder.getTemplates().add(new MapTemplateCount(burst, 1));
+		bolt.getFeatureUsage().setTemplateDataHolder(holder);
+		orc.getTemplate().getLocalBehaviorsContainer().add(bolt);
+		orc.getTemplate().getTraits().get("Wand").getPools().get(0).setFetchFeaturesFromLibrary(false);
+
+		CreatureMenuTest.pick(dm, orc, "Choose Feature");
+		chooseFirst();
+		press((JComponent) await("the targets", () -> label(dm, "no targets")).getParent());
+		await("1 of 1 left", () -> null != label(dm, "1") && null != label(dm, "/ 1") ? dm : null);
+		FeatureTargetTest.mouse(dm.accessMapView(), MouseEvent.MOUSE_MOVED, goblin.getLocation());
+		FeatureTargetTest.click(dm.accessMapView(), goblin.getLocation());
+		await("the goblin's row", () -> label(dm, "Goblin"));
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
+		await("a target in the row", () -> null == label(dm, "no targets") && null != label(dm, "Apply Feature") ? dm : null);
+		assertEquals(1, dm.accessMaps().accessCurrentMap().getTemplates().size());
+
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "x".equals(b.getText())).doClick());
+		await("the template off the map", () -> dm.accessMaps().accessCurrentMap().getTemplates().isEmpty() ? dm : null);
 	}
 }

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
  * templates placed.
  */
 class FeatureTargetTest {
-	private static void mouse(GenericMapView<?> view, int id, Point at) throws Exception {
+	static void mouse(GenericMapView<?> view, int id, Point at) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			Rectangle cell = view.getCellBounds(at.x, at.y);
 			int mask = MouseEvent.MOUSE_PRESSED == id ? InputEvent.BUTTON1_DOWN_MASK : 0;
@@ -44,7 +44,7 @@ class FeatureTargetTest {
 		});
 	}
 
-	private static void click(GenericMapView<?> view, Point at) throws Exception {
+	static void click(GenericMapView<?> view, Point at) throws Exception {
 		mouse(view, MouseEvent.MOUSE_PRESSED, at);
 		mouse(view, MouseEvent.MOUSE_RELEASED, at);
 	}

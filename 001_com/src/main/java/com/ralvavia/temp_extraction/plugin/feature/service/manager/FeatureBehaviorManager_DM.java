@@ -2,15 +2,9 @@ package com.ralvavia.temp_extraction.plugin.feature.service.manager;
 
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.dm.DM;
-import com.ralvavia.temp_extraction.plugin.feature.model.ChildFeatureData;
-import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
-import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
-import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
-import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureToRunSettings;
-import com.sengent.common.ObjectLibrary;
 
 /**
  * The judge's feature manager: applies features to the creatures in play, then sends the game to
@@ -63,30 +57,6 @@ public class FeatureBehaviorManager_DM extends AbstractFeatureBehaviorManager {
 		handlerLauncher.applyTrigger(inProgress, trigger, initialTargets);
 		_dm.broadcastGame();
 		_dm.accessMapView().repaint();
-	}
-
-	@Override
-	public void runChildFeature(FeatureEffectInProgress parent, Feature feature, FeatureToRunSettings settings) {
-		demandApplyFeatureDecision(buildChild(parent, feature, settings), false);
-	}
-
-	/**
-	 * The child use: the parent's caster uses the feature's behaviour, or a default one, on the
-	 * targets of the parent's effect.
-	 */
-	protected FeatureBehaviorInProgress buildChild(FeatureEffectInProgress parent, Feature feature, FeatureToRunSettings settings) {
-		FeatureBehaviorInProgress parentInProgress = parent.getFeatureBehaviorInProgress();
-		FeatureBehavior behavior = abstractApp.accessFeatureBehaviorLibrary().findBehaviorForFeature(feature);
-		if (null == behavior || !behavior.isEnabled()) {
-			behavior = abstractApp.accessFeatureBehaviorLibrary().buildDefaultBehavior();
-			behavior.setFeature(feature);
-		}
-		FeatureBehavior toUse = (FeatureBehavior) ObjectLibrary.deepCloneUsingSerialization(behavior);
-		FeatureBehaviorInProgress child = new FeatureBehaviorInProgress(parentInProgress.getCaster(), behavior.getName(), "Apply " + toUse.getType(), toUse, abstractApp.accessRole());
-		child.setChildFeatureData(new ChildFeatureData(settings, parentInProgress.getSourcePool()));
-		child.assignTargets(parent.accessTargets(abstractApp));
-		calculate(child);
-		return child;
 	}
 
 	@Override

@@ -3,12 +3,9 @@ package com.ralvavia.temp_extraction.plugin.feature.service.manager;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.pc.PC;
-import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
-import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
-import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureToRunSettings;
 
 import org.apache.log4j.Logger;
 
@@ -66,11 +63,6 @@ public class FeatureBehaviorManager_PC extends AbstractFeatureBehaviorManager {
 	@Override
 	public void executeTriggeredFeature(FeatureBehaviorInProgress inProgress, FeatureEffectTrigger trigger, boolean initialTargets, TriggerDelayType delayType) {
 		executeFeature(inProgress);
-	}
-
-	@Override
-	public void runChildFeature(FeatureEffectInProgress parent, Feature feature, FeatureToRunSettings settings) {
-		lg.info("Child feature " + feature.getFeatureName() + " is left to the judge");
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.ralvavia.temp_extraction.plugin.feature.service.manager;
 
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_ApplyFeature;
 import com.ralvavia.temp_extraction.feature.library.ui.decision.DecisionVC_ApplyTrigger;
+import com.ralvavia.temp_extraction.plugin.feature.model.ChildFeatureData;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
@@ -312,9 +313,23 @@ public abstract class AbstractFeatureBehaviorManager {
 	}
 
 	/**
-	 * Runs a child feature that an effect of a running feature names, with the given settings.
+	 * Runs a child feature that an effect of a running feature names, with the given settings: the
+	 * parent's caster uses the feature's behaviour, or a default one, on the targets of the parent's
+	 * effect, in its own apply decision.
 	 */
-	public abstract void runChildFeature(FeatureEffectInProgress parent, Feature feature, FeatureToRunSettings settings);
+	public void runChildFeature(FeatureEffectInProgress parent, Feature feature, FeatureToRunSettings settings) {
+		FeatureBehaviorInProgress parentInProgress = parent.getFeatureBehaviorInProgress();
+		FeatureBehavior behavior = abstractApp.accessFeatureBehaviorLibrary().findBehaviorForFeature(feature);
+		if (null == behavior || !behavior.isEnabled()) {
+			behavior = abstractApp.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+			behavior.setFeature(feature);
+		}
+		FeatureBehaviorInProgress child = buildInProgress(abstractApp, parentInProgress.getCaster(), behavior, null);
+		child.setChildFeatureData(new ChildFeatureData(settings, parentInProgress.getSourcePool()));
+		child.assignTargets(parent.accessTargets(abstractApp));
+		calculate(child);
+		demandApplyFeatureDecision(child, false);
+	}
 
 	public void runAfterCancel(
 			AbstractCreatureInPlay creatureInPlay,

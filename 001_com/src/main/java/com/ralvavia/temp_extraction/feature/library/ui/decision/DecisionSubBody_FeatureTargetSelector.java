@@ -31,7 +31,7 @@ import javax.swing.JComponent;
 
 /**
  * Sub-body for choosing creature targets. It loads the decision's targets into a
- * TargetCreaturesView and writes the edited list back on commit.
+ * FeatureTargetView and writes the edited list back on commit.
  */
 @Deprecated
 public class DecisionSubBody_FeatureTargetSelector extends DecisionVCSubBody {

@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.game.spell.GenericSpell;
 import com.calsatro.d20.common.game.spell.SpellUniverse;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_DM;
+import com.ralvavia.temp_extraction.plugin.feature.service.xml.CommonXMLExporter;
 import com.sengent.common.control.exception.UserVisibleException;
 
 import java.io.File;
@@ -103,5 +105,14 @@ class FeatureLibraryTest {
 		assertEquals(4, universe.accessSpell("HASTE").accessLevel());
 		haste.setEnabled(false);
 		assertEquals(3, universe.accessSpell("Haste").accessLevel());
+	}
+
+	@Test
+	void aCreatureFileWithItsListsAndSortedMapsReadsBack() throws Exception {
+		CreatureTemplate mage = new CreatureTemplate();
+		mage.setName("Mage");
+		File file = new File("exported/Mage.xml");
+		new CommonXMLExporter<CreatureTemplate>().exportToXML(mage, file);
+		assertEquals("Mage", new CommonXMLExporter<CreatureTemplate>().importFromXML(file).getName());
 	}
 }

@@ -3,6 +3,8 @@ package com.ralvavia.temp_extraction.plugin.feature.service.xml;
 import com.sengent.common.control.exception.UserVisibleException;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.XStreamException;
+import com.thoughtworks.xstream.converters.collections.CollectionConverter;
+import com.thoughtworks.xstream.converters.collections.MapConverter;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,6 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.TreeMap;
 
 /**
  * Writes an object of the program's own classes to an XML file and reads it back; a web extension
@@ -22,6 +26,16 @@ public class CommonXMLExporter<T> {
 
 	public CommonXMLExporter() {
 		_xstream.allowTypesByWildcard(new String[] { "com.ralvavia.**", "com.calsatro.**", "com.fasterxml.jackson.databind.node.**", "com.teamdev.jxbrowser.chromium.JSONString" });
+		// The program's own lists (a creature's special abilities) and sorted maps (its skills) are
+		// kept as plain collections: XStream's own converters for them reach into java.util, which
+		// Java 17 refuses.
+		_xstream.registerConverter(new CollectionConverter(_xstream.getMapper()) {
+			@Override
+			public boolean canConvert(@SuppressWarnings("rawtypes") Class type) {
+				return null != type && ArrayList.class != type && ArrayList.class.isAssignableFrom(type);
+			}
+		});
+		_xstream.registerConverter(new MapConverter(_xstream.getMapper(), TreeMap.class));
 	}
 
 	/**

@@ -21,11 +21,19 @@ import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.game.GameModel;
 import com.calsatro.d20.dm.map.DMMapModel;
 import com.calsatro.d20.pc.PC;
+import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
+import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 import com.sengent.common.FileLibrary;
 
 import java.awt.Point;
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -184,5 +192,31 @@ class CreaturePlayerTest {
 		await("the turn", () -> 180 == scout.getTemplate().getFacing());
 		CreatureMenuTest.pick(_pc, mine, "Action", "Move");
 		await("the action", () -> Gui.logged(_dm, " takes a move action."));
+	}
+
+	@Test
+	@Order(4)
+	void aFeatureTheJudgeExecutesHurtsTheCreatureOnThePlayersSideToo() throws Exception {
+		CreatureInPlay ogre = add("Ogre", null);
+		_dm.broadcastGame();
+		await("the ogre", () -> _pc.accessGame().accessCreatureByUIN(ogre.getUIN()));
+		FeatureEffect hurt = new FeatureEffect();
+		hurt.setModifyGroup("HP");
+		hurt.setModifyTarget("HP");
+		hurt.setModifyType("None");
+		hurt.setActionType("None");
+		hurt.setActionValue(new ValueOrExpression(6));
+		hurt.setUseSave(FeatureEffectUseSave.None);
+		FeatureBehavior behavior = new FeatureBehavior();
+		behavior.setFeature(new Feature("Club"));
+		behavior.setFeatureUsage(new FeatureUsage());
+		behavior.getFeatureEffects().add(hurt);
+		FeatureBehaviorInProgress club = new FeatureBehaviorInProgress(ogre, "Club", "swings", behavior, "judge");
+		club.assignTargets(List.of(ogre));
+		_dm.accessFeatureBehaviorManager().calculate(club);
+		_dm.accessFeatureBehaviorManager().executeFeature(club);
+
+		assertEquals(14, ogre.getTemplate().getHP());
+		await("the player's copy hurt", () -> 14 == _pc.accessGame().accessCreatureByUIN(ogre.getUIN()).getTemplate().getHP());
 	}
 }

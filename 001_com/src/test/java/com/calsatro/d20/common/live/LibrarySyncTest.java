@@ -48,6 +48,15 @@ class LibrarySyncTest {
 	}
 
 	@Test
+	@Order(0)
+	void aNewPlayerGetsTheLibraryDataWithTheGameBeforeItsFirstPoll() throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		Gui.click(Gui.button("Commit"));
+		long hash = _dm.accessCommonDataSyncManager().calculateCurrentHash();
+		Gui.await("the library data", () -> System.currentTimeMillis() < deadline ? hash == _pc.accessCommonDataSyncManager().getFeatureLibraryCommonData().getGmHash() : null);
+	}
+
+	@Test
 	@Order(1)
 	void scriptLibraryKeepsItsEntriesInTheCampaignAndRefusesToExportLockedOnes() throws Exception {
 		ScriptLibraryService_DM library = _dm.accessScriptLibrary();

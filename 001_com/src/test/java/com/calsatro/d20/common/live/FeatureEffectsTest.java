@@ -10,6 +10,7 @@ import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
@@ -26,6 +27,8 @@ import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.AttackDataHolder;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureToRunSettings;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.MapTemplateCount;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.MapTemplateDataHolder;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeaturesToRunData;
 import com.ralvavia.temp_extraction.plugin.handler.EffectHandlerLauncher;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
@@ -250,9 +253,15 @@ class FeatureEffectsTest {
 		FeatureEffect farewell = effect(2, "HP", "HP", "None", 3, FeatureEffectUseSave.None);
 		farewell.setHealing(true);
 		farewell.setTrigger(FeatureEffectTrigger.OnCancel);
+		MapTemplate zone = new MapTemplate();
 		FeatureUsage usage = new FeatureUsage();
 		usage.setDurationMode("rounds");
+		usage.setTemplateDataHolder(new MapTemplateDataHolder());
+		usage.getTemplateDataHolder().getTemplates().add(new MapTemplateCount(zone, 1));
 		FeatureBehaviorInProgress ward = use(cleric, usage, temp, farewell);
+		SwingUtilities.invokeAndWait(() -> dm.getTemplateCommands().createTemplate(zone));
+		ward.getTemplates().add(zone);
+		assertEquals(1, dm.accessMaps().accessCurrentMap().getTemplates().size());
 		ward.setCalculatedDuration(2);
 		ward.assignTargets(Arrays.asList(fighter));
 		dm.accessFeatureBehaviorManager().calculate(ward);
@@ -268,6 +277,7 @@ class FeatureEffectsTest {
 		assertTrue(fighter.getAppliedFeatureBehaviorList().isEmpty());
 		assertEquals(0, fighter.getTemplate().getHPTemp());
 		assertEquals(13, fighter.getTemplate().getHP());
+		assertTrue(dm.accessMaps().accessCurrentMap().getTemplates().isEmpty(), "the feature's template is taken off the map");
 	}
 
 	@Test

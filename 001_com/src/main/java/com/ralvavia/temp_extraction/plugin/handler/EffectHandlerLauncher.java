@@ -95,6 +95,9 @@ public class EffectHandlerLauncher {
 	}
 
 	private void calculatePass(FeatureBehaviorInProgress inProgress, FeatureEffectTrigger trigger, boolean initialTargets, boolean reapply) {
+		// The saves are rolled for the targets of both kinds, so each has its impact.
+		for (AbstractCreatureInPlay target : accessTargets(inProgress, !initialTargets))
+			accessImpact(inProgress, target);
 		for (AbstractCreatureInPlay target : accessTargets(inProgress, initialTargets))
 			accessImpact(inProgress, target).clearRoundDeltas();
 		for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))

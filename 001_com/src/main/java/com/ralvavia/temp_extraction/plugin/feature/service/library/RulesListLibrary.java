@@ -34,6 +34,17 @@ public abstract class RulesListLibrary<T extends LibraryObject> extends CommonRu
 	}
 
 	/**
+	 * A copy of the entries, never taken halfway through a reload of the judge's.
+	 */
+	protected List<T> peekEntries() {
+		if (null == _stored)
+			return new ArrayList<>(entries);
+		synchronized (_stored) {
+			return new ArrayList<>(entries);
+		}
+	}
+
+	/**
 	 * @return a new entry with its base name, which gets the first free number
 	 */
 	protected abstract T buildNew();

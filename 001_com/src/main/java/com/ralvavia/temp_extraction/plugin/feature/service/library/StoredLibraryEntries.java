@@ -3,6 +3,7 @@ package com.ralvavia.temp_extraction.plugin.feature.service.library;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.storedobject.StoredObjectRef;
 import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
+import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.sengent.common.ObjectLibrary;
 import com.sengent.common.control.exception.UserVisibleException;
 import com.sengent.common.exception.XMLException;
@@ -66,12 +67,15 @@ public class StoredLibraryEntries<T extends LibraryObject> {
 	}
 
 	/**
-	 * Writes the entry, changed in place, again.
+	 * Writes the entry, changed in place, again; an entry read before the last reload takes the place of its newer
+	 * copy.
 	 */
 	public synchronized void update(T entry) throws IOException, XMLException {
 		int i = indexOf(entry);
 		if (i < 0)
 			throw new IOException("No stored " + _kind + " " + entry.getName());
+		_refs.get(i).assignObject(entry);
+		_entries.set(i, entry);
 		_refs.get(i).commit(true);
 	}
 
@@ -110,12 +114,17 @@ public class StoredLibraryEntries<T extends LibraryObject> {
 	}
 
 	/**
-	 * By identity: the table and editors change the entries in place.
+	 * By identity: the table and editors change the entries in place; a trait or item read before the last reload
+	 * by its id.
 	 */
 	private int indexOf(T entry) {
 		for (int i = 0; i < _entries.size(); i++)
 			if (_entries.get(i) == entry)
 				return i;
+		if (entry instanceof FeatureTrigger)
+			for (int i = 0; i < _entries.size(); i++)
+				if (((FeatureTrigger) entry).getId().equals(((FeatureTrigger) _entries.get(i)).getId()))
+					return i;
 		return _entries.indexOf(entry);
 	}
 }

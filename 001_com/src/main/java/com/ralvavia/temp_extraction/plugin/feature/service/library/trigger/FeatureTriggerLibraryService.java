@@ -38,7 +38,7 @@ public class FeatureTriggerLibraryService extends RulesListLibrary<FeatureTrigge
 	 * @return the triggers of the type ("Trait", "Item")
 	 */
 	public List<FeatureTrigger> getFeatureTriggers(String type) {
-		return entries.stream().filter(t -> type.equals(t.getTriggerType())).collect(Collectors.toList());
+		return peekEntries().stream().filter(t -> type.equals(t.getTriggerType())).collect(Collectors.toList());
 	}
 
 	/**

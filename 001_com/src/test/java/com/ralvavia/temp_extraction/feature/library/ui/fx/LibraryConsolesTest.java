@@ -226,6 +226,25 @@ class LibraryConsolesTest {
 		return null;
 	}
 
+	/**
+	 * The edit button on the row of the entry named so.
+	 */
+	static Button editButton(Parent root, String name) throws Exception {
+		return await("the edit button of " + name, () -> {
+			try {
+				return fx(() -> (Button) root.lookupAll(".button-edit").stream().filter(b -> {
+					Node n = b;
+					while (null != n && !(n instanceof javafx.scene.control.TableCell))
+						n = n.getParent();
+					Object row = null == n ? null : ((javafx.scene.control.TableCell<?, ?>) n).getTableRow().getItem();
+					return row instanceof LibraryObject && name.equals(((LibraryObject) row).getName());
+				}).findFirst().orElse(null));
+			} catch (Exception e) {
+				return null;
+			}
+		});
+	}
+
 	static FeatureTrigger trigger(String name) {
 		return _dm.accessFeatureTriggerLibrary().getFeatureTriggers().stream().filter(t -> name.equals(t.getName())).findFirst().orElse(null);
 	}
@@ -288,7 +307,7 @@ class LibraryConsolesTest {
 			return null;
 		});
 		await("one row", () -> table.getItems().size() == 1);
-		fire(fx(() -> (Button) root.lookup(".button-edit")));
+		fire(editButton(root, "new trait 2"));
 		Stage edit = await("the trait editor", () -> {
 			try {
 				return fx(() -> (Stage) Window.getWindows().stream().filter(w -> w instanceof Stage && "Edit: ".equals(((Stage) w).getTitle())).findFirst().orElse(null));
@@ -357,7 +376,7 @@ class LibraryConsolesTest {
 			table.getSelectionModel().select(created);
 			return null;
 		});
-		fire(fx(() -> (Button) root.lookupAll(".button-edit").stream().filter(b -> created == ((javafx.scene.control.TableCell<?, ?>) b.getParent()).getItem()).findFirst().orElse(null)));
+		fire(editButton(root, created.getName()));
 		Stage stage = await("the flow editor", () -> {
 			try {
 				return fx(() -> (Stage) Window.getWindows().stream().filter(w -> w instanceof Stage && ("Feature: " + created.getName()).equals(((Stage) w).getTitle())).findFirst().orElse(null));
@@ -423,7 +442,7 @@ class LibraryConsolesTest {
 		await("deleted", () -> null == _dm.accessScriptLibrary().getScript("new script 2 2"));
 
 		select(table, "new script 2");
-		fire(fx(() -> (Button) root.lookup(".button-edit")));
+		fire(editButton(root, "new script 2"));
 		Stage stage = editor();
 		WebView page = page(stage);
 		await("the script on the page", () -> {
@@ -449,7 +468,7 @@ class LibraryConsolesTest {
 		assertEquals("function bonus() { return 2; }", saved.getScript());
 
 		select(table, "bonus");
-		fire(fx(() -> (Button) root.lookup(".button-edit")));
+		fire(editButton(root, "bonus"));
 		Stage again = editor();
 		WebView page2 = page(again);
 		await("the script on the page", () -> {

@@ -696,7 +696,8 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	}
 
 	/**
-	 * Uses one of the creature's spells of the level and logs the cast, or that none is left.
+	 * Uses one of the creature's spells of the level and logs the cast, or that none is left; a cast
+	 * opens its "Apply Spell" decision, as its first class.
 	 */
 	@Override
 	public void recognizeSpellBeingCast(AbstractCreatureInPlay creature, SpellBeingCast spell) {
@@ -708,6 +709,8 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		creature.getTemplate().setSpells(spell.getLevel(), spells[0] - 1, spells[1]);
 		addToGameLog(new GameLogEntry(Arrays.asList(GameLogTokenFactory.buildCtr(creature), GameLogTokenFactory.buildText(" casts a level " + spell.getLevel() + " spell.")), "Spells"));
 		broadcastGame();
+		List<com.calsatro.d20.common.game.creatureclass.GenericCreatureClass> classes = creature.getTemplate().getClasses().accessClasses();
+		accessFeatureBehaviorManager().demandApplySpellDecision(new SpellBeingCast(spell.getLevel(), creature.getUIN(), classes.isEmpty() ? null : classes.get(0).accessName()));
 	}
 
 	@Override

@@ -221,6 +221,57 @@ class FeatureDecisionTest {
 		await("commit again", () -> okAll.isEnabled() ? okAll : null);
 	}
 
+	/**
+	 * Sets the editor's text field that holds the text to the new text.
+	 */
+	private static void edit(javafx.stage.Window editor, String text, String now) throws Exception {
+		fx(() -> {
+			editor.getScene().getRoot().lookupAll(".text-field").stream().map(n -> (javafx.scene.control.TextField) n).filter(f -> text.equals(f.getText())).findFirst().get().setText(now);
+			return null;
+		});
+	}
+
+	/**
+	 * Presses the editor's Save and answers its question with OK.
+	 */
+	private static void saveAndOverwrite(javafx.stage.Window editor) throws Exception {
+		Platform.runLater(() -> ((Button) editor.getScene().getRoot().lookupAll(".button").stream().filter(b -> b instanceof Button && "   Save   ".equals(((Button) b).getText())).findFirst().get()).fire());
+		DialogPane asked = (DialogPane) await("the question", () -> fxWindow(w -> w.getScene().getRoot() instanceof DialogPane)).getScene().getRoot();
+		fx(() -> {
+			((Button) asked.lookupButton(ButtonType.OK)).fire();
+			return null;
+		});
+	}
+
+	@Test
+	void savingTheFeatureEditorRecalculatesTheDecisionsEffect() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		SwingUtilities.invokeAndWait(() -> dm.accessFeatureBehaviorManager().createFeatureAsGm());
+		JTextField text = await("the effect text", () -> null == decisions(dm) ? null : Gui.find(decisions(dm), JTextField.class, f -> !f.isEditable()));
+		assertEquals("Inert", text.getText());
+		press(text);
+		javafx.stage.Window editor = await("the feature editor", () -> fxWindow(w -> w instanceof javafx.stage.Stage && "Feature: Feature".equals(((javafx.stage.Stage) w).getTitle())));
+		edit(editor, "Inert", "HP");
+		edit(editor, "0", "2d6");
+		saveAndOverwrite(editor);
+		await("the recalculated effect", () -> text.getText().contains("2d6") ? text : null);
+	}
+
+	@Test
+	void anEffectsDecisionOpensTheEffectEditorWhoseSaveChangesTheEffect() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		SwingUtilities.invokeAndWait(() -> dm.accessFeatureBehaviorManager().createFeatureAsGm());
+		JTextField feature = await("the effect text", () -> null == decisions(dm) ? null : Gui.find(decisions(dm), JTextField.class, f -> !f.isEditable()));
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "Review".equals(b.getText())).doClick());
+		JTextField effect = await("the effect's decision", () -> Gui.find(decisions(dm), JTextField.class, f -> !f.isEditable() && f != feature));
+		press(effect);
+		javafx.stage.Window editor = await("the effect editor", () -> fxWindow(w -> w instanceof javafx.stage.Stage && "Feature: edit effect".equals(((javafx.stage.Stage) w).getTitle())));
+		edit(editor, "Inert", "HP");
+		edit(editor, "0", "3d4");
+		saveAndOverwrite(editor);
+		await("the changed effect", () -> feature.getText().contains("3d4") ? feature : null);
+	}
+
 	@Test
 	void aPlayersCommittedFeatureReachesTheJudgeForReview() throws Exception {
 		DM dm = new DM();
@@ -228,7 +279,10 @@ class FeatureDecisionTest {
 		CreatureInPlay hero = orcWithBolt(dm, 2);
 		hero.getTemplate().setOwner("Pat");
 		dm.broadcastGame();
-		AbstractCreatureInPlay mine = await("the player's orc", () -> pc.accessGame().accessCreatureByUIN(hero.getUIN()));
+		AbstractCreatureInPlay mine = await("the player's orc with its wand", () -> {
+			AbstractCreatureInPlay orc = pc.accessGame().accessCreatureByUIN(hero.getUIN());
+			return null != orc && null != orc.getTemplate().getTraits().get("Wand") ? orc : null;
+		});
 		GenericTrait wand = (GenericTrait) mine.getTemplate().getTraits().get("Wand");
 		pc.accessCommonDataSyncManager().forceUpdate();
 

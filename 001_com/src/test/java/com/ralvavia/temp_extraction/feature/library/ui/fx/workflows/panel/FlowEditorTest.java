@@ -271,6 +271,20 @@ class FlowEditorTest {
 		});
 		assertEquals("2d", data(damage).getValue("attack_damage_dice"));
 		assertFalse(fx(() -> dice.getText().isEmpty()));
+		Gui.await("the dice offered", () -> {
+			try {
+				return fx(() -> javafx.stage.Window.getWindows().stream().anyMatch(w -> w instanceof javafx.scene.control.ContextMenu && w.isShowing()
+						&& ((javafx.scene.control.ContextMenu) w).getItems().stream().anyMatch(i -> "2d6".equals(i.getText()))));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		fx(() -> {
+			org.controlsfx.control.CheckComboBox<Object> types = all(view, org.controlsfx.control.CheckComboBox.class).stream().filter(c -> c.getItems().contains("Cold")).findFirst().get();
+			types.getCheckModel().check("Cold");
+			return null;
+		});
+		assertEquals(List.of("Cold"), data(damage).getValue("attack_damage_type"));
 	}
 
 	private static void fire(Parent root, String text) throws Exception {
@@ -353,6 +367,7 @@ class FlowEditorTest {
 		assertTrue(effect.getFeaturesToRun().getFeaturesToRun().get(new Feature("Smoke")).isUseParentTargets());
 		assertEquals(2, _behavior.getAttacks().size());
 		assertEquals("2d", _behavior.getAttacks().get(0).getDamages().get(0).getEquation().toString());
+		assertEquals(List.of("Cold"), _behavior.getAttacks().get(0).getDamages().get(0).getTypes());
 		assertEquals(1, _behavior.getAttacks().get(1).getDamages().size());
 		FeatureUsage usage = _behavior.getFeatureUsage();
 		assertEquals(2, usage.getTemplateDataHolder().getTemplates().get(0).getCount());

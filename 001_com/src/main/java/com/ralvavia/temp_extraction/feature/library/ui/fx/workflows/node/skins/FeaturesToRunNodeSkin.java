@@ -2,6 +2,7 @@ package com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.skins;
 
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.mapping.util.NodeDataKeys;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.content.FeaturesToRunSelectorStage;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.util.NodeFXContentFactory;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureToRunSettings;
 
@@ -30,8 +31,7 @@ public class FeaturesToRunNodeSkin extends CustomFlowNodeSkin {
 	@Override
 	public Pane createView() {
 		addTypeInput();
-		Label count = new Label();
-		count.setText(selected().size() + " features");
+		Label count = NodeFXContentFactory.newLabel(selected().size() + " features");
 		Button choose = new Button("Choose...");
 		choose.setOnAction(e -> {
 			FeaturesToRunSelectorStage stage = new FeaturesToRunSelectorStage((List<Feature>) getDataModel().getValue(NodeDataKeys.FEATURES_TO_RUN_AVAILABLE), selected());

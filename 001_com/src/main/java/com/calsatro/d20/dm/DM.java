@@ -770,6 +770,7 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		_classTemplateLibrary = new CreatureClassTemplateLibraryService_DM(this);
 		_classTemplateLibrary.syncFromCreatureClassTemplateBinder();
 		_classTemplateLibrary.syncToCreatureClassBinder(false);
+		_classTemplateLibrary.syncLibWithCommonData();
 		_commonDataSync.update();
 		_game.addGameRoundListener(new com.ralvavia.temp_extraction.plugin.feature.service.effect.manager.AppliedFeatureBehaviorManager_DM(this));
 		assignScriptManager(new FeatureScriptManager());

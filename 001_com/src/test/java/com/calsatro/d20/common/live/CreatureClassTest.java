@@ -61,6 +61,7 @@ class CreatureClassTest {
 	void binderLoadsTheClassesFileAndListsEnabledInstalledAndVariantClasses() throws Exception {
 		CreatureClassBinder binder = _dm.accessBinder_CreatureClass();
 		assertEquals(List.of("Fighter", "Wizard"), binder.getEnabledClassNames());
+		assertEquals(List.of("Fighter", "Wizard"), names(_dm.accessCommonDataSyncManager().getFeatureLibraryCommonData().getCreatureClassTemplates()));
 
 		// Not UTF-8 (a Latin-1 é in the comment), so it is read again in the standard charset.
 		File more = new File(_dm.accessCampaign().getRoot(), "res/more.txt");

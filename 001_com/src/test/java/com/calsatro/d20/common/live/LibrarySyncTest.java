@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calsatro.d20.common.game.creatureclass.CreatureClassTemplate;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.pc.PC;
 import com.calsatro.d20.common.game.trait.GenericTrait;
@@ -144,5 +145,15 @@ class LibrarySyncTest {
 		mirrored.setEncrypted(true);
 		UserVisibleException refused = assertThrows(UserVisibleException.class, () -> library.exportToDirectory(mirrored, folder));
 		assertTrue(refused.getMessage().startsWith("Locked Feature may not be exported."), refused.getMessage());
+	}
+
+	@Test
+	@Order(5)
+	void thePlayersClassBinderTakesTheJudgesClassesFromTheLibraryData() throws Exception {
+		CreatureClassTemplate seer = new CreatureClassTemplate("Seer", 0.5f, new byte[] { 2 }, "d6", null, new String[] { "light:0" });
+		seer.setEnabled(true);
+		_dm.accessCommonDataSyncManager().getFeatureLibraryCommonData().setCreatureClassTemplates(new ArrayList<>(List.of(seer)));
+		_pc.accessCommonDataSyncManager().forceUpdate();
+		assertEquals(List.of("light"), List.of(_pc.accessBinder_CreatureClass().accessClass("Seer").accessSpellUniverse().accessFlattenedSpellNames()));
 	}
 }

@@ -2,6 +2,7 @@ package com.ralvavia.temp_extraction.plugin.feature.service.common.sync;
 
 import com.ralvavia.temp_extraction.plugin.feature.service.FeatureLibraryCommonData;
 import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.game.creatureclass.CreatureClassTemplate;
 import com.calsatro.d20.pc.PC;
 
 import java.util.concurrent.Executors;
@@ -35,6 +36,18 @@ public class CommonDataSyncManager_PC extends AbstractCommonDataSyncManager {
         // The first check runs 30 seconds after construction, then every 5 seconds at a fixed
         // rate.
         es.scheduleAtFixedRate(this::update, initialDelay, delay, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Players keep no class-template library: the judge's enabled classes go into the player's
+     * class binder, so a player's sheet finds its creature's classes and their spells.
+     */
+    @Override
+    public void setFeatureLibraryCommonData(FeatureLibraryCommonData featureLibraryCommonData) {
+        super.setFeatureLibraryCommonData(featureLibraryCommonData);
+        for (CreatureClassTemplate template : featureLibraryCommonData.getCreatureClassTemplates())
+            if (template.isEnabled())
+                abstractApp.accessBinder_CreatureClass().addCreatureClassTemplate(template);
     }
 
     @Override

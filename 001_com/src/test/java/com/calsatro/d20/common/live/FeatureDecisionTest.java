@@ -228,7 +228,10 @@ class FeatureDecisionTest {
 		CreatureInPlay hero = orcWithBolt(dm, 2);
 		hero.getTemplate().setOwner("Pat");
 		dm.broadcastGame();
-		AbstractCreatureInPlay mine = await("the player's orc", () -> pc.accessGame().accessCreatureByUIN(hero.getUIN()));
+		AbstractCreatureInPlay mine = await("the player's orc with its wand", () -> {
+			AbstractCreatureInPlay copy = pc.accessGame().accessCreatureByUIN(hero.getUIN());
+			return null != copy && copy.getTemplate().getTraits().containsKey("Wand") ? copy : null;
+		});
 		GenericTrait wand = (GenericTrait) mine.getTemplate().getTraits().get("Wand");
 		pc.accessCommonDataSyncManager().forceUpdate();
 

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.pc.PC;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
@@ -15,18 +18,29 @@ import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBe
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.MapTemplateCount;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.MapTemplateDataHolder;
 
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -111,8 +125,9 @@ class FeatureDecisionTest {
 
 		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK All".equals(b.getText())).doClick());
 		await("the decision done", () -> decisionsShowing(dm) ? null : dm);
+		Pool pool = orc.getTemplate().getTraits().get("Wand").getPools().get(0);
+		await("the charge spent", () -> 0 == pool.getRemainingCharges() ? pool : null);
 
-		orc.getTemplate().getTraits().get("Wand").getPools().get(0).setRemainingCharges(0);
 		dm.accessPreferences().assignBoolean("autoStopFeatureUsage", true);
 		CreatureMenuTest.pick(dm, orc, "Choose Feature");
 		chooseFirst();
@@ -165,5 +180,96 @@ class FeatureDecisionTest {
 		await("the OnEnter effect's decision", () -> label(dm, "Effect of Cloud OnEnter NONE"));
 		await("its target", () -> label(dm, "Goblin"));
 		assertEquals(1, count(decisions(dm), "Effect of Cloud OnEnter NONE"), "the OnExit effect gets no decision");
+	}
+
+	private static <T> T fx(Callable<T> call) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(call.call());
+			} catch (Throwable t) {
+				result.completeExceptionally(t);
+			}
+		});
+		return result.get(20, TimeUnit.SECONDS);
+	}
+
+	private static javafx.stage.Window fxWindow(java.util.function.Predicate<javafx.stage.Window> test) {
+		try {
+			return fx(() -> javafx.stage.Window.getWindows().stream().filter(w -> w.isShowing() && test.test(w)).findFirst().orElse(null));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	void theEffectTextOpensTheFeatureEditorWhichAsksToOverwriteOnClosing() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		SwingUtilities.invokeAndWait(() -> dm.accessFeatureBehaviorManager().createFeatureAsGm());
+		JTextField text = await("the effect text", () -> null == decisions(dm) ? null : Gui.find(decisions(dm), JTextField.class, f -> !f.isEditable()));
+		AbstractButton okAll = Gui.find(decisions(dm), AbstractButton.class, b -> "OK All".equals(b.getText()));
+		press(text);
+		javafx.stage.Window editor = await("the feature editor", () -> fxWindow(w -> w instanceof javafx.stage.Stage && "Feature: Feature".equals(((javafx.stage.Stage) w).getTitle())));
+		await("no commit while editing", () -> okAll.isEnabled() ? null : okAll);
+		Platform.runLater(editor::hide);
+		DialogPane asked = (DialogPane) await("the question", () -> fxWindow(w -> w.getScene().getRoot() instanceof DialogPane)).getScene().getRoot();
+		assertEquals("Overwrite original feature?", fx(asked::getContentText));
+		fx(() -> {
+			((Button) asked.lookupButton(ButtonType.CANCEL)).fire();
+			return null;
+		});
+		await("commit again", () -> okAll.isEnabled() ? okAll : null);
+	}
+
+	@Test
+	void aPlayersCommittedFeatureReachesTheJudgeForReview() throws Exception {
+		DM dm = new DM();
+		PC pc = Gui.hostAndJoin(dm, "Features");
+		CreatureInPlay hero = orcWithBolt(dm, 2);
+		hero.getTemplate().setOwner("Pat");
+		dm.broadcastGame();
+		AbstractCreatureInPlay mine = await("the player's orc with its wand", () -> {
+			AbstractCreatureInPlay copy = pc.accessGame().accessCreatureByUIN(hero.getUIN());
+			return null != copy && copy.getTemplate().getTraits().containsKey("Wand") ? copy : null;
+		});
+		GenericTrait wand = (GenericTrait) mine.getTemplate().getTraits().get("Wand");
+		pc.accessCommonDataSyncManager().forceUpdate();
+
+		SwingUtilities.invokeAndWait(() -> pc.accessFeatureBehaviorManager().demandApplyFeatureDecision(mine, new Feature("Bolt"), wand, wand.getPools().get(0)));
+		JDialog player = await("the player's decision", () -> Gui.find(JDialog.class, d -> "Decisions".equals(d.getTitle()) && (null == d.getOwner() || !d.getOwner().isShowing())));
+		SwingUtilities.invokeAndWait(() -> Gui.find(player, AbstractButton.class, b -> "OK All".equals(b.getText())).doClick());
+		await("the judge's review", () -> label(dm, "Apply Orc feature "));
+	}
+
+	@Test
+	void aTemplateFeatureTargetsTheCreaturesUnderItsTemplateAndDiscardTakesTheTemplateOff() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = orcWithBolt(dm, 1);
+		CreatureInPlay goblin = CreatureSheetTest.create(dm, "Goblin", true);
+		SwingUtilities.invokeAndWait(() -> goblin.setLocation(new Point(8, 8)));
+		FeatureBehavior bolt = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+		bolt.setFeature(new Feature("Bolt"));
+		bolt.setEnabled(true);
+		MapTemplate burst = new MapTemplate();
+		burst.setVector(new Point(1, 1));
+		MapTemplateDataHolder holder = new MapTemplateDataHolder();
+		holder.getTemplates().add(new MapTemplateCount(burst, 1));
+		bolt.getFeatureUsage().setTemplateDataHolder(holder);
+		orc.getTemplate().getLocalBehaviorsContainer().add(bolt);
+		orc.getTemplate().getTraits().get("Wand").getPools().get(0).setFetchFeaturesFromLibrary(false);
+
+		CreatureMenuTest.pick(dm, orc, "Choose Feature");
+		chooseFirst();
+		press((JComponent) await("the targets", () -> label(dm, "no targets")).getParent());
+		await("1 of 1 left", () -> null != label(dm, "1") && null != label(dm, "/ 1") ? dm : null);
+		FeatureTargetTest.mouse(dm.accessMapView(), MouseEvent.MOUSE_MOVED, goblin.getLocation());
+		FeatureTargetTest.click(dm.accessMapView(), goblin.getLocation());
+		await("the goblin's row", () -> label(dm, "Goblin"));
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
+		await("a target in the row", () -> null == label(dm, "no targets") && null != label(dm, "Apply Feature") ? dm : null);
+		assertEquals(1, dm.accessMaps().accessCurrentMap().getTemplates().size());
+
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "x".equals(b.getText())).doClick());
+		await("the template off the map", () -> dm.accessMaps().accessCurrentMap().getTemplates().isEmpty() ? dm : null);
 	}
 }

@@ -280,8 +280,8 @@ class FeatureDecisionTest {
 		hero.getTemplate().setOwner("Pat");
 		dm.broadcastGame();
 		AbstractCreatureInPlay mine = await("the player's orc with its wand", () -> {
-			AbstractCreatureInPlay orc = pc.accessGame().accessCreatureByUIN(hero.getUIN());
-			return null != orc && null != orc.getTemplate().getTraits().get("Wand") ? orc : null;
+			AbstractCreatureInPlay copy = pc.accessGame().accessCreatureByUIN(hero.getUIN());
+			return null != copy && copy.getTemplate().getTraits().containsKey("Wand") ? copy : null;
 		});
 		GenericTrait wand = (GenericTrait) mine.getTemplate().getTraits().get("Wand");
 		pc.accessCommonDataSyncManager().forceUpdate();

@@ -122,6 +122,17 @@ public final class GameModel extends AbstractGameModel {
 	}
 
 	/**
+	 * Takes a creature kept on a map from the last run back into the game, among the passives, its
+	 * UIN taken.
+	 */
+	public synchronized void restoreCreature(CreatureInPlay creature) {
+		synchronized (GameModel.class) {
+			TAKEN_UINS.add(creature.getUIN());
+		}
+		_listPassiveCreatures.add(creature);
+	}
+
+	/**
 	 * Takes the creature out of the actives or passives; its UIN stays taken until released.
 	 */
 	public synchronized void removeCreature(CreatureInPlay creature, boolean notify) {

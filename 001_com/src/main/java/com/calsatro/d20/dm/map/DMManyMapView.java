@@ -69,8 +69,8 @@ public final class DMManyMapView extends JPanel {
 	}
 
 	/**
-	 * Opens the maps that were open when the campaign was last used; a campaign without maps gets
-	 * one blank map.
+	 * Opens the maps that were open when the campaign was last used, their creatures back in the
+	 * game; a campaign without maps gets one blank map.
 	 */
 	public void loadFrom(File campaign) {
 		_campaign = campaign;
@@ -79,8 +79,11 @@ public final class DMManyMapView extends JPanel {
 			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
 				OpenMapMemory memory = (OpenMapMemory) in.readObject();
 				DMMapModel current = memory.accessCurrentMap();
-				for (DMMapModel map : memory.getMaps())
+				for (DMMapModel map : memory.getMaps()) {
 					openMap(map);
+					for (CreatureInPlay creature : map.getCreatures())
+						_dm.accessGameNative().restoreCreature(creature);
+				}
 				if (null != current)
 					findButton(current).doClick();
 				return;

@@ -5,6 +5,7 @@ import static com.calsatro.d20.common.live.Gui.button;
 import static com.calsatro.d20.common.live.Gui.click;
 import static com.calsatro.d20.common.live.Gui.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,6 +21,7 @@ import com.calsatro.d20.dm.decision.DecisionVC_BroadcastToNewPlayer;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.game.GameModel;
 import com.calsatro.d20.dm.map.DMMapModel;
+import com.calsatro.d20.dm.map.OpenMapMemory;
 import com.calsatro.d20.pc.PC;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
@@ -30,8 +32,11 @@ import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseS
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 import com.sengent.common.FileLibrary;
 
+import java.awt.Dimension;
 import java.awt.Point;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Properties;
@@ -67,6 +72,17 @@ class CreaturePlayerTest {
 			port = s.getLocalPort();
 		}
 		_dm = new DM();
+		// The campaign as the judge left it when it last quit: its open map with the Mage on it.
+		CreatureTemplate mage = new CreatureTemplate();
+		mage.setName("Mage");
+		DMMapModel kept = new DMMapModel(7L, "Kept", new Dimension(20, 20));
+		kept.addCreature(new CreatureInPlay(1, mage, null, null), new Point(9, 9));
+		OpenMapMemory memory = new OpenMapMemory();
+		memory.recognizeMapOpen(kept);
+		memory.recognizeMapCurrent(kept);
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(root, "openmaps.ser")))) {
+			out.writeObject(memory);
+		}
 		_dm.assignUsername("GM");
 		_dm.assignCampaign(new CampaignBootstrap_DM(root));
 		_dm.accessAuthenticator().setSessionPassword("pw");
@@ -218,5 +234,14 @@ class CreaturePlayerTest {
 
 		assertEquals(14, ogre.getTemplate().getHP());
 		await("the player's copy hurt", () -> 14 == _pc.accessGame().accessCreatureByUIN(ogre.getUIN()).getTemplate().getHP());
+	}
+
+	@Test
+	@Order(5)
+	void aCreatureKeptOnTheMapFromTheLastRunReachesThePlayersMapAndKeepsItsUIN() throws Exception {
+		_dm.broadcastGameAndMap();
+		AbstractCreatureInPlay mage = await("the mage on the player's map", () -> _pc.accessMapView().accessMap().getCreatures().stream().filter(c -> "Mage".equals(c.getName())).findFirst().orElse(null));
+		assertEquals(1, mage.getUIN());
+		assertNotEquals(1, add("Sage", null).getUIN());
 	}
 }

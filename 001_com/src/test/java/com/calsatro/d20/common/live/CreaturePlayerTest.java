@@ -14,6 +14,8 @@ import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.creature.CreatureLabel;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.creatureclass.CreatureClassTemplate;
+import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
 import com.calsatro.d20.common.map.CreatureTokenPainter;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
@@ -43,6 +45,7 @@ import java.util.Properties;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -243,5 +246,23 @@ class CreaturePlayerTest {
 		AbstractCreatureInPlay mage = await("the mage on the player's map", () -> _pc.accessMapView().accessMap().getCreatures().stream().filter(c -> "Mage".equals(c.getName())).findFirst().orElse(null));
 		assertEquals(1, mage.getUIN());
 		assertNotEquals(1, add("Sage", null).getUIN());
+	}
+
+	@Test
+	@Order(6)
+	void aSpellCastOnThePlayersSheetSpendsItOnTheJudgeAndOpensApplySpellAtItsLevel() throws Exception {
+		CreatureInPlay wizard = add("Wizard", "Pat");
+		wizard.getTemplate().getClasses().accessClasses().add(new GenericCreatureClass(new CreatureClassTemplate("Wizard", 0.5f, new byte[3], "d6", null, new String[0])));
+		wizard.getTemplate().setSpells(2, 1, 1);
+		_dm.broadcastGame();
+		AbstractCreatureInPlay mine = await("the wizard", () -> _pc.accessGame().accessCreatureByUIN(wizard.getUIN()));
+		await("its spell", () -> 1 == mine.getTemplate().getSpells(2)[0]);
+		CreatureMenuTest.pick(_pc, mine, "View");
+		click(await("the spell roll", () -> Gui.find(AbstractButton.class, b -> "Spell 2".equals(b.getText()))));
+
+		JDialog decisions = await("the judge's decisions", () -> Gui.find(JDialog.class, d -> "Decisions".equals(d.getTitle()) && d.getOwner() == _dm.accessFrame()));
+		await("the Apply Spell decision", () -> Gui.find(decisions, JLabel.class, l -> "Apply Spell".equals(l.getText())));
+		await("its level", () -> Gui.find(decisions, JLabel.class, l -> "Level: 2, Cost: 1".equals(l.getText())));
+		assertEquals(0, wizard.getTemplate().getSpells(2)[0]);
 	}
 }

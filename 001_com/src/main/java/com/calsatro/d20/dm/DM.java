@@ -545,6 +545,12 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		return _featureManager;
 	}
 
+	private final com.ralvavia.temp_extraction.plugin.feature.service.effect.manager.AppliedFeatureBehaviorManager_DM _appliedFeatures = new com.ralvavia.temp_extraction.plugin.feature.service.effect.manager.AppliedFeatureBehaviorManager_DM(this);
+
+	public com.ralvavia.temp_extraction.plugin.feature.service.effect.manager.AppliedFeatureBehaviorManager_DM accessAppliedFeatureBehaviorManager() {
+		return _appliedFeatures;
+	}
+
 	@Override
 	protected D20PreferencesModel buildPreferences() {
 		return new D20PreferencesModel_DM();
@@ -774,7 +780,7 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 		_classTemplateLibrary.syncToCreatureClassBinder(false);
 		_classTemplateLibrary.syncLibWithCommonData();
 		_commonDataSync.update();
-		_game.addGameRoundListener(new com.ralvavia.temp_extraction.plugin.feature.service.effect.manager.AppliedFeatureBehaviorManager_DM(this));
+		_game.addGameRoundListener(_appliedFeatures);
 		assignScriptManager(new FeatureScriptManager());
 		SwingSafe.runSafeWait(() -> {
 			_maps.loadFrom(_campaign.getRoot());

@@ -142,6 +142,7 @@ public final class BridgeFromPC {
 				return;
 			_dm.accessMapViewNative().assignMobLocation(creature, to);
 			_dm.accessMapViewNative().refresh();
+			_dm.accessAppliedFeatureBehaviorManager().creaturesMoved();
 			_dm.sendGameAndMap(java.util.Collections.singleton(uin));
 		});
 	}

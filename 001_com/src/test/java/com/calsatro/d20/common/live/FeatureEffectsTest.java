@@ -281,6 +281,55 @@ class FeatureEffectsTest {
 	}
 
 	@Test
+	void aCreatureMovedUnderALastingTemplateTakesItsOnEnterEffectsLeavingItsOnExitAndEachRoundThoseUnderItGetOnStay() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay caster = creature(dm, "Wizard", 0, 0);
+		CreatureInPlay ogre = creature(dm, "Ogre", 0, 0);
+		CreatureInPlay kobold = creature(dm, "Kobold", 0, 0);
+		SwingUtilities.invokeAndWait(() -> {
+			dm.accessMapViewNative().assignMobLocation(ogre, new Point(5, 5));
+			dm.accessMapViewNative().assignMobLocation(kobold, new Point(10, 10));
+		});
+		FeatureEffect[] effects = { effect(1, "HP", "HP", "None", 2, FeatureEffectUseSave.None), effect(2, "HP", "HP", "None", 3, FeatureEffectUseSave.None),
+				effect(3, "HP", "HP", "None", 1, FeatureEffectUseSave.None) };
+		effects[0].setTrigger(FeatureEffectTrigger.OnEnter);
+		effects[1].setTrigger(FeatureEffectTrigger.OnExit);
+		effects[2].setTrigger(FeatureEffectTrigger.OnStay);
+		MapTemplate zone = new MapTemplate();
+		zone.toggleCell(new Point(5, 5));
+		zone.toggleCell(new Point(6, 5));
+		FeatureUsage usage = new FeatureUsage();
+		usage.setDurationMode("rounds");
+		usage.setTemplateDataHolder(new MapTemplateDataHolder());
+		usage.getTemplateDataHolder().getTemplates().add(new MapTemplateCount(zone, 1));
+		FeatureBehaviorInProgress cloud = use(caster, usage, effects);
+		SwingUtilities.invokeAndWait(() -> dm.getTemplateCommands().createTemplate(zone));
+		cloud.getTemplates().add(zone);
+		cloud.setCalculatedDuration(5);
+		cloud.assignTargets(Arrays.asList(ogre));
+		dm.accessFeatureBehaviorManager().calculate(cloud);
+		dm.accessFeatureBehaviorManager().executeFeature(cloud);
+
+		MoverTest.drag(dm.accessMapViewNative(), new Point(10, 10), new Point(6, 5), java.awt.event.MouseEvent.BUTTON1);
+		assertEquals(18, kobold.getTemplate().getHP(), "OnEnter");
+		assertEquals(20, ogre.getTemplate().getHP(), "the ogre was under it already");
+
+		dm.accessPreferences().assignBoolean(FeatureEffectTrigger.OnStay.getName(), true);
+		SwingUtilities.invokeAndWait(() -> CreatureMenuTest.item(dm.accessMapMenu(new Point(0, 0)), "Next Round").doClick());
+		await("the Apply Trigger decision", () -> Gui.find(JLabel.class, l -> "Apply Wizard feature OnStay NONE".equals(l.getText()) && l.isShowing()));
+		SwingUtilities.invokeAndWait(() -> Gui.find(javax.swing.AbstractButton.class, b -> "Review".equals(b.getText()) && b.isShowing()).doClick());
+		await("the OnStay effect's decision", () -> Gui.find(JLabel.class, l -> "Effect of Blast OnStay NONE".equals(l.getText()) && l.isShowing()));
+		assertTrue(null == Gui.find(JLabel.class, l -> null != l.getText() && l.getText().startsWith("Effect of Blast On") && !l.getText().contains("OnStay") && l.isShowing()), "only OnStay");
+		for (String button : new String[] { "Review", "OK All" })
+			SwingUtilities.invokeAndWait(() -> Gui.find(javax.swing.AbstractButton.class, b -> button.equals(b.getText()) && b.isShowing()).doClick());
+		await("OnStay on both", () -> 17 == kobold.getTemplate().getHP() && 19 == ogre.getTemplate().getHP() ? dm : null);
+
+		MoverTest.drag(dm.accessMapViewNative(), new Point(6, 5), new Point(10, 10), java.awt.event.MouseEvent.BUTTON1);
+		assertEquals(14, kobold.getTemplate().getHP(), "OnExit");
+		assertEquals(19, ogre.getTemplate().getHP());
+	}
+
+	@Test
 	void anEffectRunsItsChildFeatureAsAnApplyDecisionForTheSameTargets() throws Exception {
 		DM dm = CreatureMenuTest.host();
 		CreatureInPlay caster = creature(dm, "Druid", 0, 0);

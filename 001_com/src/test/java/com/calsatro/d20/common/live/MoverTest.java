@@ -54,7 +54,7 @@ class MoverTest {
 		});
 	}
 
-	private static void drag(GenericMapView<?> view, Point from, Point to, int button) throws Exception {
+	static void drag(GenericMapView<?> view, Point from, Point to, int button) throws Exception {
 		mouse(view, MouseEvent.MOUSE_PRESSED, from.x, from.y, button);
 		mouse(view, MouseEvent.MOUSE_DRAGGED, to.x, to.y, button);
 		mouse(view, MouseEvent.MOUSE_RELEASED, to.x, to.y, button);

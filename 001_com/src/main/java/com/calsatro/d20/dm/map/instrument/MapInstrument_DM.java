@@ -38,6 +38,7 @@ public final class MapInstrument_DM extends MapInstrument_Default<DMMapModel> {
 				creature.setMovement(null);
 			moved.add(creature.getUIN());
 		}
+		_dm.accessAppliedFeatureBehaviorManager().creaturesMoved();
 		_dm.sendGameAndMap(moved);
 	}
 

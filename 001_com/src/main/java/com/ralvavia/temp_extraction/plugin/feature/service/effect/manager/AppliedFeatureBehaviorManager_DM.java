@@ -4,22 +4,35 @@ import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.dm.DM;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.TriggerDelayType;
+import com.ralvavia.temp_extraction.plugin.feature.service.FeatureMapTemplateCalculator;
+import com.calsatro.d20.common.map.template.MapTemplate;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The judge's upkeep of the features in effect on the creatures: each new round takes one round off
- * them, and those run out are cancelled, then the game is sent to the players.
+ * them, and those run out are cancelled, then the game is sent to the players. The creatures that come
+ * under the templates of a feature in effect get its OnEnter effects, those that leave its OnExit
+ * effects, and those under them at a new round its OnStay effects.
  */
 public class AppliedFeatureBehaviorManager_DM extends AbstractAppliedFeatureBehaviorManager {
 	private final DM _dm;
+	/**
+	 * The UINs of the creatures under each feature's templates when last looked, by feature id.
+	 */
+	private final Map<String, Set<Long>> _under = new HashMap<>();
 
 	public AppliedFeatureBehaviorManager_DM(DM dm) {
 		super(dm);
@@ -50,8 +63,60 @@ public class AppliedFeatureBehaviorManager_DM extends AbstractAppliedFeatureBeha
 		boolean cancelled = false;
 		for (AppliedFeatureBehavior applied : accessApplied())
 			cancelled |= decayAppliedFeatureEffect(applied, 1);
+		collectAndRunOnRoundStart();
 		if (!cancelled)
 			_dm.broadcastGame();
+	}
+
+	@Override
+	public void collectAndRunOnRoundStart() {
+		for (AppliedFeatureBehavior applied : accessApplied())
+			runTriggered(applied, FeatureEffectTrigger.OnStay, accessUnder(applied));
+	}
+
+	/**
+	 * After a move on the judge's map. Until a move is seen, the feature's targets count as under it.
+	 */
+	public void creaturesMoved() {
+		for (AppliedFeatureBehavior applied : accessApplied()) {
+			Set<Long> before = _under.getOrDefault(applied.getFeatureBehaviorId(), applied.getFeatureBehaviorInProgress().accessTargetsUINS());
+			List<AbstractCreatureInPlay> now = accessUnder(applied), entered = new ArrayList<>(now), left = _dm.accessCreatures(before);
+			Set<Long> nowUINs = new HashSet<>();
+			for (AbstractCreatureInPlay creature : now)
+				nowUINs.add(creature.getUIN());
+			entered.removeIf(c -> before.contains(c.getUIN()));
+			left.removeIf(c -> nowUINs.contains(c.getUIN()));
+			_under.put(applied.getFeatureBehaviorId(), nowUINs);
+			runTriggered(applied, FeatureEffectTrigger.OnEnter, entered);
+			runTriggered(applied, FeatureEffectTrigger.OnExit, left);
+		}
+	}
+
+	private List<AbstractCreatureInPlay> accessUnder(AppliedFeatureBehavior applied) {
+		Set<AbstractCreatureInPlay> under = new LinkedHashSet<>();
+		for (MapTemplate template : applied.getFeatureBehaviorInProgress().getTemplates())
+			under.addAll(FeatureMapTemplateCalculator.findTargetedCreaturesUnderTemplate(template, _dm));
+		return new ArrayList<>(under);
+	}
+
+	/**
+	 * The trigger's effects hit the creatures alone, after a decision if the judge's preference for
+	 * that trigger asks for one, as OnCancel does.
+	 */
+	private void runTriggered(AppliedFeatureBehavior applied, FeatureEffectTrigger trigger, List<AbstractCreatureInPlay> creatures) {
+		FeatureBehaviorInProgress inProgress = applied.getFeatureBehaviorInProgress();
+		if (creatures.isEmpty() || !checkFeatureHasTrigger(inProgress, trigger))
+			return;
+		// The creatures an earlier trigger caught are not this one's.
+		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses())
+			effect.setTriggeredTargetList(null);
+		inProgress.assignTriggeredTargets(creatures, trigger);
+		if (checkReapplyDecisionRequired(trigger)) {
+			_dm.accessFeatureBehaviorManager().demandTriggeredDecision(applied, trigger);
+			return;
+		}
+		_dm.accessFeatureBehaviorManager().recalculateTriggeredEffects(inProgress, trigger, false, TriggerDelayType.NONE);
+		_dm.accessFeatureBehaviorManager().executeTriggeredFeature(inProgress, trigger, false, TriggerDelayType.NONE);
 	}
 
 	@Override

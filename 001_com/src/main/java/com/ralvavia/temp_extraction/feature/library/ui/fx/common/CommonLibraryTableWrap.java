@@ -11,6 +11,7 @@ import com.ralvavia.temp_extraction.feature.library.ui.fx.util.ToFileExporter;
 import com.ralvavia.temp_extraction.plugin.feature.model.LibraryObject;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.CommonRulesLibrary;
 import com.ralvavia.temp_extraction.plugin.feature.service.xml.CommonXMLExporter;
+import com.mesamundi.jfx.thread.BlockerRegion;
 import com.mesamundi.jfx.thread.BlockerTask;
 import com.mesamundi.jfx.thread.JFXThread;
 import com.mesamundi.jfx.window.JFXDialog;
@@ -31,12 +32,15 @@ import java.util.Set;
 import javafx.beans.property.ReadOnlyBooleanWrapper;
 import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.Priority;
 import javafx.stage.FileChooser;
@@ -141,6 +145,29 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
 
 
     public abstract void runRefreshTask();
+
+    /**
+     * The table with the filter box above and the library buttons below, in the blocker region.
+     */
+    @Override
+    protected Node buildNode() {
+        _table = new TableView<>();
+        _table.setId("feature_lib_table");
+        configureTable(_table);
+        _unfilteredItems.addListener((ListChangeListener<T>) c -> updateTable());
+        BorderPane area = new BorderPane(_table);
+        area.setTop(buildFilterHBox());
+        area.setBottom(buildBottom());
+        _blocker = new BlockerRegion(area);
+        updateTable();
+        return _blocker;
+    }
+
+    @Override
+    protected Node buildBottom() {
+        return JFXLAF.Pn.buttonStrip(createRefreshButton(), createCreateButton(), createEnableButton(), createDisableButton(), createExportButton(), createImportButton(),
+                createCopyButton(), createDeleteButton());
+    }
 
 
     protected Node buildFilterHBox() {

@@ -3,7 +3,6 @@ package com.ralvavia.temp_extraction.feature.library.ui.fx.feature;
 import com.calsatro.d20.JFXLAF;
 import com.calsatro.d20.dm.DM;
 import com.mesamundi.jfx.node.table.FilteredTableWrap;
-import com.mesamundi.jfx.thread.BlockerRegion;
 import com.mesamundi.jfx.thread.JFXThread;
 import com.mesamundi.jfx.window.JFXDialog;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.FxReplaceableSceneParent;
@@ -17,14 +16,11 @@ import java.util.List;
 import java.util.function.Function;
 
 import javafx.beans.property.ReadOnlyStringWrapper;
-import javafx.collections.ListChangeListener;
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.SelectionMode;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
-import javafx.scene.layout.BorderPane;
 
 /**
  * The judge's feature library: its features and spells with the library buttons; the edit icon (or a double click)
@@ -99,26 +95,6 @@ public class FeatureBehaviorTableWrap extends CommonLibraryTableWrap<FeatureBeha
 	@Override
 	public void changed(FeatureBehavior behavior) {
 		runUpdateTask(behavior);
-	}
-
-	@Override
-	protected Node buildNode() {
-		_table = new TableView<>();
-		_table.setId("feature_lib_table");
-		configureTable(_table);
-		_unfilteredItems.addListener((ListChangeListener<FeatureBehavior>) c -> updateTable());
-		BorderPane area = new BorderPane(_table);
-		area.setTop(buildFilterHBox());
-		area.setBottom(buildBottom());
-		_blocker = new BlockerRegion(area);
-		updateTable();
-		return _blocker;
-	}
-
-	@Override
-	protected Node buildBottom() {
-		return JFXLAF.Pn.buttonStrip(createRefreshButton(), createCreateButton(), createEnableButton(), createDisableButton(), createExportButton(), createImportButton(),
-				createCopyButton(), createDeleteButton());
 	}
 
 	/**

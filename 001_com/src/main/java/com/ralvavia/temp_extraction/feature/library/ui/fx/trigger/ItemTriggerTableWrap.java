@@ -4,7 +4,6 @@ import com.calsatro.d20.JFXLAF;
 import com.calsatro.d20.common.item.ItemTemplate;
 import com.calsatro.d20.dm.DM;
 import com.mesamundi.jfx.node.table.FilteredTableWrap;
-import com.mesamundi.jfx.thread.BlockerRegion;
 import com.mesamundi.jfx.thread.BlockerTask;
 import com.mesamundi.jfx.thread.JFXThread;
 import com.mesamundi.jfx.window.JFXDialog;
@@ -19,12 +18,10 @@ import java.util.List;
 
 import javafx.beans.property.ReadOnlyStringWrapper;
 import javafx.collections.ListChangeListener;
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.SelectionMode;
 import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
-import javafx.scene.layout.BorderPane;
 
 /**
  * The item library's table: the "Item" triggers with the library buttons. The rows selected are the items the
@@ -104,26 +101,6 @@ public class ItemTriggerTableWrap extends CommonLibraryTableWrap<FeatureTrigger>
 	public void update(Object object) {
 		if (object instanceof FeatureTrigger)
 			runUpdateTask((FeatureTrigger) object);
-	}
-
-	@Override
-	protected Node buildNode() {
-		_table = new TableView<>();
-		_table.setId("feature_lib_table");
-		configureTable(_table);
-		_unfilteredItems.addListener((ListChangeListener<FeatureTrigger>) c -> updateTable());
-		BorderPane area = new BorderPane(_table);
-		area.setTop(buildFilterHBox());
-		area.setBottom(buildBottom());
-		_blocker = new BlockerRegion(area);
-		updateTable();
-		return _blocker;
-	}
-
-	@Override
-	protected Node buildBottom() {
-		return JFXLAF.Pn.buttonStrip(createRefreshButton(), createCreateButton(), createEnableButton(), createDisableButton(), createExportButton(), createImportButton(),
-				createCopyButton(), createDeleteButton());
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calsatro.d20.common.creature.CreatureTemplate;
-import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
@@ -35,12 +34,7 @@ class ExpressionTest {
 	static void host() throws Exception {
 		Files.createDirectories(Path.of("res/scripts"));
 		Files.copy(Path.of("../../../res/scripts/func.js"), Path.of("res/scripts/func.js"), StandardCopyOption.REPLACE_EXISTING);
-		File root = new File("judge/campaigns/Expressions" + System.nanoTime());
-		new File(root, "res").mkdirs();
-		_dm = new DM();
-		_dm.assignUsername("GM");
-		_dm.assignCampaign(new CampaignBootstrap_DM(root));
-		_dm.preventPlayerConnections();
+		_dm = Gui.offlineJudge("Expressions" + System.nanoTime());
 		_dm.doAppInit(null, false);
 		_scripts = _dm.accessScriptManager();
 		_wizard = creature(7, 1, 10);

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.game.spell.GenericSpell;
 import com.calsatro.d20.common.game.spell.SpellUniverse;
-import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_DM;
@@ -35,12 +34,7 @@ class FeatureLibraryTest {
 
 	@BeforeAll
 	static void host() throws Exception {
-		File root = new File("judge/campaigns/Features" + System.nanoTime());
-		new File(root, "res").mkdirs();
-		_dm = new DM();
-		_dm.assignUsername("GM");
-		_dm.assignCampaign(new CampaignBootstrap_DM(root));
-		_dm.preventPlayerConnections();
+		_dm = Gui.offlineJudge("Features" + System.nanoTime());
 		_dm.doAppInit(null, false);
 		_library = _dm.accessFeatureBehaviorLibrary();
 	}

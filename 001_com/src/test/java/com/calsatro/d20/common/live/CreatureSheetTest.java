@@ -10,17 +10,27 @@ import com.calsatro.d20.common.creature.CreatureElementalResistance;
 import com.calsatro.d20.common.creature.CreatureLabel;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.ResistanceModel;
+import com.calsatro.d20.common.creature.attack.CreatureAttack;
+import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.creature.view.CreatureViewWindow;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.console.creature.CreateCreatureTask;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.game.GameModel;
+import com.calsatro.d20.common.item.ItemTemplate;
+import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 
 import java.awt.Point;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -84,6 +94,41 @@ class CreatureSheetTest {
 
 		SwingUtilities.invokeAndWait(() -> dm.accessManager_CreatureView().show(orc.getUIN(), CreatureViewWindow.buildDMView(dm, orc, "Game")));
 		await("the URL reloaded", () -> Gui.find(JTextField.class, f -> "http://127.0.0.1/sheet.html".equals(f.getText())));
+	}
+
+	@Test
+	void theSheetEquipsAndUnequipsAnItemWhoseFeatureGivesAnAttack() throws Exception {
+		DM dm = host();
+		CreatureInPlay knight = create(dm, "Knight", true);
+		CreatureAttack slash = new CreatureAttack();
+		slash.setName("Flame Blade");
+		slash.setToHit("2+3");
+		slash.getDamages().add(new CreatureAttackDamage("2d1", "fire"));
+		FeatureBehavior blade = new FeatureBehavior();
+		blade.setFeature(new Feature("Flame Blade"));
+		blade.setFeatureUsage(new FeatureUsage());
+		blade.setEnabled(true);
+		blade.getAttacks().add(slash);
+		knight.getTemplate().getLocalBehaviorsContainer().add(blade);
+		ItemTemplate sword = new ItemTemplate();
+		sword.setName("Sword");
+		Pool onEquip = new Pool(PoolUsageTypes.ON_EQUIP, 0);
+		onEquip.getCosts().put(new Feature("Flame Blade"), 0);
+		onEquip.setFetchFeaturesFromLibrary(false);
+		sword.getPools().add(onEquip);
+		knight.getTemplate().getItems().accessItems().add(sword);
+
+		SwingUtilities.invokeAndWait(() -> dm.accessManager_CreatureView().show(knight.getUIN(), CreatureViewWindow.buildDMView(dm, knight, "Game")));
+		@SuppressWarnings("unchecked")
+		JList<String> items = await("the items", () -> Gui.find(JList.class, l -> 1 == l.getModel().getSize() && "Sword (0/0)".equals(l.getModel().getElementAt(0))));
+		AbstractButton equip = Gui.find(SwingUtilities.getWindowAncestor(items), AbstractButton.class, b -> "Equip / Unequip".equals(b.getText()));
+		SwingUtilities.invokeAndWait(() -> items.setSelectedIndex(0));
+		for (int click = 0; click < 3; click++) {
+			SwingUtilities.invokeAndWait(equip::doClick);
+			assertEquals(1 - click % 2, knight.getTemplate().getAttacks().size());
+		}
+		assertEquals(5, knight.getTemplate().getAttacks().get(0).getToHit().getValue());
+		assertEquals("Sword (0/0) - equipped", items.getModel().getElementAt(0));
 	}
 
 	@Test

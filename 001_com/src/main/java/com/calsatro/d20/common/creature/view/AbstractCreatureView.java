@@ -154,7 +154,7 @@ public abstract class AbstractCreatureView<A extends AbstractApp<A>> extends D20
 	 * The list of the creature's items.
 	 */
 	protected Content_Items<A> buildContent_Items(long originalUIN, boolean editable) {
-		return new Content_Items<>(_app, _creatureWorkingCopy, editable);
+		return new Content_Items<>(_app, _creatureWorkingCopy, originalUIN, editable);
 	}
 
 	/**

@@ -12,6 +12,6 @@ public class PlayerContent_Items extends Content_Items<PC> {
 	private static final long serialVersionUID = 1L;
 
 	public PlayerContent_Items(PC pc, AbstractCreatureInPlay creature, long originalUIN) {
-		super(pc, creature, false);
+		super(pc, creature, originalUIN, false);
 	}
 }

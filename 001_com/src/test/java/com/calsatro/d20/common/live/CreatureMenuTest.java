@@ -20,6 +20,7 @@ import com.calsatro.d20.common.target.MobSelectionModel;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.calsatro.d20.pc.PC;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 
@@ -149,6 +150,26 @@ class CreatureMenuTest {
 		Gui.click(Gui.button("OK"));
 		await("no passives", () -> dm.accessGameNative().getPassives().isEmpty());
 		assertEquals(Arrays.asList(clone), dm.accessGameNative().getAllCreatures());
+	}
+
+	@Test
+	void cloneDeleteAndDeleteAllPassivesReachTheJoinedPlayerAtOnce() throws Exception {
+		DM dm = new DM();
+		PC pc = Gui.hostAndJoin(dm, "Population");
+		await("the blank map", () -> dm.accessMaps().accessCurrentMap());
+		CreatureInPlay orc = CreatureSheetTest.create(dm, "Orc", true);
+		CreatureInPlay rat = CreatureSheetTest.create(dm, "Rat", false);
+		await("the player's orc and rat", () -> 2 == pc.accessGame().getAllCreatures().size());
+
+		pick(dm, orc, "Clone");
+		await("the player's clone", () -> 3 == pc.accessGame().getAllCreatures().size());
+		pick(dm, orc, "Delete");
+		Gui.click(Gui.button("OK"));
+		await("the orc gone from the player's game", () -> null == pc.accessGame().accessCreatureByUIN(orc.getUIN()));
+		pick(dm, rat, "Delete ALL Passives");
+		Gui.click(Gui.button("OK"));
+		await("the rat gone from the player's game", () -> null == pc.accessGame().accessCreatureByUIN(rat.getUIN()));
+		assertEquals(1, pc.accessGame().getAllCreatures().size());
 	}
 
 	@Test

@@ -224,6 +224,7 @@ extends Menu_Creature_Abstract {
 			clone(dm, toList( targetedCreatures ));
 			
 			dm.accessMapView().repaint();
+			dm.broadcastGame();
 		}
 		
 		private void clone(DM dm, List creatures){
@@ -431,8 +432,8 @@ extends Menu_Creature_Abstract {
 		
 			
 	/**
-	 * Removes the creatures from the game and from every map, then brings selection, listeners and
-	 * the map view up to date.
+	 * Removes the creatures from the game and from every map, then brings selection, listeners, the
+	 * players and the map view up to date.
 	 */
 	public static void deleteCreatures(List<AbstractCreatureInPlay> creaturesToDelete, DM dm){
 		final GameModel game = dm.accessGameNative();
@@ -454,6 +455,7 @@ extends Menu_Creature_Abstract {
 		dm.accessSelectedCreatures().validate(creaturesToDelete);
 		
 		game.notifyPopulationChanged();
+		dm.broadcastGame();
 		
 		DMMapView mapView = dm.accessMapViewNative();
 		
@@ -511,6 +513,7 @@ extends Menu_Creature_Abstract {
 		dm.accessSelectedCreatures().validate(creaturesToDelete);
 		
 		game.notifyPopulationChanged();
+		dm.broadcastGame();
 		
 		DMMapView mapView = dm.accessMapViewNative();
 		

@@ -8,14 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calsatro.d20.common.console.Console_MapMarker;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.geometry.Light;
+import com.calsatro.d20.common.map.GenericMapModel;
 import com.calsatro.d20.common.map.GenericMapView;
 import com.calsatro.d20.common.map.MapMarker;
-import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.console.mapeditor.Console_ColorPainter;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.map.DMMapModel;
 import com.calsatro.d20.dm.map.MapResizer;
+import com.calsatro.d20.pc.PC;
 import com.mesamundi.jfx.thread.JFXThread;
 
 import java.awt.Component;
@@ -25,7 +26,6 @@ import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
-import java.nio.file.Files;
 
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Node;
@@ -44,25 +44,30 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The judge's map tools: markers, lights, floor paint, creature transfer and map resize.
+ * The judge's map tools, a player joined: markers, lights, floor paint, creature transfer and map
+ * resize.
  */
 class MapToolsTest {
 	private static DM _dm;
+	private static PC _pc;
 	private static GenericMapView<DMMapModel> _view;
 
 	@BeforeAll
 	static void host() throws Exception {
 		_dm = new DM();
-		_dm.assignUsername("GM");
-		_dm.preventPlayerConnections();
-		_dm.assignCampaign(new CampaignBootstrap_DM(Files.createTempDirectory("campaign").toFile()));
-		_dm.doAppInit(null, false);
+		_pc = Gui.hostAndJoin(_dm, "Maps");
 		await("the blank map", () -> _dm.accessMaps().accessCurrentMap());
 		_view = _dm.accessMapViewNative();
+		_dm.broadcastGame();
+		await("the player's map", () -> _pc.accessMapView().accessMap());
 	}
 
 	private static DMMapModel map() {
 		return _dm.accessMaps().accessCurrentMap();
+	}
+
+	private static GenericMapModel players() {
+		return _pc.accessMapView().accessMap();
 	}
 
 	private static void mouse(int id, int x, int y, int button, int modifiers) throws Exception {
@@ -154,6 +159,32 @@ class MapToolsTest {
 			_view.assignMobLocation(torchbearer, new Point(6, 7));
 		});
 		assertEquals(new Point2D.Double(6.5, 7.5), light.getPosition());
+	}
+
+	@Test
+	void aPlacedLightItsFogOfWarEditAndAPaintStrokeReachThePlayerAtOnce() throws Exception {
+		choose(4, 4, "Place Light", _dm.formatUnits(1) + " / -");
+		Point2D.Double vertex = new Point2D.Double(5, 5);
+		await("the player's light", () -> players().getLights().stream().anyMatch(l -> vertex.equals(l.getPosition())));
+
+		SwingUtilities.invokeAndWait(() -> _dm.accessMapConsoleView().assignInstrument(_dm.peekFowInstrument()));
+		Point at = _view.resolvePixelLocationFromMapLocation(vertex);
+		SwingUtilities.invokeAndWait(() -> {
+			_view.dispatchEvent(new MouseEvent(_view, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, at.x, at.y, 1, true, MouseEvent.BUTTON3));
+			_view.dispatchEvent(new MouseEvent(_view, MouseEvent.MOUSE_RELEASED, 0, 0, at.x, at.y, 1, true, MouseEvent.BUTTON3));
+		});
+		JMenuItem disable = await("the light's popup", () -> Gui.find(JMenuItem.class, i -> "Disable".equals(i.getText())));
+		SwingUtilities.invokeAndWait(disable::doClick);
+		await("the light off the player's map", () -> players().getLights().stream().noneMatch(l -> vertex.equals(l.getPosition())));
+		SwingUtilities.invokeAndWait(() -> _dm.accessMapConsoleView().cancelInstrument());
+
+		Console_ColorPainter painter = _dm.accessMenu().accessTools("Draw Tools").accessConsole(Console_ColorPainter.class);
+		SwingUtilities.invokeAndWait(() -> painter.assignPaint((short) 33));
+		mouse(MouseEvent.MOUSE_PRESSED, 5, 9, MouseEvent.BUTTON1, 0);
+		mouse(MouseEvent.MOUSE_DRAGGED, 6, 9, MouseEvent.BUTTON1, 0);
+		mouse(MouseEvent.MOUSE_RELEASED, 6, 9, MouseEvent.BUTTON1, 0);
+		await("the stroke on the player's map", () -> 33 == players().peekFloor0()[9][5] && 33 == players().peekFloor0()[9][6]);
+		SwingUtilities.invokeAndWait(() -> _dm.accessMapConsoleView().cancelInstrument());
 	}
 
 	@Test

@@ -136,8 +136,10 @@ public abstract class MapInstrument_FloorPainter extends MapInstrument_Default {
 
     @Override
     protected void leftReleasedLogic(MouseEvent me) {
-        // Releasing ends the stroke, so later drags do not paint until the next press.
+        // Releasing ends the stroke, so later drags do not paint until the next press; the players
+        // get the floor as painted.
         this._location = null;
+        _dm.sendGameAndMap(null);
     }
 
     @Override

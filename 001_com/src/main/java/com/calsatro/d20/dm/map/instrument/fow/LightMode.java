@@ -813,6 +813,8 @@ public final class LightMode extends ModeBase {
         mapView.computeShadows();
 
         mapView.repaintFloor();
+        // The players get the map with its lights as they now are.
+        _instrument._dm.sendGameAndMap(null);
     }
 
     /**

@@ -23,8 +23,8 @@ public class MapMenu_PlaceLight extends MapMenu_Submenu {
 	}
 
 	/**
-	 * Refreshes the fog of war console, recomputes shadows, then repaints the floor, so a newly
-	 * added light shows up.
+	 * Refreshes the fog of war console, which sends the map to the players, recomputes shadows,
+	 * then repaints the floor, so a newly added light shows up.
 	 */
 	private static void updateLights(DM dmApp) {
 		FixedTabGump tools = dmApp.accessMenu().accessTools("Draw Tools");

@@ -188,6 +188,16 @@ class MapToolsTest {
 	}
 
 	@Test
+	void aMarkerPlacedFromTheMapMenuIsDeletedFromItsSubmenuOnBothSides() throws Exception {
+		choose(8, 3, "Place Marker", MapMarker.Style.CIRCLE.name);
+		MapMarker marker = await("the marker", () -> map().accessMarkers().stream().filter(m -> m.getName().startsWith("Circle")).findFirst().orElse(null));
+		await("the player's marker", () -> players().accessMarkers().stream().anyMatch(m -> marker.getName().equals(m.getName())));
+		choose(8, 3, "Map Marker", "Delete");
+		await("the marker off the judge's map", () -> !map().accessMarkers().contains(marker));
+		await("and off the player's", () -> players().accessMarkers().isEmpty());
+	}
+
+	@Test
 	void theFloorIsPaintedPickedAndFlooded() throws Exception {
 		Console_ColorPainter painter = _dm.accessMenu().accessTools("Draw Tools").accessConsole(Console_ColorPainter.class);
 		SwingUtilities.invokeAndWait(() -> painter.assignPaint((short) 16));

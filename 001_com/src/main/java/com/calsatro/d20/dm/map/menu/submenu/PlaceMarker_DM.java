@@ -44,6 +44,7 @@ public class PlaceMarker_DM extends MapMenu_Submenu {
 			Point2D.Double at = dm.accessMapView().resolveMapLocationFromPixelLocation(point);
 			MapMarker marker = new MapMarker();
 			marker.setName(_style.name + " " + (map.accessMarkers().size() + 1));
+			marker.setType("");
 			marker.setStyle(_style.id);
 			marker.setX((float) at.x);
 			marker.setY((float) at.y);

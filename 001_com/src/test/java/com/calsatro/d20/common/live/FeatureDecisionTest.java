@@ -323,4 +323,29 @@ class FeatureDecisionTest {
 		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "x".equals(b.getText())).doClick());
 		await("the template off the map", () -> dm.accessMaps().accessCurrentMap().getTemplates().isEmpty() ? dm : null);
 	}
+
+	@Test
+	void featuresNamedInTheLibraryFeedAPoolEachUnderItsName() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = orcWithBolt(dm, 1);
+		Pool pool = orc.getTemplate().getTraits().get("Wand").getPools().get(0);
+		pool.getCosts().clear();
+		List<FeatureBehavior> made = new java.util.ArrayList<>();
+		for (String name : new String[] { "Firebolt", "Frost" }) {
+			FeatureBehavior behavior = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+			behavior.setName(name); // as the flow editor's Save names it
+			behavior.setEnabled(true);
+			made.add(behavior);
+			pool.getCosts().put(behavior.getFeature(), 1); // as the pool tab feeds it
+		}
+		dm.accessFeatureBehaviorLibrary().addToStorage(made);
+
+		CreatureMenuTest.pick(dm, orc, "Choose Feature");
+		JOptionPane pane = await("the choice", () -> Gui.find(JOptionPane.class, p -> p.isShowing()));
+		javax.swing.JComboBox<?> choices = Gui.find(pane, javax.swing.JComboBox.class, c -> true);
+		assertEquals("Wand: Firebolt, Wand: Frost", choices.getItemAt(0) + ", " + choices.getItemAt(1));
+		SwingUtilities.invokeAndWait(() -> choices.setSelectedIndex(1));
+		chooseFirst();
+		await("Frost's decision", () -> Gui.find(decisions(dm), JTextField.class, f -> "Frost".equals(f.getText())));
+	}
 }

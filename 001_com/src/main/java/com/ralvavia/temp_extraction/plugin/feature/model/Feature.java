@@ -49,6 +49,10 @@ public class Feature implements Serializable {
 		return _featureName;
 	}
 
+	public void setFeatureName(String featureName) {
+		_featureName = featureName;
+	}
+
 	/**
 	 * "Feature"; kinds of feature such as spells say their own.
 	 */

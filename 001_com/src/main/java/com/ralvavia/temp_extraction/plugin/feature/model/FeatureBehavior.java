@@ -34,9 +34,14 @@ public class FeatureBehavior extends LibraryObject {
 		return _name;
 	}
 
+	/**
+	 * Names its feature too: pools and the library find a behaviour by its feature's name.
+	 */
 	@Override
 	public void setName(String name) {
 		_name = name;
+		if (null != _feature)
+			_feature.setFeatureName(name);
 	}
 
 	public String getGroup() {

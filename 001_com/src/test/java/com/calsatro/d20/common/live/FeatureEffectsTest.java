@@ -9,6 +9,7 @@ import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.spell.GenericSpell;
 import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.dm.DM;
@@ -374,5 +375,16 @@ class FeatureEffectsTest {
 		dm.accessFeatureBehaviorManager().runSilentCancelProcedure(knight, sword);
 		assertTrue(knight.getTemplate().getAttacks().isEmpty());
 		assertTrue(knight.getAppliedFeatureBehaviorList().isEmpty());
+	}
+
+	@Test
+	void aSpellsDamageLands() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay wizard = creature(dm, "Wizard", 0, 0);
+		CreatureInPlay goblin = creature(dm, "Goblin", 0, 0);
+		FeatureBehaviorInProgress missile = use(wizard, new FeatureUsage(), effect(1, "HP", "HP", "Fire", 10, FeatureEffectUseSave.None));
+		missile.getBehavior().setFeature(new GenericSpell("Magic Missile", (byte) 1));
+		run(dm, missile, goblin);
+		assertEquals(10, goblin.getTemplate().getHP());
 	}
 }

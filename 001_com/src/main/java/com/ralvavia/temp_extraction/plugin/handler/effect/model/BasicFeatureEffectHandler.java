@@ -104,11 +104,12 @@ public abstract class BasicFeatureEffectHandler implements FeatureEffectHandler 
 	}
 
 	/**
-	 * The game system in force and the feature's type ("Feature" or "Spell").
+	 * The game system in force and the feature's type ("Feature" or "Spell"); every kind of feature,
+	 * a spell too, is a "Feature".
 	 */
 	public boolean isCompatibleWithFeature(FeatureBehaviorInProgress inProgress) {
 		return matches(compatibleGameSystems, Rules.getInstance().getSystem())
-				&& matches(compatibleFeatureTypes, inProgress.getBehavior().getType());
+				&& (matches(compatibleFeatureTypes, inProgress.getBehavior().getType()) || compatibleFeatureTypes.contains("Feature"));
 	}
 
 	/**

@@ -348,4 +348,24 @@ class FeatureDecisionTest {
 		chooseFirst();
 		await("Frost's decision", () -> Gui.find(decisions(dm), JTextField.class, f -> "Frost".equals(f.getText())));
 	}
+
+	@Test
+	void anOvercastCostIsShownAndDebited() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = orcWithBolt(dm, 3);
+		CreatureMenuTest.pick(dm, orc, "Choose Feature");
+		chooseFirst();
+		press((JComponent) await("the overcast", () -> label(dm, "Level: 0, Cost: 1")).getParent());
+		AbstractButton level = await("the level tumbler", () -> Gui.find(decisions(dm), AbstractButton.class, b -> "\u25b2".equals(b.getText())));
+		AbstractButton cost = Gui.find(decisions(dm), AbstractButton.class, b -> "\u25b2".equals(b.getText()) && b != level);
+		SwingUtilities.invokeAndWait(() -> {
+			level.doClick();
+			cost.doClick();
+			Gui.find(decisions(dm), AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		await("the overcast cost", () -> label(dm, "Level: 1*, Cost: 2*"));
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK All".equals(b.getText())).doClick());
+		Pool pool = orc.getTemplate().getTraits().get("Wand").getPools().get(0);
+		await("two charges spent", () -> 1 == pool.getRemainingCharges() ? pool : null);
+	}
 }

@@ -195,8 +195,8 @@ public class DecisionSubBody_Overcasting extends DecisionVCSubBody {
     }
 
     private int getFeatureCost() {
-        // A pool sets the cost when present, otherwise the feature's own cost is used.
-        return (accessFeatureInProgress().getSourcePool() != null) ? accessFeatureInProgress().getSourcePool().findCost(accessFeatureInProgress().getBehavior().getFeature()).intValue() : accessFeatureInProgress().getBehavior().getFeature().getCost();
+        // A pool sets the cost when present, until an overcast sets the feature's own cost.
+        return (accessFeatureInProgress().getSourcePool() != null && !accessFeatureInProgress().getBehavior().getFeatureUsage().getSpellDataHolder().isOvercasting()) ? accessFeatureInProgress().getSourcePool().findCost(accessFeatureInProgress().getBehavior().getFeature()).intValue() : accessFeatureInProgress().getBehavior().getFeature().getCost();
     }
 
     public CreatureCapability_SpellCaster accessSpellcasting(FeatureBehaviorInProgress inProgress) {

@@ -199,10 +199,11 @@ public class Pool extends LibraryObject {
 	private boolean _consumable;
 
 	/**
-	 * Takes the feature's cost from the charges, not below none unless overcasting.
+	 * Takes the feature's cost from the charges, not below none unless overcasting; an overcast
+	 * feature costs what it was overcast at.
 	 */
 	public void useFeature(Feature feature, boolean overcast) {
-		int left = _remainingCharges - accessCost(feature);
+		int left = _remainingCharges - (overcast && PoolUsageTypes.isUsingCharges(_usageType) ? feature.getCost() : accessCost(feature));
 		_remainingCharges = overcast ? left : Math.max(0, left);
 	}
 

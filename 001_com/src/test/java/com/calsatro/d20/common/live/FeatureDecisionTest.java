@@ -368,4 +368,19 @@ class FeatureDecisionTest {
 		Pool pool = orc.getTemplate().getTraits().get("Wand").getPools().get(0);
 		await("two charges spent", () -> 1 == pool.getRemainingCharges() ? pool : null);
 	}
+
+	@Test
+	void theTargetsRowCommitsAFeatureThatTookATemplateWhileItWasOpen() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = CreatureSheetTest.create(dm, "Orc", true);
+		FeatureBehavior zap = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+		FeatureBehaviorInProgress inProgress = new FeatureBehaviorInProgress(orc, "Zap", "Apply Feature", zap, "judge");
+		SwingUtilities.invokeAndWait(() -> dm.accessFeatureBehaviorManager().demandApplyFeatureDecision(inProgress, false));
+		press((JComponent) await("the targets", () -> label(dm, "no targets")).getParent());
+		MapTemplateDataHolder holder = new MapTemplateDataHolder();
+		holder.getTemplates().add(new MapTemplateCount(new MapTemplate(), 1));
+		zap.getFeatureUsage().setTemplateDataHolder(holder); // the feature editor's Save
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
+		await("the row closed", () -> label(dm, "no targets"));
+	}
 }

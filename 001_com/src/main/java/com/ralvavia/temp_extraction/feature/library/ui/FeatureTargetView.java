@@ -60,10 +60,12 @@ public class FeatureTargetView extends D20AbstractMVC implements DeclareTargetLi
     private final AbstractApp _app;
     private Set<AbstractCreatureInPlay> _targets;
 
-    private Map<String, MapTemplate> templatesPlaced;
+    // Empty until the usage is a template when selection runs: a feature that takes a template
+    // while the view is open (its editor saved) commits no template.
+    private Map<String, MapTemplate> templatesPlaced = new HashMap<>();
     private MapTemplateDataHolder templatesPool;
     private MapTemplate currentOrigin;
-    private Set<String> currentIdPool;
+    private Set<String> currentIdPool = new HashSet<>();
     private JLabel labelCurrentCount;
     private JLabel labelTotalCount;
 
@@ -77,7 +79,7 @@ public class FeatureTargetView extends D20AbstractMVC implements DeclareTargetLi
 
     private FeatureBehaviorInProgress _inProgress;
 
-    private List<MapTemplate> previous;
+    private List<MapTemplate> previous = new ArrayList<>();
 
 
     public FeatureTargetView(AbstractApp app, FeatureBehaviorInProgress inProgress, List<AbstractCreatureInPlay> targets) {
@@ -90,7 +92,7 @@ public class FeatureTargetView extends D20AbstractMVC implements DeclareTargetLi
 
 
     /**
-     * Template fields stay null unless the usage is a template. Template-only paths must not run
+     * The template pool stays null unless the usage is a template. Template-only paths must not run
      * otherwise.
      */
     private void initMpTemplate() {

@@ -23,6 +23,7 @@ import com.calsatro.d20.pc.PC;
 import com.calsatro.d20.pc.transport.BridgeFromDM;
 import com.calsatro.d20.pc.transport.DMStubOnPC;
 import com.calsatro.transport.client.TransportClientImpl;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.sengent.common.ObjectLibrary;
 
 import java.awt.Component;
@@ -210,6 +211,10 @@ class OptionsConsolesTest {
 		click(in(_dm, AbstractButton.class, b -> "Show Fog Edges to Players".equals(b.getText())));
 		await("fog edges", () -> _dm.accessPreferences().accessBoolean(D20PreferencesModel.KEY_SHOW_FOW_EDGES_TO_PLAYERS));
 		assertTrue(saved("judge").accessBoolean(D20PreferencesModel.KEY_SHOW_FOW_EDGES_TO_PLAYERS));
+		for (String toggle : new String[] { "Stop Features of Exhausted Pools", "Ask to Apply OnStay Effects" })
+			click(in(_dm, AbstractButton.class, b -> toggle.equals(b.getText())));
+		await("the OnStay decision", () -> _dm.accessPreferences().accessBoolean(FeatureEffectTrigger.OnStay.getName()));
+		assertTrue(saved("judge").accessBoolean("autoStopFeatureUsage") && saved("judge").accessBoolean(FeatureEffectTrigger.OnStay.getName()));
 
 		tab(_dm, "Network");
 		in(_dm, JLabel.class, l -> String.valueOf(_port).equals(l.getText()));

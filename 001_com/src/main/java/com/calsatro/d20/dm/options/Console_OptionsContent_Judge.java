@@ -17,7 +17,7 @@ public class Console_OptionsContent_Judge extends TabbedStackContent {
 			{ D20PreferencesModel.KEY_SHOW_FOW_EDGES_TO_PLAYERS, "Show Fog Edges to Players" },
 			{ D20PreferencesModel.KEY_USE_FLAT_AC, "Use Flat-Footed AC" },
 			{ D20PreferencesModel.KEY_USE_TOUCH_AC, "Use Touch AC" },
-			{ "autoStopFeatureUsage", "Stop Features of Exhausted Pools" },
+			{ "autoStopFeatureUsage", "Stop at Exhausted Pools" },
 			{ FeatureEffectTrigger.OnEnter.getName(), "Ask to Apply OnEnter Effects" },
 			{ FeatureEffectTrigger.OnExit.getName(), "Ask to Apply OnExit Effects" },
 			{ FeatureEffectTrigger.OnStay.getName(), "Ask to Apply OnStay Effects" },

@@ -211,7 +211,7 @@ class OptionsConsolesTest {
 		click(in(_dm, AbstractButton.class, b -> "Show Fog Edges to Players".equals(b.getText())));
 		await("fog edges", () -> _dm.accessPreferences().accessBoolean(D20PreferencesModel.KEY_SHOW_FOW_EDGES_TO_PLAYERS));
 		assertTrue(saved("judge").accessBoolean(D20PreferencesModel.KEY_SHOW_FOW_EDGES_TO_PLAYERS));
-		for (String toggle : new String[] { "Stop Features of Exhausted Pools", "Ask to Apply OnStay Effects" })
+		for (String toggle : new String[] { "Stop at Exhausted Pools", "Ask to Apply OnStay Effects" })
 			click(in(_dm, AbstractButton.class, b -> toggle.equals(b.getText())));
 		await("the OnStay decision", () -> _dm.accessPreferences().accessBoolean(FeatureEffectTrigger.OnStay.getName()));
 		assertTrue(saved("judge").accessBoolean("autoStopFeatureUsage") && saved("judge").accessBoolean(FeatureEffectTrigger.OnStay.getName()));

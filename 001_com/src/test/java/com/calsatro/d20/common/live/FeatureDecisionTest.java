@@ -323,4 +323,64 @@ class FeatureDecisionTest {
 		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "x".equals(b.getText())).doClick());
 		await("the template off the map", () -> dm.accessMaps().accessCurrentMap().getTemplates().isEmpty() ? dm : null);
 	}
+
+	@Test
+	void featuresNamedInTheLibraryFeedAPoolEachUnderItsName() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = orcWithBolt(dm, 1);
+		Pool pool = orc.getTemplate().getTraits().get("Wand").getPools().get(0);
+		pool.getCosts().clear();
+		List<FeatureBehavior> made = new java.util.ArrayList<>();
+		for (String name : new String[] { "Firebolt", "Frost" }) {
+			FeatureBehavior behavior = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+			behavior.setName(name); // as the flow editor's Save names it
+			behavior.setEnabled(true);
+			made.add(behavior);
+			pool.getCosts().put(behavior.getFeature(), 1); // as the pool tab feeds it
+		}
+		dm.accessFeatureBehaviorLibrary().addToStorage(made);
+
+		CreatureMenuTest.pick(dm, orc, "Choose Feature");
+		JOptionPane pane = await("the choice", () -> Gui.find(JOptionPane.class, p -> p.isShowing()));
+		javax.swing.JComboBox<?> choices = Gui.find(pane, javax.swing.JComboBox.class, c -> true);
+		assertEquals("Wand: Firebolt, Wand: Frost", choices.getItemAt(0) + ", " + choices.getItemAt(1));
+		SwingUtilities.invokeAndWait(() -> choices.setSelectedIndex(1));
+		chooseFirst();
+		await("Frost's decision", () -> Gui.find(decisions(dm), JTextField.class, f -> "Frost".equals(f.getText())));
+	}
+
+	@Test
+	void anOvercastCostIsShownAndDebited() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = orcWithBolt(dm, 3);
+		CreatureMenuTest.pick(dm, orc, "Choose Feature");
+		chooseFirst();
+		press((JComponent) await("the overcast", () -> label(dm, "Level: 0, Cost: 1")).getParent());
+		AbstractButton level = await("the level tumbler", () -> Gui.find(decisions(dm), AbstractButton.class, b -> "\u25b2".equals(b.getText())));
+		AbstractButton cost = Gui.find(decisions(dm), AbstractButton.class, b -> "\u25b2".equals(b.getText()) && b != level);
+		SwingUtilities.invokeAndWait(() -> {
+			level.doClick();
+			cost.doClick();
+			Gui.find(decisions(dm), AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		await("the overcast cost", () -> label(dm, "Level: 1*, Cost: 2*"));
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK All".equals(b.getText())).doClick());
+		Pool pool = orc.getTemplate().getTraits().get("Wand").getPools().get(0);
+		await("two charges spent", () -> 1 == pool.getRemainingCharges() ? pool : null);
+	}
+
+	@Test
+	void theTargetsRowCommitsAFeatureThatTookATemplateWhileItWasOpen() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = CreatureSheetTest.create(dm, "Orc", true);
+		FeatureBehavior zap = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+		FeatureBehaviorInProgress inProgress = new FeatureBehaviorInProgress(orc, "Zap", "Apply Feature", zap, "judge");
+		SwingUtilities.invokeAndWait(() -> dm.accessFeatureBehaviorManager().demandApplyFeatureDecision(inProgress, false));
+		press((JComponent) await("the targets", () -> label(dm, "no targets")).getParent());
+		MapTemplateDataHolder holder = new MapTemplateDataHolder();
+		holder.getTemplates().add(new MapTemplateCount(new MapTemplate(), 1));
+		zap.getFeatureUsage().setTemplateDataHolder(holder); // the feature editor's Save
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
+		await("the row closed", () -> label(dm, "no targets"));
+	}
 }

@@ -24,6 +24,7 @@ import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.dlc.DownloadedContentGump;
 import com.mesamundi.jfx.thread.JFXThread;
 import com.ralvavia.temp_extraction.feature.library.ui.TableUpdateRequiredListener;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.pool.editor.AssignAndEditPoolWindow;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.pool.editor.PoolEditorWindow;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportLibraryObjectService;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.importing.ImportTypes;
@@ -44,6 +45,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -319,9 +321,7 @@ class LibraryConsolesTest {
 		javafx.scene.control.TabPane tabs = fx(() -> (javafx.scene.control.TabPane) form.lookup(".tab-pane"));
 		fx(() -> {
 			List<javafx.scene.control.ComboBox<String>> boxes = form.lookupAll(".combo-box").stream().map(n -> (javafx.scene.control.ComboBox<String>) n).collect(Collectors.toList());
-			boxes.get(1).setValue("Core");
 			boxes.get(3).setValue("Combat");
-			boxes.get(4).setValue("Basic");
 			tabs.getSelectionModel().selectLast();
 			return null;
 		});
@@ -361,6 +361,14 @@ class LibraryConsolesTest {
 			});
 		await("the sword on the map", () -> map.getItems().size() == before + 1);
 		assertEquals("Sword", map.getItem(new Point(1, 1)).getName());
+	}
+
+	@Test
+	void aNewItemIsStoredByTheOkOfItsEditor() throws Exception {
+		FeatureTrigger item = _dm.accessFeatureTriggerLibrary().createInStorage("Item");
+		Stage edit = fx(() -> new AssignAndEditPoolWindow(item, new ArrayList<>(), List.of(), _dm, true).build());
+		fire(fx(() -> (Button) edit.getScene().getRoot().lookup(".button-ok")));
+		await("closed", () -> !edit.isShowing());
 	}
 
 	@Test

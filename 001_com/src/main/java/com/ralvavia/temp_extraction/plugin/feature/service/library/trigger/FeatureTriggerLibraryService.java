@@ -96,12 +96,15 @@ public class FeatureTriggerLibraryService extends RulesListLibrary<FeatureTrigge
 	}
 
 	/**
-	 * A trait.
+	 * A trait, with a source, tab and product for its editor to show.
 	 */
 	@Override
 	protected FeatureTrigger buildNew() {
 		GenericTrait trait = new GenericTrait();
 		trait.setName("new trait");
+		trait.setSource("source");
+		trait.setTab("tab");
+		trait.setProduct("product");
 		return trait;
 	}
 
@@ -117,6 +120,8 @@ public class FeatureTriggerLibraryService extends RulesListLibrary<FeatureTrigge
 			if ("Item".equals(type)) {
 				ItemTemplate item = new ItemTemplate();
 				item.setName("new item");
+				item.setSource("source");
+				item.setProduct("product");
 				return createInStorage(item);
 			}
 		} catch (UserVisibleException e) {

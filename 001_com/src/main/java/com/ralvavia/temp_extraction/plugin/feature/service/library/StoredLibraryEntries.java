@@ -11,6 +11,7 @@ import com.sengent.common.exception.XMLException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.log4j.Logger;
 
@@ -92,12 +93,15 @@ public class StoredLibraryEntries<T extends LibraryObject> {
 	}
 
 	/**
-	 * Stores a deep copy named after the entry with the first free number, from 2 on.
+	 * Stores a deep copy named after the entry with the first free number, from 2 on; a trait or item copied gets an
+	 * id of its own.
 	 */
 	@SuppressWarnings("unchecked")
 	public synchronized T copy(T entry) throws UserVisibleException {
 		T clone = (T) ObjectLibrary.deepCloneUsingSerialization(entry);
 		clone.setName(unusedName(entry.getName()));
+		if (clone instanceof FeatureTrigger)
+			((FeatureTrigger) clone).setId(UUID.randomUUID().toString());
 		add(clone);
 		return clone;
 	}

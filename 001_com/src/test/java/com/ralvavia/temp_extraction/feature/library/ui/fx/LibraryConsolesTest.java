@@ -5,6 +5,7 @@ import static com.calsatro.d20.common.live.Gui.button;
 import static com.calsatro.d20.common.live.Gui.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -259,6 +260,7 @@ class LibraryConsolesTest {
 		selectRow(table, "new trait 2");
 		fire(fxButton(root, "Copy"));
 		await("the copy", () -> null != trigger("new trait 2 2"));
+		assertNotEquals(trigger("new trait 2").getId(), trigger("new trait 2 2").getId());
 		fx(() -> {
 			((TextField) root.lookup("#feature_lib_filter_textwrap")).setText("2 2");
 			return null;

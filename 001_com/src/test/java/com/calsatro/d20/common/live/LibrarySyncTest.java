@@ -78,6 +78,11 @@ class LibrarySyncTest {
 		library.exportToDirectory(library.getScript("new script 2"), folder);
 		Script imported = library.importFromXML(new File(folder, "new_script_2.xml"));
 		assertEquals(library.getScript("new script 2"), imported);
+		imported.setScript("print('imported');");
+		assertTrue(library.containsSameScript(imported));
+		library.updateInStorage(imported);
+		assertEquals(List.of("new script 2"), names(library.reloadFromStorage()));
+		assertEquals("print('imported');", library.getScript("new script 2").getScript());
 
 		imported.setEncrypted(true);
 		UserVisibleException refused = assertThrows(UserVisibleException.class, () -> library.exportToDirectory(imported, folder));

@@ -93,11 +93,11 @@ public abstract class AbstractScriptLibraryService extends CommonRulesLibrary<Sc
 	}
 	
 	/**
-	 * Matches by Script.equals, not by name. generateUnusedName relies on it to detect a clash
+	 * Matches by name, as scripts are addressed. generateUnusedName relies on it to detect a clash
 	 * after renaming.
 	 */
 	public boolean containsSameScript(Script sc) {
-		return getScripts().stream().anyMatch(script -> script.equals(sc));
+		return !findSame(sc).isEmpty();
 	}
 	
 	@Override

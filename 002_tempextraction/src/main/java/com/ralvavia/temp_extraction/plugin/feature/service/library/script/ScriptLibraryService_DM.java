@@ -157,7 +157,13 @@ public class ScriptLibraryService_DM extends AbstractScriptLibraryService {
 	public void updateInStorage(Script commonScript) throws IOException, XMLException {
 		StoredScriptReference reference = findReference(commonScript);
 		// Edits are made on the script object itself, and committing persists the referenced
-		// object.
+		// object; an imported script takes the place of the one of its name.
+		if (null == reference) {
+			Script held = getScript(commonScript.getName());
+			reference = findReference(held);
+			reference.assignObject(commonScript);
+			scripts.set(scripts.indexOf(held), commonScript);
+		}
 		reference.commit(true);
 		syncLibWithCommonData();
 	}

@@ -9,11 +9,21 @@ import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.game.spell.GenericSpell;
 import com.calsatro.d20.common.game.spell.SpellUniverse;
 import com.calsatro.d20.dm.DM;
+import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.mapping.EmptyNodeFactory;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.mapping.util.NodeDataKeys;
+import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.model.NodeDataModel;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
+import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.xml.CommonXMLExporter;
 import com.sengent.common.control.exception.UserVisibleException;
 
+import eu.mihosoft.vrl.workflow.FlowFactory;
+import eu.mihosoft.vrl.workflow.VNode;
+
+import java.awt.Point;
 import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -99,6 +109,20 @@ class FeatureLibraryTest {
 		assertEquals(4, universe.accessSpell("HASTE").accessLevel());
 		haste.setEnabled(false);
 		assertEquals(3, universe.accessSpell("Haste").accessLevel());
+	}
+
+	@Test
+	void theExecuteScriptNodesDefaultTextEditedToChangeTheTargetRunsOnEachTarget() {
+		VNode node = new EmptyNodeFactory(_dm, FlowFactory.newFlow(), null).getNode("Execute Script");
+		NodeDataModel data = (NodeDataModel) node.getValueObject().getValue();
+		Script script = (Script) data.getValue(NodeDataKeys.SCRIPT_VALUE);
+		script.setScript(data.getValueAsString(NodeDataKeys.SCRIPT_CONNECTOR).replace("return", "target.setHP(7); return"));
+		FeatureBehavior behavior = _library.buildDefaultBehavior();
+		behavior.getFeatureEffects().get(0).setScript(script);
+		CreatureInPlay orc = new CreatureInPlay(8, new CreatureTemplate(), null, new Point()), goblin = new CreatureInPlay(9, new CreatureTemplate(), null, new Point());
+		FeatureBehaviorInProgress use = new FeatureBehaviorInProgress(orc, "Feature", "uses", behavior, "judge");
+		_dm.accessScriptManager().runEffectScript(List.of(orc, goblin), use.getEffectInProgresses().get(0));
+		assertEquals(List.of(7, 7), List.of(orc.getTemplate().getHP(), goblin.getTemplate().getHP()));
 	}
 
 	@Test

@@ -91,6 +91,16 @@ public abstract class AbstractScriptLibraryService extends CommonRulesLibrary<Sc
 		script.setScript("print('Hello World!');");
 		return script;
 	}
+
+	/**
+	 * A script the script editor's validation passes: its name is that of its main function, which returns a value.
+	 */
+	public Script buildDefaultValidScript() {
+		Script script = buildDefaultScript();
+		script.setName("newScript");
+		script.setScript("function newScript() {\n\treturn true;\n}");
+		return script;
+	}
 	
 	/**
 	 * Matches by name, as scripts are addressed. generateUnusedName relies on it to detect a clash

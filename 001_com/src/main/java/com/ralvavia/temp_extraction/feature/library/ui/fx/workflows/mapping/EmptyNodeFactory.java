@@ -70,7 +70,7 @@ public class EmptyNodeFactory {
             NodeDataModelFactory.modifyTargetDataModel(app.accessFeatureBehaviorLibrary().buildDefaultEffect(), app));
         break;
       case "Execute Script":
-        node = createNode(NodeDataModelFactory.scriptDataModel(app.accessScriptLibrary().buildDefaultScript(), app));
+        node = createNode(NodeDataModelFactory.scriptDataModel(app.accessScriptLibrary().buildDefaultValidScript(), app));
         break;
       case "Save Type":
         node = createNode(NodeDataModelFactory.effectSaveTypeDataModel(FeatureEffectUseSave.None.getName(), app));

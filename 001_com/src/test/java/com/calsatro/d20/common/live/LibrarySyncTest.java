@@ -15,6 +15,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.script.Script;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.util.file.decoder.FeatsDecoder;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.AbstractFeatureBehaviorLibraryService;
+import com.ralvavia.temp_extraction.plugin.feature.service.library.feature.FeatureBehaviorLibraryService_DM;
 import com.ralvavia.temp_extraction.plugin.feature.service.library.script.ScriptLibraryService_DM;
 import com.sengent.common.control.exception.UserVisibleException;
 
@@ -150,6 +151,17 @@ class LibrarySyncTest {
 		mirrored.setEncrypted(true);
 		UserVisibleException refused = assertThrows(UserVisibleException.class, () -> library.exportToDirectory(mirrored, folder));
 		assertTrue(refused.getMessage().startsWith("Locked Feature may not be exported."), refused.getMessage());
+	}
+
+	@Test
+	@Order(6)
+	void aFeatureCreatedAndEnabledOnTheJudgeReachesThePlayerAtItsNextPoll() throws Exception {
+		FeatureBehaviorLibraryService_DM library = _dm.accessFeatureBehaviorLibrary();
+		String name = library.createInStorage().getName();
+		FeatureBehavior created = library.reloadFromStorage().stream().filter(b -> name.equals(b.getName())).findFirst().get();
+		library.enableAndDisableSame(created);
+		_pc.accessCommonDataSyncManager().forceUpdate();
+		assertTrue(_pc.accessFeatureBehaviorLibrary().getFeatureBehaviorList().contains(created));
 	}
 
 	@Test

@@ -128,6 +128,8 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
     {
         StoredFeatureBehaviorReference reference = findReference(featureBehavior);
         reference.delete();
+        behaviors.remove(featureBehavior);
+        syncLibWithCommonData();
     }
 
     /**
@@ -144,6 +146,7 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
             StoredFeatureBehaviorReference reference = new StoredFeatureBehaviorReference(behavior);
             ((DM) app).addStoredFeatureBehavior(reference);
         }
+        syncLibWithCommonData();
     }
 
     @Override
@@ -154,6 +157,7 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
             StoredFeatureBehaviorReference reference = findReference(behavior);
             reference.commit(true);
         }
+        syncLibWithCommonData();
     }
 
     @Override
@@ -265,6 +269,7 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
         behaviors.add(behavior);
         StoredFeatureBehaviorReference reference = new StoredFeatureBehaviorReference(behavior);
         ((DM) app).addStoredFeatureBehavior(reference);
+        syncLibWithCommonData();
     }
 
     @Override
@@ -277,6 +282,8 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
         }
 
         ((DM)app).accessStoredObjManager().batchDeleteAndRemove("feature", doomed);
+        this.behaviors.removeAll(behaviors);
+        syncLibWithCommonData();
     }
 
     /**
@@ -294,6 +301,7 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
     {
         StoredFeatureBehaviorReference reference = findReference(behavior);
         reference.commit(true);
+        syncLibWithCommonData();
     }
 
     /**
@@ -350,6 +358,7 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
         behaviors.add(behavior);
         StoredFeatureBehaviorReference reference = new StoredFeatureBehaviorReference(behavior);
         ((DM) app).addStoredFeatureBehavior(reference);
+        syncLibWithCommonData();
 
         return behavior;
     }

@@ -375,4 +375,17 @@ class FeatureEffectsTest {
 		assertTrue(knight.getTemplate().getAttacks().isEmpty());
 		assertTrue(knight.getAppliedFeatureBehaviorList().isEmpty());
 	}
+
+	@Test
+	void resistanceHoldsWhenTheDecisionWorksTheFeatureOutAgain() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay salamander = creature(dm, "Salamander", 0, 0);
+		salamander.getTemplate().getER().accessResistance("Fire").setResistance(5);
+		FeatureBehaviorInProgress bolt = use(salamander, new FeatureUsage(), effect(1, "HP", "HP", "Fire", 7, FeatureEffectUseSave.None));
+		bolt.assignTargets(Arrays.asList(salamander));
+		dm.accessFeatureBehaviorManager().calculate(bolt);
+		dm.accessFeatureBehaviorManager().recalculate(bolt);
+		dm.accessFeatureBehaviorManager().executeFeature(bolt);
+		assertEquals(18, salamander.getTemplate().getHP());
+	}
 }

@@ -83,6 +83,8 @@ public class CommonEnergyResistanceHandler extends BasicFeatureEffectHandler {
         }
 
         int subDelta = 0;
+        // Whether subDelta is the stored impact, which has had resistance already.
+        boolean stored = false;
         // The processed expression is evaluated only once per impacted entry. After that, the
         // stored impact is reused.
         if (effect.isRollEachTime()) {
@@ -92,6 +94,7 @@ public class CommonEnergyResistanceHandler extends BasicFeatureEffectHandler {
 
             } else if (effect.getActionValue().isExpression()) {
                 subDelta = impactData.getEffectsImpacted().get(effect.getProcessingId()).getCurrentEffectImpact();
+                stored = true;
             } else
                 subDelta = (effect != null) ? (effect.getCalculatedActionValue() != null) ? effect.getCalculatedActionValue() : 0 : 0;
 
@@ -130,10 +133,12 @@ public class CommonEnergyResistanceHandler extends BasicFeatureEffectHandler {
             }
         } else if (impactData.getEffectsImpacted().get(effect.getProcessingId()).isSaveCalculationPerformed()) {
             subDelta = impactData.getEffectsImpacted().get(effect.getProcessingId()).getCurrentEffectImpact();
+            stored = true;
         }
 
-        // Resistance is skipped for modify type "None" and once ER has been marked performed.
-        if (!effect.getModifyType().equals("None") && !impactData.getEffectsImpacted().get(effect.getProcessingId()).isERCalculationPerformed()) {
+        // Resistance is skipped for modify type "None" and on a stored impact it was applied to;
+        // a value worked out again from the effect takes it on each pass.
+        if (!effect.getModifyType().equals("None") && !(stored && impactData.getEffectsImpacted().get(effect.getProcessingId()).isERCalculationPerformed())) {
             subDelta = applyResistance(creatureInPlay, subDelta, effect.getModifyType());
             impactData.getEffectsImpacted().get(effect.getProcessingId()).setERCalculationPerformed(true);
         }

@@ -16,6 +16,7 @@ import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.creatureclass.CreatureClassTemplate;
 import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
+import com.calsatro.d20.common.game.trait.GenericTrait;
 import com.calsatro.d20.common.map.CreatureTokenPainter;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
@@ -31,6 +32,8 @@ import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgre
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
 import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
+import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 import com.sengent.common.FileLibrary;
 
@@ -264,5 +267,48 @@ class CreaturePlayerTest {
 		await("the Apply Spell decision", () -> Gui.find(decisions, JLabel.class, l -> "Apply Spell".equals(l.getText())));
 		await("its level", () -> Gui.find(decisions, JLabel.class, l -> "Level: 2, Cost: 1".equals(l.getText())));
 		assertEquals(0, wizard.getTemplate().getSpells(2)[0]);
+	}
+
+	@Test
+	@Order(7)
+	void aPlayersFeatureWithASaveIsResolvedAndLoggedOnTheJudgeForEachTargetAndPaysItsCharge() throws Exception {
+		CreatureInPlay cleric = add("Cleric", "Pat"), orc = add("Orc", null), imp = add("Imp", null);
+		String ref = (String) Rules.getInstance().invokeMethod("Rules.Save.getName", (byte) 1);
+		orc.getTemplate().setSaveBonus(ref, -100);
+		imp.getTemplate().setSaveBonus(ref, -100);
+		GenericTrait wand = new GenericTrait();
+		wand.setName("Wand");
+		wand.getPools().add(new Pool(PoolUsageTypes.CHARGE, 3));
+		wand.getPools().get(0).getCosts().put(new Feature("Bolt"), 1);
+		cleric.getTemplate().getTraits().put("Wand", wand);
+		_dm.broadcastGame();
+		AbstractCreatureInPlay mine = await("the cleric with its wand", () -> {
+			AbstractCreatureInPlay copy = _pc.accessGame().accessCreatureByUIN(cleric.getUIN());
+			return null != copy && copy.getTemplate().getTraits().containsKey("Wand") ? copy : null;
+		});
+		FeatureEffect hurt = new FeatureEffect();
+		hurt.setModifyGroup("HP");
+		hurt.setModifyTarget("HP");
+		hurt.setModifyType("None");
+		hurt.setActionType("None");
+		hurt.setActionValue(new ValueOrExpression(4));
+		hurt.setUseSave(FeatureEffectUseSave.Primary);
+		FeatureBehavior behavior = new FeatureBehavior();
+		behavior.setFeature(new Feature("Bolt"));
+		behavior.setFeatureUsage(new FeatureUsage());
+		behavior.getFeatureUsage().getPrimarySave().getSaveDC().setValueOrExpression(15);
+		behavior.getFeatureUsage().getPrimarySave().setSaveType((byte) 1);
+		behavior.getFeatureEffects().add(hurt);
+		FeatureBehaviorInProgress bolt = new FeatureBehaviorInProgress(mine, "Bolt", "Apply Feature", behavior, "player");
+		bolt.setSourcePool(((GenericTrait) mine.getTemplate().getTraits().get("Wand")).getPools().get(0));
+		bolt.assignTargets(_pc.accessCreatures(List.of(orc.getUIN(), imp.getUIN())));
+		_pc.accessFeatureBehaviorManager().calculate(bolt);
+		_pc.accessFeatureBehaviorManager().executeFeature(bolt);
+
+		JLabel review = await("the judge's review", () -> Gui.find(JLabel.class, l -> "Apply Cleric feature ".equals(l.getText())));
+		click(Gui.find(review.getParent().getParent(), AbstractButton.class, b -> "OK All".equals(b.getText())));
+		await("both hurt", () -> 16 == orc.getTemplate().getHP() && 16 == imp.getTemplate().getHP());
+		await("the charge paid", () -> 2 == wand.getPools().get(0).getRemainingCharges());
+		await("the saves logged", () -> Gui.logged(_dm, " rolls " + ref + " save against DC 15: "));
 	}
 }

@@ -388,4 +388,18 @@ class FeatureEffectsTest {
 		dm.accessFeatureBehaviorManager().executeFeature(bolt);
 		assertEquals(18, salamander.getTemplate().getHP());
 	}
+
+	@Test
+	void theJudgesOwnFeatureOfNoCreatureRollsItsTargetsSaves() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay kobold = creature(dm, "Kobold", -100, 0);
+		CreatureInPlay judge = new CreatureInPlay(new com.calsatro.d20.common.creature.CreatureTemplate());
+		judge.setUIN(0L);
+		FeatureUsage usage = new FeatureUsage();
+		usage.getPrimarySave().getSaveDC().setValueOrExpression(15);
+		usage.getPrimarySave().setSaveType(REF);
+		run(dm, use(judge, usage, effect(1, "HP", "HP", "None", 4, FeatureEffectUseSave.Primary)), kobold);
+		assertEquals(16, kobold.getTemplate().getHP());
+		await("the save", () -> Gui.logged(dm, " rolls " + saveName(REF) + " save against DC 15: "));
+	}
 }

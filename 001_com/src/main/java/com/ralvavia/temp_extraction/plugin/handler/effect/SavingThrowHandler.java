@@ -185,9 +185,10 @@ public class SavingThrowHandler extends BasicFeatureEffectHandler {
      */
     private boolean checkSaveFromEffect(SavingThrowDataHolder save, AbstractCreatureInPlay creatureInPlay, FeatureBehaviorInProgress inProgress, FeatureEffectUseSave useSave){
         // The target and caster templates are rebound to the app before the DC expression and the
-        // roll use them.
+        // roll use them. The caster is the feature's own: the judge's feature has one of UIN 0 that
+        // is no creature in play.
         creatureInPlay.getTemplate().restoreTransientReferences(app);
-        app.accessCreature(inProgress.getCasterUIN()).getTemplate().restoreTransientReferences(app);
+        inProgress.getCaster().getTemplate().restoreTransientReferences(app);
         boolean saved = false;
         // With roll-each-time set, the cached log entry for this save is cleared first.
         if(inProgress.getEffectInProgress().isRollEachTime()) {
@@ -224,9 +225,8 @@ public class SavingThrowHandler extends BasicFeatureEffectHandler {
                 total = result.resolveResult();
                 try {
                     String saveType = (String) Rules.getInstance().invokeMethod("Rules.Save.getName", save.getSaveType());
-                    // Outside a DM app the cast fails into the catch. The outcome below is still
-                    // stored, with a null log entry.
-                    boolean isPublic = ((DM) Rules.getInstance().getAbstractApp()).showRolls();
+                    // A player's rolls are public; the judge's as its preference says.
+                    boolean isPublic = !(app instanceof DM) || ((DM) app).showRolls();
                     log = GameLogTokenFactory.buildSaveAgainst(creatureInPlay, raw, new SavingThrow(saveType, mod), expressionResult, isPublic);
                 } catch (Exception e) {
                     System.out.println("couldn't push to log for reasons " + e);

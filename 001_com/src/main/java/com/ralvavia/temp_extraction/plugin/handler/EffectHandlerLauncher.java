@@ -69,8 +69,10 @@ public class EffectHandlerLauncher {
 	 */
 	public void calculate(FeatureBehaviorInProgress inProgress) {
 		inProgress.getImpactDataMap().clear();
-		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses())
+		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses()) {
 			effect.getEffect().clearCalculations();
+			effect.getEffect().setResolved(false);
+		}
 		for (BasicFeatureEffectHandler handler : accessHandlers(null, inProgress))
 			handler.clearCalculations(inProgress);
 		recalculate(inProgress);

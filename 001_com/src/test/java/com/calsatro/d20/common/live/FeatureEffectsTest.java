@@ -334,6 +334,12 @@ class FeatureEffectsTest {
 		DM dm = CreatureMenuTest.host();
 		CreatureInPlay caster = creature(dm, "Druid", 0, 0);
 		CreatureInPlay target = creature(dm, "Bear", 0, 0);
+		FeatureBehavior spark = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+		spark.setFeature(new Feature("Spark"));
+		spark.setEnabled(true);
+		spark.getFeatureEffects().set(0, effect(1, "HP", "HP", "None", 5, FeatureEffectUseSave.None));
+		dm.accessFeatureBehaviorLibrary().addToStorage(spark);
+		dm.accessFeatureBehaviorLibrary().refreshAfterStorageChanged();
 		FeatureEffect summon = effect(1, "Inert", "None", "None", 0, FeatureEffectUseSave.None);
 		summon.setApplyImmediately(true);
 		summon.setFeaturesToRun(new FeaturesToRunData());
@@ -343,6 +349,8 @@ class FeatureEffectsTest {
 		dm.accessFeatureBehaviorManager().calculate(call);
 		dm.accessFeatureBehaviorManager().executeFeature(call);
 		await("the child feature's decision", () -> Gui.find(JLabel.class, l -> "Apply Druid feature ".equals(l.getText()) && l.isShowing()));
+		SwingUtilities.invokeAndWait(() -> Gui.find(javax.swing.AbstractButton.class, b -> "OK All".equals(b.getText()) && b.isShowing()).doClick());
+		assertEquals(15, target.getTemplate().getHP(), "the child feature applied");
 	}
 
 	@Test

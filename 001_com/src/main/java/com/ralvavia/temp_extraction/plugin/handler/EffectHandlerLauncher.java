@@ -127,7 +127,7 @@ public class EffectHandlerLauncher {
 	/**
 	 * Applies a calculated feature to its targets; the first execution also charges the pool, adds
 	 * the attacks and, unless the feature is instant, puts it in effect on the targets for its
-	 * duration.
+	 * duration, and on the map when it has templates. Only the judge executes features.
 	 */
 	public void execute(FeatureBehaviorInProgress inProgress, boolean firstExecution) {
 		applyPass(inProgress, FeatureEffectTrigger.None, true);
@@ -149,6 +149,9 @@ public class EffectHandlerLauncher {
 				if (inProgress.isEquipped())
 					target.getTemplate().getStashForEquippedEffects().add(applied);
 			}
+			// One with templates stays in effect on the map, among the game's actives, target or none.
+			if (usage.isTemplate())
+				((DM) _app).accessGameNative().getActives().add(applied);
 		}
 	}
 

@@ -410,4 +410,46 @@ class FeatureEffectsTest {
 		assertEquals(16, kobold.getTemplate().getHP());
 		await("the save", () -> Gui.logged(dm, " rolls " + saveName(REF) + " save against DC 15: "));
 	}
+
+	@Test
+	void aLastingZoneOnAnEmptyCellStaysOnTheMapAndACreatureMovedInGetsItsOnEnterEffects() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay caster = creature(dm, "Wizard", 0, 0);
+		CreatureInPlay kobold = creature(dm, "Kobold", 0, 0);
+		SwingUtilities.invokeAndWait(() -> dm.accessMapViewNative().assignMobLocation(kobold, new Point(10, 10)));
+		FeatureEffect enter = effect(1, "HP", "HP", "None", 2, FeatureEffectUseSave.None);
+		enter.setTrigger(FeatureEffectTrigger.OnEnter);
+		MapTemplate zone = new MapTemplate();
+		zone.toggleCell(new Point(5, 5));
+		FeatureUsage usage = new FeatureUsage();
+		usage.setDurationMode("rounds");
+		usage.setTemplateDataHolder(new MapTemplateDataHolder());
+		usage.getTemplateDataHolder().getTemplates().add(new MapTemplateCount(zone, 1));
+		FeatureBehaviorInProgress zoneUse = use(caster, usage, enter);
+		SwingUtilities.invokeAndWait(() -> dm.getTemplateCommands().createTemplate(zone));
+		zoneUse.getTemplates().add(zone);
+		zoneUse.setCalculatedDuration(1);
+		dm.accessFeatureBehaviorManager().calculate(zoneUse);
+		dm.accessFeatureBehaviorManager().executeFeature(zoneUse);
+
+		MoverTest.drag(dm.accessMapViewNative(), new Point(10, 10), new Point(5, 5), java.awt.event.MouseEvent.BUTTON1);
+		assertEquals(18, kobold.getTemplate().getHP());
+		dm.accessGameNative().nextRound();
+		assertTrue(dm.accessGameNative().accessAppliedFeatureEffects().isEmpty(), "run out, it leaves the map");
+	}
+
+	@Test
+	void eachRoundFastHealingHealsUpToTheMaximumAndIsLogged() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay troll = creature(dm, "Troll", 0, 0);
+		troll.getTemplate().setHP(17);
+		FeatureEffect fast = effect(1, "HP", "Fast Healing", "None", 2, FeatureEffectUseSave.None);
+		fast.setHealing(true);
+		run(dm, use(troll, new FeatureUsage(), fast), troll);
+		SwingUtilities.invokeAndWait(() -> CreatureMenuTest.item(dm.accessMapMenu(new Point(0, 0)), "Next Round").doClick());
+		assertEquals(19, troll.getTemplate().getHP());
+		dm.accessGameNative().nextRound();
+		assertEquals(20, troll.getTemplate().getHP());
+		await("the log", () -> Gui.logged(dm, " heals 1 by fast healing."));
+	}
 }

@@ -1,6 +1,9 @@
 package com.ralvavia.temp_extraction.plugin.feature.service.effect.manager;
 
+import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.gamelog.GameLogEntry;
+import com.calsatro.d20.common.gamelog.GameLogTokenFactory;
 import com.calsatro.d20.dm.DM;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
@@ -12,6 +15,7 @@ import com.ralvavia.temp_extraction.plugin.feature.service.FeatureMapTemplateCal
 import com.calsatro.d20.common.map.template.MapTemplate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,10 +26,11 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The judge's upkeep of the features in effect on the creatures: each new round takes one round off
- * them, and those run out are cancelled, then the game is sent to the players. The creatures that come
- * under the templates of a feature in effect get its OnEnter effects, those that leave its OnExit
- * effects, and those under them at a new round its OnStay effects.
+ * The judge's upkeep of the features in effect on the creatures and on the map: each new round heals
+ * the creatures with fast healing, takes one round off the features, and those run out are
+ * cancelled, then the game is sent to the players. The creatures that come under the templates of a
+ * feature in effect get its OnEnter effects, those that leave its OnExit effects, and those under
+ * them at a new round its OnStay effects.
  */
 public class AppliedFeatureBehaviorManager_DM extends AbstractAppliedFeatureBehaviorManager {
 	private final DM _dm;
@@ -40,10 +45,13 @@ public class AppliedFeatureBehaviorManager_DM extends AbstractAppliedFeatureBeha
 	}
 
 	/**
-	 * Each feature in effect once, however many creatures it is on.
+	 * Each feature in effect once, however many creatures it is on: those on the map, then those on
+	 * creatures.
 	 */
 	private Collection<AppliedFeatureBehavior> accessApplied() {
 		Map<String, AppliedFeatureBehavior> applied = new LinkedHashMap<>();
+		for (AppliedFeatureBehavior behavior : _dm.accessGameNative().accessAppliedFeatureEffects())
+			applied.putIfAbsent(behavior.getFeatureBehaviorId(), behavior);
 		for (AbstractCreatureInPlay creature : _dm.accessGameNative().getAllCreatures())
 			for (AppliedFeatureBehavior behavior : creature.getAppliedFeatureBehaviorList())
 				applied.putIfAbsent(behavior.getFeatureBehaviorId(), behavior);
@@ -60,12 +68,27 @@ public class AppliedFeatureBehaviorManager_DM extends AbstractAppliedFeatureBeha
 
 	@Override
 	public void gameRoundAdvanced() {
+		healFast();
 		boolean cancelled = false;
 		for (AppliedFeatureBehavior applied : accessApplied())
 			cancelled |= decayAppliedFeatureEffect(applied, 1);
 		collectAndRunOnRoundStart();
 		if (!cancelled)
 			_dm.broadcastGame();
+	}
+
+	/**
+	 * Each creature with fast healing heals its rate, up to its maximum hit points, and the log says so.
+	 */
+	private void healFast() {
+		for (AbstractCreatureInPlay creature : _dm.accessGameNative().getAllCreatures()) {
+			CreatureTemplate template = creature.getTemplate();
+			int before = template.getHP();
+			if (template.isRegenerates())
+				template.heal(template.getFastHeal(), false);
+			if (template.getHP() > before)
+				_dm.addToGameLog(new GameLogEntry(Arrays.asList(GameLogTokenFactory.buildCtr(creature), GameLogTokenFactory.buildText(" heals " + (template.getHP() - before) + " by fast healing.")), "Creatures"));
+		}
 	}
 
 	@Override
@@ -160,6 +183,7 @@ public class AppliedFeatureBehaviorManager_DM extends AbstractAppliedFeatureBeha
 	@Override
 	public void cancelAppliedFeatureEffect(AppliedFeatureBehavior appliedFeatureBehavior, AbstractCreatureInPlay skipCreatureFromCancel) {
 		undoEffect(appliedFeatureBehavior, accessHaving(appliedFeatureBehavior, skipCreatureFromCancel));
+		_dm.accessGameNative().getActives().removeIf(a -> a instanceof AppliedFeatureBehavior && ((AppliedFeatureBehavior) a).getFeatureBehaviorId().equals(appliedFeatureBehavior.getFeatureBehaviorId()));
 		_dm.broadcastGame();
 	}
 }

@@ -335,6 +335,12 @@ class FeatureEffectsTest {
 		DM dm = CreatureMenuTest.host();
 		CreatureInPlay caster = creature(dm, "Druid", 0, 0);
 		CreatureInPlay target = creature(dm, "Bear", 0, 0);
+		FeatureBehavior spark = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+		spark.setFeature(new Feature("Spark"));
+		spark.setEnabled(true);
+		spark.getFeatureEffects().set(0, effect(1, "HP", "HP", "None", 5, FeatureEffectUseSave.None));
+		dm.accessFeatureBehaviorLibrary().addToStorage(spark);
+		dm.accessFeatureBehaviorLibrary().refreshAfterStorageChanged();
 		FeatureEffect summon = effect(1, "Inert", "None", "None", 0, FeatureEffectUseSave.None);
 		summon.setApplyImmediately(true);
 		summon.setFeaturesToRun(new FeaturesToRunData());
@@ -344,6 +350,8 @@ class FeatureEffectsTest {
 		dm.accessFeatureBehaviorManager().calculate(call);
 		dm.accessFeatureBehaviorManager().executeFeature(call);
 		await("the child feature's decision", () -> Gui.find(JLabel.class, l -> "Apply Druid feature ".equals(l.getText()) && l.isShowing()));
+		SwingUtilities.invokeAndWait(() -> Gui.find(javax.swing.AbstractButton.class, b -> "OK All".equals(b.getText()) && b.isShowing()).doClick());
+		assertEquals(15, target.getTemplate().getHP(), "the child feature applied");
 	}
 
 	@Test
@@ -386,5 +394,74 @@ class FeatureEffectsTest {
 		missile.getBehavior().setFeature(new GenericSpell("Magic Missile", (byte) 1));
 		run(dm, missile, goblin);
 		assertEquals(10, goblin.getTemplate().getHP());
+	}
+
+	@Test
+	void resistanceHoldsWhenTheDecisionWorksTheFeatureOutAgain() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay salamander = creature(dm, "Salamander", 0, 0);
+		salamander.getTemplate().getER().accessResistance("Fire").setResistance(5);
+		FeatureBehaviorInProgress bolt = use(salamander, new FeatureUsage(), effect(1, "HP", "HP", "Fire", 7, FeatureEffectUseSave.None));
+		bolt.assignTargets(Arrays.asList(salamander));
+		dm.accessFeatureBehaviorManager().calculate(bolt);
+		dm.accessFeatureBehaviorManager().recalculate(bolt);
+		dm.accessFeatureBehaviorManager().executeFeature(bolt);
+		assertEquals(18, salamander.getTemplate().getHP());
+	}
+
+	@Test
+	void theJudgesOwnFeatureOfNoCreatureRollsItsTargetsSaves() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay kobold = creature(dm, "Kobold", -100, 0);
+		CreatureInPlay judge = new CreatureInPlay(new com.calsatro.d20.common.creature.CreatureTemplate());
+		judge.setUIN(0L);
+		FeatureUsage usage = new FeatureUsage();
+		usage.getPrimarySave().getSaveDC().setValueOrExpression(15);
+		usage.getPrimarySave().setSaveType(REF);
+		run(dm, use(judge, usage, effect(1, "HP", "HP", "None", 4, FeatureEffectUseSave.Primary)), kobold);
+		assertEquals(16, kobold.getTemplate().getHP());
+		await("the save", () -> Gui.logged(dm, " rolls " + saveName(REF) + " save against DC 15: "));
+	}
+
+	@Test
+	void aLastingZoneOnAnEmptyCellStaysOnTheMapAndACreatureMovedInGetsItsOnEnterEffects() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay caster = creature(dm, "Wizard", 0, 0);
+		CreatureInPlay kobold = creature(dm, "Kobold", 0, 0);
+		SwingUtilities.invokeAndWait(() -> dm.accessMapViewNative().assignMobLocation(kobold, new Point(10, 10)));
+		FeatureEffect enter = effect(1, "HP", "HP", "None", 2, FeatureEffectUseSave.None);
+		enter.setTrigger(FeatureEffectTrigger.OnEnter);
+		MapTemplate zone = new MapTemplate();
+		zone.toggleCell(new Point(5, 5));
+		FeatureUsage usage = new FeatureUsage();
+		usage.setDurationMode("rounds");
+		usage.setTemplateDataHolder(new MapTemplateDataHolder());
+		usage.getTemplateDataHolder().getTemplates().add(new MapTemplateCount(zone, 1));
+		FeatureBehaviorInProgress zoneUse = use(caster, usage, enter);
+		SwingUtilities.invokeAndWait(() -> dm.getTemplateCommands().createTemplate(zone));
+		zoneUse.getTemplates().add(zone);
+		zoneUse.setCalculatedDuration(1);
+		dm.accessFeatureBehaviorManager().calculate(zoneUse);
+		dm.accessFeatureBehaviorManager().executeFeature(zoneUse);
+
+		MoverTest.drag(dm.accessMapViewNative(), new Point(10, 10), new Point(5, 5), java.awt.event.MouseEvent.BUTTON1);
+		assertEquals(18, kobold.getTemplate().getHP());
+		dm.accessGameNative().nextRound();
+		assertTrue(dm.accessGameNative().accessAppliedFeatureEffects().isEmpty(), "run out, it leaves the map");
+	}
+
+	@Test
+	void eachRoundFastHealingHealsUpToTheMaximumAndIsLogged() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay troll = creature(dm, "Troll", 0, 0);
+		troll.getTemplate().setHP(17);
+		FeatureEffect fast = effect(1, "HP", "Fast Healing", "None", 2, FeatureEffectUseSave.None);
+		fast.setHealing(true);
+		run(dm, use(troll, new FeatureUsage(), fast), troll);
+		SwingUtilities.invokeAndWait(() -> CreatureMenuTest.item(dm.accessMapMenu(new Point(0, 0)), "Next Round").doClick());
+		assertEquals(19, troll.getTemplate().getHP());
+		dm.accessGameNative().nextRound();
+		assertEquals(20, troll.getTemplate().getHP());
+		await("the log", () -> Gui.logged(dm, " heals 1 by fast healing."));
 	}
 }

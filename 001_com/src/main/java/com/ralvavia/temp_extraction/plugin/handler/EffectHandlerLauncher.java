@@ -1,9 +1,11 @@
 package com.ralvavia.temp_extraction.plugin.handler;
 
 import com.calsatro.d20.common.AbstractApp;
+import com.calsatro.d20.common.creature.CreatureTemplateModifiers;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.dm.DM;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureConstants;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffectInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
@@ -12,6 +14,7 @@ import com.ralvavia.temp_extraction.plugin.handler.effect.AttackSaveHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.CommonEnergyResistanceHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.CommonTotalDamageHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.HpBonusHandler;
+import com.ralvavia.temp_extraction.plugin.handler.effect.ModifierHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.RunFeatureHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.SavingThrowHandler;
 import com.ralvavia.temp_extraction.plugin.handler.effect.ScriptHandler;
@@ -24,6 +27,7 @@ import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeature
 import org.apache.log4j.Logger;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -41,7 +45,7 @@ public class EffectHandlerLauncher {
 	public EffectHandlerLauncher(AbstractApp app) {
 		_app = app;
 		BasicFeatureEffectHandler[] inOrder = { new SavingThrowHandler(), new AttackSaveHandler(), new CommonEnergyResistanceHandler(), new CommonTotalDamageHandler(),
-				new HpBonusHandler(), new RunFeatureHandler(), new ScriptHandler(), new AddAttackOnEquipHandler(), new PoolHandler() };
+				new HpBonusHandler(), new ModifierHandler(), new RunFeatureHandler(), new ScriptHandler(), new AddAttackOnEquipHandler(), new PoolHandler() };
 		for (BasicFeatureEffectHandler handler : inOrder) {
 			handler.init(app);
 			_handlers.add(handler);
@@ -125,7 +129,7 @@ public class EffectHandlerLauncher {
 	/**
 	 * Applies a calculated feature to its targets; the first execution also charges the pool, adds
 	 * the attacks and, unless the feature is instant, puts it in effect on the targets for its
-	 * duration.
+	 * duration, rebuilding their modifiers.
 	 */
 	public void execute(FeatureBehaviorInProgress inProgress, boolean firstExecution) {
 		applyPass(inProgress, FeatureEffectTrigger.None, true);
@@ -146,6 +150,7 @@ public class EffectHandlerLauncher {
 				target.getAppliedFeatureBehaviorList().add(applied);
 				if (inProgress.isEquipped())
 					target.getTemplate().getStashForEquippedEffects().add(applied);
+				rebuildModifiers(target);
 			}
 		}
 	}
@@ -183,10 +188,12 @@ public class EffectHandlerLauncher {
 
 	/**
 	 * Undoes on the creature what an applied feature keeps on it while it lasts, such as temporary hit
-	 * points, fast healing and attacks, and runs its OnCancel scripts.
+	 * points, fast healing, attacks and the statuses of its effects, and runs its OnCancel scripts.
 	 */
 	public void runCancel(AbstractCreatureInPlay creatureInPlay, FeatureBehaviorInProgress inProgress) {
 		CreaturesFeatureImpactData impact = accessImpact(inProgress, creatureInPlay);
+		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses())
+			effect.getEffect().getStatuses().forEach(creatureInPlay.getTemplate().getModifiers()::removeStatus);
 		for (BasicFeatureEffectHandler handler : accessHandlers(HandlerType.USAGE, inProgress))
 			handler.cancel(impact, creatureInPlay, inProgress, null, FeatureEffectTrigger.OnCancel);
 		for (FeatureEffectInProgress effect : inProgress.getEffectInProgresses())
@@ -196,16 +203,37 @@ public class EffectHandlerLauncher {
 	}
 
 	/**
-	 * After a cancel the creature's copies are rebound to the app and, on the judge's side, the game
-	 * is sent to the players unless the caller sends it itself.
+	 * After a cancel the creature's copies are rebound to the app and its modifiers rebuilt and, on
+	 * the judge's side, the game is sent to the players unless the caller sends it itself.
 	 *
 	 * @param sentByCaller whether the caller sends the game afterwards
 	 */
 	public void recalculateAfterCancel(AbstractCreatureInPlay creatureInPlay, boolean sentByCaller) {
 		creatureInPlay.getTemplate().restoreTransientReferences(_app);
+		rebuildModifiers(creatureInPlay);
 		if (!sentByCaller && _app instanceof DM)
 			((DM) _app).broadcastGame();
 		lg.debug("Recalculated " + creatureInPlay.getName() + " after a cancel");
+	}
+
+	/**
+	 * The creature's modifiers are the sums of the deltas, other than HP, that the features in effect
+	 * on it recorded for it, and its statuses those set by hand plus those of their effects on it.
+	 */
+	private void rebuildModifiers(AbstractCreatureInPlay creature) {
+		CreatureTemplateModifiers mods = creature.getTemplate().getModifiers();
+		mods.clearKeepStatus();
+		for (AppliedFeatureBehavior applied : creature.getAppliedFeatureBehaviorList()) {
+			CreaturesFeatureImpactData impact = applied.getFeatureBehaviorInProgress().getImpactDataMap().get(creature.getUIN());
+			if (null != impact)
+				impact.getEffectsDeltaFromFeature().forEach((group, targets) -> targets.forEach((target, types) -> types.forEach((type, delta) -> {
+					if (!HpBonusHandler.GROUP_HP.equals(group))
+						mods.getEffectsImpactedDeltaPerRound().computeIfAbsent(group, g -> new HashMap<>()).computeIfAbsent(target, t -> new HashMap<>()).merge(type, delta, Integer::sum);
+				})));
+			for (FeatureEffectInProgress effect : applied.getFeatureBehaviorInProgress().getEffectInProgresses())
+				if (FeatureEffectTrigger.None.equals(effect.getEffect().getTrigger()) && effect.containsTarget(creature))
+					effect.getEffect().getStatuses().stream().filter(s -> !FeatureConstants.EFFECT_NONE.equals(s)).forEach(mods::addStatus);
+		}
 	}
 
 	private List<AbstractCreatureInPlay> accessTargets(FeatureBehaviorInProgress inProgress, boolean initialTargets) {

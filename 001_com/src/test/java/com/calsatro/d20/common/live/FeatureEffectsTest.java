@@ -375,4 +375,26 @@ class FeatureEffectsTest {
 		assertTrue(knight.getTemplate().getAttacks().isEmpty());
 		assertTrue(knight.getAppliedFeatureBehaviorList().isEmpty());
 	}
+	@Test
+	void aFeatureRunOutOnANewRoundTakesItsBonusAndStatusOffTheCreatureButNotTheJudgesStatus() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay bard = creature(dm, "Bard", 0, 1);
+		bard.getTemplate().getModifiers().addStatus("Prone");
+		FeatureEffect courage = effect(1, "Saving Throw", saveName(WILL), "None", 5, FeatureEffectUseSave.None);
+		courage.setHealing(true);
+		courage.getStatuses().add(AbstractCreatureInPlay.IMMOBILIZED);
+		FeatureUsage usage = new FeatureUsage();
+		usage.setDurationMode("rounds");
+		FeatureBehaviorInProgress song = use(bard, usage, courage);
+		song.setCalculatedDuration(1);
+		song.assignTargets(Arrays.asList(bard));
+		dm.accessFeatureBehaviorManager().calculate(song);
+		dm.accessFeatureBehaviorManager().executeFeature(song);
+		assertEquals(6, bard.rollSave(WILL).getModifier());
+		assertTrue(bard.isImmobilized());
+
+		dm.accessGameNative().nextRound();
+		assertEquals(1, bard.rollSave(WILL).getModifier());
+		assertEquals(java.util.Set.of("Prone"), bard.getTemplate().getModifiers().getUniqueStatuses());
+	}
 }

@@ -4,7 +4,11 @@ import static com.calsatro.d20.common.live.Gui.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calsatro.d20.common.Rules;
+import com.calsatro.d20.common.creature.attack.CreatureAttack;
+import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.common.target.Target_CreatureInPlay;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.dm.DM;
@@ -14,6 +18,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehaviorInProgress;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
+import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
 import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
@@ -322,5 +327,36 @@ class FeatureDecisionTest {
 
 		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "x".equals(b.getText())).doClick());
 		await("the template off the map", () -> dm.accessMaps().accessCurrentMap().getTemplates().isEmpty() ? dm : null);
+	}
+	@Test
+	void aCommittedLastingFeatureRaisesTheSaveAndArmourClassAndSetsTheStatusOfItsEffects() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = CreatureSheetTest.create(dm, "Orc", true);
+		orc.getTemplate().setAC(15);
+		FeatureBehavior ward = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+		ward.getFeatureUsage().setDurationMode("rounds");
+		String will = (String) Rules.getInstance().invokeMethod("Rules.Save.getName", (byte) 2);
+		FeatureEffect save = ward.getFeatureEffects().get(0), shield = dm.accessFeatureBehaviorLibrary().buildDefaultEffect();
+		save.setModifyGroup("Saving Throw");
+		save.setModifyTarget(will);
+		save.setActionValue(new ValueOrExpression(5));
+		save.setHealing(true);
+		shield.setProcessingId(save.getProcessingId() + 1);
+		shield.setModifyGroup("AC");
+		shield.setModifyTarget("Deflection");
+		shield.setActionValue(new ValueOrExpression(2));
+		shield.setHealing(true);
+		shield.getStatuses().add(AbstractCreatureInPlay.IMMOBILIZED);
+		ward.getFeatureEffects().add(shield);
+		FeatureBehaviorInProgress inProgress = new FeatureBehaviorInProgress(orc, "Ward", "Apply Feature", ward, "judge");
+		inProgress.assignTargets(List.of(orc));
+		inProgress.setCalculatedDuration(3);
+		SwingUtilities.invokeAndWait(() -> dm.accessFeatureBehaviorManager().demandApplyFeatureDecision(inProgress, false));
+		AbstractButton okAll = await("the Apply decision", () -> null == decisions(dm) ? null : Gui.find(decisions(dm), AbstractButton.class, b -> "OK All".equals(b.getText())));
+		SwingUtilities.invokeAndWait(okAll::doClick);
+		await("the feature in effect", () -> orc.getAppliedFeatureBehaviorList().isEmpty() ? null : orc);
+		assertEquals(orc.getTemplate().getSaveBonus(will) + 5, orc.rollSave((byte) 2).getModifier());
+		assertEquals(17, new DeclaredCreatureAttack(orc, new CreatureAttack(), new Target_CreatureInPlay(orc)).resolveDefenseValue(dm));
+		assertTrue(orc.isImmobilized());
 	}
 }

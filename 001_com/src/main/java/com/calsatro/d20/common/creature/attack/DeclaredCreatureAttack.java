@@ -1,6 +1,8 @@
 package com.calsatro.d20.common.creature.attack;
 
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.effect.EffectModifiers;
+import com.calsatro.d20.common.rules.ArmorClassModifiers;
 import com.calsatro.d20.common.target.Target_Abstract;
 import com.calsatro.d20.common.target.Target_CreatureInPlay;
 import com.calsatro.d20.dm.DM;
@@ -83,10 +85,14 @@ public class DeclaredCreatureAttack implements Serializable {
 	}
 
 	/**
-	 * @return the armour class to beat; 10 for a target that is not a creature
+	 * @return the armour class to beat, with what the effects on the creature add; 10 for a target
+	 *         that is not a creature
 	 */
 	public int resolveDefenseValue(DM dm) {
-		return _target instanceof Target_CreatureInPlay ? ((Target_CreatureInPlay) _target).getTemplate().getAC() : 10;
+		if (!(_target instanceof Target_CreatureInPlay))
+			return 10;
+		AbstractCreatureInPlay creature = ((Target_CreatureInPlay) _target).accessTarget();
+		return new ArmorClassModifiers(creature.getTemplate(), EffectModifiers.getFinalACModifiers(creature)).resolveNormal_Modified();
 	}
 
 	/**

@@ -5,8 +5,9 @@ import com.calsatro.d20.common.creature.CreatureTemplateModifiers;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 
 /**
- * What the effects on a creature add to its defences: the "AC" group's AC, Touch and Flat targets,
- * and the game's custom defences, each under its name.
+ * What the effects on a creature add to its defences: to its AC the "AC" group's targets the rules
+ * name (Armor, Deflection, ...), the group's Touch and Flat targets, and the game's custom defences,
+ * each under its name.
  */
 public class EffectModifiers {
 	public static final String GROUP_AC = "AC";
@@ -15,7 +16,10 @@ public class EffectModifiers {
 	private final EffectScoreModifier[] _custom = new EffectScoreModifier[3];
 
 	private EffectModifiers(CreatureTemplateModifiers mods, String[] customNames) {
-		_normal = mods.getSumForModTarget(GROUP_AC, "AC");
+		int normal = 0;
+		for (byte mod : mods.getACMods())
+			normal += mod;
+		_normal = normal;
 		_touch = mods.getSumForModTarget(GROUP_AC, "Touch");
 		_flat = mods.getSumForModTarget(GROUP_AC, "Flat");
 		for (int i = 0; i < _custom.length; i++)

@@ -343,7 +343,7 @@ class FeatureDecisionTest {
 		save.setHealing(true);
 		shield.setProcessingId(save.getProcessingId() + 1);
 		shield.setModifyGroup("AC");
-		shield.setModifyTarget("Deflection");
+		shield.setModifyTarget("Shield");
 		shield.setActionValue(new ValueOrExpression(2));
 		shield.setHealing(true);
 		shield.getStatuses().add(AbstractCreatureInPlay.IMMOBILIZED);

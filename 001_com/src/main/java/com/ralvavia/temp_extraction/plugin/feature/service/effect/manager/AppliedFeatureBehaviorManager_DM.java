@@ -161,5 +161,6 @@ public class AppliedFeatureBehaviorManager_DM extends AbstractAppliedFeatureBeha
 	public void cancelAppliedFeatureEffect(AppliedFeatureBehavior appliedFeatureBehavior, AbstractCreatureInPlay skipCreatureFromCancel) {
 		undoEffect(appliedFeatureBehavior, accessHaving(appliedFeatureBehavior, skipCreatureFromCancel));
 		_dm.broadcastGame();
+		_dm.accessMapView().repaint();
 	}
 }

@@ -185,5 +185,6 @@ public class AppliedFeatureBehaviorManager_DM extends AbstractAppliedFeatureBeha
 		undoEffect(appliedFeatureBehavior, accessHaving(appliedFeatureBehavior, skipCreatureFromCancel));
 		_dm.accessGameNative().getActives().removeIf(a -> a instanceof AppliedFeatureBehavior && ((AppliedFeatureBehavior) a).getFeatureBehaviorId().equals(appliedFeatureBehavior.getFeatureBehaviorId()));
 		_dm.broadcastGame();
+		_dm.accessMapView().repaint();
 	}
 }

@@ -10,8 +10,6 @@ import com.calsatro.d20.common.creature.CreatureElementalResistance;
 import com.calsatro.d20.common.creature.CreatureLabel;
 import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.ResistanceModel;
-import com.calsatro.d20.common.creature.attack.CreatureAttack;
-import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.creature.view.CreatureViewWindow;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
@@ -19,11 +17,6 @@ import com.calsatro.d20.dm.console.creature.CreateCreatureTask;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.game.GameModel;
 import com.calsatro.d20.common.item.ItemTemplate;
-import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
-import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
-import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
-import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
-import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 
 import java.awt.Point;
 import java.nio.file.Files;
@@ -100,22 +93,9 @@ class CreatureSheetTest {
 	void theSheetEquipsAndUnequipsAnItemWhoseFeatureGivesAnAttack() throws Exception {
 		DM dm = host();
 		CreatureInPlay knight = create(dm, "Knight", true);
-		CreatureAttack slash = new CreatureAttack();
-		slash.setName("Flame Blade");
-		slash.setToHit("2+3");
-		slash.getDamages().add(new CreatureAttackDamage("2d1", "fire"));
-		FeatureBehavior blade = new FeatureBehavior();
-		blade.setFeature(new Feature("Flame Blade"));
-		blade.setFeatureUsage(new FeatureUsage());
-		blade.setEnabled(true);
-		blade.getAttacks().add(slash);
-		knight.getTemplate().getLocalBehaviorsContainer().add(blade);
 		ItemTemplate sword = new ItemTemplate();
 		sword.setName("Sword");
-		Pool onEquip = new Pool(PoolUsageTypes.ON_EQUIP, 0);
-		onEquip.getCosts().put(new Feature("Flame Blade"), 0);
-		onEquip.setFetchFeaturesFromLibrary(false);
-		sword.getPools().add(onEquip);
+		sword.getPools().add(FeatureEffectsTest.onEquipFlameBlade(knight));
 		knight.getTemplate().getItems().accessItems().add(sword);
 
 		SwingUtilities.invokeAndWait(() -> dm.accessManager_CreatureView().show(knight.getUIN(), CreatureViewWindow.buildDMView(dm, knight, "Game")));

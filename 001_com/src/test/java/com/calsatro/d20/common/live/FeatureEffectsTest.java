@@ -354,25 +354,34 @@ class FeatureEffectsTest {
 		assertEquals(15, target.getTemplate().getHP(), "the child feature applied");
 	}
 
-	@Test
-	void equippingGivesTheFeaturesAttacksWhichLastUntilUnequipped() throws Exception {
-		DM dm = CreatureMenuTest.host();
-		CreatureInPlay knight = creature(dm, "Knight", 0, 0);
+	/**
+	 * Gives the creature a local feature "Flame Blade" with an attack (to-hit 2+3, 2d1 fire).
+	 *
+	 * @return an "On Equip" pool that feeds it, for a trait or item
+	 */
+	static Pool onEquipFlameBlade(CreatureInPlay creature) {
 		CreatureAttack slash = new CreatureAttack();
 		slash.setName("Flame Blade");
 		slash.setToHit("2+3");
-		slash.getDamages().add(new CreatureAttackDamage("1d8", "fire"));
+		slash.getDamages().add(new CreatureAttackDamage("2d1", "fire"));
 		FeatureBehavior blade = new FeatureBehavior();
 		blade.setFeature(new Feature("Flame Blade"));
 		blade.setFeatureUsage(new FeatureUsage());
 		blade.setEnabled(true);
 		blade.getAttacks().add(slash);
-		knight.getTemplate().getLocalBehaviorsContainer().add(blade);
-		GenericTrait sword = new GenericTrait();
+		creature.getTemplate().getLocalBehaviorsContainer().add(blade);
 		Pool onEquip = new Pool(PoolUsageTypes.ON_EQUIP, 0);
 		onEquip.getCosts().put(new Feature("Flame Blade"), 0);
 		onEquip.setFetchFeaturesFromLibrary(false);
-		sword.getPools().add(onEquip);
+		return onEquip;
+	}
+
+	@Test
+	void equippingGivesTheFeaturesAttacksWhichLastUntilUnequipped() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay knight = creature(dm, "Knight", 0, 0);
+		GenericTrait sword = new GenericTrait();
+		sword.getPools().add(onEquipFlameBlade(knight));
 
 		dm.accessFeatureBehaviorManager().runApplySilentProcedure(knight, sword);
 		CreatureAttack given = knight.getTemplate().getAttacks().stream().filter(a -> "Flame Blade".equals(a.getName())).findFirst().get();

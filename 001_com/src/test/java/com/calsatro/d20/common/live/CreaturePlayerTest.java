@@ -34,6 +34,7 @@ import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectUseSave;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
+import com.ralvavia.temp_extraction.plugin.feature.model.usage.AttackDataHolder;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureUsage;
 import com.sengent.common.FileLibrary;
 
@@ -269,6 +270,24 @@ class CreaturePlayerTest {
 		assertEquals(0, wizard.getTemplate().getSpells(2)[0]);
 	}
 
+	/**
+	 * "Bolt": 4 hit points off each target, unless its save or attack says otherwise.
+	 */
+	private static FeatureBehavior bolt(FeatureEffectUseSave use) {
+		FeatureEffect hurt = new FeatureEffect();
+		hurt.setModifyGroup("HP");
+		hurt.setModifyTarget("HP");
+		hurt.setModifyType("None");
+		hurt.setActionType("None");
+		hurt.setActionValue(new ValueOrExpression(4));
+		hurt.setUseSave(use);
+		FeatureBehavior behavior = new FeatureBehavior();
+		behavior.setFeature(new Feature("Bolt"));
+		behavior.setFeatureUsage(new FeatureUsage());
+		behavior.getFeatureEffects().add(hurt);
+		return behavior;
+	}
+
 	@Test
 	@Order(7)
 	void aPlayersFeatureWithASaveIsResolvedAndLoggedOnTheJudgeForEachTargetAndPaysItsCharge() throws Exception {
@@ -286,19 +305,9 @@ class CreaturePlayerTest {
 			AbstractCreatureInPlay copy = _pc.accessGame().accessCreatureByUIN(cleric.getUIN());
 			return null != copy && copy.getTemplate().getTraits().containsKey("Wand") ? copy : null;
 		});
-		FeatureEffect hurt = new FeatureEffect();
-		hurt.setModifyGroup("HP");
-		hurt.setModifyTarget("HP");
-		hurt.setModifyType("None");
-		hurt.setActionType("None");
-		hurt.setActionValue(new ValueOrExpression(4));
-		hurt.setUseSave(FeatureEffectUseSave.Primary);
-		FeatureBehavior behavior = new FeatureBehavior();
-		behavior.setFeature(new Feature("Bolt"));
-		behavior.setFeatureUsage(new FeatureUsage());
+		FeatureBehavior behavior = bolt(FeatureEffectUseSave.Primary);
 		behavior.getFeatureUsage().getPrimarySave().getSaveDC().setValueOrExpression(15);
 		behavior.getFeatureUsage().getPrimarySave().setSaveType((byte) 1);
-		behavior.getFeatureEffects().add(hurt);
 		FeatureBehaviorInProgress bolt = new FeatureBehaviorInProgress(mine, "Bolt", "Apply Feature", behavior, "player");
 		bolt.setSourcePool(((GenericTrait) mine.getTemplate().getTraits().get("Wand")).getPools().get(0));
 		bolt.assignTargets(_pc.accessCreatures(List.of(orc.getUIN(), imp.getUIN())));
@@ -310,5 +319,25 @@ class CreaturePlayerTest {
 		await("both hurt", () -> 16 == orc.getTemplate().getHP() && 16 == imp.getTemplate().getHP());
 		await("the charge paid", () -> 2 == wand.getPools().get(0).getRemainingCharges());
 		await("the saves logged", () -> Gui.logged(_dm, " rolls " + ref + " save against DC 15: "));
+	}
+
+	@Test
+	@Order(8)
+	void aPlayersFeatureWithAnAttackRollIsRolledOnThePlayerThenLoggedAndAppliedByTheJudge() throws Exception {
+		CreatureInPlay fighter = add("Fighter", "Pat"), ogre = add("Ogre", null);
+		_dm.broadcastGame();
+		AbstractCreatureInPlay mine = await("the fighter", () -> null == _pc.accessGame().accessCreatureByUIN(ogre.getUIN()) ? null : _pc.accessGame().accessCreatureByUIN(fighter.getUIN()));
+		FeatureBehavior behavior = bolt(FeatureEffectUseSave.Attack);
+		behavior.getFeatureUsage().setAttackDataHolder(new AttackDataHolder());
+		behavior.getFeatureUsage().getAttackDataHolder().getAttackBonus().setValueOrExpression(100);
+		FeatureBehaviorInProgress bolt = new FeatureBehaviorInProgress(mine, "Bolt", "Apply Feature", behavior, "player");
+		bolt.assignTargets(_pc.accessCreatures(List.of(ogre.getUIN())));
+		_pc.accessFeatureBehaviorManager().calculate(bolt);
+		_pc.accessFeatureBehaviorManager().executeFeature(bolt);
+
+		JLabel review = await("the judge's review", () -> Gui.find(JLabel.class, l -> "Apply Fighter feature ".equals(l.getText())));
+		click(Gui.find(review.getParent().getParent(), AbstractButton.class, b -> "OK All".equals(b.getText())));
+		await("the ogre hit", () -> 16 == ogre.getTemplate().getHP());
+		await("the attack logged", () -> Gui.logged(_dm, " rolls a modified "));
 	}
 }

@@ -132,14 +132,14 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
                         ArrayList<GameLogEntryToken> tokens = new ArrayList<>();
                         tokens.add(GameLogTokenFactory.buildCtr(caster));
                         tokens.add(GameLogTokenFactory.buildText(" rolls a modified "));
-                        // This cast requires app to be a DM instance.
-                        boolean isPublic = ((DM) app).showRolls();
+                        // A player's rolls are public; the judge's as its preference says.
+                        boolean isPublic = !(app instanceof DM) || ((DM) app).showRolls();
                         tokens.add(GameLogTokenFactory.DiceRolls.d20(rollResult, caster, isPublic));
                         tokens.add(GameLogTokenFactory.buildText(" vs. "));
                         tokens.add(GameLogTokenFactory.buildCtr(creatureInPlay));
                         tokens.add(GameLogTokenFactory.buildText(" [" + throwType + ": " + mod + " ]."));
                         boolean useAD = false;
-                        useAD = ((DM) app).accessPreferences().accessBoolean("useAD");
+                        useAD = app.accessPreferences().accessBoolean("useAD");
                         GameLogEntry log = new GameLogEntry(tokens, "Dice Rolls");
                         // A tie counts as a hit. Against AC 15, a roll of 15 gives false (attack
                         // passes) and a roll of 14 gives true.

@@ -355,6 +355,38 @@ class FeatureEffectsTest {
 	}
 
 	@Test
+	void aChildFeatureUsingItsParentsSavingThrowTakesTheParentsOutcomeAndApplies() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay caster = creature(dm, "Sorcerer", 0, 0);
+		CreatureInPlay target = creature(dm, "Troll", 100, 0);
+		FeatureBehavior sear = dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+		sear.setFeature(new Feature("Sear"));
+		sear.setEnabled(true);
+		sear.getFeatureUsage().getPrimarySave().getSaveDC().setValueOrExpression(30);
+		sear.getFeatureEffects().set(0, effect(1, "HP", "HP", "None", 6, FeatureEffectUseSave.Primary));
+		dm.accessFeatureBehaviorLibrary().addToStorage(sear);
+		dm.accessFeatureBehaviorLibrary().refreshAfterStorageChanged();
+		FeatureToRunSettings parentSave = new FeatureToRunSettings();
+		parentSave.setUseParentSavingThrow(true);
+		FeatureEffect flare = effect(1, "Inert", "None", "None", 0, FeatureEffectUseSave.None);
+		flare.setApplyImmediately(true);
+		flare.setFeaturesToRun(new FeaturesToRunData());
+		flare.getFeaturesToRun().getFeaturesToRun().put(new Feature("Sear"), parentSave);
+		FeatureUsage usage = new FeatureUsage();
+		usage.getPrimarySave().getSaveDC().setValueOrExpression(15);
+		usage.getPrimarySave().setSaveType(REF);
+		FeatureBehaviorInProgress call = use(caster, usage, flare);
+		call.assignTargets(Arrays.asList(target));
+		dm.accessFeatureBehaviorManager().calculate(call);
+		dm.accessFeatureBehaviorManager().executeFeature(call);
+		await("the child feature's decision", () -> Gui.find(JLabel.class, l -> "Apply Sorcerer feature ".equals(l.getText()) && l.isShowing()));
+		SwingUtilities.invokeAndWait(() -> Gui.find(javax.swing.AbstractButton.class, b -> "OK All".equals(b.getText()) && b.isShowing()).doClick());
+		boolean saved = call.getImpactDataMap().get(target.getUIN()).isPrimarySaveResultOnRound();
+		assertEquals(saved ? 17 : 14, target.getTemplate().getHP(), "half on the parent's save");
+		assertTrue(Gui.logged(dm, " rolls " + saveName(REF) + " save against DC 15: "), "the parent's save, logged with the child");
+	}
+
+	@Test
 	void equippingGivesTheFeaturesAttacksWhichLastUntilUnequipped() throws Exception {
 		DM dm = CreatureMenuTest.host();
 		CreatureInPlay knight = creature(dm, "Knight", 0, 0);

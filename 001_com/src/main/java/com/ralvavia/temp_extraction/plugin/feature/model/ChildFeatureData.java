@@ -2,8 +2,10 @@ package com.ralvavia.temp_extraction.plugin.feature.model;
 
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.usage.FeatureToRunSettings;
+import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
 
 import java.io.Serializable;
+import java.util.Map;
 
 /**
  * What a child feature, run by an effect of its parent, takes from that parent.
@@ -13,10 +15,12 @@ public class ChildFeatureData implements Serializable {
 
 	private final FeatureToRunSettings _settings;
 	private final Pool _parentPool;
+	private final Map<Long, CreaturesFeatureImpactData> _parentImpacts;
 
-	public ChildFeatureData(FeatureToRunSettings settings, Pool parentPool) {
+	public ChildFeatureData(FeatureToRunSettings settings, Pool parentPool, Map<Long, CreaturesFeatureImpactData> parentImpacts) {
 		_settings = settings;
 		_parentPool = parentPool;
+		_parentImpacts = parentImpacts;
 	}
 
 	public FeatureToRunSettings getSettings() {
@@ -28,5 +32,12 @@ public class ChildFeatureData implements Serializable {
 	 */
 	public Pool getParentPool() {
 		return _parentPool;
+	}
+
+	/**
+	 * The parent's impact on each of its targets, by UIN, with the saves they rolled.
+	 */
+	public Map<Long, CreaturesFeatureImpactData> getParentImpacts() {
+		return _parentImpacts;
 	}
 }

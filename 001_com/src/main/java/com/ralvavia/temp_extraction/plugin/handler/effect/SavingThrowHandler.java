@@ -48,7 +48,8 @@ public class SavingThrowHandler extends BasicFeatureEffectHandler {
             // rolled once per save.
             Set<Long> targets = new HashSet<>(inProgress.accessTargetsUINS());
             targets.addAll(inProgress.accessTriggeredTargetsUINS());
-            // A child feature set to use its parent's saving throw rolls nothing here.
+            // A child feature set to use its parent's saving throw rolls nothing here: it takes the
+            // parent's outcome on each target (below).
             if (inProgress.getChildFeatureData()==null || !inProgress.getChildFeatureData().getSettings().isUseParentSavingThrow()) {
                 List<AbstractCreatureInPlay> crs = app.accessCreatures(targets);
                 for (AbstractCreatureInPlay creatureInPlay : crs) {
@@ -60,6 +61,15 @@ public class SavingThrowHandler extends BasicFeatureEffectHandler {
                     if (inProgress.getBehavior().getFeatureUsage().getSecondarySave().hasSavingThrow()) {
                         checkSaveFromEffect(inProgress.getBehavior().getFeatureUsage().getSecondarySave(), creatureInPlay, inProgress, FeatureEffectUseSave.Secondary);
                     }
+                }
+            } else {
+                for (Long uin : targets) {
+                    CreaturesFeatureImpactData parent = inProgress.getChildFeatureData().getParentImpacts().get(uin);
+                    CreaturesFeatureImpactData child = inProgress.getImpactDataMap().get(uin);
+                    child.setPrimarySaveResultOnRound(parent.isPrimarySaveResultOnRound());
+                    child.setPrimaryRoll(parent.getPrimaryRoll());
+                    child.setSecondarySaveResultOnRound(parent.isSecondarySaveResultOnRound());
+                    child.setSecondaryRoll(parent.getSecondaryRoll());
                 }
             }
         }

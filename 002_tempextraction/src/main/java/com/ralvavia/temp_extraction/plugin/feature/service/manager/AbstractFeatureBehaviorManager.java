@@ -325,7 +325,7 @@ public abstract class AbstractFeatureBehaviorManager {
 			behavior.setFeature(feature);
 		}
 		FeatureBehaviorInProgress child = buildInProgress(abstractApp, parentInProgress.getCaster(), behavior, null);
-		child.setChildFeatureData(new ChildFeatureData(settings, parentInProgress.getSourcePool()));
+		child.setChildFeatureData(new ChildFeatureData(settings, parentInProgress.getSourcePool(), parentInProgress.getImpactDataMap()));
 		child.assignTargets(parent.accessTargets(abstractApp));
 		calculate(child);
 		demandApplyFeatureDecision(child, false);

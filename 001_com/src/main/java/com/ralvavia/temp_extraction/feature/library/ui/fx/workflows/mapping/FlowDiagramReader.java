@@ -94,7 +94,7 @@ public class FlowDiagramReader {
 				readValue(node, NodeDataKeys.FEATURE_SAVE_DC_PROPERTY, usage.getAttackDataHolder().getAttackBonus(), "0");
 			} else {
 				SavingThrowDataHolder save = FeatureEffectUseSave.Secondary.getName().equals(which) ? usage.getSecondarySave() : usage.getPrimarySave();
-				save.setSaveType(Byte.parseByte(data(node).getValueAsString(NodeDataKeys.FEATURE_SAVE_THROW_TYPE_PROPERTY).trim()));
+				save.setSaveType((byte) ((List<?>) data(node).getValue(NodeDataKeys.FEATURE_SAVE_AVAILABLE_THROW_TYPES_PROPERTY)).indexOf(data(node).getValue(NodeDataKeys.FEATURE_SAVE_THROW_TYPE_PROPERTY)));
 				save.setSaveResult(data(node).getValueAsString(NodeDataKeys.FEATURE_SAVE_RESULT_TYPE_PROPERTY));
 				readValue(node, NodeDataKeys.FEATURE_SAVE_DC_PROPERTY, save.getSaveDC(), "-1");
 			}

@@ -150,8 +150,11 @@ public class NodeDataModelFactory {
 		model.addPair(NodeDataKeys.FEATURE_SAVE_AVAILABLE_TYPES_PROPERTY, List.of(FeatureEffectUseSave.Primary.getName(), FeatureEffectUseSave.Secondary.getName(), FeatureEffectUseSave.Attack.getName()));
 		model.addPair(NodeDataKeys.FEATURE_SAVE_TYPE_PROPERTY, which);
 		model.addPair(NodeDataKeys.FEATURE_SAVE_RESULT_AVAILABLE_TYPES_PROPERTY, SAVE_RESULTS);
+		// The save is offered by its name in the game system; the feature keeps its index.
+		List<String> saves = List.of((String[]) Rules.getInstance().getFieldValue("Rules.Save.NAMES"));
+		model.addPair(NodeDataKeys.FEATURE_SAVE_AVAILABLE_THROW_TYPES_PROPERTY, saves);
 		if (null != save) {
-			model.addPair(NodeDataKeys.FEATURE_SAVE_THROW_TYPE_PROPERTY, save.getSaveType());
+			model.addPair(NodeDataKeys.FEATURE_SAVE_THROW_TYPE_PROPERTY, saves.get(save.getSaveType()));
 			model.addPair(NodeDataKeys.FEATURE_SAVE_RESULT_TYPE_PROPERTY, save.getSaveResult());
 		}
 		return model;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
+import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.live.Gui;
 import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
@@ -412,5 +413,33 @@ class FlowEditorTest {
 		assertEquals("4d6", effect.getActionValue().getExpression());
 		assertTrue(effect.isTotalRecalculationRequired());
 		assertEquals(1, told.size());
+	}
+
+	@Test
+	@Order(7)
+	void aSaveAddedInTheFlowWithItsNameAndDCIsTheFeaturesSave() throws Exception {
+		FeatureBehavior bolt = _dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+		_window = fx(() -> new FeatureEditorWindow(new ObjectUpdateListener[0], bolt, _dm, true));
+		_stage = fx(() -> _window.build());
+		Parent root = fx(() -> _stage.getScene().getRoot());
+		fx(() -> {
+			all(root, TabPane.class).get(0).getSelectionModel().select(1);
+			return null;
+		});
+		click(node("Feature").getConnector("Save / Attack"), MouseButton.PRIMARY);
+		VNode save = children(node("Feature"), "Save / Attack").get(0);
+		String ref = (String) Rules.getInstance().invokeMethod("Rules.Save.getName", (byte) 1);
+		fx(() -> {
+			all(root, ComboBox.class).stream().filter(c -> c.getItems().contains(ref)).findFirst().get().getSelectionModel().select(ref);
+			return null;
+		});
+		click(save.getConnector("save_dc_value_property"), MouseButton.PRIMARY);
+		fx(() -> {
+			all(root, TextField.class).stream().filter(f -> f.getText().isEmpty()).findFirst().get().setText("15");
+			return null;
+		});
+		fire(root, "   Save   ");
+		assertEquals(15, bolt.getFeatureUsage().getPrimarySave().getSaveDC().getValue());
+		assertEquals(1, bolt.getFeatureUsage().getPrimarySave().getSaveType());
 	}
 }

@@ -22,7 +22,7 @@ public class FeatureSavingThrowNodeSkin extends CustomFlowNodeSkin {
 		addTypeInput();
 		addOutput(NodeDataKeys.VALUE_NODE, NodeDataKeys.FEATURE_SAVE_DC_PROPERTY).setMaxNumberOfConnections(1);
 		return grid("Kind", comboBox(NodeDataKeys.FEATURE_SAVE_AVAILABLE_TYPES_PROPERTY, NodeDataKeys.FEATURE_SAVE_TYPE_PROPERTY),
-				"Save", textField(NodeDataKeys.FEATURE_SAVE_THROW_TYPE_PROPERTY),
+				"Save", comboBox(NodeDataKeys.FEATURE_SAVE_AVAILABLE_THROW_TYPES_PROPERTY, NodeDataKeys.FEATURE_SAVE_THROW_TYPE_PROPERTY),
 				"On save", comboBox(NodeDataKeys.FEATURE_SAVE_RESULT_AVAILABLE_TYPES_PROPERTY, NodeDataKeys.FEATURE_SAVE_RESULT_TYPE_PROPERTY));
 	}
 }

@@ -223,24 +223,13 @@ class CreaturePlayerTest {
 		CreatureInPlay ogre = add("Ogre", null);
 		_dm.broadcastGame();
 		await("the ogre", () -> _pc.accessGame().accessCreatureByUIN(ogre.getUIN()));
-		FeatureEffect hurt = new FeatureEffect();
-		hurt.setModifyGroup("HP");
-		hurt.setModifyTarget("HP");
-		hurt.setModifyType("None");
-		hurt.setActionType("None");
-		hurt.setActionValue(new ValueOrExpression(6));
-		hurt.setUseSave(FeatureEffectUseSave.None);
-		FeatureBehavior behavior = new FeatureBehavior();
-		behavior.setFeature(new Feature("Club"));
-		behavior.setFeatureUsage(new FeatureUsage());
-		behavior.getFeatureEffects().add(hurt);
-		FeatureBehaviorInProgress club = new FeatureBehaviorInProgress(ogre, "Club", "swings", behavior, "judge");
-		club.assignTargets(List.of(ogre));
-		_dm.accessFeatureBehaviorManager().calculate(club);
-		_dm.accessFeatureBehaviorManager().executeFeature(club);
+		FeatureBehaviorInProgress bolt = new FeatureBehaviorInProgress(ogre, "Bolt", "casts", bolt(FeatureEffectUseSave.None), "judge");
+		bolt.assignTargets(List.of(ogre));
+		_dm.accessFeatureBehaviorManager().calculate(bolt);
+		_dm.accessFeatureBehaviorManager().executeFeature(bolt);
 
-		assertEquals(14, ogre.getTemplate().getHP());
-		await("the player's copy hurt", () -> 14 == _pc.accessGame().accessCreatureByUIN(ogre.getUIN()).getTemplate().getHP());
+		assertEquals(16, ogre.getTemplate().getHP());
+		await("the player's copy hurt", () -> 16 == _pc.accessGame().accessCreatureByUIN(ogre.getUIN()).getTemplate().getHP());
 	}
 
 	@Test

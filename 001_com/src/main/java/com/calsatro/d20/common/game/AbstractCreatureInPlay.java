@@ -111,9 +111,15 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Ge
 	 * effects on it add.
 	 */
 	public DiceRollResult rollSave(byte save) {
-		String name = (String) Rules.getInstance().invokeMethod("Rules.Save.getName", save);
+		return new DiceRollResult(D20Check.d20(), resolveSaveBonus(save, (String) Rules.getInstance().invokeMethod("Rules.Save.getName", save)));
+	}
+
+	/**
+	 * @return the bonus of the save, of that index and name, with what the effects on the creature add
+	 */
+	public int resolveSaveBonus(int save, String name) {
 		byte[] mods = _template.getModifiers().getSaveMods();
-		return new DiceRollResult(D20Check.d20(), _template.getSaveBonus(name) + (save < mods.length ? mods[save] : 0));
+		return _template.getSaveBonus(name) + (save < mods.length ? mods[save] : 0);
 	}
 
 	public Long getMapUIN() {

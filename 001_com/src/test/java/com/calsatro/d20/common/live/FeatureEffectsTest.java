@@ -11,6 +11,7 @@ import com.calsatro.d20.common.creature.attack.CreatureAttackDamage;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.spell.GenericSpell;
 import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.common.gamelog.GameLogEntryToken_Text;
 import com.calsatro.d20.common.map.template.MapTemplate;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.game.CreatureInPlay;
@@ -35,6 +36,7 @@ import com.ralvavia.temp_extraction.plugin.handler.EffectHandlerLauncher;
 import com.ralvavia.temp_extraction.plugin.handler.effect.model.CreaturesFeatureImpactData;
 
 import java.awt.Point;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.JLabel;
@@ -521,7 +523,8 @@ class FeatureEffectsTest {
 		song.assignTargets(Arrays.asList(bard));
 		dm.accessFeatureBehaviorManager().calculate(song);
 		dm.accessFeatureBehaviorManager().executeFeature(song);
-		assertEquals(6, bard.rollSave(WILL).getModifier());
+		CreatureMenuTest.pick(dm, bard, "Save/Check", saveName(WILL));
+		await("the menu's save with the bonus", () -> new ArrayList<>(dm.accessGameLog().accessEntries()).stream().anyMatch(e -> e.accessTokens().stream().anyMatch(t -> t instanceof GameLogEntryToken_Text && ((GameLogEntryToken_Text) t).getText().endsWith(" +6)"))));
 		assertTrue(bard.isImmobilized());
 
 		dm.accessGameNative().nextRound();

@@ -28,16 +28,20 @@ public final class Menu_Creature_SaveOrCheck extends Menu_Creature_Abstract {
 
 	public void initialize() {
 		_menu = new JMenu("Save/Check");
-		for (String save : names("Rules.Save.NAMES", new String[] { "Fort", "Ref", "Will" }))
+		String[] saves = names("Rules.Save.NAMES", new String[] { "Fort", "Ref", "Will" });
+		for (int i = 0; i < saves.length; i++) {
+			String save = saves[i];
+			int index = i;
 			_menu.add(addTrigger(new CreatureTrigger_Abstract(save, accessApp()) {
 				private static final long serialVersionUID = 1L;
 
 				@Override
 				protected void trigger(AbstractCreatureInPlay[] targetedCreatures) {
 					AbstractCreatureInPlay creature = targetedCreatures[0];
-					accessApp().recognizeCheck(creature, new SavingThrow(save, creature.getTemplate().getSaveBonus(save)));
+					accessApp().recognizeCheck(creature, new SavingThrow(save, creature.resolveSaveBonus(index, save)));
 				}
 			}));
+		}
 		_menu.addSeparator();
 		for (String ability : names("Rules.Ability.NAMES", new String[] { "Str", "Dex", "Con", "Int", "Wis", "Cha" }))
 			_menu.add(addTrigger(new CreatureTrigger_Abstract(ability, accessApp()) {

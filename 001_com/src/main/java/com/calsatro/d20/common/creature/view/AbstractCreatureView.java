@@ -114,8 +114,12 @@ public abstract class AbstractCreatureView<A extends AbstractApp<A>> extends D20
 	private JComponent buildRolls() {
 		CreatureTemplate template = _creatureOriginal.getTemplate();
 		JPanel rolls = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
-		for (String save : names("Rules.Save.NAMES", new String[] { "Fort", "Ref", "Will" }))
-			rolls.add(roll(save, () -> recognizeSavingThrow(new SavingThrow(save, template.getSaveBonus(save)))));
+		String[] saves = names("Rules.Save.NAMES", new String[] { "Fort", "Ref", "Will" });
+		for (int i = 0; i < saves.length; i++) {
+			String save = saves[i];
+			int index = i;
+			rolls.add(roll(save, () -> recognizeSavingThrow(new SavingThrow(save, _creatureOriginal.resolveSaveBonus(index, save)))));
+		}
 		for (String ability : names("Rules.Ability.NAMES", new String[] { "Str", "Dex", "Con", "Int", "Wis", "Cha" }))
 			rolls.add(roll(ability, () -> recognizeAbilityRoll(new AbilityRoll(ability, template.getAbilityScore(ability)))));
 		for (Map.Entry<String, Integer> skill : template.getSkills().entrySet())

@@ -183,6 +183,19 @@ class FlowEditorTest {
 	}
 
 	/**
+	 * The first control of the kind under the root that passes the test, once the flow has laid it out.
+	 */
+	private static <T> T laidOut(Parent root, Class<T> type, java.util.function.Predicate<T> test) throws InterruptedException {
+		return Gui.await(type.getSimpleName(), () -> {
+			try {
+				return fx(() -> all(root, type).stream().filter(test).findFirst().orElse(null));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/**
 	 * Clicks the connector's circle with the mouse.
 	 */
 	private static void click(Connector connector, MouseButton button) throws Exception {
@@ -429,13 +442,15 @@ class FlowEditorTest {
 		click(node("Feature").getConnector("Save / Attack"), MouseButton.PRIMARY);
 		VNode save = children(node("Feature"), "Save / Attack").get(0);
 		String ref = (String) Rules.getInstance().invokeMethod("Rules.Save.getName", (byte) 1);
+		ComboBox<Object> saves = laidOut(root, ComboBox.class, c -> c.getItems().contains(ref));
 		fx(() -> {
-			all(root, ComboBox.class).stream().filter(c -> c.getItems().contains(ref)).findFirst().get().getSelectionModel().select(ref);
+			saves.getSelectionModel().select(ref);
 			return null;
 		});
 		click(save.getConnector("save_dc_value_property"), MouseButton.PRIMARY);
+		TextField dc = laidOut(root, TextField.class, f -> f.getText().isEmpty());
 		fx(() -> {
-			all(root, TextField.class).stream().filter(f -> f.getText().isEmpty()).findFirst().get().setText("15");
+			dc.setText("15");
 			return null;
 		});
 		fire(root, "   Save   ");

@@ -122,8 +122,9 @@ public final class Console_MapMarker extends Console_MapMarker_Abstract<Abstract
 		GenericMapModel map = accessApp().accessMapView().accessMap();
 		if (null == map)
 			return;
+		String user = accessApp() instanceof DM ? null : accessApp().accessUsername();
 		for (MapMarker marker : map.accessMarkers())
-			if (marker.isVisibleTo(accessApp().accessUsername())) {
+			if (marker.isVisibleTo(user)) {
 				_markers.addElement(marker);
 				if (null != peekSelectionMemory() && peekSelectionMemory().matches(marker))
 					_list.setSelectedValue(marker, true);

@@ -13,6 +13,7 @@ import com.calsatro.d20.D20;
 import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.creature.CreatureLabel;
 import com.calsatro.d20.common.creature.CreatureTemplate;
+import com.calsatro.d20.common.creature.view.CreatureMergeViewWindow;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.creatureclass.CreatureClassTemplate;
 import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
@@ -186,6 +187,8 @@ class CreaturePlayerTest {
 		assertEquals(20, hero.getTemplate().getHP());
 		click(button("Review"));
 		await("the merge window", () -> _dm.accessManager_CreatureView().isShowing(hero.getUIN()));
+		CreatureMergeViewWindow review = await("the review with its items", () -> Gui.find(CreatureMergeViewWindow.class, w -> null != Gui.find(w, javax.swing.JList.class, l -> true)));
+		assertTrue(null == Gui.find(review, AbstractButton.class, b -> "Equip / Unequip".equals(b.getText())), "equipping is for the judge's own sheet");
 		assertTrue(_dm.accessGameNative().getPassives().stream().anyMatch(c -> c.getUIN() > GameModel.MAX_UIN));
 
 		click(button("Commit"));
@@ -308,6 +311,7 @@ class CreaturePlayerTest {
 		await("both hurt", () -> 16 == orc.getTemplate().getHP() && 16 == imp.getTemplate().getHP());
 		await("the charge paid", () -> 2 == wand.getPools().get(0).getRemainingCharges());
 		await("the saves logged", () -> Gui.logged(_dm, " rolls " + ref + " save against DC 15: "));
+		await("and on the player's log", () -> Gui.logged(_pc, " rolls " + ref + " save against DC 15: "));
 	}
 
 	@Test
@@ -328,5 +332,6 @@ class CreaturePlayerTest {
 		click(Gui.find(review.getParent().getParent(), AbstractButton.class, b -> "OK All".equals(b.getText())));
 		await("the ogre hit", () -> 16 == ogre.getTemplate().getHP());
 		await("the attack logged", () -> Gui.logged(_dm, " rolls a modified "));
+		await("and on the player's log", () -> Gui.logged(_pc, " rolls a modified "));
 	}
 }

@@ -8,6 +8,7 @@ import com.calsatro.d20.common.Rules;
 import com.calsatro.d20.common.creature.attack.CreatureAttack;
 import com.calsatro.d20.common.creature.attack.DeclaredCreatureAttack;
 import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.common.item.ItemTemplate;
 import com.calsatro.d20.common.target.Target_CreatureInPlay;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.map.template.MapTemplate;
@@ -344,11 +345,15 @@ class FeatureDecisionTest {
 			pool.getCosts().put(behavior.getFeature(), 1); // as the pool tab feeds it
 		}
 		dm.accessFeatureBehaviorLibrary().addToStorage(made);
+		ItemTemplate sword = new ItemTemplate();
+		sword.getPools().add(FeatureEffectsTest.onEquipFlameBlade(orc));
+		orc.getTemplate().getItems().accessItems().add(sword);
 
 		CreatureMenuTest.pick(dm, orc, "Choose Feature");
 		JOptionPane pane = await("the choice", () -> Gui.find(JOptionPane.class, p -> p.isShowing()));
 		javax.swing.JComboBox<?> choices = Gui.find(pane, javax.swing.JComboBox.class, c -> true);
 		assertEquals("Wand: Firebolt, Wand: Frost", choices.getItemAt(0) + ", " + choices.getItemAt(1));
+		assertEquals(2, choices.getItemCount(), "an On Equip pool's feature is for Equip alone");
 		SwingUtilities.invokeAndWait(() -> choices.setSelectedIndex(1));
 		chooseFirst();
 		await("Frost's decision", () -> Gui.find(decisions(dm), JTextField.class, f -> "Frost".equals(f.getText())));

@@ -467,6 +467,20 @@ class FeatureEffectsTest {
 	}
 
 	@Test
+	void theJudgesOwnFeatureOfNoCreatureRollsItsAttackAgainstEachTarget() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay kobold = creature(dm, "Kobold", 0, 0);
+		CreatureInPlay judge = new CreatureInPlay(new com.calsatro.d20.common.creature.CreatureTemplate());
+		judge.setUIN(0L);
+		FeatureUsage usage = new FeatureUsage();
+		usage.setAttackDataHolder(new AttackDataHolder());
+		usage.getAttackDataHolder().getAttackBonus().setValueOrExpression(100);
+		run(dm, use(judge, usage, effect(1, "HP", "HP", "None", 4, FeatureEffectUseSave.Attack)), kobold);
+		assertEquals(16, kobold.getTemplate().getHP());
+		await("the attack", () -> Gui.logged(dm, " rolls a modified "));
+	}
+
+	@Test
 	void aLastingZoneOnAnEmptyCellStaysOnTheMapAndACreatureMovedInGetsItsOnEnterEffects() throws Exception {
 		DM dm = CreatureMenuTest.host();
 		CreatureInPlay caster = creature(dm, "Wizard", 0, 0);

@@ -36,6 +36,8 @@ import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
 
+import javax.swing.DefaultListModel;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -198,6 +200,24 @@ class MapToolsTest {
 	}
 
 	@Test
+	void aHiddenMarkerStaysInTheJudgesReachAndIsShownAgain() throws Exception {
+		choose(8, 6, "Place Marker", MapMarker.Style.SQUARE.name);
+		MapMarker marker = await("the marker", () -> map().accessMarkers().stream().filter(m -> m.getName().startsWith("Square")).findFirst().orElse(null));
+		choose(8, 6, "Map Marker", "Hide");
+		await("the marker off the player's map", () -> players().accessMarkers().stream().noneMatch(m -> marker.getName().equals(m.getName())));
+		Console_MapMarker console = _dm.accessMenu().accessTools("Game Tools").accessConsole(Console_MapMarker.class);
+		SwingUtilities.invokeAndWait(() -> {
+			console.activate();
+			console.hideModal();
+		});
+		assertTrue(null != Gui.find(console.getView(), JList.class, l -> ((DefaultListModel<?>) l.getModel()).contains(marker)), "Game Tools lists it");
+		choose(8, 6, "Map Marker", "Show");
+		await("the marker back on the player's map", () -> players().accessMarkers().stream().anyMatch(m -> marker.getName().equals(m.getName())));
+		choose(8, 6, "Map Marker", "Delete");
+		await("the marker off the judge's map", () -> !map().accessMarkers().contains(marker));
+	}
+
+	@Test
 	void theFloorIsPaintedPickedAndFlooded() throws Exception {
 		Console_ColorPainter painter = _dm.accessMenu().accessTools("Draw Tools").accessConsole(Console_ColorPainter.class);
 		SwingUtilities.invokeAndWait(() -> painter.assignPaint((short) 16));
@@ -245,6 +265,7 @@ class MapToolsTest {
 		assertEquals(new Point(12, 16), a.getLocation());
 		assertEquals(new Point(14, 15), b.getLocation());
 		assertFalse(b.inLimbo());
+		await("the creatures on the player's map", () -> 2 == players().getCreatures().stream().filter(c -> 31 == c.getUIN() || 32 == c.getUIN()).count());
 
 		Light light = new Light();
 		light.setPosition(new Point2D.Double(12, 16));

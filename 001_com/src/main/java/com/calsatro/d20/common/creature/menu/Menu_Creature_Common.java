@@ -14,6 +14,7 @@ import com.calsatro.d20.common.rest.OverlayGump;
 import com.calsatro.lf.gump.GumpRetrieverStrategy;
 import com.calsatro.lf.gump.TabletopGump;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
+import com.ralvavia.temp_extraction.plugin.feature.model.enums.PoolUsageTypes;
 import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.ralvavia.temp_extraction.plugin.feature.model.trigger.FeatureTrigger;
 
@@ -203,12 +204,14 @@ public final class Menu_Creature_Common {
 		}
 
 		/**
-		 * One choice for each feature of each pool of the trigger.
+		 * One choice for each feature of each pool of the trigger, but for the "On Equip" pools,
+		 * whose features Equip and Unequip put on and take off.
 		 */
 		private static void addAll(List<FeatureChoice> choices, FeatureTrigger trigger) {
 			for (Pool pool : trigger.getPools())
-				for (Feature feature : pool.getFeatures())
-					choices.add(new FeatureChoice(trigger, pool, feature));
+				if (PoolUsageTypes.ON_EQUIP != pool.getUsageType())
+					for (Feature feature : pool.getFeatures())
+						choices.add(new FeatureChoice(trigger, pool, feature));
 		}
 
 		@Override

@@ -46,7 +46,17 @@ public class CreatureMergeViewWindow extends JFrame {
 				return false;
 			}
 		};
-		_receivedView = new DMCreatureView(_dm, _received);
+		_receivedView = new DMCreatureView(_dm, _received) {
+			private static final long serialVersionUID = 1L;
+
+			/**
+			 * Equip and unequip belong to the judge's sheet of the creature in the game.
+			 */
+			@Override
+			protected Content_Items<DM> buildContent_Items(long originalUIN, boolean editable) {
+				return super.buildContent_Items(originalUIN, false);
+			}
+		};
 		JPanel both = new JPanel(new GridLayout(1, 2, 8, 0));
 		both.add(D20LF.Pnl.labeled("Judge's", originalView));
 		both.add(D20LF.Pnl.labeled("Player's", _receivedView));

@@ -43,7 +43,7 @@ public class MapInstrument_MapMarker extends MapInstrument_Default<GenericMapMod
 			return found;
 		Point2D.Double at = view.resolveMapLocationFromPixelLocation(pixel);
 		Point2D.Float atF = new Point2D.Float((float) at.x, (float) at.y);
-		String user = view.accessApp().accessUsername();
+		String user = "judge".equals(view.accessApp().accessRole()) ? null : view.accessApp().accessUsername();
 		List<MapMarker> markers = view.accessMap().accessMarkers();
 		for (int i = markers.size() - 1; i >= 0; i--) {
 			MapMarker marker = markers.get(i);

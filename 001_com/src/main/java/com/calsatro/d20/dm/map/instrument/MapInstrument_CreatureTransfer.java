@@ -169,6 +169,7 @@ public class MapInstrument_CreatureTransfer extends MapInstrument_Default {
             mapView.computeShadows();
             mapView.repaintFloor();
             mapView.refresh();
+            this._dm.sendGameAndMap(null);
 
             // The instrument is dismissed only after a successful drop.
             mapView.accessApp().accessMapConsoleView().dismissCurrentInstrument(this);

@@ -79,7 +79,7 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 
     private void calculateSaveForEffect(CreaturesFeatureImpactData impactData, AbstractCreatureInPlay creatureInPlay, FeatureBehaviorInProgress inProgress, FeatureEffect effect) {
         boolean result = false;
-        AbstractCreatureInPlay caster = app.accessCreature(inProgress.getCasterUIN());
+        AbstractCreatureInPlay caster = inProgress.getCaster();
         AttackDataHolder dataHolder = inProgress.getBehavior().getFeatureUsage().getAttackDataHolder();
         if (dataHolder != null) {
             // Forced save-or-fail effects never roll. Their results are copied over in
@@ -193,7 +193,7 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
             if (!impactData.getEffectsImpacted().get(effect.getProcessingId()).isForcedSaveOrFail()
                     && !effect.getUseSave().equals(FeatureEffectUseSave.None) && effect.getUseSave().equals(FeatureEffectUseSave.Attack)
                     && (impactData.getEffectsImpacted().get(effect.getProcessingId()).isAttackRoled())) {
-                app.accessGameLog().addEntry(impactData.getAttackRoll());
+                ((DM) app).addToGameLog(impactData.getAttackRoll());
             }
             if (impactData.getEffectsImpacted().get(effect.getProcessingId()).isCurretRoundSaveResult() && effect.isCancelForTargetIfSaved()) {
                 inProgress.getEffectInProgresses().stream()

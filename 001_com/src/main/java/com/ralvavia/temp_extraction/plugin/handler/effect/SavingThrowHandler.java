@@ -99,12 +99,12 @@ public class SavingThrowHandler extends BasicFeatureEffectHandler {
                 if (!effect.getUseSave().equals(FeatureEffectUseSave.None)) {
                     if (effect.getUseSave().equals(FeatureEffectUseSave.Primary)) {
                         if(impactData.getEffectsImpacted().get(effect.getProcessingId()).isSaveCalculationPerformed()) {
-                            app.accessGameLog().addEntry(impactData.getPrimaryRoll());
+                            ((DM) app).addToGameLog(impactData.getPrimaryRoll());
                         }
                     }
                     if (effect.getUseSave().equals(FeatureEffectUseSave.Secondary)) {
                         if(impactData.getEffectsImpacted().get(effect.getProcessingId()).isSaveCalculationPerformed()) {
-                            app.accessGameLog().addEntry(impactData.getSecondaryRoll());
+                            ((DM) app).addToGameLog(impactData.getSecondaryRoll());
                         }
                     }
                 }

@@ -15,15 +15,29 @@ public class GameLogEntryToken_Text extends GameLogEntryToken {
 	private final String _text;
 	private final float _scale;
 	private final GameLogColors _color;
+	private final boolean _judgeOnly;
 
 	public GameLogEntryToken_Text(String text, float scale, GameLogColors color) {
+		this(text, scale, color, false);
+	}
+
+	/**
+	 * @param judgeOnly whether the text reaches players as nothing, as the details of a hidden roll
+	 */
+	public GameLogEntryToken_Text(String text, float scale, GameLogColors color, boolean judgeOnly) {
 		_text = text;
 		_scale = scale;
 		_color = color;
+		_judgeOnly = judgeOnly;
 	}
 
 	public String getText() {
 		return _text;
+	}
+
+	@Override
+	public GameLogEntryToken forPlayers() {
+		return _judgeOnly ? new GameLogEntryToken_Text("", _scale, _color) : this;
 	}
 
 	@Override

@@ -50,12 +50,13 @@ public final class GameLogTokenFactory {
 	}
 
 	/**
-	 * "Orc rolls Ref save against DC 15: 17 (d20 15 +2)."
+	 * "Orc rolls Ref save against DC 15: 17 (d20 15 +2)."; a hidden roll reaches players without
+	 * its details.
 	 */
 	public static GameLogEntry buildSaveAgainst(AbstractCreatureInPlay creature, int raw, SavingThrow save, int dc, boolean isPublic) {
 		int mod = save.getModifier();
 		return new GameLogEntry(Arrays.asList(buildCtr(creature), buildText(" rolls " + save.getName() + " against DC " + dc + ": "), DiceRolls.d20(raw + mod, creature, isPublic),
-				buildTextSmall(" (d20 " + raw + (mod < 0 ? " " : " +") + mod + ")"), buildText(".")), "Dice Rolls");
+				new GameLogEntryToken_Text(" (d20 " + raw + (mod < 0 ? " " : " +") + mod + ")", 0.8f, GameLogColors.NORMAL, !isPublic), buildText(".")), "Dice Rolls");
 	}
 
 	public static final class DiceRolls {

@@ -18,6 +18,7 @@ import com.calsatro.d20.common.game.AbstractCreatureInPlay;
 import com.calsatro.d20.common.game.creatureclass.CreatureClassTemplate;
 import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
 import com.calsatro.d20.common.game.trait.GenericTrait;
+import com.calsatro.d20.common.gamelog.GameLogEntryToken_Text;
 import com.calsatro.d20.common.map.CreatureTokenPainter;
 import com.calsatro.d20.dm.CampaignBootstrap_DM;
 import com.calsatro.d20.dm.DM;
@@ -222,17 +223,26 @@ class CreaturePlayerTest {
 
 	@Test
 	@Order(4)
-	void aFeatureTheJudgeExecutesHurtsTheCreatureOnThePlayersSideToo() throws Exception {
+	void aFeatureTheJudgeExecutesHurtsTheCreatureOnThePlayersSideTooAndItsSaveReachesThePlayersLogWithTheRollHidden() throws Exception {
 		CreatureInPlay ogre = add("Ogre", null);
 		_dm.broadcastGame();
 		await("the ogre", () -> _pc.accessGame().accessCreatureByUIN(ogre.getUIN()));
-		FeatureBehaviorInProgress bolt = new FeatureBehaviorInProgress(ogre, "Bolt", "casts", bolt(FeatureEffectUseSave.None), "judge");
+		String ref = (String) Rules.getInstance().invokeMethod("Rules.Save.getName", (byte) 1);
+		ogre.getTemplate().setSaveBonus(ref, -100);
+		FeatureBehavior behavior = bolt(FeatureEffectUseSave.Primary);
+		behavior.getFeatureUsage().getPrimarySave().getSaveDC().setValueOrExpression(15);
+		behavior.getFeatureUsage().getPrimarySave().setSaveType((byte) 1);
+		FeatureBehaviorInProgress bolt = new FeatureBehaviorInProgress(ogre, "Bolt", "casts", behavior, "judge");
 		bolt.assignTargets(List.of(ogre));
+		_dm.accessPreferences().assignBoolean("showRolls", false);
 		_dm.accessFeatureBehaviorManager().calculate(bolt);
 		_dm.accessFeatureBehaviorManager().executeFeature(bolt);
 
 		assertEquals(16, ogre.getTemplate().getHP());
 		await("the player's copy hurt", () -> 16 == _pc.accessGame().accessCreatureByUIN(ogre.getUIN()).getTemplate().getHP());
+		await("the save on the player's log", () -> Gui.logged(_pc, " rolls " + ref + " save against DC 15: "));
+		assertTrue(new java.util.ArrayList<>(_pc.accessGameLog().accessEntries()).stream().flatMap(e -> e.accessTokens().stream())
+				.noneMatch(t -> t instanceof GameLogEntryToken_Text && ((GameLogEntryToken_Text) t).getText().endsWith(" -100)")), "a hidden roll's details stay with the judge");
 	}
 
 	@Test

@@ -264,6 +264,24 @@ class FeatureDecisionTest {
 	}
 
 	@Test
+	void thePoolsFeatureWithNoBehaviourOfItsOwnIsStillAppliedAndPaidAfterTheEditorsSave() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = orcWithBolt(dm, 1);
+		CreatureMenuTest.pick(dm, orc, "Choose Feature");
+		chooseFirst();
+		press(await("the effect text", () -> null == decisions(dm) ? null : Gui.find(decisions(dm), JTextField.class, f -> !f.isEditable())));
+		AbstractButton okAll = Gui.find(decisions(dm), AbstractButton.class, b -> "OK All".equals(b.getText()));
+		javafx.stage.Window editor = await("the feature editor", () -> fxWindow(w -> w instanceof javafx.stage.Stage && "Feature: Feature".equals(((javafx.stage.Stage) w).getTitle())));
+		await("no commit while editing", () -> okAll.isEnabled() ? null : okAll);
+		saveAndOverwrite(editor);
+		await("commit again", () -> okAll.isEnabled() ? okAll : null);
+		SwingUtilities.invokeAndWait(() -> assertTrue(null != label(dm, "Level: 0, Cost: 1"), "the pool's cost"));
+		SwingUtilities.invokeAndWait(okAll::doClick);
+		Pool pool = orc.getTemplate().getTraits().get("Wand").getPools().get(0);
+		await("the charge spent", () -> 0 == pool.getRemainingCharges() ? pool : null);
+	}
+
+	@Test
 	void anEffectsDecisionOpensTheEffectEditorWhoseSaveChangesTheEffect() throws Exception {
 		DM dm = CreatureMenuTest.host();
 		SwingUtilities.invokeAndWait(() -> dm.accessFeatureBehaviorManager().createFeatureAsGm());

@@ -35,13 +35,14 @@ public class FeatureBehavior extends LibraryObject {
 	}
 
 	/**
-	 * Names its feature too: pools and the library find a behaviour by its feature's name.
+	 * Names its feature too where the two had one name: pools and the library find a behaviour by
+	 * its feature's name. A default behaviour bound to another feature leaves that feature's name.
 	 */
 	@Override
 	public void setName(String name) {
-		_name = name;
-		if (null != _feature)
+		if (null != _feature && Objects.equals(_name, _feature.getFeatureName()))
 			_feature.setFeatureName(name);
+		_name = name;
 	}
 
 	public String getGroup() {

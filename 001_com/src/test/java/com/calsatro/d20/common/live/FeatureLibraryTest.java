@@ -10,6 +10,7 @@ import com.calsatro.d20.common.game.spell.GenericSpell;
 import com.calsatro.d20.common.game.spell.SpellUniverse;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.game.CreatureInPlay;
+import com.mesamundi.jfx.thread.JFXThread;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.mapping.EmptyNodeFactory;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.mapping.util.NodeDataKeys;
 import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.model.NodeDataModel;
@@ -92,9 +93,14 @@ class FeatureLibraryTest {
 	@Order(2)
 	void spellsMissingFromTheLibraryAreStoredOnceAsImportedAndAnEnabledOneIsPreferred() throws Exception {
 		new SpellUniverse(List.of(new GenericSpell("Fireball", (byte) 3), new GenericSpell("Haste", (byte) 3))).accessFlattenedSpells();
-		Gui.await("the imported spells", () -> 2 == _library.getFeatureBehaviorList("Spell").size());
+		// The import runs later on the JavaFX thread: once what was queued before has run, its spells are stored.
+		JFXThread.runSafeWait(() -> {
+		});
+		assertEquals(2, _library.getFeatureBehaviorList("Spell").size());
 		new SpellUniverse(List.of(new GenericSpell("Haste", (byte) 3), new GenericSpell("Sleep", (byte) 1))).accessFlattenedSpells();
-		Gui.await("the third spell", () -> 3 == _library.getFeatureBehaviorList("Spell").size());
+		JFXThread.runSafeWait(() -> {
+		});
+		assertEquals(3, _library.getFeatureBehaviorList("Spell").size());
 
 		_library.reloadFromStorage();
 		List<FeatureBehavior> spells = _library.getFeatureBehaviorList("Spell");

@@ -81,6 +81,7 @@ public abstract class ActionCard {
 		content.add(buildCenter(), BorderLayout.CENTER);
 		content.add(commands, BorderLayout.SOUTH);
 		JDialog window = new JDialog(owner, defineTitle());
+		window.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		_view = new ActionCardView(new BlockerView(content), window);
 		window.setContentPane(_view.blocker());
 		window.getRootPane().setDefaultButton(_ok);

@@ -383,14 +383,17 @@ public class Console_MapTemplate extends Console_Abstract {
 
 	private class ChangeColorAction extends AbstractAction {
 		public void actionPerformed(ActionEvent ae) {
-			// The dialog is modal, so setVisible blocks until it closes, and only then is the
-			// chooser's color read and stored.
-			JColorChooser chooser = new JColorChooser(Console_MapTemplate.this.getColor());
+			// The dialog is modal, so setVisible blocks until it closes; the chooser's color is
+			// stored only when OK is pressed.
+			final JColorChooser chooser = new JColorChooser(Console_MapTemplate.this.getColor());
 			JDialog dialog = JColorChooser.createDialog(Console_MapTemplate.this.getView(),
-					"Choose Template Color", true, chooser, null, null);
+					"Choose Template Color", true, chooser, new AbstractAction() {
+						public void actionPerformed(ActionEvent e) {
+							Console_MapTemplate.this.setColor(chooser.getColor());
+						}
+					}, null);
 			dialog.setVisible(true);
 
-			Console_MapTemplate.this.setColor(chooser.getColor());
 			Console_MapTemplate.this.updateColor();
 		}
 	}

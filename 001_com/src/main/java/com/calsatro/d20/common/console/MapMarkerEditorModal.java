@@ -442,10 +442,10 @@ final class MapMarkerEditorModal extends D20SimpleNodeWrap implements Revertable
 			if (imageChooserOpened) { }
 			SwingSafe.runSafe(()-> {
 				Optional<Short> result = choseImage();
-				result.ifPresent(id -> {
+				result.ifPresent(id -> JFXThread.runSafe(() -> {
 					imageId = id;
 					imageView.setImage(SwingFXUtils.toFXImage((BufferedImage) _imgProvider.getImage("MARKERS", id), null));
-				});
+				}));
 			});
 		});
 		Image img = SwingFXUtils.toFXImage((BufferedImage) _imgProvider.getImage("MARKERS", _marker.getIconId()), null);

@@ -75,6 +75,7 @@ public class ExtensionsSelectorTab  extends TabWrap {
 			if(!extension.isByDefault()){
 				this.x = JFXLAF.Bttn.icon("minix" );
 				this.x.setOnAction(event -> {
+					manager.getListeners().remove(this);
 					manager.remove(extension);
 					ExtensionsSelectorTab.this.listTemplates.getItems().remove(this);// removes from list
 				});

@@ -23,6 +23,8 @@ public class WebExtensionsManager {
     private Logger lg = Logger.getLogger(WebExtensionsManager.class.getName());
     private Set<WebExtension> extensions;
     private List<ExtensionUpdatesListener> listeners = new ArrayList<>();
+    /** The saved file could not be read: nothing overwrites it until the user adds an entry. */
+    private volatile boolean importFailed;
 
     private AbstractApp abstractApp;
 
@@ -55,8 +57,12 @@ public class WebExtensionsManager {
 
     private Thread getSaveThread(AbstractApp abstractApp) {
         return new Thread(() -> {
+            if (importFailed)
+                return;
             try {
-                exporter.exportToXML(extensions, definePrefFile(abstractApp));
+                synchronized (extensions) {
+                    exporter.exportToXML(extensions, definePrefFile(abstractApp));
+                }
             } catch (Exception e) {
                 lg.error(e);
             }
@@ -84,6 +90,8 @@ public class WebExtensionsManager {
                 extensions.addAll(defaultExtensions);
             }
         } catch (UserVisibleException e) {
+            importFailed = true;
+            extensions.addAll(defaultExtensions);
             e.printStackTrace();
         }
     }
@@ -105,7 +113,11 @@ public class WebExtensionsManager {
      * actually removed.
      */
     public boolean remove(WebExtension extension) {
-        if (extensions.remove(extension)) {
+        boolean removed;
+        synchronized (extensions) {
+            removed = extensions.remove(extension);
+        }
+        if (removed) {
             listeners.forEach(listener -> listener.delete(extension));
             return true;
         }
@@ -127,7 +139,10 @@ public class WebExtensionsManager {
 
         // If an entry with the same name and link already exists, the set keeps the old one. The
         // new instance is still saved, announced to listeners and returned.
-        extensions.add(extension);
+        synchronized (extensions) {
+            extensions.add(extension);
+        }
+        importFailed = false;
         save();
         listeners.forEach(listener -> listener.create(extension));
         return extension;

@@ -57,11 +57,11 @@ public abstract class AbstractCreatureInPlay implements GenericCreatureModel, Ge
 	protected AbstractCreatureInPlay(AbstractCreatureInPlay other) {
 		this(other._uin, other._template, other._mapUIN, other._location);
 		_inLimbo = other._inLimbo;
-		_lights = other._lights;
-		_markers = other._markers;
-		_templates = other._templates;
-		_tethers = other._tethers;
-		_appliedFeatureBehaviors = other._appliedFeatureBehaviors;
+		_lights = new ArrayList<>(other._lights);
+		_markers = new ArrayList<>(other._markers);
+		_templates = new ArrayList<>(other._templates);
+		_tethers = new ArrayList<>(other._tethers);
+		_appliedFeatureBehaviors = new ArrayList<>(other._appliedFeatureBehaviors);
 		if (null != other._movement)
 			_movement = other._movement.copyTo(this);
 	}

@@ -187,8 +187,7 @@ public abstract class AbstractApp<A extends AbstractApp<A>> {
 	public abstract com.ralvavia.temp_extraction.plugin.feature.service.manager.AbstractFeatureBehaviorManager accessFeatureBehaviorManager();
 
 	/**
-	 * The creature classes, one binder for the process: its constructor resets the state all
-	 * binders share.
+	 * The creature classes, one binder for the process.
 	 */
 	public final CreatureClassBinder accessBinder_CreatureClass() {
 		synchronized (AbstractApp.class) {

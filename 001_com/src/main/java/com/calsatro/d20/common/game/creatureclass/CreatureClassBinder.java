@@ -22,8 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.log4j.Logger;
 
 /**
- * Both fields are static, so every instance shares one class map and one spell binder, and each
- * constructor replaces them for all instances.
+ * Each instance has its own class map and spell binder.
  */
 public class CreatureClassBinder {
 
@@ -61,8 +60,7 @@ public class CreatureClassBinder {
     }
 
     /**
-     * This returns the live shared map, not a copy, so changes made by callers affect every
-     * instance.
+     * This returns the live map, not a copy, so changes made by callers affect this binder.
      */
     public Map<String, CreatureClassTemplate> getClasses() {
         return _mapClasses;
@@ -168,9 +166,9 @@ public class CreatureClassBinder {
         return retv;
     }
 
-    private static SpellBinder _binderSpells;
+    private SpellBinder _binderSpells;
 
-    private static Map<String, CreatureClassTemplate> _mapClasses;
+    private Map<String, CreatureClassTemplate> _mapClasses;
 
     /**
      * Any entry under this name is removed first. If the raw source decodes to other names only,

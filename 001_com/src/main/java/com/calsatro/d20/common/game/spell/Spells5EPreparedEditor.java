@@ -29,11 +29,14 @@ public class Spells5EPreparedEditor extends JComponent {
 
     private Component _prepared;
 
+    private boolean _showWarning;
+
     /**
      * The prepared table starts as spellsPrepared plus any resolvable additional names. The known
      * table is everything except spellsPrepared.
      */
     public Spells5EPreparedEditor(SpellUniverse knownUniverse, String[] spellsPrepared, String[] additional, int maxPrepared, int cantrips, boolean showWarning) {
+        this._showWarning = showWarning;
         // Additional spells are appended to the prepared table
         this._tablePrepared = new GenericSpellTable(knownUniverse.spawnIntersection(spellsPrepared));
         for (int i = 0; i < additional.length; i++) {
@@ -79,6 +82,7 @@ public class Spells5EPreparedEditor extends JComponent {
     }
 
     public Spells5EPreparedEditor(SpellUniverse knownUniverse, String[] spellsPrepared, int maxPrepared, int cantrips, boolean showWarning) {
+        this._showWarning = showWarning;
         this._tablePrepared = new GenericSpellTable(knownUniverse.spawnIntersection(spellsPrepared));
         this._tablePrepared.setSpellActivationListener(new UnreadySpell());
         this._tablePrepared.repaint();
@@ -117,6 +121,7 @@ public class Spells5EPreparedEditor extends JComponent {
      * Both cantrip and non-cantrip title variants appear only when showWarning is true.
      */
     public Spells5EPreparedEditor(SpellUniverse knownUniverse, SpellUniverse preparedUniverse, int maxPrepared, int cantrips, boolean showWarning) {
+        this._showWarning = showWarning;
         // Prepared spells come from their own universe; known spells are the rest
         this._tablePrepared = new GenericSpellTable(preparedUniverse);
         this._tablePrepared.setSpellActivationListener(new UnreadySpell());
@@ -206,6 +211,8 @@ public class Spells5EPreparedEditor extends JComponent {
      * Shows the new title on the prepared area's border.
      */
     private void retitlePrepared(String title) {
+        if (!this._showWarning)
+            return;
         ((TitledBorder) ((JComponent) this._prepared).getBorder()).setTitle(title);
     }
 

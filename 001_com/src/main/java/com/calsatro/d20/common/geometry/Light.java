@@ -280,7 +280,7 @@ public final class Light implements Tethered, Serializable {
 	}
 	
 	public boolean isArc(){
-		return this._arc < 0 && this._arc < 360;
+		return this._arc > 0 && this._arc < 360;
 	}
 	
 	public void setVisible(boolean visible){
@@ -504,13 +504,14 @@ public final class Light implements Tethered, Serializable {
 		int height = width;
 		
         Rectangle2D.Double bounds = getBounds(map);
+        bounds.setFrame(0, 0, bounds.getWidth(), bounds.getHeight());
 		BufferedImage buf = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB );
 		
 		Graphics2D g = buf.createGraphics();
 		
 		g.setPaint(new TexturePaint(lightImg.peek(), bounds));
 		g.fillArc((int)bounds.getX(), (int)bounds.getY(), (int)bounds.getWidth(), (int)bounds.getHeight(), getFacing(), _arc);
-	
+		g.dispose();
 		
 		lightImg.poke(buf, width, height,0);
 
@@ -565,7 +566,7 @@ public final class Light implements Tethered, Serializable {
 			
 			if (_gp2 >= 1 || _gp2 <= 0)
 				_gp2 = 0.65F;
-			if(_gp2 < _gp1){
+			if(_gp2 <= _gp1){
 				_gp1 = 0.5F;
 				_gp2 = 0.65F;
 			}
@@ -604,6 +605,7 @@ public final class Light implements Tethered, Serializable {
 		{
 			lightImg = new BufferedImageWrapper();
 		}
+		g.dispose();
 		lightImg.poke(buf, width, height,0);
 	}
 

@@ -106,6 +106,7 @@ public abstract class MGOKCancelReadyPanel extends JPanel {
 	public final void showDialog(Component parent) {
 		Window owner = null == parent ? null : SwingUtilities.getWindowAncestor(parent);
 		_dialog = new JDialog(owner, getTitle(), _modal ? JDialog.DEFAULT_MODALITY_TYPE : JDialog.ModalityType.MODELESS);
+		_dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		_dialog.setUndecorated(_hovering);
 		_dialog.setResizable(_resizable);
 		_dialog.setContentPane((java.awt.Container) buildEnhancedWindowContent());

@@ -41,6 +41,7 @@ public abstract class D20OKCancelReadyPanel extends JPanel {
 	public void showDialog(Component parent) {
 		Window owner = null == parent ? null : SwingUtilities.getWindowAncestor(parent);
 		JDialog dialog = new JDialog(owner, getTitle(), JDialog.DEFAULT_MODALITY_TYPE);
+		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		JButton ok = new JButton("OK");
 		JButton cancel = new JButton("Cancel");
 		ok.addActionListener(e -> {

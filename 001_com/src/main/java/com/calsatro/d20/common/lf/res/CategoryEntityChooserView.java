@@ -42,6 +42,7 @@ public class CategoryEntityChooserView {
 
 	public void showDialog(Component parent) {
 		JDialog dialog = new JDialog(SwingUtilities.getWindowAncestor(parent), "Choose an image", JDialog.DEFAULT_MODALITY_TYPE);
+		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		_grid = new JPanel(new GridLayout(0, 6, 2, 2));
 		ButtonGroup group = new ButtonGroup();
 		for (RESEntity entity : _entities) {

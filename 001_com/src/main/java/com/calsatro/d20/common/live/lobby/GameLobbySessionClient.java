@@ -30,9 +30,12 @@ public final class GameLobbySessionClient {
         try {
             HttpGet request = new HttpGet(getGameLobbyServerUrl());
             DefaultHttpClient httpClient = new DefaultHttpClient();
-
-            HttpResponse response = httpClient.execute(request);
-            return new ObjectMapper().readValue(response.getEntity().getContent(), GameLobbySession[].class);
+            try {
+                HttpResponse response = httpClient.execute(request);
+                return new ObjectMapper().readValue(response.getEntity().getContent(), GameLobbySession[].class);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
         } catch (IOException ex) {
             lg.error("Failed to list Sessions", ex);
@@ -48,10 +51,15 @@ public final class GameLobbySessionClient {
                     new BasicNameValuePair("user", user))));
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            HttpResponse response = httpClient.execute(request);
+            GameLobbySession session;
+            try {
+                HttpResponse response = httpClient.execute(request);
 
-            GameLobbySession session = new ObjectMapper()
-                    .readValue(response.getEntity().getContent(), GameLobbySession.class);
+                session = new ObjectMapper()
+                        .readValue(response.getEntity().getContent(), GameLobbySession.class);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
             if (null == session) {
                 throw new GameLobbySessionException("Unable to read Session value");
@@ -67,7 +75,11 @@ public final class GameLobbySessionClient {
         try {
             HttpDelete request = new HttpDelete(getGameLobbyServerUrl() + "/" + sessionId);
             DefaultHttpClient httpClient = new DefaultHttpClient();
-            httpClient.execute(request);
+            try {
+                EntityUtils.consume(httpClient.execute(request).getEntity());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
         } catch (IOException ex) {
             throw new GameLobbySessionException("Error deleting Session by ID: " + sessionId, ex);
@@ -81,9 +93,14 @@ public final class GameLobbySessionClient {
         // get server from remote url address
         HttpGet request = new HttpGet(System.getProperty("d20.lobby.locator", SERVER_LOCATOR_URL));
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpResponse response = httpClient.execute(request);
+        String serverUrl;
+        try {
+            HttpResponse response = httpClient.execute(request);
 
-        String serverUrl = EntityUtils.toString(response.getEntity());
+            serverUrl = EntityUtils.toString(response.getEntity());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         serverUrl = serverUrl.replaceAll("\n", "");
 
         return "http://" + serverUrl + "/game-session";

@@ -66,7 +66,7 @@ public final class GameLobbySessionManager {
                                     _sessionsByChannel.compute(channelInfo.getChannelId(), (channelId, existing) -> {
                                         if (existing == null) {
                                             for (GameLobbySession gameSession : _sessions) {
-                                                if (gameSession.getName().equals(channelId)) {
+                                                if (channelId.equals(gameSession.getName())) {
                                                     existing = gameSession;
                                                     break;
                                                 }

@@ -213,7 +213,7 @@ public final class LivePanel_ManageLobbySessions extends LivePanel_Abstract {
         Collection<GameLobbySession> sessions = _sessionManager.getSessions();
         ArrayList<GameLobbySession> sessionsOrdered = new ArrayList<>(sessions);
         // Sorting by name happens before filtering, so the shown rows keep alphabetical order.
-        sessionsOrdered.sort(Comparator.comparing(GameLobbySession::getName));
+        sessionsOrdered.sort(Comparator.comparing(GameLobbySession::getName, Comparator.nullsLast(Comparator.naturalOrder())));
 
         List<GameLobbySession> rows = new ArrayList<>(sessions.size());
         for (GameLobbySession session : sessionsOrdered) {

@@ -84,7 +84,7 @@ public final class GenericMapViewState implements Serializable {
 	 * moves from (-1,-1).
 	 */
 	public void translate(int dx, int dy) {
-		_focus.translate(dx * _deltaMapJump, dy * _deltaMapJump);
+		getFocus().translate(dx * _deltaMapJump, dy * _deltaMapJump);
 	}
 
 	@Override

@@ -32,6 +32,7 @@ import javax.swing.ImageIcon;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Entities;
 import org.jsoup.safety.Whitelist;
 
 /**
@@ -71,7 +72,7 @@ public final class MapMarker implements Comparable<MapMarker>, Serializable, Tet
 		}
 
 		public boolean ownedBy(String playerName) {
-			return _type.startsWith(MapMarker.PLAYER_TYPE_PREFIX)
+			return _type != null && _type.startsWith(MapMarker.PLAYER_TYPE_PREFIX)
 					&& playerName.equals(MapMarker.extractPlayerNameFromType(_type));
 		}
 
@@ -226,7 +227,7 @@ public final class MapMarker implements Comparable<MapMarker>, Serializable, Tet
 	}
 
 	public boolean ownedBy(String playerName) {
-		return _type.startsWith(PLAYER_TYPE_PREFIX)
+		return _type != null && _type.startsWith(PLAYER_TYPE_PREFIX)
 				&& playerName.equals(extractPlayerNameFromType(_type));
 	}
 
@@ -460,6 +461,7 @@ public final class MapMarker implements Comparable<MapMarker>, Serializable, Tet
 				icon.setImage(img);
 			} catch (Exception e) {
 				setStyle(0);
+				g2.dispose();
 				return;
 			}
 
@@ -565,6 +567,7 @@ public final class MapMarker implements Comparable<MapMarker>, Serializable, Tet
 			// style change stays on the marker.
 			if (img == null) {
 				setStyle(0);
+				g2.dispose();
 				return;
 			}
 			BufferedImage bi = new BufferedImage(
@@ -665,6 +668,7 @@ public final class MapMarker implements Comparable<MapMarker>, Serializable, Tet
 			ttip.br().br();
 			String[] lines = desc.split("\\r?\\n");
 			for (String l : lines) {
+				l = Entities.escape(l, new Document.OutputSettings());
 				ttip.fixWidth(l);
 				ttip.br().br();
 				html += "<p>"+l+"</p>";

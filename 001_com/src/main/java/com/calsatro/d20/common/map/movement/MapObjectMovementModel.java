@@ -74,9 +74,14 @@ public final class MapObjectMovementModel implements Serializable {
 	public int resolveDistance(boolean countDiagonalAsExtra) {
 		List<Point> path = accessPathWithCurrent();
 		int total = 0;
-		for (int i = 1; i < path.size(); i++)
-			total += resolveDistance(path.get(i - 1), path.get(i), countDiagonalAsExtra);
-		return total;
+		int diagonals = 0;
+		for (int i = 1; i < path.size(); i++) {
+			Point from = path.get(i - 1);
+			Point to = path.get(i);
+			total += resolveDistance(from, to, false);
+			diagonals += Math.min(Math.abs(to.x - from.x), Math.abs(to.y - from.y));
+		}
+		return total + (countDiagonalAsExtra ? diagonals / 2 : 0);
 	}
 
 	/**

@@ -263,6 +263,7 @@ public class TemplateMode_Cone extends TemplateMode_Abstract
 
 			D20ImageEffects.drawUnClippedLine2D(g3, _transformedPoint1, _transformedPoint2);
 			D20ImageEffects.drawUnClippedLine2D(g3, _transformedPoint1, _transformedPoint3);
+			g3.dispose();
 		}
 	}
 
@@ -424,11 +425,11 @@ public class TemplateMode_Cone extends TemplateMode_Abstract
 
 		Point2D plotPoint = null;
 
-		// Right needs an angle of exactly 0.0. Any angle fitting neither horizontal test nor the
+		// Right needs an angle below EPSILON. Any angle fitting neither horizontal test nor the
 		// down window is drawn as up; the same holds in floodArea90s.
-		if((angleRadians == 0.0) || ((angleRadians > 3.1315926535897933) && (angleRadians < 3.151592653589793)))
+		if((angleRadians < EPSILON) || ((angleRadians > 3.1315926535897933) && (angleRadians < 3.151592653589793)))
 		{
-			if(angleRadians == 0.0)
+			if(angleRadians < EPSILON)
 			{
 				// right
 
@@ -583,10 +584,10 @@ public class TemplateMode_Cone extends TemplateMode_Abstract
 		double dx = 0;
 		double dy = 0;
 
-		if((angleRadians == 0.0) || ((angleRadians > 3.1315926535897933) && (angleRadians < 3.151592653589793)))
+		if((angleRadians < EPSILON) || ((angleRadians > 3.1315926535897933) && (angleRadians < 3.151592653589793)))
 		{
 			// left or right
-			if(angleRadians == 0.0)
+			if(angleRadians < EPSILON)
 			{
 				// right
 				dx = 1;

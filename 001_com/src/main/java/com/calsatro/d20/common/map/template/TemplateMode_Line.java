@@ -204,6 +204,7 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
 
             D20ImageEffects.drawUnClippedLine2D(g3, this._transformedPoint1, this._transformedPoint2);
             D20ImageEffects.drawUnClippedLine2D(g3, this._transformedPoint1, this._transformedPoint3);
+            g3.dispose();
         }
     }
 

@@ -30,30 +30,7 @@ public class JXBGump extends AbstractTabletopGump implements GroupableGump {
 
 		public JxBrowser() {
 
-			JFXPanel jfx = new JFXPanel();
-
-			Platform.runLater(new Runnable() {
-
-				@Override
-				public void run() {
-
-					StackPane stack = new StackPane();
-					Scene scene = new Scene(stack, 300, 300);
-
-					Text hello = new Text("Hello");
-
-					scene.setFill(Color.BLACK);
-					hello.setFill(Color.WHEAT);
-					hello.setEffect(new Reflection());
-
-					jfx.setScene(scene);
-					stack.getChildren().add(hello);
-
-					wait = false;
-				}
-			});
-
-			getContentPane().add(jfx);
+			getContentPane().add(buildHelloPanel());
 			setSize(300, 300);
 
 			setVisible(true);
@@ -112,12 +89,41 @@ public class JXBGump extends AbstractTabletopGump implements GroupableGump {
 
 	private boolean wait = true;
 
+	/**
+	 * The JavaFX "Hello" panel that the gump shows; the JxBrowser frame holds the same.
+	 */
+	private JFXPanel buildHelloPanel() {
+
+		JFXPanel jfx = new JFXPanel();
+
+		Platform.runLater(new Runnable() {
+
+			@Override
+			public void run() {
+
+				StackPane stack = new StackPane();
+				Scene scene = new Scene(stack, 300, 300);
+
+				Text hello = new Text("Hello");
+
+				scene.setFill(Color.BLACK);
+				hello.setFill(Color.WHEAT);
+				hello.setEffect(new Reflection());
+
+				jfx.setScene(scene);
+				stack.getChildren().add(hello);
+
+				wait = false;
+			}
+		});
+
+		return jfx;
+	}
+
 	@Override
 	protected JComponent buildGumpContent() {
 
-		accessFrame().add(new JxBrowser());
-
-		return null;
+		return buildHelloPanel();
 	}
 	
 	@Override

@@ -56,7 +56,7 @@ public final class SRDChooser {
 	public void update(Optional<String> srd) {
 		_updating = true;
 		_combo.setSelectedItem(srd.orElse(NONE));
-		if (!srd.isPresent() || _combo.getSelectedIndex() < 0)
+		if (!srd.isPresent() || _combo.getSelectedIndex() < 0 || !srd.get().equals(_combo.getSelectedItem()))
 			_combo.setSelectedItem(NONE);
 		_updating = false;
 	}

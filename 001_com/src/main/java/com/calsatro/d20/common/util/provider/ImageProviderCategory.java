@@ -70,22 +70,22 @@ public abstract class ImageProviderCategory {
 
 	public BufferedImage getBufferedImage(final short id) {
 		if (id >= 0 && id < 128)
-			return (BufferedImage) COMMON_ANONYMOUS;
+			return (BufferedImage) buildAnonymous();
 		try {
 			return (BufferedImage) this.imageProvider.getEntityAsImage(this.categoryName, id);
 		} catch (UnknownEntityException uee) {
 			LoggingManager.info(ImageProvider.class, this.categoryName + " getImage() failed, probably due to invalid imageID");
-			return (BufferedImage) COMMON_ANONYMOUS;
+			return (BufferedImage) buildAnonymous();
 		} catch (IOException ioe) {
 			LoggingManager.warn(ImageProvider.class, ioe.getMessage());
-			return (BufferedImage) COMMON_ANONYMOUS;
+			return (BufferedImage) buildAnonymous();
 		}
 	}
 
 	public ImageIcon getImageIcon(final short id) {
-		// A new icon wrapping the shared image is created on every call, even when the provider
+		// A new icon wrapping the anonymous image is created on every call, even when the provider
 		// then succeeds.
-		final ImageIcon imageIcon = new ImageIcon(COMMON_ANONYMOUS);
+		final ImageIcon imageIcon = new ImageIcon(buildAnonymous());
 		if (id >= 0 && id < 128) return imageIcon;
 		try {
 			return this.imageProvider.getImageIcon(this.categoryName, id);

@@ -293,7 +293,7 @@ public class DM extends AbstractApp<DM> implements ActorReference {
 	 */
 	public void sendGameAndMap(Set<Long> creaturesThatJustMoved) {
 		if (null != _channels)
-			new Thread(() -> _channels.sendGameAndMap(_game, _maps.accessCurrentMap(), creaturesThatJustMoved), "SendGameAndMap").start();
+			_sharer.execute(() -> _channels.sendGameAndMap(_game, _maps.accessCurrentMap(), creaturesThatJustMoved));
 	}
 
 	public void playSoundOnGMandPCs(byte soundID) {

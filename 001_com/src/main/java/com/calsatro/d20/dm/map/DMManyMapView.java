@@ -147,8 +147,7 @@ public final class DMManyMapView extends JPanel {
 
 	private void sendCurrentMap(DMMapModel map) {
 		save();
-		if (null != _dm.accessChannels())
-			new Thread(() -> _dm.accessChannels().sendGameAndMap(_dm.accessGameNative(), map, null), "SendMap").start();
+		_dm.sendGameAndMap(null);
 	}
 
 	private void keep(DMMapModel map) {

@@ -228,7 +228,7 @@ public final class ResolveDamageCard extends ActionCard {
 		if (useAD) {
 			// The flag goes to the first result and its negation to the second, so exactly one of
 			// the two is marked.
-			boolean high = rolls[0] <= rolls[1];
+			boolean high = rolls[0] >= rolls[1];
 			{
 				// The advantage flags are cleared once logged, so the next attack does not inherit
 				// them. If both are set, disadvantage wins and advantage stays set.

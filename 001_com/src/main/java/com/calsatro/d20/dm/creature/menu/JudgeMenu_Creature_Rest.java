@@ -169,8 +169,8 @@ public class JudgeMenu_Creature_Rest extends JudgeMenu_Creature_Abstract{
 			}
 			// Named pools: refill the first pool of the feature carrying this name
 			for (FeatureTrigger trigger : allTriggers) {
-				if (trigger.getName().equalsIgnoreCase(_type)) {
-					// A feature whose name matches must have at least one pool. Only its first
+				if (trigger.getName().equalsIgnoreCase(_type) && !trigger.getPools().isEmpty()) {
+					// A feature whose name matches but has no pools is skipped. Only its first
 					// pool is refilled.
 					trigger.getPools().get(0).setRemainingCharges(trigger.getPools().get(0).getTotalCharges());
 				}

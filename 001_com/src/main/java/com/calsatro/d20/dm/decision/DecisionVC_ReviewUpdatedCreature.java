@@ -2,6 +2,7 @@ package com.calsatro.d20.dm.decision;
 
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.D20LF;
+import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.view.CreatureMergeViewWindow;
 import com.calsatro.d20.common.creature.view.CreatureViewManager;
 import com.calsatro.d20.common.decision.ActorBannerView;
@@ -11,6 +12,7 @@ import com.calsatro.d20.common.rest.util.CreatureChangesStorage;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.calsatro.d20.dm.game.GameModel;
+import com.ralvavia.temp_extraction.plugin.feature.model.effect.AppliedFeatureBehavior;
 import com.sengent.common.control.exception.UserCancelledException;
 import com.sengent.common.control.exception.UserVisibleException;
 import com.sengent.jadvanced.panel.PanelFactory;
@@ -102,16 +104,23 @@ public class DecisionVC_ReviewUpdatedCreature extends DecisionVC {
         // Commit also runs when Review was never opened. In that case cvm and the merge window are
         // null and the OK click is skipped.
         CreatureInPlay original = app.accessCreatureNative(received.getUIN());
+        CreatureTemplate template = original.getTemplate();
+        ArrayList<AppliedFeatureBehavior> behaviors = original.getAppliedFeatureBehaviorList();
         original.setTemplate(received.getTemplate());
         original.setAppliedFeatureBehaviorList(received.getAppliedFeatureBehaviorList());
         CreatureChangesStorage.getInstance().logModification(received.getUIN());
         try{
             if(cvm != null && creatureMergeViewWindow != null){
-                // Any exception from the merge window is swallowed so the population notice and
-                // broadcast still happen.
+                // A failure in the merge window (e.g. an emptied name) puts the judge's creature
+                // back and keeps the decision open with the message, before any broadcast.
                 creatureMergeViewWindow.doClick_OK();
             }
         }catch(Exception e){
+            original.setTemplate(template);
+            original.setAppliedFeatureBehaviorList(behaviors);
+            if (e instanceof UserVisibleException)
+                throw (UserVisibleException) e;
+            throw new UserVisibleException("The merge could not be applied: " + e.getMessage(), e);
         }
         app.accessGameNative().notifyPopulationChanged();
         app.broadcastGame();

@@ -27,8 +27,13 @@ public class ImportDownloadedContentLogic {
 	public ImportDownloadedContentLogic(DM dm, GlavBall ball, Set<String> keys, File delete, DownloadedContentGump gump, boolean encrypted, Consumer<ContentImportReport> report) throws IOException {
 		File root = dm.accessCampaign().getRoot();
 		List<String> imported = new ArrayList<>();
+		File base = root.getCanonicalFile();
 		for (String key : new TreeSet<>(keys)) {
-			File target = new File(root, key);
+			File target = new File(root, key).getCanonicalFile();
+			if (!target.toPath().startsWith(base.toPath())) {
+				lg.warn("Skipped entry outside the campaign: " + key);
+				continue;
+			}
 			target.getParentFile().mkdirs();
 			Files.write(target.toPath(), ball.unpackToMemory(key));
 			imported.add(key);

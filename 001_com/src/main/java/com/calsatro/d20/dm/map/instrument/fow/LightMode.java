@@ -31,6 +31,7 @@ import java.awt.geom.Area;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -384,6 +385,7 @@ public final class LightMode extends ModeBase {
                 colViz.setCellFactory((col) -> new TableCell<Light, Light>() {
                     @Override
                     protected void updateItem(final Light light, final boolean empty) {
+                        super.updateItem(light, empty);
                         if (!empty) {
                             final ToggleButton button = JFXLAF.TgglBttn.Sty.visible();
                             button.setTooltip(new Tooltip("Press to toggle the visibility of this Light"));
@@ -407,6 +409,7 @@ public final class LightMode extends ModeBase {
                 colOwner.setCellFactory((col) -> new TableCell<Light, Light>() {
                     @Override
                     protected void updateItem(final Light light, final boolean empty) {
+                        super.updateItem(light, empty);
                         if (!empty) {
                             if (MacHandler.isMac()) {
                                 setText(" ");
@@ -429,6 +432,7 @@ public final class LightMode extends ModeBase {
                 colTether.setCellFactory((col) -> new TableCell<Light, Light>() {
                     @Override
                     protected void updateItem(final Light light, final boolean empty) {
+                        super.updateItem(light, empty);
                         if (!empty) {
                             if (MacHandler.isMac()) {
                                 setText(" ");
@@ -447,6 +451,7 @@ public final class LightMode extends ModeBase {
                 colSpacer.setCellFactory((col) -> new TableCell<Light, Light>() {
                     @Override
                     protected void updateItem(final Light light, final boolean empty) {
+                        super.updateItem(light, empty);
                         if (!empty) {
                             setText(" ");
                         }
@@ -458,6 +463,7 @@ public final class LightMode extends ModeBase {
                 colSpacer2.setCellFactory((col) -> new TableCell<Light, Light>() {
                     @Override
                     protected void updateItem(final Light light, final boolean empty) {
+                        super.updateItem(light, empty);
                         if (!empty) {
                             setText(" ");
                         }
@@ -470,6 +476,7 @@ public final class LightMode extends ModeBase {
                 colEnabled.setCellFactory((col) -> new TableCell<Light, Light>() {
                     @Override
                     protected void updateItem(final Light light, final boolean empty) {
+                        super.updateItem(light, empty);
                         if (!empty) {
                             final ToggleButton button = JFXLAF.TgglBttn.Sty.visible();
                             button.setTooltip(new Tooltip("Press to toggle the Owner/Public flag for this Light"));
@@ -489,6 +496,7 @@ public final class LightMode extends ModeBase {
                 colFocus.setCellFactory((col) -> new TableCell<Light, Light>() {
                     @Override
                     protected void updateItem(final Light light, final boolean empty) {
+                        super.updateItem(light, empty);
                         if (!empty) {
                             final Button button = JFXLAF.Bttn.Sty.focus();
                             button.setTooltip(new Tooltip("Press to focus the Map centered above this Light"));
@@ -840,14 +848,15 @@ public final class LightMode extends ModeBase {
     }
 
     private void delete(List<Light> lights) {
-        JFXThread.runSafe(() -> {
+        final List<Light> selected = new ArrayList<Light>(lights);
+        SwingSafe.runSafe(() -> {
             DMMapView mapView = accessMapView();
             DMMapModel map = mapView
                     .accessMap();
             if (null != map) {
-                // lights is the table's selected-items list, so refresh runs only after the loop,
-                // since it replaces the table's items.
-                for (Light light : lights) {
+                // The selection is copied on the JavaFX thread first, and refresh runs only after
+                // the loop, since it replaces the table's items.
+                for (Light light : selected) {
                     map.deleteLight(light);
                 }
                 refresh();
@@ -856,14 +865,15 @@ public final class LightMode extends ModeBase {
     }
 
     private void duplicate(List<Light> lights) {
-        JFXThread.runSafe(() -> {
+        final List<Light> selected = new ArrayList<Light>(lights);
+        SwingSafe.runSafe(() -> {
             DMMapView mapView = accessMapView();
             DMMapModel map = mapView
                     .accessMap();
             if (null != map) {
                 // Same ordering as delete: refresh runs once, after every light has been
                 // duplicated.
-                for (Light light : lights) {
+                for (Light light : selected) {
                     map.duplicateLight(light);
                 }
                 refresh();

@@ -137,7 +137,7 @@ public final class BridgeFromPC {
 	public void moveCreature(Long uin, Point to) {
 		SwingSafe.runSafe(() -> {
 			DMMapModel map = _dm.accessMaps().accessCurrentMap();
-			AbstractCreatureInPlay creature = _dm.accessGameNative().accessCreatureByUIN(uin);
+			AbstractCreatureInPlay creature = commanded(uin);
 			if (null == map || null == creature || !creature.isOnMap(map))
 				return;
 			_dm.accessMapViewNative().assignMobLocation(creature, to);

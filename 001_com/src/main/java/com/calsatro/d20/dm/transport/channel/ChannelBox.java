@@ -1,6 +1,7 @@
 package com.calsatro.d20.dm.transport.channel;
 
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
+import com.calsatro.d20.common.game.PublicCreatureInPlay;
 import com.calsatro.d20.common.game.PublicGameModel;
 import com.calsatro.d20.common.gamelog.GameLogEntry;
 import com.calsatro.d20.common.handout.HandoutIdentifier;
@@ -162,7 +163,8 @@ public final class ChannelBox {
 		}
 
 		public void sendCreature(CreatureInPlay creature) {
-			queue("creature", () -> _stub.updateCreature(creature.buildPublicCopy()));
+			PublicCreatureInPlay copy = creature.buildPublicCopy();
+			queue("creature", () -> _stub.updateCreature(copy));
 		}
 
 		public void refocusMap(Point focus, int zoomLevel) {

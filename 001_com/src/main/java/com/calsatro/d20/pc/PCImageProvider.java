@@ -36,12 +36,18 @@ public class PCImageProvider extends ImageProvider
 
 	public void addListener(RESImageUpdateListener listener)
 	{
-		this._listeners.add(listener);
+		synchronized (this._listeners)
+		{
+			this._listeners.add(listener);
+		}
 	}
 
 	public void removeListener(RESImageUpdateListener listener)
 	{
-		this._listeners.remove(listener);
+		synchronized (this._listeners)
+		{
+			this._listeners.remove(listener);
+		}
 	}
 
 	private class LiveContentDelivery extends ThreadedQueue
@@ -72,7 +78,11 @@ public class PCImageProvider extends ImageProvider
 
 				// Snapshot the listeners so add/remove calls made later don't change the loop run
 				// on the event thread.
-				final ArrayList<RESImageUpdateListener> listeners = new ArrayList<RESImageUpdateListener>(PCImageProvider.this._listeners);
+				final ArrayList<RESImageUpdateListener> listeners;
+				synchronized (PCImageProvider.this._listeners)
+				{
+					listeners = new ArrayList<RESImageUpdateListener>(PCImageProvider.this._listeners);
+				}
 				SwingUtilities.invokeLater(new Runnable()
 				{
 					public void run()

@@ -353,6 +353,7 @@ extends Menu_Creature_Abstract {
 						Stage stage = new Stage();
 						stage.setTitle(creature.getName());
 						stage.setScene(scene);
+						stage.setOnHidden(e -> panel.getBrowser().dispose());
 						stage.setAlwaysOnTop(true);
 						stage.show();
 					});

@@ -142,6 +142,7 @@ public class PlayerMenu_Creature_Main extends Menu_Creature_Abstract
 						Stage stage = new Stage();
 						stage.setTitle(creature.getName());
 						stage.setScene(scene);
+						stage.setOnHidden(e -> panel.getBrowser().dispose());
 						stage.setAlwaysOnTop(true);
 						stage.show();
 					});

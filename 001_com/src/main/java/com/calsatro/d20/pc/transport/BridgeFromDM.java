@@ -185,7 +185,9 @@ public final class BridgeFromDM implements PCRemote {
             public void safeRun() {
                 try {
                     //Merge-able Items
-                    _pc.accessParticipants().merge(game.accessParticipants());
+                    if (null != game.accessParticipants()) {
+                        _pc.accessParticipants().merge(game.accessParticipants());
+                    }
 
                     //Replace-able Items
                     _pc.assignCustomDefense(game.getCustomDefense());
@@ -199,13 +201,15 @@ public final class BridgeFromDM implements PCRemote {
                     }
 
                     //Handle time order merges
-                    _pc.accessMapConsoleViewNative().updateMap(
-                            game.getNaturalCreatureOrder()
-                    );
-
-                    _pc.accessGameBlockerView().stopBlocking();
+                    if (null != game.getNaturalCreatureOrder()) {
+                        _pc.accessMapConsoleViewNative().updateMap(
+                                game.getNaturalCreatureOrder()
+                        );
+                    }
                 } catch (Exception e) {
-                    System.out.println("Exception: " + e.getMessage());
+                    LoggingManager.severe(BridgeFromDM.class, "Failed to update game and map", e);
+                } finally {
+                    _pc.accessGameBlockerView().stopBlocking();
                 }
             }
         });

@@ -50,7 +50,7 @@ public class StoredObjectRef<T extends Serializable> implements Serializable {
 		if (null == _object) {
 			if (null == _file)
 				throw new IOException("Not stored yet");
-			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(_file))) {
+			try (FileInputStream fileIn = new FileInputStream(_file); ObjectInputStream in = new ObjectInputStream(fileIn)) {
 				_encrypted = in.readBoolean();
 				_object = (T) in.readObject();
 			} catch (ClassNotFoundException | ClassCastException e) {

@@ -76,7 +76,7 @@ public final class DMManyMapView extends JPanel {
 		_campaign = campaign;
 		File file = new File(campaign, OPEN_MAPS);
 		if (file.isFile())
-			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+			try (FileInputStream fileIn = new FileInputStream(file); ObjectInputStream in = new ObjectInputStream(fileIn)) {
 				OpenMapMemory memory = (OpenMapMemory) in.readObject();
 				DMMapModel current = memory.accessCurrentMap();
 				for (DMMapModel map : memory.getMaps()) {

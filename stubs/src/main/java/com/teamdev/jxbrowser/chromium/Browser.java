@@ -132,6 +132,10 @@ public class Browser {
 		_consoleListeners.add(listener);
 	}
 
+	public boolean isDisposed() {
+		return _disposed;
+	}
+
 	/**
 	 * Stops and unloads the page and drops all listeners; later loads and scripts are ignored.
 	 */

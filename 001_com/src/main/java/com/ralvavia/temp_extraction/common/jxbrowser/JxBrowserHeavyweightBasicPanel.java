@@ -29,9 +29,13 @@ public class JxBrowserHeavyweightBasicPanel extends BorderPane {
     }
 
     /**
-     * Each call gets a new Browser from the factory and replaces the fields and the center view.
+     * Each call disposes the previous Browser, gets a new one from the factory and replaces the
+     * fields and the center view.
      */
     public void init() {
+        if (browser != null && !browser.isDisposed()) {
+            browser.dispose();
+        }
         browser = JxBrowserFactory.getHeavyweightBrowser();
         // Page console messages are logged at info level.
         browser.addConsoleListener(event -> {

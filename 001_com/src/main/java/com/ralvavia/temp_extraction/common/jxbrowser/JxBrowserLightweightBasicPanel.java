@@ -37,9 +37,13 @@ public class JxBrowserLightweightBasicPanel extends BorderPane {
     }
 
     /**
-     * Each call gets a new Browser and replaces the fields and the center view.
+     * Each call disposes the previous Browser, gets a new one and replaces the fields and the
+     * center view.
      */
     public void init() {
+        if (browser != null && !browser.isDisposed()) {
+            browser.dispose();
+        }
         if (heavy) {
             browser = JxBrowserFactory.getHeavyweightBrowser();
         } else {

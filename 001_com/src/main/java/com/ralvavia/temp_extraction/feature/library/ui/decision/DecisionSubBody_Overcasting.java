@@ -111,8 +111,8 @@ public class DecisionSubBody_Overcasting extends DecisionVCSubBody {
         boolean notice = false;
         boolean warn = false;
 
-        // Charges are looked up for the original level, not the displayed one.
-        findCharges(originalLevel);
+        // Charges are looked up for the displayed level, not the original one.
+        findCharges(accessFeatureInProgress().getBehavior().getFeature().getLevel());
 
         StringBuilder description = new StringBuilder();
 
@@ -278,6 +278,8 @@ public class DecisionSubBody_Overcasting extends DecisionVCSubBody {
             D20TextFieldWithTumbler cost = new D20TextFieldWithTumbler(_textCost, 1, getFeatureCostListener());
 
             _skip = D20LF.Bttn.skinCheckBox(new JCheckBox());
+            _skip.setSelected(inProgress.getBehavior().getFeatureUsage().getSpellDataHolder().isSkipCostDebiting());
+            _textCost.setEnabled(!_skip.isSelected());
 
             // A pool that does not use charges forces skip on and locks both the checkbox and the
             // cost field.
@@ -320,6 +322,10 @@ public class DecisionSubBody_Overcasting extends DecisionVCSubBody {
             if (current < 0)
                 current = 0;
 
+            // A level below the baseline snaps back to it, so the level can only rise.
+            if (current < originalLevel)
+                current = originalLevel;
+
             // availCharges is recomputed for the new level, and updateCost then compares against
             // that value.
             findCharges(current);
@@ -331,11 +337,6 @@ public class DecisionSubBody_Overcasting extends DecisionVCSubBody {
                 _textLevel.setBackground(Color.RED);
                 _textLevel.setForeground(Color.LIGHT_GRAY);
             } else if (current > originalLevel) {
-                _textLevel.setForeground(Color.LIGHT_GRAY);
-                _textLevel.setBackground(D20LF.C.DARK_GREEN);
-            } else if (current < originalLevel) {
-                // A level below the baseline snaps back to it, so the level can only rise.
-                current = originalLevel;
                 _textLevel.setForeground(Color.LIGHT_GRAY);
                 _textLevel.setBackground(D20LF.C.DARK_GREEN);
             } else if (current == originalLevel) {

@@ -59,6 +59,8 @@ public abstract class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractA
      * that inner class, "this" would be the action.
      */
     private DecisionVC_ParentApplyFeature thisInstance = this;
+    /** Set on the Swing thread while an editor window is being opened or is open. */
+    private boolean editorOpen;
 
     public DecisionVC_ParentApplyFeature(String title, AbstractApp dm, FeatureBehaviorInProgress inProgress, FeatureEffectInProgress effectInProgress, FeatureEffectTrigger trigger, boolean isReview) {
         super(title, dm, inProgress, effectInProgress);
@@ -299,19 +301,23 @@ public abstract class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractA
         public void actionPerformed(ActionEvent ae) {
             // Only one editor window at a time. The field is cleared and the buttons re-enabled
             // when the stage is hidden, which allows the next one.
-            if (abstractWorkflowEditorWindow == null) {
+            if (abstractWorkflowEditorWindow == null && !editorOpen) {
+                editorOpen = true;
+                // Pending child decisions are committed before editing. Expand and commit stay
+                // off while the editor is open.
+                commitChilds();
+                setExpandEnabled(false);
+                setCommitButtonEnabled(false);
                 JFXThread.runSafe(() -> {
-                    // Pending child decisions are committed before editing. Expand and commit stay
-                    // off while the editor is open.
-                    commitChilds();
-                    setExpandEnabled(false);
-                    setCommitButtonEnabled(false);
                     abstractWorkflowEditorWindow = new FeatureEditorWindow(new ObjectUpdateListener[]{thisInstance}, inProgress, accessApp());
                     abstractWorkflowEditorWindow.build();
                     abstractWorkflowEditorWindow.getStage().setOnHidden(we -> {
                         abstractWorkflowEditorWindow = null;
-                        setExpandEnabled(true);
-                        setCommitButtonEnabled(true);
+                        SwingUtilities.invokeLater(() -> {
+                            editorOpen = false;
+                            setExpandEnabled(true);
+                            setCommitButtonEnabled(true);
+                        });
                     });
                 });
             }

@@ -59,6 +59,9 @@ public class DecisionVC_ApplyFeatureEffect extends DecisionVC_AbstractApplyFeatu
 		if (null != _editor)
 			return;
 		JFXThread.runSafe(() -> {
+			// A second click's task, queued before the first built the editor, finds it open.
+			if (null != _editor)
+				return;
 			_editor = new EffectWorkflowWindow(new ObjectUpdateListener[] { this }, effectInProgress.getEffect(), app, inProgress);
 			_editor.build();
 			_editor.getStage().setOnHidden(e -> _editor = null);

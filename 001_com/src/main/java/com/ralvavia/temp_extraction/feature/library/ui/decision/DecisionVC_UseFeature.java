@@ -235,11 +235,14 @@ public class DecisionVC_UseFeature extends DecisionVC implements ObjectUpdateLis
 
     private class DemandEditAction implements ActionListener {
         public void actionPerformed(ActionEvent ae) {
-            // The editor is built on the FX thread.
+            // The editor is built on the FX thread, where a second click's task finds it open.
             if (abstractWorkflowEditorWindow == null) {
                 JFXThread.runSafe(() -> {
+                    if (abstractWorkflowEditorWindow != null)
+                        return;
                     abstractWorkflowEditorWindow = new FeatureEditorWindow(new ObjectUpdateListener[]{thisInstance}, inProgress, accessApp());
                     abstractWorkflowEditorWindow.build();
+                    abstractWorkflowEditorWindow.getStage().setOnHidden(ev -> abstractWorkflowEditorWindow = null);
                 });
             }
         }
@@ -252,6 +255,8 @@ public class DecisionVC_UseFeature extends DecisionVC implements ObjectUpdateLis
             // and cleared when the stage starts hiding.
             if (!editorOpened) {
                 JFXThread.runSafe(() -> {
+                    if (editorOpened)
+                        return;
                     // A one-element listener list holding this decision, so the pool editor can
                     // report table updates back to update().
                     PoolEditorWindow editorWindow = new PoolEditorWindow(new ArrayList<TableUpdateRequiredListener>() {{

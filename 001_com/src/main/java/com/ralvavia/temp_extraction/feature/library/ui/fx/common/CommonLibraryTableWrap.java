@@ -412,6 +412,7 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
                 peekFilter().reset();
             } catch (UserVisibleException e) {
                 lg.error(e);
+                JFXThread.runSafe(() -> JFXDialog.warn(peekNode(), e.getMessage()));
             }
         }
 
@@ -445,6 +446,7 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
                 runRefreshTask();
             } catch (XMLException | IOException e) {
                 lg.error(e);
+                JFXThread.runSafe(() -> JFXDialog.warn(peekNode(), "Could not delete selected features: " + e.getMessage()));
             }
         }
     }
@@ -465,6 +467,7 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
                 peekFilter().reset();
             } catch (UserVisibleException e) {
                 lg.error(e);
+                JFXThread.runSafe(() -> JFXDialog.warn(peekNode(), e.getMessage()));
             }
         }
 
@@ -482,11 +485,13 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
         protected void performTask() {
             try {
                 // The update persists the object as it was already changed in memory. On failure
-                // the in-memory change stays while storage keeps the old value.
+                // the table is reloaded from storage and the user is warned.
                 library.updateInStorage(selected);
                 runRefreshTask();
             } catch (IOException | XMLException e) {
                 lg.error(e);
+                runRefreshTask();
+                JFXThread.runSafe(() -> JFXDialog.warn(peekNode(), "Could not save changes: " + e.getMessage()));
             }
         }
 
@@ -606,10 +611,10 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
 
         @Override
         protected void performTask() {
-            // The whole loop, including file parsing, runs inside JFXThread.runSafe.
-            JFXThread.runSafe(() -> {
+            // File parsing runs on the task thread; saving and the window run inside JFXThread.runSafe.
                 List<LibraryObject> imported = new ArrayList<>();
                 List<CreatureTemplate> creatures = new ArrayList<>();
+                List<String> failed = new ArrayList<>();
                 for(File f : file) {
                     try {
                         // Each file is first tried as a library object through the given rules
@@ -626,13 +631,18 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
                             if(ct instanceof CreatureTemplate)
                                 creatures.add((CreatureTemplate) ct);
                         }catch (Exception et){
-                            // If both attempts fail, the trace printed is from the first (library)
-                            // attempt, not the creature attempt.
+                            // If both attempts fail, the traces of both attempts are printed and
+                            // the file is reported to the user.
                             e.printStackTrace();
+                            et.printStackTrace();
+                            failed.add(f.getName());
                         }
                     }
                 }
 
+            JFXThread.runSafe(() -> {
+                if(!failed.isEmpty())
+                    JFXDialog.warn(peekNode(), "Could not import: " + String.join(", ", failed));
                 if(!creatures.isEmpty()){
                     for(CreatureTemplate ct : creatures){
                         System.out.println("attempting to save " + ct.getName());

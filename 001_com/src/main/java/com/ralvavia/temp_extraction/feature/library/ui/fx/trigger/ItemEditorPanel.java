@@ -43,10 +43,11 @@ public class ItemEditorPanel extends FeatureTriggerEditorPanel {
 	@Override
 	public void saveData(FeatureTrigger trigger) {
 		ItemTemplate item = (ItemTemplate) trigger;
+		Byte level = Byte.valueOf(_level.getText().trim());
 		item.setName(_name.getText().trim());
 		item.setSource(_source.getText().trim());
 		item.setProduct(_product.getText().trim());
-		item.setLevel(Byte.valueOf(_level.getText().trim()));
+		item.setLevel(level);
 		item.setImageID(_imageID);
 		item.setLongDescription(_description.getHtmlText());
 		item.syncPools();

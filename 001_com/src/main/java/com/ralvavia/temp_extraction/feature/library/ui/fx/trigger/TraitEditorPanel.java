@@ -66,14 +66,15 @@ public class TraitEditorPanel extends FeatureTriggerEditorPanel {
     public void saveData(FeatureTrigger trigger) {
         // The trigger must be a GenericTrait, or the cast throws ClassCastException.
         GenericTrait trait = (GenericTrait) trigger;
+        // Level text must parse as a decimal byte, -128 to 127. For example, "12" is stored as 12,
+        // while "200" or "abc" throws NumberFormatException before the trait is changed.
+        Byte newLevel = Byte.valueOf(this.level.getValue());
         // Each text combo must hold a value when saving, because trim is called on it directly.
         trait.setName(this.name.getValue().trim());
         trait.setSource(this.source.getValue().trim());
         trait.setTab(this.tab.getValue().trim());
         trait.setProduct(this.product.getValue().trim());
-        // Level text must parse as a decimal byte, -128 to 127. For example, "12" is stored as 12,
-        // while "200" or "abc" throws NumberFormatException.
-        trait.setLevel(Byte.valueOf(this.level.getValue()));
+        trait.setLevel(newLevel);
         trait.setLongDescription(this.description.getHtmlText());
 
         // This runs after every setter and before listeners are told.

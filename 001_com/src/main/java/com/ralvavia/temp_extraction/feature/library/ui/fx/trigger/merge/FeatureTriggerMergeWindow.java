@@ -219,6 +219,7 @@ public class FeatureTriggerMergeWindow extends FXOkCancelWindowTemplate {
             } catch (UserVisibleException e) {
                 // On error the message is shown with tabPane as owner and the window stays open.
                 JFXDialog.error(tabPane, e.getMessage(), e);
+                JFXThread.runSafe(() -> setDisableButtons(false));
             } finally {
                 dm.removeBlockRulesConsoles();
             }

@@ -10,6 +10,7 @@ import com.ralvavia.temp_extraction.feature.library.ui.fx.workflows.node.model.N
 import com.ralvavia.temp_extraction.plugin.feature.model.EffectMultiplyingSettings;
 import com.ralvavia.temp_extraction.plugin.feature.model.Feature;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureBehavior;
+import com.ralvavia.temp_extraction.plugin.feature.model.FeatureConstants;
 import com.ralvavia.temp_extraction.plugin.feature.model.FeatureEffect;
 import com.ralvavia.temp_extraction.plugin.feature.model.ValueOrExpression;
 import com.ralvavia.temp_extraction.plugin.feature.model.enums.FeatureEffectTrigger;
@@ -135,6 +136,10 @@ public class FlowDiagramReader {
 			effect.setModifyGroup(data(target).getValueAsString(NodeDataKeys.MOD_TARGET_GROUP_PROPERTY));
 			effect.setModifyTarget(data(target).getValueAsString(NodeDataKeys.MOD_TARGET_PROPERTY));
 			effect.setModifyType(data(target).getValueAsString(NodeDataKeys.MOD_TARGET_TYPE_PROPERTY));
+		} else {
+			effect.setModifyGroup(FeatureConstants.EFFECT_INERT);
+			effect.setModifyTarget(FeatureConstants.EFFECT_NONE);
+			effect.setModifyType(FeatureConstants.EFFECT_NONE);
 		}
 		ValueOrExpression value = new ValueOrExpression(0);
 		readValue(target, NodeDataKeys.MOD_TARGET_VALUE, value, "0");

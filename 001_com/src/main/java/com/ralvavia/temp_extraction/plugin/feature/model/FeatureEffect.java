@@ -211,7 +211,7 @@ public class FeatureEffect implements Serializable{
         if(publicExpression != null && !publicExpression.isEmpty()){
             // Parentheses make the sign apply to the whole sum: "1d6+2" becomes "-(1d6+2)",
             // while "5" stays "-5".
-            if(publicExpression.contains("+")){
+            if(publicExpression.contains("+") || publicExpression.contains("-")){
                 dmg += "(" +publicExpression + ")";
             }else{
                 dmg += publicExpression;

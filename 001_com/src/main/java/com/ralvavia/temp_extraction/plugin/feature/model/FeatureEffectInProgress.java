@@ -23,8 +23,8 @@ public class FeatureEffectInProgress implements Serializable{
      */
     private Set<Long> targetList;
     /**
-     * hasTriggeredTargets checks only for null, so a set emptied by removeTriggeredTarget still
-     * counts as having triggered targets.
+     * hasTriggeredTargets checks for null and empty, so a set emptied by removeTriggeredTarget
+     * counts as having no triggered targets.
      */
     private Set<Long> triggeredTargetList;
     private FeatureBehaviorInProgress featureBehaviorInProgress;
@@ -253,7 +253,7 @@ public class FeatureEffectInProgress implements Serializable{
 
 
     public boolean hasTriggeredTargets(){
-	    return null != triggeredTargetList;
+	    return null != triggeredTargetList && !triggeredTargetList.isEmpty();
 	}
 
 

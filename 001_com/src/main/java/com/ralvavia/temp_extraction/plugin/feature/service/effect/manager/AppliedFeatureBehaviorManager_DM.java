@@ -69,12 +69,10 @@ public class AppliedFeatureBehaviorManager_DM extends AbstractAppliedFeatureBeha
 	@Override
 	public void gameRoundAdvanced() {
 		healFast();
-		boolean cancelled = false;
 		for (AppliedFeatureBehavior applied : accessApplied())
-			cancelled |= decayAppliedFeatureEffect(applied, 1);
+			decayAppliedFeatureEffect(applied, 1);
 		collectAndRunOnRoundStart();
-		if (!cancelled)
-			_dm.broadcastGame();
+		_dm.broadcastGame();
 	}
 
 	/**

@@ -77,6 +77,7 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
 		generateIdIfRequired(t);
 		StoredCreatureClassTemplateReference reference = new StoredCreatureClassTemplateReference(t);
 		accessDm().addStoredCreatureClassTemplate(reference);
+		references.add(reference);
 	}
 	
 	private void generateIdIfRequired(CreatureClassTemplate t)
@@ -103,6 +104,7 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
 
 		try {
 			accessDm().addStoredCreatureClassTemplate(reference);
+			references.add(reference);
 		} catch (UserVisibleException e) {
 			lg.error(e);
 		}
@@ -138,10 +140,12 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
 
 	@Override
 	public CreatureClassTemplate copyInStorage(CreatureClassTemplate creatureClassTemplate) throws UserVisibleException {
-		// Unlike the list version, this clone keeps the original's id and idInLib, since
-		// generateIdIfRequired only fills empty ones.
+		// As in the list version, the clone's id and idInLib are cleared so that addToStorage
+		// assigns fresh ones.
 		CreatureClassTemplate clone = (CreatureClassTemplate) ObjectLibrary.deepCloneUsingSerialization(creatureClassTemplate);
 		if(generateUnusedName(clone)){
+			clone.setId(null);
+			clone.setIdInLib(0);
 			addToStorage(clone);
 			return clone;
 		}
@@ -180,21 +184,23 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
 	public void deleteFromStorage(List<CreatureClassTemplate> cts) throws IOException, XMLException {
 		List<StoredCreatureClassTemplateReference> doomed = new ArrayList<>();
 		for(CreatureClassTemplate t: cts){
-			// ArrayList.add always returns true, so every template has its library id freed and is
-			// disabled.
-			if (doomed.add(findReference(t))){
+			// Only templates with a stored reference are queued, have their library id freed and
+			// are disabled.
+			StoredCreatureClassTemplateReference reference = findReference(t);
+			if (reference != null && doomed.add(reference)){
 				accessDm().freeID(t.getIdInLib());
 				t.setEnabled(false);
 			}
 		}
 		((DM)app).accessStoredObjManager().batchDeleteAndRemove("creatureclasstemplate", doomed);
+		references.removeAll(doomed);
 	}
 
 	@Override
 	public void refreshAfterStorageChanged() {
-		// Common data is pushed before the reload, so it receives the set as it stood beforehand.
-		syncLibWithCommonData();
+		// Common data is pushed after the reload, so it receives the changed set.
 		reloadFromStorage();
+		syncLibWithCommonData();
 	}
 
 	@Override
@@ -221,8 +227,8 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
 			List<StoredCreatureClassTemplateReference> lstRefs = accessDm().accessStoredCreatureClassTemplates();
 			for (StoredCreatureClassTemplateReference ref : lstRefs)
 			{
-				references.add(ref);
 				CreatureClassTemplate cts = ref.accessObject();
+				references.add(ref);
 				generateIdIfRequired(cts);
 				if(cts.getRawSource()==null || cts.getRawSource().isEmpty()){
 					cts.encode();

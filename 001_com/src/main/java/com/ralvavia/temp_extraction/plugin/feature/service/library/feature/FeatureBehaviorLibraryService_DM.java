@@ -128,13 +128,14 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
     {
         StoredFeatureBehaviorReference reference = findReference(featureBehavior);
         reference.delete();
+        references.remove(reference);
         behaviors.remove(featureBehavior);
         syncLibWithCommonData();
     }
 
     /**
-     * references is not updated here. findReference only sees references gathered by
-     * reloadFromStorage, so new items are not found until the next reload.
+     * Each new reference is added to references, so findReference finds new items without a
+     * reload.
      */
     @Override
     public void addToStorage(List<FeatureBehavior> t) throws UserVisibleException {
@@ -145,6 +146,7 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
         {
             StoredFeatureBehaviorReference reference = new StoredFeatureBehaviorReference(behavior);
             ((DM) app).addStoredFeatureBehavior(reference);
+            references.add(reference);
         }
         syncLibWithCommonData();
     }
@@ -202,6 +204,8 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
         if(generateUnusedName(behavior))
         {
             ((DM) app).addStoredFeatureBehavior(reference);
+            behaviors.add(behavior);
+            references.add(reference);
             return behavior;
         }
         return null;
@@ -250,8 +254,9 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
         {
             for(StoredFeatureBehaviorReference ref : ((DM) app).accessStoredFeatureBehavior())
             {
+                FeatureBehavior behavior = ref.accessObject();
                 references.add(ref);
-                behaviors.add(ref.accessObject());
+                behaviors.add(behavior);
             }
         }
         catch(XMLException | UserVisibleException | IOException e)
@@ -269,6 +274,7 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
         behaviors.add(behavior);
         StoredFeatureBehaviorReference reference = new StoredFeatureBehaviorReference(behavior);
         ((DM) app).addStoredFeatureBehavior(reference);
+        references.add(reference);
         syncLibWithCommonData();
     }
 
@@ -282,6 +288,7 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
         }
 
         ((DM)app).accessStoredObjManager().batchDeleteAndRemove("feature", doomed);
+        references.removeAll(doomed);
         this.behaviors.removeAll(behaviors);
         syncLibWithCommonData();
     }
@@ -353,11 +360,12 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
     @Override
     public FeatureBehavior createInStorage() throws UserVisibleException
     {
-        // Added to behaviors and storage without generateUnusedName, and not to references.
+        // Added to behaviors, references and storage without generateUnusedName.
         FeatureBehavior behavior = buildDefaultBehavior();
         behaviors.add(behavior);
         StoredFeatureBehaviorReference reference = new StoredFeatureBehaviorReference(behavior);
         ((DM) app).addStoredFeatureBehavior(reference);
+        references.add(reference);
         syncLibWithCommonData();
 
         return behavior;

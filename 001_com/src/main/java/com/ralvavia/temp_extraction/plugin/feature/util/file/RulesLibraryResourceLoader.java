@@ -61,11 +61,11 @@ public class RulesLibraryResourceLoader {
 			File file = entry.getValue().getFile(_dm);
 			if (null == selected || selected.isEmpty() || null == file || !file.exists())
 				continue;
-			List<String> lines = readLines(file);
-			List<String> kept = entry.getValue().archive(new ArrayList<>(lines), selected);
-			List<String> moved = new ArrayList<>(lines);
-			moved.removeAll(kept);
 			try {
+				List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+				List<String> kept = entry.getValue().archive(new ArrayList<>(lines), selected);
+				List<String> moved = new ArrayList<>(lines);
+				moved.removeAll(kept);
 				Files.write(new File(file.getPath() + ".archive").toPath(), moved, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 				Files.write(file.toPath(), kept, StandardCharsets.UTF_8);
 			} catch (IOException e) {

@@ -97,10 +97,10 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
                     // Once this effect has rolled, later calls reuse the stored result, so a
                     // reapply neither rolls again nor writes another log entry.
                     if (impactData.getEffectsImpacted().get(effect.getProcessingId()).isAttackRoled()) {
-                        result = impactData.getEffectsImpacted().get(effect.getProcessingId()).isCurretRoundSaveResult();
+                        result = impactData.getEffectsImpacted().get(effect.getProcessingId()).isCurretRoundSaveResult() != effect.isApplyOnSavePassed();
                     } else {
                         int rollResult = 0;
-                        if (dataHolder.isRollEachTime()) {
+                        if (dataHolder.isRollEachTime() && dataHolder.getProcessedExpression() != null) {
                             rollResult = app.accessScriptManager().evalExpression(creatureInPlay.getTemplate(), dataHolder.getProcessedExpression(), inProgress, app.accessBinder_CreatureClass());
                         } else {
                             rollResult = dataHolder.getCalclulatedAttack();
@@ -185,15 +185,17 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler {
 
     @Override
     public void afterApplyTarget(FeatureBehaviorInProgress inProgress, AbstractCreatureInPlay creatureInPlay, CreaturesFeatureImpactData impactData) {
-        // Logs the stored roll for each rolled, non-forced Attack effect. An effect saved with
+        // Logs the stored roll once if any non-forced Attack effect rolled. An effect saved with
         // cancel-if-saved drops this creature from every in-progress effect that has the same
         // processing id.
+        boolean rollLogged = false;
         for (CreatureImpactedEffect impacted : impactData.getEffectsImpacted().values()) {
             FeatureEffect effect = impacted.getEffect();
             if (!impactData.getEffectsImpacted().get(effect.getProcessingId()).isForcedSaveOrFail()
                     && !effect.getUseSave().equals(FeatureEffectUseSave.None) && effect.getUseSave().equals(FeatureEffectUseSave.Attack)
-                    && (impactData.getEffectsImpacted().get(effect.getProcessingId()).isAttackRoled())) {
-                ((DM) app).addToGameLog(impactData.getAttackRoll());
+                    && (impactData.getEffectsImpacted().get(effect.getProcessingId()).isAttackRoled()) && !rollLogged) {
+                if (app instanceof DM) ((DM) app).addToGameLog(impactData.getAttackRoll());
+                rollLogged = true;
             }
             if (impactData.getEffectsImpacted().get(effect.getProcessingId()).isCurretRoundSaveResult() && effect.isCancelForTargetIfSaved()) {
                 inProgress.getEffectInProgresses().stream()

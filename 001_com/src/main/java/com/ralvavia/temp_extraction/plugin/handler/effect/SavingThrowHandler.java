@@ -145,8 +145,9 @@ public class SavingThrowHandler extends BasicFeatureEffectHandler {
                 if (effect.getUseSave().equals(FeatureEffectUseSave.Secondary) && !impactData.getEffectsImpacted().get(effect.getProcessingId()).isSaveCalculationPerformed()) {
                     result = impactData.isSecondarySaveResultOnRound();
                 }
+                // The stored result already holds the inversion below, so it is undone here first.
                 if (impactData.getEffectsImpacted().get(effect.getProcessingId()).isSaveCalculationPerformed()) {
-                    result = impactData.getEffectsImpacted().get(effect.getProcessingId()).isCurretRoundSaveResult();
+                    result = impactData.getEffectsImpacted().get(effect.getProcessingId()).isCurretRoundSaveResult() != effect.isApplyOnSavePassed();
                 }
             }
             // Both round outcomes are kept on the effect, whichever save it uses, because

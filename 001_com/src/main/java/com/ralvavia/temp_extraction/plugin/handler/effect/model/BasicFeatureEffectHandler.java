@@ -176,6 +176,6 @@ public abstract class BasicFeatureEffectHandler implements FeatureEffectHandler 
 		if (action != 0 && !(isThisReapplyAction && !currentEffectToHandle.isReapply()))
 			impacted.setCurrentEffectDelta(processDeltaForEffect(currentEffectToHandle, impactData.getEffectsDeltaFromFeature(), setSign(currentEffectToHandle, action), false));
 		else
-			impacted.setCurrentEffectDelta(action);
+			impacted.setCurrentEffectDelta(0);
 	}
 }

@@ -259,7 +259,7 @@ public class ScriptTableWrap
     {
         final Button button = JFXLAF.Bttn.icon( "common" );
         button.setText( "Enable/Disable" );
-        button.setId( "feature_lib_del_button" );
+        button.setId( "feature_lib_enable_button" );
         button.setOnAction( event -> {
             final List<Script> behaviors = peekTable().getSelectionModel().getSelectedItems();
             if( checkIsSelected( behaviors ) ) {
@@ -634,7 +634,7 @@ public class ScriptTableWrap
 
         /**
          * Updates the script when the library already holds the same one, and adds it otherwise. A
-         * storage failure is only logged, and the reload and filter reset still run.
+         * storage failure is logged and shown to the user, and the reload and filter reset still run.
          */
         private void performImport( final Script script )
         {
@@ -646,6 +646,7 @@ public class ScriptTableWrap
             } catch( UserVisibleException | IOException | XMLException e ) {
                 e.printStackTrace();
                 lg.error( e );
+                JFXDialog.warn( peekNode(), e.getMessage() );
             }
             updateTable( abstractApp.accessScriptLibrary().reloadFromStorage() );
             // The filter is reset so the imported script is not hidden by an active filter.
@@ -672,6 +673,7 @@ public class ScriptTableWrap
                 } catch( UserVisibleException e ) {
                     lg.error( e );
                     e.printStackTrace();
+                    JFXDialog.warn( peekNode(), e.getMessage() );
                 }
             } );
         }
@@ -699,6 +701,7 @@ public class ScriptTableWrap
                 peekFilter().reset();
             } catch( UserVisibleException e ) {
                 lg.error( e );
+                JFXThread.runSafe( () -> JFXDialog.warn( peekNode(), e.getMessage() ) );
             }
         }
     }
@@ -714,6 +717,7 @@ public class ScriptTableWrap
                 peekFilter().reset();
             } catch( UserVisibleException e ) {
                 lg.error( e );
+                JFXThread.runSafe( () -> JFXDialog.warn( peekNode(), e.getMessage() ) );
             }
         }
     }
@@ -754,6 +758,7 @@ public class ScriptTableWrap
                 updateTable( abstractApp.accessScriptLibrary().reloadFromStorage() );
             } catch( XMLException | IOException e ) {
                 lg.error( e );
+                JFXThread.runSafe( () -> JFXDialog.warn( peekNode(), e.getMessage() ) );
             }
         }
     }
@@ -777,6 +782,8 @@ public class ScriptTableWrap
             } catch( IOException | XMLException e ) {
                 e.printStackTrace();
                 lg.error( e );
+                updateTable( abstractApp.accessScriptLibrary().reloadFromStorage() );
+                JFXThread.runSafe( () -> JFXDialog.warn( peekNode(), e.getMessage() ) );
             }
         }
     }

@@ -117,12 +117,18 @@ public class ScriptLibraryService_DM extends AbstractScriptLibraryService {
 
 		try {
 			for (StoredScriptReference ref : accessDm().accessStoredScript()) {
-				references.add(ref);
-				scripts.add(ref.accessObject());
+				try {
+					Script script = ref.accessObject();
+					references.add(ref);
+					scripts.add(script);
+				} catch (XMLException | IOException e) {
+					// An unreadable script is logged and left out; the others still load.
+					lg.error(e);
+				}
 			}
 
 		} catch (XMLException | UserVisibleException | IOException e) {
-			// A read error is only logged, and the lists keep whatever loaded before it.
+			// A failure to list the stored scripts is only logged, and the lists stay empty.
 			lg.error(e);
 		}
 
@@ -148,6 +154,8 @@ public class ScriptLibraryService_DM extends AbstractScriptLibraryService {
 			doomed.add(findReference(commonScript));
 		}
 		accessDm().accessStoredObjManager().batchDeleteAndRemove("script", doomed);
+		references.removeAll(doomed);
+		scripts.removeAll(commonScripts);
 
 		syncLibWithCommonData();
 

@@ -94,7 +94,7 @@ public class AttackSaveHandler extends BasicFeatureEffectHandler{
                         result = impactData.getEffectsImpacted().get(currentEffectToHandle.getProcessingId()).isCurretRoundSaveResult();
                     }else{
                         int rollResult = 0;
-                        if (tempDataHolder.isRollEachTime()) {
+                        if (tempDataHolder.isRollEachTime() && tempDataHolder.getAttackBonus().isExpression()) {
                             // This evaluates the already processed expression against the target's
                             // template, so roll-once dice keep the value fixed in
                             // beforeFeatureCalculation.

@@ -105,10 +105,10 @@ public class CommonEnergyResistanceHandler extends BasicFeatureEffectHandler {
             else subDelta = effect.getCalculatedActionValue();
         }
 
-        // Saves are applied only once per entry, but again every time an attack was rolled.
-        // Otherwise the earlier impact is kept so a reapply does not halve twice.
+        // Saves are applied only once per entry, an attack's outcome again on each value worked out
+        // afresh. A stored impact is kept as it is so a reapply does not halve twice.
         if ((inProgress.getBehavior().getFeatureUsage().hasSavingThrow() && !impactData.getEffectsImpacted().get(effect.getProcessingId()).isSaveCalculationPerformed()) ||
-                (inProgress.getBehavior().getFeatureUsage().getAttackDataHolder() != null && impactData.getEffectsImpacted().get(effect.getProcessingId()).isAttackRoled())) {
+                (inProgress.getBehavior().getFeatureUsage().getAttackDataHolder() != null && impactData.getEffectsImpacted().get(effect.getProcessingId()).isAttackRoled() && !stored)) {
             if (saveResult != null && impactData.getEffectsImpacted().get(effect.getProcessingId()).isCurretRoundSaveResult()) {
                 //this effect applies to primary save or attack, and creature was saved or succeeded attack
                 if (isEvasion == false && isImproved == false && isOverrideMinimumDamage == false) {

@@ -102,7 +102,7 @@ public class CommonEnergyResistanceHandler extends BasicFeatureEffectHandler {
 
         // The save or attack outcome is applied only once per impacted effect. Later passes take
         // the else branch and reuse the stored impact.
-        if ((context.getBehavior().getFeatureUsage().hasSavingThrow() && !impactData.getEffectsImpacted().get(currentEffectToHandle.getProcessingId()).isSaveCalculationPerformed()) || (null != context.getBehavior().getFeatureUsage().getAttackDataHolder() && impactData.getEffectsImpacted().get(currentEffectToHandle.getProcessingId()).isAttackRoled())) {
+        if ((context.getBehavior().getFeatureUsage().hasSavingThrow() && !impactData.getEffectsImpacted().get(currentEffectToHandle.getProcessingId()).isSaveCalculationPerformed()) || (null != context.getBehavior().getFeatureUsage().getAttackDataHolder() && impactData.getEffectsImpacted().get(currentEffectToHandle.getProcessingId()).isAttackRoled() && !impactData.getEffectsImpacted().get(currentEffectToHandle.getProcessingId()).isSaveCalculationPerformed())) {
             //get save result
             if (impactData.getEffectsImpacted().get(currentEffectToHandle.getProcessingId()).isCurretRoundSaveResult()) {
                 // Evasion on a successful save removes all damage.

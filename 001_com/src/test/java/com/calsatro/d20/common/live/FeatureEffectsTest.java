@@ -452,6 +452,61 @@ class FeatureEffectsTest {
 		assertEquals(18, salamander.getTemplate().getHP());
 	}
 
+	/**
+	 * Calculates the feature on its targets as the decision does, works it out again, then applies it.
+	 */
+	private static void recalculateAndApply(DM dm, FeatureBehaviorInProgress inProgress, AbstractCreatureInPlay... targets) {
+		inProgress.assignTargets(Arrays.asList(targets));
+		dm.accessFeatureBehaviorManager().calculate(inProgress);
+		dm.accessFeatureBehaviorManager().recalculate(inProgress);
+		dm.accessFeatureBehaviorManager().executeFeature(inProgress);
+	}
+
+	@Test
+	void anEffectAppliedOnAMissOrOnAPassedSaveKeepsItsOutcomeWhenTheDecisionWorksTheFeatureOutAgain() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay caster = creature(dm, "Archer", 0, 0);
+		CreatureInPlay ogre = creature(dm, "Ogre", 0, 0);
+		FeatureUsage shot = new FeatureUsage();
+		shot.setAttackDataHolder(new AttackDataHolder());
+		shot.getAttackDataHolder().getAttackBonus().setValueOrExpression(100);
+		FeatureEffect onMiss = effect(2, "HP", "HP", "None", 4, FeatureEffectUseSave.Attack);
+		onMiss.setApplyOnSavePassed(true);
+		recalculateAndApply(dm, use(caster, shot, effect(1, "HP", "HP", "None", 3, FeatureEffectUseSave.Attack), onMiss), ogre);
+		assertEquals(17, ogre.getTemplate().getHP(), "the hit deals 3, the effect for a miss nothing");
+
+		// Applied on a passed save, the effect counts a failed one as "saved", which cancels it for the target.
+		CreatureInPlay kobold = creature(dm, "Kobold", -100, 0);
+		FeatureUsage breath = new FeatureUsage();
+		breath.setDurationMode("rounds");
+		breath.getPrimarySave().getSaveDC().setValueOrExpression(15);
+		breath.getPrimarySave().setSaveType(REF);
+		FeatureEffect hold = effect(1, "Inert", "None", "None", 0, FeatureEffectUseSave.Primary);
+		hold.setApplyOnSavePassed(true);
+		hold.setCancelForTargetIfSaved(true);
+		hold.getStatuses().add(AbstractCreatureInPlay.IMMOBILIZED);
+		FeatureBehaviorInProgress held = use(caster, breath, hold);
+		held.setCalculatedDuration(2);
+		recalculateAndApply(dm, held, kobold);
+		assertFalse(kobold.isImmobilized(), "held only on a passed save");
+	}
+
+	@Test
+	void aMissThatHalvesAnEffectRolledEachTimeHalvesItOnceWhenTheDecisionWorksTheFeatureOutAgain() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay caster = creature(dm, "Archer", 0, 0);
+		CreatureInPlay ogre = creature(dm, "Ogre", 0, 0);
+		FeatureUsage usage = new FeatureUsage();
+		usage.setAttackDataHolder(new AttackDataHolder());
+		usage.getAttackDataHolder().getAttackBonus().setValueOrExpression(-100);
+		usage.getAttackDataHolder().setResultType("half");
+		FeatureEffect arrow = effect(1, "HP", "HP", "None", 0, FeatureEffectUseSave.Attack);
+		arrow.getActionValue().setValueOrExpression("5+5");
+		arrow.setRollEachTime(true);
+		recalculateAndApply(dm, use(caster, usage, arrow), ogre);
+		assertEquals(15, ogre.getTemplate().getHP());
+	}
+
 	@Test
 	void theJudgesOwnFeatureOfNoCreatureRollsItsTargetsSaves() throws Exception {
 		DM dm = CreatureMenuTest.host();

@@ -26,5 +26,9 @@ class FeatureEffectTest {
 		effect.setPublicExpression("2d6+3");
 		effect.setHealing(true);
 		assertEquals("Fire +(2d6+3) HP", effect.getFullDescription(true));
+
+		effect.setPublicExpression("1d6-1");
+		effect.setHealing(false);
+		assertEquals("Fire -(1d6-1) HP", effect.getFullDescription(true), "the sign takes the whole difference");
 	}
 }

@@ -35,6 +35,7 @@ import eu.mihosoft.vrl.workflow.Connector;
 import eu.mihosoft.vrl.workflow.VFlow;
 import eu.mihosoft.vrl.workflow.VNode;
 import eu.mihosoft.vrl.workflow.fx.ConnectorShape;
+import eu.mihosoft.vrl.workflow.fx.FlowNodeWindow;
 
 import java.awt.Point;
 import java.io.File;
@@ -60,6 +61,8 @@ import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.robot.Robot;
 import javafx.stage.Stage;
+
+import jfxtras.scene.control.window.CloseIcon;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -456,5 +459,41 @@ class FlowEditorTest {
 		fire(root, "   Save   ");
 		assertEquals(15, bolt.getFeatureUsage().getPrimarySave().getSaveDC().getValue());
 		assertEquals(1, bolt.getFeatureUsage().getPrimarySave().getSaveType());
+	}
+
+	@Test
+	@Order(8)
+	void closingTheEffectsModifyTargetNodeLeavesTheSavedEffectInert() throws Exception {
+		FeatureBehavior burn = _dm.accessFeatureBehaviorLibrary().buildDefaultBehavior();
+		FeatureEffect effect = burn.getFeatureEffects().get(0);
+		effect.setModifyGroup("HP");
+		effect.setModifyTarget("HP");
+		effect.setModifyType("Fire");
+		_window = fx(() -> new FeatureEditorWindow(new ObjectUpdateListener[0], burn, _dm, true));
+		_stage = fx(() -> _window.build());
+		Parent root = fx(() -> _stage.getScene().getRoot());
+		fx(() -> {
+			all(root, TabPane.class).get(0).getSelectionModel().select(1);
+			return null;
+		});
+		VNode target = children(node("Effect"), "Modify Target").get(0);
+		FlowNodeWindow window = laidOut(root, FlowNodeWindow.class, w -> w.nodeSkinProperty().get().getModel() == target);
+		CloseIcon close = laidOut(window, CloseIcon.class, c -> true);
+		fx(() -> {
+			Bounds b = close.localToScreen(close.getBoundsInLocal());
+			Robot robot = new Robot();
+			robot.mouseMove(b.getCenterX(), b.getCenterY());
+			robot.mouseClick(MouseButton.PRIMARY);
+			return null;
+		});
+		Gui.await("the node gone", () -> {
+			try {
+				return !types().contains("Modify Target");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		fire(root, "   Save   ");
+		assertEquals(List.of("Inert", "None", "None"), List.of(effect.getModifyGroup(), effect.getModifyTarget(), effect.getModifyType()));
 	}
 }

@@ -118,6 +118,21 @@ class FeatureLibraryTest {
 	}
 
 	@Test
+	void behavioursCreatedAsTheConsolesCreateDoesAreUpdatedAndDeletedWithoutAReload() throws Exception {
+		List<String> before = names(_library.reloadFromStorage());
+		FeatureBehavior kept = _library.createInStorage(), dropped = _library.createInStorage();
+		dropped.setName("Dropped");
+		_library.deleteFromStorage(dropped);
+		kept.setName("Kept");
+		kept.setShortDescription("Sharp");
+		_library.updateInStorage(kept);
+		List<String> after = names(_library.reloadFromStorage());
+		assertTrue(after.remove("Kept"));
+		assertEquals(before, after);
+		assertEquals("Sharp", named("Kept").getShortDescription());
+	}
+
+	@Test
 	void theExecuteScriptNodesDefaultTextEditedToChangeTheTargetRunsOnEachTarget() {
 		VNode node = new EmptyNodeFactory(_dm, FlowFactory.newFlow(), null).getNode("Execute Script");
 		NodeDataModel data = (NodeDataModel) node.getValueObject().getValue();

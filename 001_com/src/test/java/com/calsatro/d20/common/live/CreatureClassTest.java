@@ -2,6 +2,7 @@ package com.calsatro.d20.common.live;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -131,5 +132,20 @@ class CreatureClassTest {
 		GenericCreatureClass wizard = mage.getTemplate().getClasses().accessClass("wizard");
 		assertArrayEquals(new String[] { "light", "magic missile" }, wizard.accessSpellsKnown());
 		assertArrayEquals(new String[] { "magic missile" }, wizard.accessSpellsPrepared());
+	}
+
+	@Test
+	void aCreatedTemplateIsUpdatedWithoutAReloadAndPlayersGetTheLibraryAsChangedAfterADelete() throws Exception {
+		CreatureClassTemplateLibraryService_DM library = _dm.accessCreatureClassTemplateLibrary();
+		CreatureClassTemplate ranger = library.createInStorage();
+		ranger.setName("Ranger");
+		library.updateInStorage(ranger);
+		assertTrue(names(library.reloadFromStorage()).contains("Ranger"));
+
+		library.deleteFromStorage(List.of(library.getCreatureClassTemplate("Ranger")));
+		library.refreshAfterStorageChanged();
+		List<String> shared = names(_dm.accessCommonDataSyncManager().getFeatureLibraryCommonData().getCreatureClassTemplates());
+		assertFalse(shared.contains("Ranger"), shared.toString());
+		assertEquals(names(library.getCreatureClassTemplates()), shared);
 	}
 }

@@ -42,6 +42,7 @@ import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -395,6 +396,27 @@ class FeatureDecisionTest {
 		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK All".equals(b.getText())).doClick());
 		Pool pool = orc.getTemplate().getTraits().get("Wand").getPools().get(0);
 		await("two charges spent", () -> 1 == pool.getRemainingCharges() ? pool : null);
+	}
+
+	@Test
+	void aSkippedDebitingStaysSkippedWhenTheLevelAndCostRowIsOkedAgainAndNoChargeIsSpent() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = orcWithBolt(dm, 3);
+		CreatureMenuTest.pick(dm, orc, "Choose Feature");
+		chooseFirst();
+		press((JComponent) await("the overcast", () -> label(dm, "Level: 0, Cost: 1")).getParent());
+		JCheckBox skip = await("Skip debiting", () -> Gui.find(decisions(dm), JCheckBox.class, c -> true));
+		SwingUtilities.invokeAndWait(() -> {
+			skip.doClick();
+			Gui.find(decisions(dm), AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
+		});
+		press((JComponent) await("the cost skipped", () -> label(dm, "Level: 0, Cost: skipped")).getParent());
+		await("the row open again", () -> Gui.find(decisions(dm), JCheckBox.class, c -> true));
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
+		assertTrue(null != label(dm, "Level: 0, Cost: skipped"), "the second OK keeps the skip");
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK All".equals(b.getText())).doClick());
+		await("the decision done", () -> decisionsShowing(dm) ? null : dm);
+		assertEquals(3, orc.getTemplate().getTraits().get("Wand").getPools().get(0).getRemainingCharges());
 	}
 
 	@Test

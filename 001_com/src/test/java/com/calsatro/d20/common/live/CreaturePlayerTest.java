@@ -140,6 +140,24 @@ class CreaturePlayerTest {
 		return added[0];
 	}
 
+	/**
+	 * The player sets the hit points of the creature's sheet to 7 and its description, and submits
+	 * it to the judge's review.
+	 */
+	private static void submitWounded(AbstractCreatureInPlay mine) throws Exception {
+		CreatureMenuTest.pick(_pc, mine, "View");
+		javax.swing.JTextArea description = await("the player's sheet", () -> Gui.find(javax.swing.JTextArea.class, a -> a.isEditable()));
+		JTextField hp = Gui.find(SwingUtilities.getWindowAncestor(description), JTextField.class, f -> "20".equals(f.getText()));
+		SwingUtilities.invokeAndWait(() -> {
+			hp.setText("7");
+			description.setText("Wounded.");
+		});
+		click(Gui.find(SwingUtilities.getWindowAncestor(description), AbstractButton.class, b -> "OK".equals(b.getText())));
+		JOptionPane confirm = await("the confirmation", () -> Gui.find(JOptionPane.class, o -> String.valueOf(o.getMessage()).startsWith("Submit this updated Creature")));
+		click(Gui.find(confirm, AbstractButton.class, b -> "Yes".equals(b.getText())));
+		await("the review request", () -> 1 == count("Creature Update Request"));
+	}
+
 	@Test
 	@Order(1)
 	void aNewPlayerBringsOneBroadcastDecisionThatSendsTheGameAndTheFocus() throws Exception {
@@ -174,17 +192,7 @@ class CreaturePlayerTest {
 		assertEquals(CreatureLabel.Mode.Off, CreatureTokenPainter.visible(_pc, theirs, theirs.getTemplate().getBottomLabel()).getMode());
 		assertSame(hero.getTemplate().getTopLabel(), CreatureTokenPainter.visible(_dm, hero, hero.getTemplate().getTopLabel()));
 
-		CreatureMenuTest.pick(_pc, mine, "View");
-		javax.swing.JTextArea description = await("the player's sheet", () -> Gui.find(javax.swing.JTextArea.class, a -> a.isEditable()));
-		JTextField hp = Gui.find(SwingUtilities.getWindowAncestor(description), JTextField.class, f -> "20".equals(f.getText()));
-		SwingUtilities.invokeAndWait(() -> {
-			hp.setText("7");
-			description.setText("Wounded.");
-		});
-		click(Gui.find(SwingUtilities.getWindowAncestor(description), AbstractButton.class, b -> "OK".equals(b.getText())));
-		JOptionPane confirm = await("the confirmation", () -> Gui.find(JOptionPane.class, o -> String.valueOf(o.getMessage()).startsWith("Submit this updated Creature")));
-		click(Gui.find(confirm, AbstractButton.class, b -> "Yes".equals(b.getText())));
-		await("the review request", () -> 1 == count("Creature Update Request"));
+		submitWounded(mine);
 		assertEquals(20, hero.getTemplate().getHP());
 		click(button("Review"));
 		await("the merge window", () -> _dm.accessManager_CreatureView().isShowing(hero.getUIN()));
@@ -202,6 +210,28 @@ class CreaturePlayerTest {
 
 	@Test
 	@Order(3)
+	void aReviewedEditWhoseNameTheJudgeEmptiedIsRefusedAndTheDecisionStaysOpenWithTheJudgesCreatureUnchanged() throws Exception {
+		CreatureInPlay rogue = add("Rogue", "Pat");
+		CreatureTemplate kept = rogue.getTemplate();
+		_dm.broadcastGame();
+		submitWounded(await("the rogue", () -> _pc.accessGame().accessCreatureByUIN(rogue.getUIN())));
+		click(button("Review"));
+		CreatureMergeViewWindow review = await("the merge window", () -> Gui.find(CreatureMergeViewWindow.class, w -> null != Gui.find(w, JTextField.class, f -> f.isEditable() && "Rogue".equals(f.getText()))));
+		JTextField name = Gui.find(review, JTextField.class, f -> f.isEditable() && "Rogue".equals(f.getText()));
+		SwingUtilities.invokeAndWait(() -> name.setText(""));
+		JLabel decision = Gui.find(JLabel.class, l -> "Creature Update Request".equals(l.getText()));
+		click(Gui.find(decision.getParent().getParent(), AbstractButton.class, b -> "Commit".equals(b.getText())));
+
+		assertEquals("Creature must have a name", Gui.dismissMessage());
+		assertEquals(1, count("Creature Update Request"));
+		assertSame(kept, rogue.getTemplate());
+		assertEquals(20, rogue.getTemplate().getHP());
+		click(Gui.find(decision.getParent().getParent(), AbstractButton.class, b -> "Discard".equals(b.getText())));
+		await("the decision and the merge window closed", () -> 0 == count("Creature Update Request") && !_dm.accessManager_CreatureView().isShowing(rogue.getUIN()));
+	}
+
+	@Test
+	@Order(4)
 	void thePlayersMenuRollsTalksAndTurnsThroughTheJudge() throws Exception {
 		CreatureInPlay scout = add("Scout", "Pat");
 		_dm.broadcastGame();
@@ -222,7 +252,7 @@ class CreaturePlayerTest {
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	void aFeatureTheJudgeExecutesHurtsTheCreatureOnThePlayersSideTooAndItsSaveReachesThePlayersLogWithTheRollHidden() throws Exception {
 		CreatureInPlay ogre = add("Ogre", null);
 		_dm.broadcastGame();
@@ -246,7 +276,7 @@ class CreaturePlayerTest {
 	}
 
 	@Test
-	@Order(5)
+	@Order(6)
 	void aCreatureKeptOnTheMapFromTheLastRunReachesThePlayersMapAndKeepsItsUIN() throws Exception {
 		_dm.broadcastGameAndMap();
 		AbstractCreatureInPlay mage = await("the mage on the player's map", () -> _pc.accessMapView().accessMap().getCreatures().stream().filter(c -> "Mage".equals(c.getName())).findFirst().orElse(null));
@@ -255,7 +285,7 @@ class CreaturePlayerTest {
 	}
 
 	@Test
-	@Order(6)
+	@Order(7)
 	void aSpellCastOnThePlayersSheetSpendsItOnTheJudgeAndOpensApplySpellAtItsLevel() throws Exception {
 		CreatureInPlay wizard = add("Wizard", "Pat");
 		wizard.getTemplate().getClasses().accessClasses().add(new GenericCreatureClass(new CreatureClassTemplate("Wizard", 0.5f, new byte[3], "d6", null, new String[0])));
@@ -291,7 +321,7 @@ class CreaturePlayerTest {
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void aPlayersFeatureWithASaveIsResolvedAndLoggedOnTheJudgeForEachTargetAndPaysItsCharge() throws Exception {
 		CreatureInPlay cleric = add("Cleric", "Pat"), orc = add("Orc", null), imp = add("Imp", null);
 		String ref = (String) Rules.getInstance().invokeMethod("Rules.Save.getName", (byte) 1);
@@ -325,7 +355,7 @@ class CreaturePlayerTest {
 	}
 
 	@Test
-	@Order(8)
+	@Order(9)
 	void aPlayersFeatureWithAnAttackRollIsRolledOnThePlayerThenLoggedAndAppliedByTheJudge() throws Exception {
 		CreatureInPlay fighter = add("Fighter", "Pat"), ogre = add("Ogre", null);
 		_dm.broadcastGame();

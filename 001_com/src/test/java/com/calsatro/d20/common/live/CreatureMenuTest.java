@@ -153,6 +153,18 @@ class CreatureMenuTest {
 	}
 
 	@Test
+	void restGoesOnPastAFeatureNamedAfterTheRestThatHasNoPools() throws Exception {
+		DM dm = host();
+		CreatureInPlay orc = CreatureSheetTest.create(dm, "Orc", true);
+		GenericTrait perDay = new GenericTrait();
+		perDay.setName("Per Day");
+		orc.getTemplate().getTraits().put("Per Day", perDay);
+
+		pick(dm, orc, "Rest", "Per Day");
+		await("the rest logged", () -> Gui.logged(dm, " rests."));
+	}
+
+	@Test
 	void cloneDeleteAndDeleteAllPassivesReachTheJoinedPlayerAtOnce() throws Exception {
 		DM dm = new DM();
 		PC pc = Gui.hostAndJoin(dm, "Population");
@@ -258,6 +270,15 @@ class CreatureMenuTest {
 		assertEquals(after, goblin.getTemplate().getHP());
 		assertTrue(countdown.isShowing());
 		SwingUtilities.invokeAndWait(countdown::dispose);
+
+		// closed with the title bar's X during the countdown, the card applies nothing
+		dm.demandCard(new ResolveDamageCard(dm, new ResolvedCreatureAttack(marked(orc, axe, goblin), 15, 2, false, false)));
+		JDialog closed = card("Resolve Damage");
+		await("the second countdown", () -> ((com.calsatro.d20.laf.BlockerView) closed.getContentPane()).isBlocking());
+		SwingUtilities.invokeAndWait(() -> closed.dispatchEvent(new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		Thread.sleep(1500);
+		assertEquals(after, goblin.getTemplate().getHP());
+		assertFalse(closed.isDisplayable(), "the closed card is disposed");
 	}
 
 	private static DeclaredCreatureAttack marked(CreatureInPlay attacker, CreatureAttack attack, CreatureInPlay target) {

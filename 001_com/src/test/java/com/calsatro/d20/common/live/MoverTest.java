@@ -93,6 +93,31 @@ class MoverTest {
 	}
 
 	@Test
+	void duringInitiativeEverySecondDiagonalCostsExtraAcrossTheMoves() throws Exception {
+		DM dm = new DM();
+		dm.preventPlayerConnections();
+		dm.assignCampaign(new CampaignBootstrap_DM(Files.createTempDirectory("campaign").toFile()));
+		dm.doAppInit(null, false);
+		DMMapModel map = await("the blank map", () -> dm.accessMaps().accessCurrentMap());
+		GenericMapView<DMMapModel> view = dm.accessMapViewNative();
+		CreatureInPlay kobold = creature(8, "Kobold", null);
+		SwingUtilities.invokeAndWait(() -> map.addCreature(kobold, new Point(12, 12)));
+		dm.assignCountDiagonalAsExtra(true);
+		dm.accessGameNative().setInInit(true);
+
+		// one diagonal step per move: the second costs two, the third one
+		drag(view, new Point(12, 12), new Point(13, 13), MouseEvent.BUTTON1);
+		drag(view, new Point(13, 13), new Point(14, 14), MouseEvent.BUTTON1);
+		mouse(view, MouseEvent.MOUSE_PRESSED, 14, 14, MouseEvent.BUTTON1);
+		mouse(view, MouseEvent.MOUSE_DRAGGED, 15, 15, MouseEvent.BUTTON1);
+		JLabel bar = await("the drop bar", () -> Gui.find(JLabel.class, l -> null != l.getText() && l.getText().contains("Kobold")));
+		assertTrue(bar.getText().contains(dm.formatUnits(4)), bar.getText());
+		mouse(view, MouseEvent.MOUSE_RELEASED, 15, 15, MouseEvent.BUTTON1);
+		assertEquals(new Point(15, 15), kobold.getLocation());
+		assertEquals(4, kobold.getMovement().resolveDistance(true), "the move kept for the turn");
+	}
+
+	@Test
 	void aPlayerIsToldHeDoesNotCommandAnotherPlayersCreature() throws Exception {
 		GameModel game = new GameModel();
 		DMMapModel map = new DMMapModel(1L, "Hall", new Dimension(20, 20));

@@ -3,6 +3,7 @@ package com.calsatro.d20.common.live;
 import static com.calsatro.d20.common.live.Gui.await;
 import static com.calsatro.d20.common.live.Gui.find;
 import static com.calsatro.d20.common.live.Gui.logged;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -17,6 +18,8 @@ import com.calsatro.d20.dm.game.CreatureInPlay;
 
 import java.awt.Point;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 
@@ -215,5 +218,21 @@ class ExtensionsTest {
 		Platform.runLater(() -> ((Button) message.lookupButton(ButtonType.OK)).fire());
 		until("the message closed", () -> fx(() -> null == message.getScene() || !message.getScene().getWindow().isShowing()));
 		assertNull(row("Bad"));
+	}
+
+	@Test
+	@Order(4)
+	void anUnreadableListIsLeftAloneUntilAnExtensionIsAdded() throws Exception {
+		File file = WebExtensionsManager.definePrefFile(_dm);
+		byte[] unreadable = "<set>\n  <com.calsatro.d20.common.extensions.web.manager.WebExtension>\n    <name>Pa".getBytes(StandardCharsets.UTF_8);
+		Files.write(file.toPath(), unreadable);
+		WebExtensionsManager manager = new WebExtensionsManager(_dm);
+		manager.save();
+		Thread.sleep(1000);
+		assertArrayEquals(unreadable, Files.readAllBytes(file.toPath()));
+		assertTrue(manager.getExtensions().stream().anyMatch(e -> "Discord".equals(e.getName())), "the defaults meanwhile");
+
+		manager.create("Page", _url, null, false, false);
+		until("the entry written", () -> new WebExtensionsManager(_dm).getExtensions().stream().anyMatch(e -> "Page".equals(e.getName())));
 	}
 }

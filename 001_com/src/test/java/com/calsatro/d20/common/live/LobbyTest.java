@@ -196,4 +196,22 @@ class LobbyTest {
 		click(button("OK"));
 		assertEquals("Unable to choose online session", dismissMessage());
 	}
+
+	@Test
+	@Order(8)
+	void aSessionWithoutANameLeavesTheOthersListed() throws Exception {
+		// the stand-in refuses a session without a name, so a lobby that lists one is served here
+		String lobby = System.getProperty("d20.lobby.locator");
+		String sessions = Gui.serve("/game-session", "[{\"id\":1,\"owner\":\"Ann\",\"createdAt\":0,\"dmConnected\":false},"
+				+ "{\"id\":2,\"name\":\"Beta\",\"owner\":\"Bob\",\"createdAt\":0,\"dmConnected\":false}]");
+		System.setProperty("d20.lobby.locator", Gui.serve("/lobby.locator", sessions.substring("http://".length())) + "/lobby.locator");
+		try {
+			openLaunch("Host a Game");
+			click(button("Lobby"));
+			MultiSortTable table = await("the named session", () -> find(MultiSortTable.class, t -> Arrays.asList(names(t)).contains("Beta")));
+			assertEquals(2, table.getRowCount());
+		} finally {
+			System.setProperty("d20.lobby.locator", lobby);
+		}
+	}
 }

@@ -110,6 +110,8 @@ class JoinTest {
 			chooser.approveSelection();
 		});
 		await("the alias", () -> fieldHolds(LivePanel_LaunchAbstract.Tooltips.NAME, "Robin"));
+		// the file's fields are filled in one Swing event, which ends before this one runs
+		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals("4242", find(JComboBox.class, c -> LivePanel_LaunchAbstract.Tooltips.PORT.equals(c.getToolTipText())).getSelectedItem());
 
 		Files.writeString(file.toPath(), "<launch><alias>Robin</alias><IP>10.1.2.3</IP><password>x</password></launch>");

@@ -76,7 +76,7 @@ public final class DMManyMapView extends JPanel {
 		_campaign = campaign;
 		File file = new File(campaign, OPEN_MAPS);
 		if (file.isFile())
-			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+			try (FileInputStream fileIn = new FileInputStream(file); ObjectInputStream in = new ObjectInputStream(fileIn)) {
 				OpenMapMemory memory = (OpenMapMemory) in.readObject();
 				DMMapModel current = memory.accessCurrentMap();
 				for (DMMapModel map : memory.getMaps()) {
@@ -147,8 +147,7 @@ public final class DMManyMapView extends JPanel {
 
 	private void sendCurrentMap(DMMapModel map) {
 		save();
-		if (null != _dm.accessChannels())
-			new Thread(() -> _dm.accessChannels().sendGameAndMap(_dm.accessGameNative(), map, null), "SendMap").start();
+		_dm.sendGameAndMap(null);
 	}
 
 	private void keep(DMMapModel map) {

@@ -137,7 +137,7 @@ class TemplateTest {
 		DMMapModel map = _dm.accessMaps().accessCurrentMap();
 		_dm.sendGameAndMap(null);
 		await("the map on the player's side", () -> pc.accessMapView().hasMap() && map.getName().equals(pc.accessMapView().accessMap().getName()));
-		// The player's arrival asks the judge first whether to broadcast to him (issue F); answered here.
+		// The player's arrival asks the judge first whether to broadcast to him; answered here.
 		await("the broadcast request", () -> Gui.find(javax.swing.JLabel.class, l -> "Broadcast Request".equals(l.getText())));
 		Gui.click(Gui.button("Commit"));
 		await("the broadcast request answered", () -> null == Gui.find(javax.swing.JLabel.class, l -> "Broadcast Request".equals(l.getText())));

@@ -47,7 +47,7 @@ public class Console_MapTemplate extends Console_Abstract {
 	/**
 	 * Offered opacities in percent; ChangeAlphaAction maps them onto 0-255 before storing.
 	 */
-	private final Integer[] OPACITIES = (Integer[]) new Integer[] { new Integer(25), new Integer(50),
+	private final Integer[] OPACITIES = new Integer[] { new Integer(25), new Integer(50),
 			new Integer(75), new Integer(100) };
 	private D20TintPanel _panelColor;
 	private JComponent _areaConsole, _areaTemplates;
@@ -81,7 +81,7 @@ public class Console_MapTemplate extends Console_Abstract {
 	public static boolean updateIfActiveConsole(AbstractApp app) {
 		MainMenu menu = app.accessMenu();
 		if (null != menu) {
-			Console_MapTemplate console = (Console_MapTemplate) menu.accessTools("Game Tools")
+			Console_MapTemplate console = menu.accessTools("Game Tools")
 					.accessConsole(Console_MapTemplate.class);
 			console.updateTemplates(app.accessMapView().accessMap());
 		}

@@ -493,7 +493,7 @@ final class MapMarkerEditorModal extends D20SimpleNodeWrap implements Revertable
 		
 		marker.assignDescription(_labelDescription.getText());
 		
-		marker.setColor(JFXColor.convertToAWT((javafx.scene.paint.Color)colorPicker.getValue()));
+		marker.setColor(JFXColor.convertToAWT(colorPicker.getValue()));
 		
 		marker.setVisible(_comboVisible.getSelectionModel().getSelectedIndex() == 0);
 		

@@ -46,7 +46,7 @@ public final class CreatureReference implements ActorReference {
     }
 
     public AbstractCreatureInPlay ctr() {
-        return (AbstractCreatureInPlay) _game.accessCreatureByUIN(_uin);
+        return _game.accessCreatureByUIN(_uin);
     }
 
     public CreatureTemplate template() {

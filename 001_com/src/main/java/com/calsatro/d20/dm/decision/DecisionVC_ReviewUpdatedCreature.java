@@ -79,7 +79,7 @@ public class DecisionVC_ReviewUpdatedCreature extends DecisionVC {
         // game or the view manager.
         cuin = GameModel.generateUIN(GameModel.UINType.Creature);
         changed.setUIN(cuin);
-        creatureMergeViewWindow = new CreatureMergeViewWindow(app, (CreatureInPlay) original, changed);
+        creatureMergeViewWindow = new CreatureMergeViewWindow(app, original, changed);
         creatureMergeViewWindow.buildContent();
         // The merge window is registered under the original creature's UIN.
         cvm.show(original.getUIN(), creatureMergeViewWindow);
@@ -150,7 +150,7 @@ public class DecisionVC_ReviewUpdatedCreature extends DecisionVC {
 
     private CreatureInPlay mapReceivedCreature(AbstractCreatureInPlay received){
         // The received data goes onto a clone, so the DM's creature stays unchanged until commit.
-        CreatureInPlay gmClone = (CreatureInPlay) (app.accessCreatureNative(received.getUIN())).cloneAndSanityCheck(app);
+        CreatureInPlay gmClone = (app.accessCreatureNative(received.getUIN())).cloneAndSanityCheck(app);
         gmClone.setTemplate(received.getTemplate());
         gmClone.setAppliedFeatureBehaviorList(received.getAppliedFeatureBehaviorList());
         return gmClone;

@@ -97,7 +97,7 @@ public class Console_DMOptions extends Console_AbstractOptions {
 			comboCountDiagonal.addActionListener(new ToggleCountDiagonalAction());
 
 			JComboBox comboUnitResolution = D20LF.Spcl.combo(UNIT_RESOLUTION);
-			comboUnitResolution.setSelectedItem(((D20PreferencesModel_DM)_dm.accessPreferences()).accessObject("unitResolution"));
+			comboUnitResolution.setSelectedItem(_dm.accessPreferences().accessObject("unitResolution"));
 			comboUnitResolution.addActionListener(new ToggleUnitResolution());
 			
 			JComponent area = PanelFactory.newClearPanel(new BorderLayout(4, 0));
@@ -112,14 +112,14 @@ public class Console_DMOptions extends Console_AbstractOptions {
 		protected JComponent buildContent_CustomSheetURL() {
 			// Enter in the field and the OK button both write "customSheetURL" and save. Both
 			// paths must use the same key.
-			final JTextField url = D20LF.T.field((String)((D20PreferencesModel_DM)_dm.accessPreferences()).accessObject("customSheetURL"), D20LF.T.DEFAULT_FONT_SIZE);
+			final JTextField url = D20LF.T.field((String)_dm.accessPreferences().accessObject("customSheetURL"), D20LF.T.DEFAULT_FONT_SIZE);
 			url.addActionListener(new SetCustomSheetURL());
 			
 			JComponent area = Box.createHorizontalBox();
 			     
 			class OKAction extends AbstractAction {
 				public void actionPerformed(ActionEvent ae) {
-					((D20PreferencesModel_DM)_dm.accessPreferences()).assignObject("customSheetURL", url.getText());
+					_dm.accessPreferences().assignObject("customSheetURL", url.getText());
 					_dm.savePreferences();
 				}
 			}
@@ -132,14 +132,14 @@ public class Console_DMOptions extends Console_AbstractOptions {
 		@Override
 		protected JComponent buildContent_CustomRollerURL() {
 			// Enter and OK both write "customRollURL". Keep the two keys identical.
-			final JTextField url = D20LF.T.field((String)((D20PreferencesModel_DM)_dm.accessPreferences()).accessObject("customRollURL"), D20LF.T.DEFAULT_FONT_SIZE);
+			final JTextField url = D20LF.T.field((String)_dm.accessPreferences().accessObject("customRollURL"), D20LF.T.DEFAULT_FONT_SIZE);
 			url.addActionListener(new SetCustomRollURL());
 			
 			JComponent area = Box.createHorizontalBox();
 			     
 			class OKAction extends AbstractAction {
 				public void actionPerformed(ActionEvent ae) {
-					((D20PreferencesModel_DM)_dm.accessPreferences()).assignObject("customRollURL", url.getText());
+					_dm.accessPreferences().assignObject("customRollURL", url.getText());
 					_dm.savePreferences();
 				}
 			}
@@ -152,14 +152,14 @@ public class Console_DMOptions extends Console_AbstractOptions {
 		@Override
 		protected JComponent buildContent_VideoBGURL() {
 			// Enter and OK both write "videoBGURL". Keep the two keys identical.
-			final JTextField url = D20LF.T.field((String)((D20PreferencesModel_DM)_dm.accessPreferences()).accessObject("videoBGURL"), D20LF.T.DEFAULT_FONT_SIZE);
+			final JTextField url = D20LF.T.field((String)_dm.accessPreferences().accessObject("videoBGURL"), D20LF.T.DEFAULT_FONT_SIZE);
 			url.addActionListener(new SetVideoBGURL());
 			
 			JComponent area = Box.createHorizontalBox();
 			     
 			class OKAction extends AbstractAction {
 				public void actionPerformed(ActionEvent ae) {
-					((D20PreferencesModel_DM)_dm.accessPreferences()).assignObject("videoBGURL", url.getText());
+					_dm.accessPreferences().assignObject("videoBGURL", url.getText());
 					_dm.savePreferences();
 				}
 			}
@@ -171,21 +171,21 @@ public class Console_DMOptions extends Console_AbstractOptions {
 		
 		private class SetCustomSheetURL implements ActionListener {
 			public final void actionPerformed(ActionEvent ae) {
-				((D20PreferencesModel_DM)_dm.accessPreferences()).assignObject("customSheetURL", ((JTextField)ae.getSource()).getText());
+				_dm.accessPreferences().assignObject("customSheetURL", ((JTextField)ae.getSource()).getText());
 				_dm.savePreferences();
 			}
 		}
 		
 		private class SetCustomRollURL implements ActionListener {
 			public final void actionPerformed(ActionEvent ae) {
-				((D20PreferencesModel_DM)_dm.accessPreferences()).assignObject("customRollURL", ((JTextField)ae.getSource()).getText());
+				_dm.accessPreferences().assignObject("customRollURL", ((JTextField)ae.getSource()).getText());
 				_dm.savePreferences();
 			}
 		}
 
 		private class SetVideoBGURL implements ActionListener {
 			public final void actionPerformed(ActionEvent ae) {
-				((D20PreferencesModel_DM)_dm.accessPreferences()).assignObject("videoBGURL", ((JTextField)ae.getSource()).getText());
+				_dm.accessPreferences().assignObject("videoBGURL", ((JTextField)ae.getSource()).getText());
 				_dm.savePreferences();
 			}
 		}
@@ -288,7 +288,7 @@ public class Console_DMOptions extends Console_AbstractOptions {
 			// "D20Rules" is selected first as a fallback, for when the stored "gameSystem" value
 			// cannot be selected.
 			comboGameSystem.setSelectedItem("D20Rules");
-			comboGameSystem.setSelectedItem(((D20PreferencesModel_DM)_dm.accessPreferences()).accessObject("gameSystem"));
+			comboGameSystem.setSelectedItem(_dm.accessPreferences().accessObject("gameSystem"));
 			// The listener is attached after both selections, so setting up the combo writes no
 			// preferences.
 			comboGameSystem.addActionListener(new ToggleGameSystemAction());
@@ -340,13 +340,13 @@ public class Console_DMOptions extends Console_AbstractOptions {
 			AbstractToggleAction[] toggles = {new ToggleUseDeathSavesAction(), new ToggleInspirationAction(),new ToggleForceBonusSpellsAction()};
 			
 			JCheckBox checkDeathSaves = LAF.Check.common(toggles[0]);
-			checkDeathSaves.setSelected(((D20PreferencesModel_DM)_dm.accessPreferences()).accessBoolean("useDeathSaves"));
+			checkDeathSaves.setSelected(_dm.accessPreferences().accessBoolean("useDeathSaves"));
 			
 			JCheckBox checkInspiration = LAF.Check.common(toggles[1]);
-			checkInspiration.setSelected(((D20PreferencesModel_DM)_dm.accessPreferences()).accessBoolean("useInspiration"));
+			checkInspiration.setSelected(_dm.accessPreferences().accessBoolean("useInspiration"));
 			
 			JCheckBox checkForceBonusSpells = LAF.Check.common(toggles[2]);
-			checkForceBonusSpells.setSelected(((D20PreferencesModel_DM)_dm.accessPreferences()).accessBoolean("forceBonusSpells"));
+			checkForceBonusSpells.setSelected(_dm.accessPreferences().accessBoolean("forceBonusSpells"));
 
 			// texts and comps are parallel: six entries each, paired by index.
 			String[] texts = new String[]{"* Game System is ", "Power Attack is", "Death condition is", "Show Death Saves ", "Show Inspiration ","Force Bonus Spells "};
@@ -415,7 +415,7 @@ public class Console_DMOptions extends Console_AbstractOptions {
 			protected void doAction(JComboBox combo) {
 				String choice = (String) combo.getSelectedItem();
 				
-				((D20PreferencesModel_DM)_dm.accessPreferences()).assignObject("gameSystem", choice);
+				_dm.accessPreferences().assignObject("gameSystem", choice);
 				_dm.savePreferences();
 				
 				_dm.initializeCreatureMenu();
@@ -431,7 +431,7 @@ public class Console_DMOptions extends Console_AbstractOptions {
 		private class TogglePowerAttackAction extends ToggleAction {
 			protected void doAction( JComboBox combo ) {
 				Rules.PowerAttack choice = (Rules.PowerAttack) combo.getSelectedItem();
-				((D20PreferencesModel_DM)_dm.accessPreferences()).peekAdditonalRules().setPowerAttack( choice );
+				_dm.accessPreferences().peekAdditonalRules().setPowerAttack( choice );
 				_dm.getAdditionalRules().setPowerAttack( choice );
 				_dm.savePreferences();
 			}
@@ -443,7 +443,7 @@ public class Console_DMOptions extends Console_AbstractOptions {
 		 */
 		private void applyDeathRule(DeathConditionRule choice) {
 			LoggingManager.info( DMRulesOptions.class, "Applying death rule: " + choice );
-			((D20PreferencesModel_DM)_dm.accessPreferences()).peekAdditonalRules().setDeathCondition( choice );
+			_dm.accessPreferences().peekAdditonalRules().setDeathCondition( choice );
 			_dm.getAdditionalRules().pokeDeathCondition( choice );
 			_dm.savePreferences();
 		}

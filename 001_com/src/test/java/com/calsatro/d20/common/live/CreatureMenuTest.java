@@ -131,7 +131,7 @@ class CreatureMenuTest {
 		assertTrue(Gui.logged(dm, " rests."));
 
 		pick(dm, orc, "Clone");
-		CreatureInPlay clone = await("the clone", () -> (CreatureInPlay) dm.accessGameNative().getAllCreatures().stream().filter(c -> c != orc && "Orc".equals(c.getName())).findFirst().orElse(null));
+		CreatureInPlay clone = await("the clone", () -> dm.accessGameNative().getAllCreatures().stream().filter(c -> c != orc && "Orc".equals(c.getName())).findFirst().orElse(null));
 		Point at = orc.getLocation();
 		assertEquals(new Point(at.x + 1, at.y), clone.getLocation());
 		assertTrue(dm.accessGameNative().isCreatureActive(clone));

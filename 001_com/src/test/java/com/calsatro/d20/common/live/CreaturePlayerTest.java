@@ -341,7 +341,7 @@ class CreaturePlayerTest {
 		behavior.getFeatureUsage().getPrimarySave().getSaveDC().setValueOrExpression(15);
 		behavior.getFeatureUsage().getPrimarySave().setSaveType((byte) 1);
 		FeatureBehaviorInProgress bolt = new FeatureBehaviorInProgress(mine, "Bolt", "Apply Feature", behavior, "player");
-		bolt.setSourcePool(((GenericTrait) mine.getTemplate().getTraits().get("Wand")).getPools().get(0));
+		bolt.setSourcePool(mine.getTemplate().getTraits().get("Wand").getPools().get(0));
 		bolt.assignTargets(_pc.accessCreatures(List.of(orc.getUIN(), imp.getUIN())));
 		_pc.accessFeatureBehaviorManager().calculate(bolt);
 		_pc.accessFeatureBehaviorManager().executeFeature(bolt);

@@ -49,7 +49,7 @@ class CreatureSheetTest {
 		template.setHPMax(20);
 		template.setHP(20);
 		new CreateCreatureTask(dm, template, dm.accessAppBlockerView(), active, true);
-		return await(name, () -> (CreatureInPlay) dm.accessGameNative().getAllCreatures().stream().filter(c -> name.equals(c.getName())).findFirst().orElse(null));
+		return await(name, () -> dm.accessGameNative().getAllCreatures().stream().filter(c -> name.equals(c.getName())).findFirst().orElse(null));
 	}
 
 	@Test

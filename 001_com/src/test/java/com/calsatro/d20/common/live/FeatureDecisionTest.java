@@ -308,7 +308,7 @@ class FeatureDecisionTest {
 			AbstractCreatureInPlay copy = pc.accessGame().accessCreatureByUIN(hero.getUIN());
 			return null != copy && copy.getTemplate().getTraits().containsKey("Wand") ? copy : null;
 		});
-		GenericTrait wand = (GenericTrait) mine.getTemplate().getTraits().get("Wand");
+		GenericTrait wand = mine.getTemplate().getTraits().get("Wand");
 		pc.accessCommonDataSyncManager().forceUpdate();
 
 		SwingUtilities.invokeAndWait(() -> pc.accessFeatureBehaviorManager().demandApplyFeatureDecision(mine, new Feature("Bolt"), wand, wand.getPools().get(0)));

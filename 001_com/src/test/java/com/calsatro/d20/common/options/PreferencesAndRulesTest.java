@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
  */
 class PreferencesAndRulesTest {
 	private static D20PreferencesModel_DM loadFresh() {
-		return (D20PreferencesModel_DM) new DM().accessPreferences();
+		return new DM().accessPreferences();
 	}
 
 	@Test
@@ -44,7 +44,7 @@ class PreferencesAndRulesTest {
 		assertEquals(Rules.PowerAttack.Standard, defaults.peekAdditonalRules().getPowerAttack());
 
 		DM dm = new DM();
-		D20PreferencesModel_DM prefs = (D20PreferencesModel_DM) dm.accessPreferences();
+		D20PreferencesModel_DM prefs = dm.accessPreferences();
 		prefs.assignBoolean(D20PreferencesModel.KEY_SOUND_ON, false);
 		prefs.assignObject(D20PreferencesModel.KEY_GAME_SYSTEM, "5E");
 		prefs.assignObject(D20PreferencesModel.KEY_CUSTOM_SHEET_URL, "http://localhost/sheet");

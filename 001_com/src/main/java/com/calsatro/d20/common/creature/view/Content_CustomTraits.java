@@ -1,6 +1,5 @@
 package com.calsatro.d20.common.creature.view;
 
-import com.ralvavia.temp_extraction.plugin.feature.model.pool.Pool;
 import com.calsatro.d20.LAF;
 import com.calsatro.d20.common.D20LF;
 import com.calsatro.d20.common.creature.CreatureTemplate;
@@ -83,7 +82,7 @@ public class Content_CustomTraits extends AbstractCreatureContent {
 			CreatureTemplate ctr = accessCreature().getTemplate();
 			if(ctr.getTraitByName("Stamina Points")!=null) {
 				if(ctr.getTraitByName("Stamina Points").getPools().size()>0) {
-					((Pool) ctr.getTraitByName("Stamina Points").getPools().get(0)).setRemainingCharges(((Pool) ctr.getTraitByName("Stamina Points").getPools().get(0)).getTotalCharges());
+					ctr.getTraitByName("Stamina Points").getPools().get(0).setRemainingCharges(ctr.getTraitByName("Stamina Points").getPools().get(0).getTotalCharges());
 				}
 			}
 			refresh();
@@ -130,8 +129,8 @@ public class Content_CustomTraits extends AbstractCreatureContent {
 		int spm = 1;
 		if(template.getTraitByName("Stamina Points")!=null) {
 			if(template.getTraitByName("Stamina Points").getPools().size()>0) {
-				spc = ((Pool) template.getTraitByName("Stamina Points").getPools().get(0)).getRemainingCharges();
-				spm = ((Pool) template.getTraitByName("Stamina Points").getPools().get(0)).getTotalCharges();
+				spc = template.getTraitByName("Stamina Points").getPools().get(0).getRemainingCharges();
+				spm = template.getTraitByName("Stamina Points").getPools().get(0).getTotalCharges();
 			}
 		}
 
@@ -148,8 +147,8 @@ public class Content_CustomTraits extends AbstractCreatureContent {
 		CreatureTemplate ctr = template.getTemplate();
 		if(ctr.getTraitByName("Stamina Points")!=null) {
 			if(ctr.getTraitByName("Stamina Points").getPools().size()>0) {
-				((Pool) ctr.getTraitByName("Stamina Points").getPools().get(0)).setRemainingCharges((int) getCurrent());
-				((Pool) ctr.getTraitByName("Stamina Points").getPools().get(0)).setTotalCharges((int) getMaximum());
+				ctr.getTraitByName("Stamina Points").getPools().get(0).setRemainingCharges((int) getCurrent());
+				ctr.getTraitByName("Stamina Points").getPools().get(0).setTotalCharges((int) getMaximum());
 			}
 		}
 	}

@@ -211,7 +211,7 @@ public abstract class MapInstrument_Default<M extends GenericMapModel> extends M
 	private void findObjectsUnderClick(MouseEvent me) {
 		Point location = resolveLocation_Cell(me, false);
 		if (location != null) {
-			_creatureUnderLeftClick = (AbstractCreatureInPlay) _mapView.accessMap().getCreature(location);
+			_creatureUnderLeftClick = _mapView.accessMap().getCreature(location);
 
 			// The Below layer is searched first, then Above; a Mask marker matches on either pass.
 			markerUnderClick = establishMarker(true, me);
@@ -484,7 +484,7 @@ public abstract class MapInstrument_Default<M extends GenericMapModel> extends M
 	}
 	
 	protected void rightPressedLogic(MouseEvent me) {
-		_creatureUnderRightClick = (AbstractCreatureInPlay) _mapView.accessMap().getCreature(_originRight);
+		_creatureUnderRightClick = _mapView.accessMap().getCreature(_originRight);
 	}
 	
 	protected void rightReleasedLogic(MouseEvent me) {
@@ -548,7 +548,7 @@ public abstract class MapInstrument_Default<M extends GenericMapModel> extends M
 		if (MapInstrument_MapMarker.isTooltipApplicable(me, _mapView))
 			return;
 
-		AbstractCreatureInPlay creature = (AbstractCreatureInPlay) _mapView.accessMap().getCreature(
+		AbstractCreatureInPlay creature = _mapView.accessMap().getCreature(
 				resolveLocation_Cell(me, true));
 
 		// Only show the creature tooltip when tooltips are enabled

@@ -26,7 +26,7 @@ public class MapInstrument_TargetCell<M extends GenericMapModel> extends MapInst
 		Point cell = resolveLocation_Cell(me, false);
 		if (null == cell)
 			return;
-		AbstractCreatureInPlay creature = (AbstractCreatureInPlay) accessMapView().accessMap().getCreature(cell);
+		AbstractCreatureInPlay creature = accessMapView().accessMap().getCreature(cell);
 		if (null != creature)
 			accessMapView().accessApp().accessBroadcaster_DeclareTarget().broadcastDeclareTarget(new Target_CreatureInPlay(creature));
 	}

@@ -142,7 +142,7 @@ public class MapMenu_DM extends MapMenu_Common {
 		if (this.cell != null) {
 			super.detectUnderClick();
 
-			this.itemUnderClick = (ItemInPlay) accessApp().accessMapView().accessMap().getItem(this.cell);
+			this.itemUnderClick = accessApp().accessMapView().accessMap().getItem(this.cell);
 
 			// The floor array is indexed row first, as [y][x].
 			this.cellPaintId = MapInstrument_FloorPainter.peekFloor(accessApp().accessMapView())[this.cell.y][this.cell.x];

@@ -206,8 +206,8 @@ public final class LightMode extends ModeBase {
     public void draw(final Graphics2D g2) {
         final DMMapView mapView = accessMapView();
 
-        final LinkedList<Light> lights = ((DMMapModel) mapView
-                .accessMap()).getLights();
+        final LinkedList<Light> lights = mapView
+                .accessMap().getLights();
         final ShadowCaster shadows = mapView.peekShadows();
 
         // DEBUG

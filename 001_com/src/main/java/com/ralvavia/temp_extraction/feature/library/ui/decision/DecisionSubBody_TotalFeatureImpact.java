@@ -175,12 +175,12 @@ public class DecisionSubBody_TotalFeatureImpact extends DecisionSubBody_Abstract
 		if (accessFeatureInProgress()
 		.getImpactDataMap().get(creatureInPlay.getUIN()) == null) return;
 
-		CreaturesFeatureImpactData impact = (CreaturesFeatureImpactData) accessFeatureInProgress().getImpactDataMap().get(creatureInPlay.getUIN());
+		CreaturesFeatureImpactData impact = accessFeatureInProgress().getImpactDataMap().get(creatureInPlay.getUIN());
 		byte primarySaveStatus = chooseSaveStatusIcon(hasPrimarySave, impact.isPrimarySaveResultOnRound());
 		byte secondarySaveStatus = chooseSaveStatusIcon(hasSecondarySave, impact.isSecondarySaveResultOnRound());
 
 		areaTargets.add( new EffectedCreature(creatureInPlay,
-				primarySaveStatus,secondarySaveStatus, ((CreaturesFeatureImpactData)accessFeatureInProgress().getImpactDataMap().get(Long.valueOf(creatureInPlay.getUIN()))).getHpDelta()));
+				primarySaveStatus,secondarySaveStatus, accessFeatureInProgress().getImpactDataMap().get(Long.valueOf(creatureInPlay.getUIN())).getHpDelta()));
 
 
 	}

@@ -261,7 +261,7 @@ public class DecisionVC_UseFeature extends DecisionVC implements ObjectUpdateLis
                     // report table updates back to update().
                     PoolEditorWindow editorWindow = new PoolEditorWindow(new ArrayList<TableUpdateRequiredListener>() {{
                         add(thisInstance);
-                    }}, (Pool) inProgress.getSourcePool(), new ArrayList<Feature>(), accessApp(), false);
+                    }}, inProgress.getSourcePool(), new ArrayList<Feature>(), accessApp(), false);
                     editorOpened = true;
                     editorWindow.build();
                     editorWindow.getStage().setOnHiding(ev -> editorOpened = false);

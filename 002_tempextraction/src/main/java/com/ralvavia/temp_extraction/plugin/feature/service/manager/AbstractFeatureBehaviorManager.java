@@ -63,7 +63,7 @@ public abstract class AbstractFeatureBehaviorManager {
 	
 	public void runSilentCancelProcedure(AbstractCreatureInPlay creatureModel, FeatureTrigger trigger) {
 		//This operations requires a deep clone because it would throw a concurrent access exception if something is modified concurrently;
-		List<AppliedFeatureBehavior> quickCMEfix = (List<AppliedFeatureBehavior>) ObjectLibrary.deepCloneUsingSerialization((ArrayList<AppliedFeatureBehavior>) creatureModel.getAppliedFeatureBehaviorList()); 
+		List<AppliedFeatureBehavior> quickCMEfix = (List<AppliedFeatureBehavior>) ObjectLibrary.deepCloneUsingSerialization(creatureModel.getAppliedFeatureBehaviorList()); 
 
 		// Iterates the clone because cancelSilent removes entries from the live list. cancelSilent
 		// matches by behavior id, so removing the clone's entry still hits the live one.

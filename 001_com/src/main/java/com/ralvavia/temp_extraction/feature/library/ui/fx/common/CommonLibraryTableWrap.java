@@ -509,7 +509,7 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
         protected final T peek() {
             // getIndex is the row position in the filtered view, so the lookup goes through the
             // filtered items, not the full list.
-            return (T) peekFilteredItem(getIndex());
+            return peekFilteredItem(getIndex());
         }
 
         /**
@@ -566,7 +566,7 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
             // through an update task, which also reloads the table.
             super.commitEdit(text);
 
-            T script = (T) peekRowItem();
+            T script = peekRowItem();
 
             script.setName(text);
             runUpdateTask(script);
@@ -582,7 +582,7 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
         }
 
         protected final T peek() {
-            return (T) peekFilteredItem(getIndex());
+            return peekFilteredItem(getIndex());
         }
 
         @Override

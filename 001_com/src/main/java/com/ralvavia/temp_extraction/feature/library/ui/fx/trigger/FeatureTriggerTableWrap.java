@@ -349,7 +349,7 @@ public class FeatureTriggerTableWrap<T extends FeatureTrigger> extends CommonLib
                 // cell was drawn.
                 if (peek().isEditable()) {
                     currentEditing = (T) peek();
-                    runEdit((T) currentEditing, getIndex());
+                    runEdit(currentEditing, getIndex());
                 } else {
                     JFXDialog.info(this, "This element is locked!");
                 }

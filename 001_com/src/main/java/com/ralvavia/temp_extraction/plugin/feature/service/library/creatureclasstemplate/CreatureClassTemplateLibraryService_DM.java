@@ -235,7 +235,7 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
 					getApp().accessBinder_CreatureClass().addCreatureClassTemplate(cts);
 					// After registration, the library holds the binder's instance of that name,
 					// not the stored object.
-					cts = (CreatureClassTemplate) getApp().accessBinder_CreatureClass().getClasses().get(cts.getName());
+					cts = getApp().accessBinder_CreatureClass().getClasses().get(cts.getName());
 				}
 				creatureClassTemplates.add(cts);
 			}
@@ -283,7 +283,7 @@ public class CreatureClassTemplateLibraryService_DM extends AbstractCreatureClas
 		names.removeAll(found);
 		for (String name : names) {
 			try {
-				addToStorage((CreatureClassTemplate) app.accessBinder_CreatureClass().getClasses().get(name));
+				addToStorage(app.accessBinder_CreatureClass().getClasses().get(name));
 			} catch (Exception e) {
 				// A class that fails to store is skipped, and the remaining names are still
 				// processed.

@@ -189,7 +189,7 @@ public abstract class AbstractFeatureBehaviorLibraryService extends CommonRulesL
 
         // The first usage name in common data is the default, so an empty usage list throws
         // IndexOutOfBoundsException here.
-        usage.setType((String) app.accessCommonDataSyncManager().getFeatureLibraryCommonData().getUsageNames().get(0));
+        usage.setType(app.accessCommonDataSyncManager().getFeatureLibraryCommonData().getUsageNames().get(0));
 
         usage.getPrimarySave().getSaveDC().setValueOrExpression(-1);
 
@@ -254,7 +254,7 @@ public abstract class AbstractFeatureBehaviorLibraryService extends CommonRulesL
      */
     public Feature buildFeatureByType(String type) throws IllegalAccessException, InstantiationException, ClassNotFoundException
     {
-        Class feature = Class.forName((String) app.accessCommonDataSyncManager().getFeatureLibraryCommonData()
+        Class feature = Class.forName(app.accessCommonDataSyncManager().getFeatureLibraryCommonData()
                 .getFeatureClasses().get(type));
 
 

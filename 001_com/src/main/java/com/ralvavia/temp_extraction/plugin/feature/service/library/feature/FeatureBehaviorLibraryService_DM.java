@@ -7,7 +7,6 @@ import com.calsatro.d20.common.creature.CreatureTemplate;
 import com.calsatro.d20.common.creature.CreatureTemplate_Classes;
 import com.calsatro.d20.common.creature.GenericCreatureModel;
 import com.calsatro.d20.common.game.AbstractCreatureInPlay;
-import com.calsatro.d20.common.game.creatureclass.GenericCreatureClass;
 import com.calsatro.d20.dm.DM;
 import com.calsatro.d20.dm.game.CreatureInPlay;
 import com.sengent.common.ObjectLibrary;
@@ -75,7 +74,7 @@ public class FeatureBehaviorLibraryService_DM extends AbstractFeatureBehaviorLib
 
         // Restores only when the first class has no class template; an empty class list is
         // skipped.
-        if(!classes.accessClasses().isEmpty() && ((GenericCreatureClass) classes.accessClasses().get(0)).accessClassTemplate() == null)
+        if(!classes.accessClasses().isEmpty() && classes.accessClasses().get(0).accessClassTemplate() == null)
             template.restoreTransientReferences(app);
     }
 

@@ -146,7 +146,7 @@ public class EmptyNodeFactory {
     for (Connector connector : node.getOutputs()) {
       connector.addClickEventListener(
           t -> {
-            ClickEvent event = (ClickEvent) t;
+            ClickEvent event = t;
             MouseEvent me = (MouseEvent) event.getEvent();
             if (me.getButton().equals(MouseButton.SECONDARY)) {
               writer.assignContextHelp(connector.getType());

@@ -314,7 +314,7 @@ public class FlowDiagramWriter {
     for (Connector connector : node.getOutputs()) {
       connector.addClickEventListener(
           t -> {
-            ClickEvent event = (ClickEvent) t;
+            ClickEvent event = t;
             MouseEvent me = ((MouseEvent) event.getEvent());
             // right click only records the connector type as context help
             if (me.getButton().equals(MouseButton.SECONDARY)) {

@@ -366,9 +366,7 @@ public final class Light implements Tethered, Serializable {
 	
 	public double distanceFromPoint(Point2D.Double point){
 		
-		double distance = MathUtilities.distanceBetweenTwoPoints(point, this._position);
-		
-		return distance;
+		return MathUtilities.distanceBetweenTwoPoints(point, this._position);
 		
 	}
 	

@@ -64,8 +64,7 @@ public abstract class MobTargetWrap extends D20SimpleNodeWrap {
 		Button choose = JFXLAF.Bttn.normal();
 		choose.setText("Choose");
 		choose.setOnAction(e -> _container.pokeContent(buildChooser()));
-		HBox box = new HBox(6, choose, _label);
-		return box;
+		return new HBox(6, choose, _label);
 	}
 
 	private Node buildChooser() {

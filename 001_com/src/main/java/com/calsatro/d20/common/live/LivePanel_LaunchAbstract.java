@@ -317,8 +317,7 @@ public abstract class LivePanel_LaunchAbstract<A extends AbstractApp<?>> extends
     }
 
     protected LivePanelOKCancelConstruct buildConstruct() {
-        LivePanelOKCancelConstruct construct = new LivePanelOKCancelConstruct(peekNature(), this._launchOptions, new LaunchAction(), new CancelAction());
-        return construct;
+        return new LivePanelOKCancelConstruct(peekNature(), this._launchOptions, new LaunchAction(), new CancelAction());
     }
 
     protected abstract String peekNature();
@@ -901,8 +900,7 @@ public abstract class LivePanel_LaunchAbstract<A extends AbstractApp<?>> extends
         // written, the header plus 10 entries.
         final int numEntries = Math.min(model.getSize(), 10);
         for (int i = 0; i < numEntries; i++) {
-            Object loopElement = model.getElementAt(i);
-            String element = loopElement.toString();
+            String element = model.getElementAt(i).toString();
             buf.append(DELIM);
             buf.append(element);
         }

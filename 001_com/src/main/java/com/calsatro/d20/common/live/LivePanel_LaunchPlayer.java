@@ -144,8 +144,7 @@ public class LivePanel_LaunchPlayer extends LivePanel_LaunchAbstract<PC> {
 			stashFocusComponent(getPassword());
 			throw new UserVisibleException(au.getMessage());
 		} catch(Exception e) {
-			String msg = "Unexpected exception";
-			LoggingManager.severe(LivePanel_LaunchPlayer.class, msg, e);
+			LoggingManager.severe(LivePanel_LaunchPlayer.class, "Unexpected exception", e);
 			throw new UserVisibleException(ObjectLibrary.buildCollapsedExceptionMessage(e));
 		}
 	}

@@ -106,8 +106,7 @@ public abstract class Console_OptionsContent_Rules extends TabbedStackContent {
 		// save a preference.
 		_comboPrintTemplates.addActionListener(new PrintTemplateChanger());
 
-		JComponent area = D20LF.Pnl.labeled("Print Template ", _comboPrintTemplates);
-		return area;
+		return D20LF.Pnl.labeled("Print Template ", _comboPrintTemplates);
 	}
 
 	protected abstract JComponent buildContent_CustomSheetURL();

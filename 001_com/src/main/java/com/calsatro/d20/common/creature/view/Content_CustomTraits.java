@@ -63,8 +63,7 @@ public class Content_CustomTraits extends AbstractCreatureContent {
 		}
 
 		JButton btn = LAF.Button.common(new refreshSP());
-		String text = "Heal SP";
-		btn.setText(text);
+		btn.setText("Heal SP");
 		btn.setToolTipText("Heal Stamina Points");
 
 		JPanel p = PanelFactory.newClearPairPanel(areaSPEdits,btn);

@@ -264,8 +264,7 @@ public abstract class MapInstrument_Default<M extends GenericMapModel> extends M
 	
 	private Point resolveOrigin(AbstractCreatureInPlay creature) {
 		MapObjectMovementModel movement = creature.getMovement();
-		Point origin = (movement != null)? movement.accessEndOfPath() : creature.getLocation();
-		return origin;
+		return (movement != null)? movement.accessEndOfPath() : creature.getLocation();
 	}
 	
 	private void leftDragged_Move(MouseEvent me) {

@@ -281,8 +281,7 @@ public class TemplateMode_Cone extends TemplateMode_Abstract
 		double length2 = computelength(v1);
 		double denominator = (length1 * length2);
 		double product = (denominator != 0.0d) ? (dotProduct / denominator) : 0.0d;
-		double angle = Math.acos(product);
-		return angle;
+		return Math.acos(product);
 	}
 
 	private double computeDotProduct(Point2D v0, Point2D v1)

@@ -225,8 +225,7 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
         // A zero-length vector makes the cosine 0, so the result is π/2 rather than a division by
         // zero.
         double product = (denominator != 0) ? dotProduct / denominator : 0;
-        double angle = Math.acos(product);
-        return angle;
+        return Math.acos(product);
     }
 
     private double computeDotProduct(Point2D v0, Point2D v1) {

@@ -85,13 +85,11 @@ public class DecisionVC_UseFeature extends DecisionVC implements ObjectUpdateLis
     }
 
     public static DecisionVC_UseFeature buildUseFeature(AbstractApp app, AbstractCreatureInPlay caster, FeatureBehavior behavior) {
-        DecisionVC_UseFeature vc = new DecisionVC_UseFeature(app, caster, behavior, "Use " + behavior.getType());
-        return vc;
+        return new DecisionVC_UseFeature(app, caster, behavior, "Use " + behavior.getType());
     }
 
     public static DecisionVC_UseFeature buildUseFeature(AbstractApp app, AbstractCreatureInPlay caster, FeatureBehavior behavior, Pool source) {
-        DecisionVC_UseFeature vc = new DecisionVC_UseFeature(app, caster, behavior, source, "Use " + behavior.getType());
-        return vc;
+        return new DecisionVC_UseFeature(app, caster, behavior, source, "Use " + behavior.getType());
     }
 
     public static final Dimension defineSize() {

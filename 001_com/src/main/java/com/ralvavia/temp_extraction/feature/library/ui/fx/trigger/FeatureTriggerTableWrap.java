@@ -296,8 +296,7 @@ public class FeatureTriggerTableWrap<T extends FeatureTrigger> extends CommonLib
 
         protected EventHandler<ActionEvent> peekHandler() {
             return event -> {
-                final FeatureTrigger peeked = peek();
-                handleSyncCellCall(peeked);
+                handleSyncCellCall(peek());
             };
         }
 

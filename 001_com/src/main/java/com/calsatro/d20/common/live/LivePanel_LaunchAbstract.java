@@ -331,7 +331,7 @@ public abstract class LivePanel_LaunchAbstract<A extends AbstractApp<?>> extends
     }
 
     protected final JComponent buildAdvancedButtonRow() {
-        JComponent area = LAF.Area.clear(new VerticalFlowLayout(0, 1, 3, true, false));
+        JComponent area = LAF.Area.clear(new VerticalFlowLayout(VerticalFlowLayout.TOP, 1, 3, true, false));
 
         area.add(initOversizeButtons());
 

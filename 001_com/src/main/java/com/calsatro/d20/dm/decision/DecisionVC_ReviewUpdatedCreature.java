@@ -139,7 +139,7 @@ public class DecisionVC_ReviewUpdatedCreature extends DecisionVC {
             // Temporary creatures created for the merge view carry UINs above this range
             List<AbstractCreatureInPlay> queue = new ArrayList<>();
             for(AbstractCreatureInPlay ctr : passives) {
-                if (ctr.getUIN() > 999999) queue.add(ctr);
+                if (ctr.getUIN() > GameModel.MAX_UIN) queue.add(ctr);
             }
             DM.deleteTemporaryCreatures(queue, app);
             // Each removed temporary creature also has its view disposed, looked up by its UIN.

@@ -426,7 +426,7 @@ public class TemplateMode_Cone extends TemplateMode_Abstract
 
 		// Right needs an angle below EPSILON. Any angle fitting neither horizontal test nor the
 		// down window is drawn as up; the same holds in floodArea90s.
-		if((angleRadians < EPSILON) || ((angleRadians > 3.1315926535897933) && (angleRadians < 3.151592653589793)))
+		if((angleRadians < EPSILON) || ((angleRadians > Math.PI - EPSILON) && (angleRadians < Math.PI + EPSILON)))
 		{
 			if(angleRadians < EPSILON)
 			{
@@ -583,7 +583,7 @@ public class TemplateMode_Cone extends TemplateMode_Abstract
 		double dx = 0;
 		double dy = 0;
 
-		if((angleRadians < EPSILON) || ((angleRadians > 3.1315926535897933) && (angleRadians < 3.151592653589793)))
+		if((angleRadians < EPSILON) || ((angleRadians > Math.PI - EPSILON) && (angleRadians < Math.PI + EPSILON)))
 		{
 			// left or right
 			if(angleRadians < EPSILON)

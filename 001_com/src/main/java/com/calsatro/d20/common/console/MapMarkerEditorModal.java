@@ -317,7 +317,7 @@ final class MapMarkerEditorModal extends D20SimpleNodeWrap implements Revertable
 
 		_checkSize = JFXLAF.Check.labeled("Custom Size");
 		_checkSize.setSelected(_marker.getCustomSize());
-		_checkSize.setOnAction((e)->customSizeChanegd());
+		_checkSize.setOnAction((e)->customSizeChanged());
 		_checkSize.setMaxSize(Double.MAX_VALUE, Double.MAX_VALUE);
 		gridPane.add(JFXLAF.Lbl.Sty.sectionHeader("Size"),0, 4);
 		gridPane.add(_checkSize, 1, 4);
@@ -326,7 +326,7 @@ final class MapMarkerEditorModal extends D20SimpleNodeWrap implements Revertable
 		_textWidth.setText(Double.toString(_marker.getWidth()));
 		_textWidth.setOnKeyTyped(event -> _isDirty = true);
 		// Width and height are enabled only with custom size, and the size combo only without it.
-		// customSizeChanegd keeps these in step.
+		// customSizeChanged keeps these in step.
 		_textWidth.setDisable(!_checkSize.isSelected());
 		_textWidth.setMaxSize(Double.MAX_VALUE, Double.MAX_VALUE);
 		gridPane.add(JFXLAF.Lbl.Sty.sectionHeader("Width"), 0, 5);
@@ -678,7 +678,7 @@ final class MapMarkerEditorModal extends D20SimpleNodeWrap implements Revertable
 		_root.setCenter(okCancelPanel);
 	}
 	
-	private void customSizeChanegd() {
+	private void customSizeChanged() {
 		_textWidth.setDisable(!_checkSize.isSelected());
 		_textHeight.setDisable(!_checkSize.isSelected());
 		_comboSize.setDisable(_checkSize.isSelected());

@@ -109,9 +109,9 @@ public class CreatureTemplateModifiers implements Serializable {
 	/**
 	 * Duplicates are skipped here, but setStatuses can still bring them in.
 	 */
-	public void addStatus(String statuse) {
-		if (!statuses.contains(statuse))
-			statuses.add(statuse);
+	public void addStatus(String status) {
+		if (!statuses.contains(status))
+			statuses.add(status);
 	}
 
 	public void removeStatus(String status) {

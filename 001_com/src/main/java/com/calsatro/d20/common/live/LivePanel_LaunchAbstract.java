@@ -167,7 +167,7 @@ public abstract class LivePanel_LaunchAbstract<A extends AbstractApp<?>> extends
     protected JRadioButton oversizeDisabled;
 
     protected JRadioButton tcpEnabled;
-    protected JRadioButton sesionEnabled;
+    protected JRadioButton sessionEnabled;
 
     private JTextField _textName;
 
@@ -235,13 +235,13 @@ public abstract class LivePanel_LaunchAbstract<A extends AbstractApp<?>> extends
      * "On" selects direct TCP/IP and "Off" selects lobby sessions. Switching to "Off" starts the
      * lobby manager the first time only.
      */
-    private JComponent initTCPOrSessionSelcetor() {
+    private JComponent initTCPOrSessionSelector() {
         ButtonGroup buttonGroup = new ButtonGroup();
         tcpEnabled = new JRadioButton("On", true);
         tcpEnabled.setForeground(Color.WHITE);
-        sesionEnabled = new JRadioButton("Off", false);
-        sesionEnabled.setForeground(Color.WHITE);
-        sesionEnabled.addActionListener(e -> {
+        sessionEnabled = new JRadioButton("Off", false);
+        sessionEnabled.setForeground(Color.WHITE);
+        sessionEnabled.addActionListener(e -> {
                     if (this.sessionManager == null) {
                         runInitPubnub();
                     }
@@ -250,7 +250,7 @@ public abstract class LivePanel_LaunchAbstract<A extends AbstractApp<?>> extends
         );
         tcpEnabled.addActionListener(e -> initTCPIPOrSession());
         buttonGroup.add(this.tcpEnabled);
-        buttonGroup.add(this.sesionEnabled);
+        buttonGroup.add(this.sessionEnabled);
 
         JComponent buttons = LAF.Area.clear(new HorizontalLayout());
         JLabel label = new JLabel("Direct IP Networking (TCP/IP):  ");
@@ -259,7 +259,7 @@ public abstract class LivePanel_LaunchAbstract<A extends AbstractApp<?>> extends
         label.setToolTipText("Click here to switch to using a direct TCP/IP networking solution. You will likely need to configure your router's firewall to match the port you select.");
         buttons.add(label);
         buttons.add(this.tcpEnabled);
-        buttons.add(this.sesionEnabled);
+        buttons.add(this.sessionEnabled);
 
         return buttons;
     }
@@ -335,7 +335,7 @@ public abstract class LivePanel_LaunchAbstract<A extends AbstractApp<?>> extends
 
         area.add(initOversizeButtons());
 
-        area.add(initTCPOrSessionSelcetor());
+        area.add(initTCPOrSessionSelector());
 
         D20TintPanel tint = new D20TintPanel(191);
 
@@ -436,7 +436,7 @@ public abstract class LivePanel_LaunchAbstract<A extends AbstractApp<?>> extends
             try {
                 if (isTCPEnabled()) {
                     if (sessionManager != null) {
-                        closePublub();
+                        closeLobbyChannel();
                     }
                 }
 
@@ -555,10 +555,10 @@ public abstract class LivePanel_LaunchAbstract<A extends AbstractApp<?>> extends
                 String isTCPIP = props.getProperty(Prop.Key.ENABLE_TCP, Prop.Default.ENABLE_TCP);
                 boolean tcp = Boolean.parseBoolean(isTCPIP);
                 // Setting a radio button programmatically fires no ActionEvent, so the listeners
-                // from initTCPOrSessionSelcetor do not run here. That is why the lobby start and
+                // from initTCPOrSessionSelector do not run here. That is why the lobby start and
                 // the field toggling are called explicitly below.
                 tcpEnabled.setSelected(tcp);
-                sesionEnabled.setSelected(!tcp);
+                sessionEnabled.setSelected(!tcp);
 
                 // The lobby manager starts only when the saved mode is session based, not direct
                 // TCP.
@@ -619,8 +619,8 @@ public abstract class LivePanel_LaunchAbstract<A extends AbstractApp<?>> extends
         }
     }
 
-    private void closePublub() {
-        this.sessionManager.closeRootChanel();
+    private void closeLobbyChannel() {
+        this.sessionManager.closeRootChannel();
     }
 
     protected void initializeAdditional(Properties props) {

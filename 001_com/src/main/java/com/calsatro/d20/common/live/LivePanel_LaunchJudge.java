@@ -167,10 +167,10 @@ public final class LivePanel_LaunchJudge extends LivePanel_LaunchAbstract<DM> {
 		JComponent[] headers = LivePanel_Abstract.buildContent_Tints(new String[] { "alias", "campaign", "session",
 				"password", "RPC port", null, "options", null, "host port" },
 				FF);
-		JComponent optioons = buildAdvancedButtonRow();
+		JComponent options = buildAdvancedButtonRow();
 		JComponent[] contents = new JComponent[] { this.getUsername(), buildContent_Campaign(),
 				buildContent_Session(), this.getPassword(), this.getHttpPort(),
-				LabeledPanel.strut(4), optioons, LabeledPanel.strut(4), this.getPort() };
+				LabeledPanel.strut(4), options, LabeledPanel.strut(4), this.getPort() };
 		return D20LF.Pnl.labeled(headers, contents, 0);
 	}
 

@@ -189,7 +189,7 @@ public class LivePanel_LaunchPlayer extends LivePanel_LaunchAbstract<PC> {
 				null,
 		}, 20);
 		
-		JComponent optioons = buildAdvancedButtonRow();
+		JComponent options = buildAdvancedButtonRow();
 		
 		JComponent[] contents = {
 				getUsername(),
@@ -199,7 +199,7 @@ public class LivePanel_LaunchPlayer extends LivePanel_LaunchAbstract<PC> {
 				LabeledPanel.strut(4),
 				_areaAddOn,
 				LabeledPanel.strut(4),
-				optioons,
+				options,
 				LabeledPanel.strut(2),
 				PanelFactory.newClearPanel(),
 				

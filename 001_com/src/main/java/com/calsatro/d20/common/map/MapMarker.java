@@ -778,8 +778,8 @@ public final class MapMarker implements Comparable<MapMarker>, Serializable, Tet
 
 	@Override
 	public void attach(GenericMapModel map) {
-		List<MapMarker> markarList = map.accessMarkers();
-		if (markarList.size() > 0) {
+		List<MapMarker> markers = map.accessMarkers();
+		if (markers.size() > 0) {
 
 		}
 	}

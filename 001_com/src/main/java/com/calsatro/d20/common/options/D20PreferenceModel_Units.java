@@ -65,8 +65,8 @@ public class D20PreferenceModel_Units {
 		return _resolution;
 	}
 
-	public void assignResolution(double resoltuion) {
-		_resolution = resoltuion;
+	public void assignResolution(double resolution) {
+		_resolution = resolution;
 	}
 
 	public String formatUnits(int squares) {

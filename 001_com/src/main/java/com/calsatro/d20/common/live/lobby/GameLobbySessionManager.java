@@ -31,7 +31,7 @@ public final class GameLobbySessionManager {
         return _sessionsByChannel.get(name);
     }
 
-    public void closeRootChanel() {
+    public void closeRootChannel() {
         RootChannel rootChannel = ConnectionFactory.getRootChannel(_isServer);
         rootChannel.shutdown();
     }

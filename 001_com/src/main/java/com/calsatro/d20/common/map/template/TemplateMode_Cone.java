@@ -277,8 +277,8 @@ public class TemplateMode_Cone extends TemplateMode_Abstract
 	private double computeAngle(Point2D v0, Point2D v1)
 	{
 		double dotProduct = computeDotProduct(v0, v1);
-		double length1 = computelength(v0);
-		double length2 = computelength(v1);
+		double length1 = computeLength(v0);
+		double length2 = computeLength(v1);
 		double denominator = (length1 * length2);
 		double product = (denominator != 0.0d) ? (dotProduct / denominator) : 0.0d;
 		return Math.acos(product);
@@ -289,7 +289,7 @@ public class TemplateMode_Cone extends TemplateMode_Abstract
 		return (v0.getX() * v1.getX()) + (v0.getY() * v1.getY());
 	}
 
-	public double computelength(Point2D v0)
+	public double computeLength(Point2D v0)
 	{
 		return Math.sqrt((v0.getX() * v0.getX()) + (v0.getY() * v0.getY()));
 	}

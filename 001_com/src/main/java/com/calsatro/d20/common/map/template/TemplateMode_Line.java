@@ -219,8 +219,8 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
 
     private double computeAngle(Point2D v0, Point2D v1) {
         double dotProduct = computeDotProduct(v0, v1);
-        double length1 = computelength(v0);
-        double length2 = computelength(v1);
+        double length1 = computeLength(v0);
+        double length2 = computeLength(v1);
         double denominator = length1 * length2;
         // A zero-length vector makes the cosine 0, so the result is π/2 rather than a division by
         // zero.
@@ -232,7 +232,7 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
         return (v0.getX() * v1.getX()) + (v0.getY() * v1.getY());
     }
 
-    public double computelength(Point2D v0) {
+    public double computeLength(Point2D v0) {
         return Math.sqrt((v0.getX() * v0.getX()) + (v0.getY() * v0.getY()));
     }
 

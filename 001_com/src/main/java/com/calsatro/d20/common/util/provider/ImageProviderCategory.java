@@ -24,7 +24,7 @@ public abstract class ImageProviderCategory {
 	/**
 	 * Built once at class initialisation and shared by every category.
 	 */
-	protected static Image COMMON_ANONYMOUS = buildCommonAnonimous();
+	protected static Image COMMON_ANONYMOUS = buildCommonAnonymous();
 	protected final ImageProvider imageProvider;
 	protected String categoryName;
 
@@ -36,7 +36,7 @@ public abstract class ImageProviderCategory {
 	/**
 	 * A 64x64 black disc with a red "?" label.
 	 */
-	private static Image buildCommonAnonimous() {
+	private static Image buildCommonAnonymous() {
 		final Image I = JAdvImageFactory.newImageARGB(64, 64);
 		final Graphics g = I.getGraphics();
 		final int x = 32;

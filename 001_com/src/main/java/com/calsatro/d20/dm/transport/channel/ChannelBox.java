@@ -143,7 +143,7 @@ public final class ChannelBox {
 			queue("map", () -> _stub.updateMap(map));
 		}
 
-		public void notifyIntiativeChanged(AbstractCreatureInPlay creature) {
+		public void notifyInitiativeChanged(AbstractCreatureInPlay creature) {
 			queue("initiative", () -> _stub.notifyInitiativeChanged(creature));
 		}
 

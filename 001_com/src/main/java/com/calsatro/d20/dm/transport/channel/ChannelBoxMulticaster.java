@@ -141,7 +141,7 @@ public final class ChannelBoxMulticaster extends ActivityAdapter {
 
     public void broadcastInitiativeChanged(AbstractCreatureInPlay creatureInPlay) {
         for (ChannelBox box : boxen()) {
-            box.accessChannel_GameAndMap().notifyIntiativeChanged(creatureInPlay);
+            box.accessChannel_GameAndMap().notifyInitiativeChanged(creatureInPlay);
         }
     }
 

@@ -166,8 +166,8 @@ public class FeatureTargetView extends D20AbstractMVC implements DeclareTargetLi
             clearTargets();
             templatesPlaced.put(template.getId(), template);
             for (MapTemplate existing : templatesPlaced.values()) {
-                List<AbstractCreatureInPlay> justTargetted = FeatureMapTemplateCalculator.findTargetedCreaturesUnderTemplate(existing, _app);
-                _targets.addAll(justTargetted);
+                List<AbstractCreatureInPlay> justTargeted = FeatureMapTemplateCalculator.findTargetedCreaturesUnderTemplate(existing, _app);
+                _targets.addAll(justTargeted);
             }
             fillTargetsPanel(_targets);
             runTemplate();

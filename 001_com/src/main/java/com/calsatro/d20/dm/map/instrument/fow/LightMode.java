@@ -132,12 +132,12 @@ public final class LightMode extends ModeBase {
      * Each action toggles or changes the light it was built for, then refreshes the table, cells
      * and shadows.
      */
-    public JPopupMenu buildPopupMenu(final Light ligth) {
+    public JPopupMenu buildPopupMenu(final Light light) {
         JPopupMenu menu = D20LF.Mn.popup();
 
         class VisibleAction extends AbstractAction {
             VisibleAction() {
-                super(ligth.isVisible() ? "Disable" : "Enable");
+                super(light.isVisible() ? "Disable" : "Enable");
             }
 
             /**
@@ -145,7 +145,7 @@ public final class LightMode extends ModeBase {
              */
             @Override
             public void actionPerformed(final ActionEvent e) {
-                ligth.setVisible(!ligth.isVisible());
+                light.setVisible(!light.isVisible());
                 refresh();
             }
         }
@@ -153,12 +153,12 @@ public final class LightMode extends ModeBase {
 
         class AccessibilityAction extends AbstractAction {
             AccessibilityAction() {
-                super(ligth.isEnabled() ? "Owner" : "Public");
+                super(light.isEnabled() ? "Owner" : "Public");
             }
 
             @Override
             public void actionPerformed(final ActionEvent e) {
-                ligth.setEnabled(!ligth.isEnabled());
+                light.setEnabled(!light.isEnabled());
                 refresh();
             }
         }
@@ -174,7 +174,7 @@ public final class LightMode extends ModeBase {
             @Override
             public void actionPerformed(final ActionEvent e) {
                 // The copy is made by the map model, and the table picks it up on refresh.
-                accessMapView().accessMap().duplicateLight(ligth);
+                accessMapView().accessMap().duplicateLight(light);
                 refresh();
             }
         }
@@ -190,7 +190,7 @@ public final class LightMode extends ModeBase {
              */
             @Override
             public void actionPerformed(final ActionEvent e) {
-                accessMapView().accessMap().deleteLight(ligth);
+                accessMapView().accessMap().deleteLight(light);
                 refresh();
             }
         }

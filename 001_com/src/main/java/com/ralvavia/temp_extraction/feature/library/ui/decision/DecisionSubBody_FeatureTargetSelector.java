@@ -105,14 +105,14 @@ public class DecisionSubBody_FeatureTargetSelector extends DecisionVCSubBody {
         updateCollapsedView();
 
         if (decision.getInProgress().getBehavior().getFeatureUsage().isTemplate())
-            dissmissTemplateInstrument();
+            dismissTemplateInstrument();
     }
 
     @Override
     public void discard() {
         // Discard dismisses the instrument without checking the template flag. Commit dismisses it
         // only for template usages.
-        dissmissTemplateInstrument();
+        dismissTemplateInstrument();
 
         updateCollapsedView();
     }
@@ -183,7 +183,7 @@ public class DecisionSubBody_FeatureTargetSelector extends DecisionVCSubBody {
         _instrument.assignMode(mode);
     }
 
-    private void dissmissTemplateInstrument() {
+    private void dismissTemplateInstrument() {
         accessParent().accessApp().accessMapConsoleView().dismissCurrentInstrument(_instrument);
     }
 

@@ -69,7 +69,7 @@ public class DecisionSubBody_Overcasting extends DecisionVCSubBody {
         // Expanding stays disabled until commit re-enables it. The parent's children are committed
         // before this content is built.
         accessParent().setExpandEnabled(false);
-        accessParent().commitChilds();
+        accessParent().commitChildren();
         return super.provideContent();
     }
 

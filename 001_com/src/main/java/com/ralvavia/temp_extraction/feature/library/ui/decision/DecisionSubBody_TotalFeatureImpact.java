@@ -27,8 +27,8 @@ public class DecisionSubBody_TotalFeatureImpact extends DecisionSubBody_Abstract
 	private FeatureTargetView _targets;
 
 
-	public DecisionSubBody_TotalFeatureImpact(DecisionVC_AbstractApplyFeature decision, FeatureEffectTrigger trigger, boolean iniitalTargets) {
-		super(decision, trigger, iniitalTargets);
+	public DecisionSubBody_TotalFeatureImpact(DecisionVC_AbstractApplyFeature decision, FeatureEffectTrigger trigger, boolean initialTargets) {
+		super(decision, trigger, initialTargets);
 	}
 
 	@Override

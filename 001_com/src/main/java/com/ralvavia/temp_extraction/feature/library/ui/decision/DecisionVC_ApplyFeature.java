@@ -122,7 +122,7 @@ public class DecisionVC_ApplyFeature extends DecisionVC_ParentApplyFeature
 	@Override
 	public void discard() {
 		// Child decisions are discarded before the template is removed.
-		discaredChilds();
+		discardChildren();
 		this.removeTemplateIfNeeded();
 	}
 

@@ -137,7 +137,7 @@ public class DecisionVC_ApplyTrigger extends DecisionVC_ParentApplyFeature
 
 	@Override
 	public void discard() {
-		discaredChilds();
+		discardChildren();
 	}
 
 	@Override

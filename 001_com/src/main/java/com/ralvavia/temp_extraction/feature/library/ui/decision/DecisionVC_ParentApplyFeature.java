@@ -102,10 +102,10 @@ public abstract class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractA
         // The text field and buttons are Swing components, so the update is queued on the Swing
         // event thread.
         SwingUtilities.invokeLater(() -> {
-            // Read before commitChilds, which always empties the list. Read afterwards, this would
+            // Read before commitChildren, which always empties the list. Read afterwards, this would
             // always be false and the children would never be rebuilt.
             boolean reExpand = !effectDecisions.isEmpty();
-            commitChilds();
+            commitChildren();
             callRecalculate();
 
             this.description.setText(
@@ -189,7 +189,7 @@ public abstract class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractA
             _buttonCommit.setEnabled(false);
             _buttonCommitAll.setVisible(false);
         } else {
-            commitChilds();
+            commitChildren();
             _buttonCommit.setVisible(false);
             _buttonCommitAll.setVisible(true);
         }
@@ -202,7 +202,7 @@ public abstract class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractA
     public void commit() throws UserVisibleException, UserCancelledException {
         // Children are committed first so their results are in place before the feature is
         // applied.
-        commitChilds();
+        commitChildren();
         callApply();
     }
 
@@ -214,15 +214,15 @@ public abstract class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractA
     }
 
     protected void commitAll_Logic() {
-        commitChilds();
-        // doClick_Commit runs commit(), whose second commitChilds finds an empty list and does
+        commitChildren();
+        // doClick_Commit runs commit(), whose second commitChildren finds an empty list and does
         // nothing.
         doClick_Commit();
     }
 
     @Override
     public void discard() {
-        discaredChilds();
+        discardChildren();
     }
 
 
@@ -239,7 +239,7 @@ public abstract class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractA
     /**
      * Discard all child decisions and clear list
      */
-    protected void discaredChilds() {
+    protected void discardChildren() {
         //discard all children
         ListIterator litr = this.effectDecisions.listIterator();
         // Each child is removed through the iterator before it is discarded. A child that calls
@@ -255,10 +255,10 @@ public abstract class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractA
     /**
      * Apply all child decisions and clear list
      */
-    public void commitChilds() {
+    public void commitChildren() {
         //Commit all children
         ListIterator litr = this.effectDecisions.listIterator();
-        // Same order as discaredChilds: remove through the iterator first, then commit the child.
+        // Same order as discardChildren: remove through the iterator first, then commit the child.
         while (litr.hasNext()) {
             DecisionVC element = (DecisionVC) litr.next();
             litr.remove();
@@ -305,7 +305,7 @@ public abstract class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractA
                 editorOpen = true;
                 // Pending child decisions are committed before editing. Expand and commit stay
                 // off while the editor is open.
-                commitChilds();
+                commitChildren();
                 setExpandEnabled(false);
                 setCommitButtonEnabled(false);
                 JFXThread.runSafe(() -> {

@@ -110,12 +110,12 @@ public abstract class AbstractFeatureBehaviorManager {
 
 					if(toUse.getFeatureUsage().isInstant()) {
 						// If the rules lookup fails, "instant" is kept as the duration mode.
-						String ifinite = "instant";
+						String infinite = "instant";
 						try {
-							ifinite = (String) Rules.getInstance().getFieldValue("Rules.Duration.INFINITE");
+							infinite = (String) Rules.getInstance().getFieldValue("Rules.Duration.INFINITE");
 						}catch(Exception e) {
 						}
-						toUse.getFeatureUsage().setDurationMode(ifinite);
+						toUse.getFeatureUsage().setDurationMode(infinite);
 					}
 
 

@@ -316,24 +316,24 @@ public class FeatureScriptManager {
             bind.put("mult", effect.getEffectMultiplyingSettings().getCalculatedMultipler());
             bind.put("classLevel", effect.getEffectMultiplyingSettings().getCalculatedClassLevel());
         }
-        return runRollEachTimeProessing(expression, bind);
+        return runRollEachTimeProcessing(expression, bind);
     }
 
     public String resolveToOldDiceFormat(String expression, FeatureBehaviorInProgress inProgress) {
         Map<String, Object> bind = new HashMap<>();
         bind.put(ScriptTokens.FEATURE, inProgress);
         bind.put(ScriptTokens.CASTER, inProgress.getCaster().getTemplate());
-        return runRollEachTimeProessing(expression, bind);
+        return runRollEachTimeProcessing(expression, bind);
     }
 
     public String processRollOnceDiceExpressions(String expression, FeatureBehaviorInProgress inProgress) {
         Map<String, Object> bind = new HashMap<>();
         bind.put(ScriptTokens.FEATURE, inProgress);
         bind.put(ScriptTokens.CASTER, inProgress.getCaster().getTemplate());
-        return runRollEachTimeProessing(expression, bind);
+        return runRollEachTimeProcessing(expression, bind);
     }
 
-    private String runRollEachTimeProessing(String expression, Map<String, Object> bind) {
+    private String runRollEachTimeProcessing(String expression, Map<String, Object> bind) {
         ScriptEngine nashorn = getScriptEngine(bind);
         if (null == expression) return "";
         expression = processDiceEntries(expression, false, false, nashorn);

@@ -55,7 +55,7 @@ public class ImportLibraryObjectTabPanel implements CommonImportTabPanel<Library
 		return selected;
 	}
 
-	public String getSelectedImportMehtod() {
+	public String getSelectedImportMethod() {
 		return _method.getValue();
 	}
 }

@@ -53,7 +53,7 @@ public class ImportLibraryWindow extends FXOkCancelWindowTemplate {
 	protected void saveLogic() {
 		try {
 			for (ImportLibraryObjectTabPanel panel : _panels)
-				ImportLibraryObjectService.importObjects(panel.getLibrary(), panel.getSelected(), ImportTypes.getEnum(panel.getSelectedImportMehtod()));
+				ImportLibraryObjectService.importObjects(panel.getLibrary(), panel.getSelected(), ImportTypes.getEnum(panel.getSelectedImportMethod()));
 			closeWindow();
 		} catch (Exception e) {
 			lg.error("Import failed", e);

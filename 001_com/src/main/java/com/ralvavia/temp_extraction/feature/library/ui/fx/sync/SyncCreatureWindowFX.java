@@ -69,7 +69,7 @@ public class SyncCreatureWindowFX {
 		}
 	}
 
-	public void showdAndWait() {
+	public void showAndWait() {
 		_stage.showAndWait();
 	}
 

@@ -273,7 +273,7 @@ public class FeatureTriggerTableWrap<T extends FeatureTrigger> extends CommonLib
 
         // Blocks until the window closes. The user's choices are read only after that, then
         // applied, broadcast, and the rules consoles refreshed, in that order.
-        window.showdAndWait();
+        window.showAndWait();
         abstractApp.accessFeatureTriggerLibrary().performSyncSequence(peeked, window.getSelected(), window.isUpdateLib(), window.isUpdateMap());
         abstractApp.accessFeatureTriggerLibrary().broadcastChanges();
         abstractApp.refreshRulesConsoles();

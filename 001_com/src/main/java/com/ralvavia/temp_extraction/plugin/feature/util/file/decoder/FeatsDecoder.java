@@ -62,8 +62,8 @@ public class FeatsDecoder implements FileDecoder<FeatureTrigger> {
             String item = original.get(i);
             FeatureTrigger res = decodeFeat(item);
             if (res != null) {
-                for (FeatureTrigger selelct : selected) {
-                    if (res.getName().equals(selelct.getName())) {
+                for (FeatureTrigger trigger : selected) {
+                    if (res.getName().equals(trigger.getName())) {
                         archive.add(item);
                     }
                 }

@@ -298,7 +298,7 @@ public class ImportMarketplaceProductWindow extends FXOkCancelWindowTemplate {
 					if( tabPanel instanceof ImportLibraryObjectTabPanel ){
 						ImportLibraryObjectTabPanel tab = (ImportLibraryObjectTabPanel) tabPanel;
 
-						ImportLibraryObjectService.importObjects( tab.getLibrary(), tabPanel.getSelected(),  ImportTypes.getEnum( tab.getSelectedImportMehtod() ) );
+						ImportLibraryObjectService.importObjects( tab.getLibrary(), tabPanel.getSelected(),  ImportTypes.getEnum( tab.getSelectedImportMethod() ) );
 					} else {
 						allFileKeysSelected.addAll( tabPanel.getSelected() );
 					}

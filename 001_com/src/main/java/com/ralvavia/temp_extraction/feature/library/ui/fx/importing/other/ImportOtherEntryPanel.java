@@ -20,11 +20,11 @@ public class ImportOtherEntryPanel implements CommonImportTabPanel<String> {
 	private BorderPane borderPane;
 	private ImportOtherObjectTable table;
 	private CheckBox checkAll;
-	private List<String> recieved;
+	private List<String> received;
 
 
-	public ImportOtherEntryPanel( List<String> recieved ){
-		this.recieved = recieved;
+	public ImportOtherEntryPanel( List<String> received ){
+		this.received = received;
 	}
 
 	public Node peekNode() {
@@ -37,7 +37,7 @@ public class ImportOtherEntryPanel implements CommonImportTabPanel<String> {
 		List<ImportableContent> items = new ArrayList<>(  );
 
 		// One row per received key, in the order given.
-		for( String s : recieved ){
+		for( String s : received ){
 			items.add( new ImportableContent( s ) );
 		}
 

@@ -98,7 +98,7 @@ public class ScriptEditorPanel {
          Tab descriptionTab = new Tab("Description", description);
          tabPane.getTabs().add(descriptionTab);
       }
-      Tab intructions = new Tab("Instructions", getInstructions());
+      Tab instructions = new Tab("Instructions", getInstructions());
 
       tabPane.setTabClosingPolicy(TabPane.TabClosingPolicy.UNAVAILABLE);
       if (!script.isEncrypted()) {
@@ -111,7 +111,7 @@ public class ScriptEditorPanel {
          scriptTab.setContent(buildScriptEditor());
          tabPane.getTabs().add(scriptTab);
       }
-      tabPane.getTabs().add(intructions);
+      tabPane.getTabs().add(instructions);
       return tabPane;
    }
 

@@ -90,8 +90,8 @@ public class FeatureTriggerMergeWindow extends FXOkCancelWindowTemplate {
         }
 
         if (map.get("Trait") != null && map.get("Trait").size() > 0) {
-            String manualySpecified = dm.accessCampaign().getRES().getAbsolutePath() + File.separator + "ManuallySpecified";
-            this.panelTraits = new FeatureTriggerMergePanel(manualySpecified);
+            String manuallySpecified = dm.accessCampaign().getRES().getAbsolutePath() + File.separator + "ManuallySpecified";
+            this.panelTraits = new FeatureTriggerMergePanel(manuallySpecified);
             Tab traits = new Tab("Traits");
             Node node = this.panelTraits.build(map.get("Trait"), dm.accessFeatureTriggerLibrary().getFeatureTriggers("Trait"));
             traits.setContent(node);

@@ -246,16 +246,16 @@ public class FlowDiagramWriter {
     if (effect.getStatuses() != null
         && !effect.getStatuses().isEmpty()
         && !effect.getStatuses().contains("None")) {
-      VNode stausNode = createNode(NodeDataModelFactory.effectStatusDataModel(effect.getStatuses(), abstractApp));
+      VNode statusNode = createNode(NodeDataModelFactory.effectStatusDataModel(effect.getStatuses(), abstractApp));
       flow.connect(effectNode.getConnector("Status"),
-          stausNode.getConnector("Status"));
+          statusNode.getConnector("Status"));
     }
     if (effect.getFeaturesToRun() != null
         && !effect.getFeaturesToRun().getFeaturesToRun().isEmpty()) {
-      VNode torunNode = createNode(
+      VNode toRunNode = createNode(
           NodeDataModelFactory.featuresToRunDataModel(effect.getFeaturesToRun(), abstractApp));
       flow.connect(effectNode.getConnector("Features to run"),
-          torunNode.getConnector("Features to run"));
+          toRunNode.getConnector("Features to run"));
     }
   }
 
@@ -282,13 +282,13 @@ public class FlowDiagramWriter {
       // Each template gets its own template node and its own colour node. For example, two
       // templates add four nodes.
       for (MapTemplateCount template : behavior.getFeatureUsage().getTemplateDataHolder().getTemplates()) {
-        VNode mapTmplate = createNode(
+        VNode mapTemplate = createNode(
             NodeDataModelFactory.mapTemplateDataModel(template.getMapTemplate(), template.getCount(), abstractApp));
         flow.connect(feature.getConnector("Map Template"),
-            mapTmplate.getConnector("Map Template"));
+            mapTemplate.getConnector("Map Template"));
         VNode color = createNode(
             NodeDataModelFactory.colorDataModel(JFXColor.convertFromAWT(template.getMapTemplate().getColor())));
-        flow.connect(mapTmplate.getConnector("Color"),
+        flow.connect(mapTemplate.getConnector("Color"),
             color.getConnector("Color"));
       }
     }

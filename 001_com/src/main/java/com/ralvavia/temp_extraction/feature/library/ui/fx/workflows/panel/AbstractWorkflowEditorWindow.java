@@ -12,7 +12,7 @@ import javafx.stage.Stage;
 public abstract class AbstractWorkflowEditorWindow {
     protected boolean inLibrary;
     protected EditorPanelsKit kit;
-    protected ObjectUpdateListener[] linteners;
+    protected ObjectUpdateListener[] listeners;
     protected AbstractApp abstractApp;
     protected FeatureBehaviorInProgress inProgress;
 
@@ -25,9 +25,9 @@ public abstract class AbstractWorkflowEditorWindow {
     private Integer width = 1045;
     private Integer height = 690;
 
-    public AbstractWorkflowEditorWindow(AbstractApp abstractApp, ObjectUpdateListener[] linteners, boolean inLibrary) {
+    public AbstractWorkflowEditorWindow(AbstractApp abstractApp, ObjectUpdateListener[] listeners, boolean inLibrary) {
         this.abstractApp = abstractApp;
-        this.linteners = linteners;
+        this.listeners = listeners;
         this.inLibrary = inLibrary;
     }
 

@@ -15,8 +15,8 @@ public class EffectKit extends EditorPanelsKit {
     private FeatureEffect effect;
 
 
-    public EffectKit(ObjectUpdateListener[] linteners, FeatureEffect effect, AbstractApp app, Stage stage, boolean inLibrary) {
-        super(linteners, app, stage, inLibrary);
+    public EffectKit(ObjectUpdateListener[] listeners, FeatureEffect effect, AbstractApp app, Stage stage, boolean inLibrary) {
+        super(listeners, app, stage, inLibrary);
         this.effect = effect;
     }
 

@@ -11,14 +11,14 @@ import javafx.stage.Stage;
 public class EffectWorkflowWindow extends AbstractWorkflowEditorWindow {
     private FeatureEffect effect;
 
-    public EffectWorkflowWindow(ObjectUpdateListener[] linteners, FeatureEffect effect, AbstractApp app, boolean inLibrary) {
-        super(app, linteners, inLibrary);
+    public EffectWorkflowWindow(ObjectUpdateListener[] listeners, FeatureEffect effect, AbstractApp app, boolean inLibrary) {
+        super(app, listeners, inLibrary);
         this.effect = effect;
         this.setTitle("Edit Effect");
     }
 
-    public EffectWorkflowWindow(ObjectUpdateListener[] linteners, FeatureEffect effect, AbstractApp app, FeatureBehaviorInProgress inProgress) {
-        super(app, linteners, false);
+    public EffectWorkflowWindow(ObjectUpdateListener[] listeners, FeatureEffect effect, AbstractApp app, FeatureBehaviorInProgress inProgress) {
+        super(app, listeners, false);
         this.inProgress = inProgress;
         this.effect = effect;
         this.setTitle(inProgress.getName() + ": edit effect");
@@ -26,7 +26,7 @@ public class EffectWorkflowWindow extends AbstractWorkflowEditorWindow {
 
     @Override
     protected void initPanels(Stage stage) {
-        this.kit = new EffectKit(linteners, effect, abstractApp, stage, inLibrary);
+        this.kit = new EffectKit(listeners, effect, abstractApp, stage, inLibrary);
         stage.setAlwaysOnTop(true);
         stage.setOnHiding(event -> {
             if (!inLibrary && inProgress != null) {

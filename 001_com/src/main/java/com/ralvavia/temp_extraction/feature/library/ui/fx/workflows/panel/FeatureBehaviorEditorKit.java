@@ -23,8 +23,8 @@ public class FeatureBehaviorEditorKit extends EditorPanelsKit {
     private FeatureBehavior currentFeatureBehavior;
     private FlowWizardPanel wizardPane;
 
-    public FeatureBehaviorEditorKit(ObjectUpdateListener[] linteners, FeatureBehavior featureBehavior, AbstractApp app, Stage stage, boolean inLibrary) {
-        super(linteners, app, stage, inLibrary);
+    public FeatureBehaviorEditorKit(ObjectUpdateListener[] listeners, FeatureBehavior featureBehavior, AbstractApp app, Stage stage, boolean inLibrary) {
+        super(listeners, app, stage, inLibrary);
         this.currentFeatureBehavior = featureBehavior;
     }
 

@@ -11,14 +11,14 @@ import javafx.stage.Stage;
 public class FeatureEditorWindow extends AbstractWorkflowEditorWindow {
     protected FeatureBehavior currentFeatureBehavior;
 
-    public FeatureEditorWindow(ObjectUpdateListener[] linteners, FeatureBehavior featureBehavior, AbstractApp app, boolean inLibrary) {
-        super(app, linteners, inLibrary);
+    public FeatureEditorWindow(ObjectUpdateListener[] listeners, FeatureBehavior featureBehavior, AbstractApp app, boolean inLibrary) {
+        super(app, listeners, inLibrary);
         this.currentFeatureBehavior = featureBehavior;
         this.setTitle("Feature: " + featureBehavior.getName());
     }
 
-    public FeatureEditorWindow(ObjectUpdateListener[] linteners, FeatureBehaviorInProgress inProgress, AbstractApp app) {
-        super(app, linteners, false);
+    public FeatureEditorWindow(ObjectUpdateListener[] listeners, FeatureBehaviorInProgress inProgress, AbstractApp app) {
+        super(app, listeners, false);
         this.setTitle("Feature: " + inProgress.getName());
         this.currentFeatureBehavior = inProgress.getBehavior();
         this.inProgress = inProgress;
@@ -26,7 +26,7 @@ public class FeatureEditorWindow extends AbstractWorkflowEditorWindow {
 
     @Override
     protected void initPanels(Stage stage) {
-        this.kit = new FeatureBehaviorEditorKit(linteners, currentFeatureBehavior, abstractApp, stage, inLibrary);
+        this.kit = new FeatureBehaviorEditorKit(listeners, currentFeatureBehavior, abstractApp, stage, inLibrary);
         stage.setAlwaysOnTop(true);
         stage.setOnHiding(event -> {
             if (!inLibrary && inProgress != null) {

@@ -66,15 +66,15 @@ public class PCImageProvider extends ImageProvider
 		@Override
 		protected void dispatch(Object obj)
 		{
-			CategoryIDKey nub = (CategoryIDKey) obj;
+			CategoryIDKey key = (CategoryIDKey) obj;
 
-			LoggingManager.debug(PCImageProvider.class, "Getting image form dispatch: " + nub);
+			LoggingManager.debug(PCImageProvider.class, "Getting image form dispatch: " + key);
 
 			try
 			{
 				// The fetched image is not returned from here; success is signalled only through
 				// the listener notification below.
-				PCImageProvider.this._res.getEntityAsImage(nub.getCategory(), nub.getID());
+				PCImageProvider.this._res.getEntityAsImage(key.getCategory(), key.getID());
 
 				// Snapshot the listeners so add/remove calls made later don't change the loop run
 				// on the event thread.
@@ -127,10 +127,10 @@ public class PCImageProvider extends ImageProvider
 
 		if (null != img) return img;
 
-		CategoryIDKey nub = new CategoryIDKey(category, id);
+		CategoryIDKey key = new CategoryIDKey(category, id);
 		LoggingManager.debug(PCImageProvider.class, "image is not cached, dispatching to request");
 
-		this._dispatcher.addUniqueForDispatching(nub);
+		this._dispatcher.addUniqueForDispatching(key);
 
 		// Placeholder for the category while the real image is fetched.
 		return getAnonymous(category);
@@ -157,11 +157,11 @@ public class PCImageProvider extends ImageProvider
 
 		if (null != bimg) return bimg;
 
-		CategoryIDKey nub = new CategoryIDKey(category, id);
+		CategoryIDKey key = new CategoryIDKey(category, id);
 		LoggingManager.debug(PCImageProvider.class, "image is not cached, dispatching to request");
 
 		// Null from RES means the entity is not yet cached: queue a fetch and return null now.
-		this._dispatcher.addUniqueForDispatching(nub);
+		this._dispatcher.addUniqueForDispatching(key);
 
 		return null;
 	}

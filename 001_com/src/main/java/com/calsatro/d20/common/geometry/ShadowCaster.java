@@ -20,7 +20,7 @@ public final class ShadowCaster {
 	/**
 	 * Outlines for debugging: the walls, the lit circles and the shadows.
 	 */
-	public Shape _l1 = new Path2D.Double(), _l2 = new Area(), _l3 = new Area();
+	public Shape _wallOutline = new Path2D.Double(), _litOutline = new Area(), _shadowOutline = new Area();
 
 	private final GenericMapView<?> _view;
 	private final Map<Light, Area> _visible = new IdentityHashMap<>();
@@ -55,9 +55,9 @@ public final class ShadowCaster {
 			light.pokeShadow(area);
 			_visible.put(light, area);
 		}
-		_l1 = wallPath;
-		_l2 = lit;
-		_l3 = shade;
+		_wallOutline = wallPath;
+		_litOutline = lit;
+		_shadowOutline = shade;
 	}
 
 	private Point2D.Double view(java.awt.Point vertex) {

@@ -547,13 +547,11 @@ public abstract class LivePanel_LaunchAbstract<A extends AbstractApp<?>> extends
                 if (null != http_port)
                     LivePanel_LaunchAbstract.this.http_port.setSelectedItem(http_port);
 
-                String isTouch = props.getProperty(Prop.Key.TOUCH, Prop.Default.TOUCH);
-                boolean touch = Boolean.parseBoolean(isTouch);
+                boolean touch = Boolean.parseBoolean(props.getProperty(Prop.Key.TOUCH, Prop.Default.TOUCH));
                 oversizeEnabled.setSelected(touch);
                 oversizeDisabled.setSelected(!touch);
 
-                String isTCPIP = props.getProperty(Prop.Key.ENABLE_TCP, Prop.Default.ENABLE_TCP);
-                boolean tcp = Boolean.parseBoolean(isTCPIP);
+                boolean tcp = Boolean.parseBoolean(props.getProperty(Prop.Key.ENABLE_TCP, Prop.Default.ENABLE_TCP));
                 // Setting a radio button programmatically fires no ActionEvent, so the listeners
                 // from initTCPOrSessionSelector do not run here. That is why the lobby start and
                 // the field toggling are called explicitly below.

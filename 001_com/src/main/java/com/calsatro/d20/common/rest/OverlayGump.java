@@ -12,7 +12,6 @@ import com.calsatro.lf.gump.GumpRetrieverStrategy;
 import com.calsatro.lf.gump.TabletopAndGumpView;
 import com.calsatro.lf.gump.TabletopGump;
 import com.calsatro.lf.gump.TabletopGumpModel;
-import com.teamdev.jxbrowser.chromium.Browser;
 import com.teamdev.jxbrowser.chromium.BrowserPreferences;
 import com.teamdev.jxbrowser.chromium.JSValue;
 import com.teamdev.jxbrowser.chromium.events.ScriptContextAdapter;
@@ -90,8 +89,7 @@ public class OverlayGump extends AbstractTabletopGump implements GroupableGump {
 			browser.getBrowser().addScriptContextListener(new ScriptContextAdapter() {
 				@Override
 		          public void onScriptContextCreated(ScriptContextEvent event) {
-		              Browser _browser = event.getBrowser();
-		              JSValue window = _browser.executeJavaScriptAndReturnValue("window");
+		              JSValue window = event.getBrowser().executeJavaScriptAndReturnValue("window");
 		              window.asObject().setProperty("template", OverlayGump.this.ctr.template());
 		          }
 			});
@@ -101,8 +99,7 @@ public class OverlayGump extends AbstractTabletopGump implements GroupableGump {
 			browser.getBrowser().addScriptContextListener(new ScriptContextAdapter() {
 				@Override
 		          public void onScriptContextCreated(ScriptContextEvent event) {
-		              Browser _browser = event.getBrowser();
-		              JSValue window = _browser.executeJavaScriptAndReturnValue("window");
+		              JSValue window = event.getBrowser().executeJavaScriptAndReturnValue("window");
 		              window.asObject().setProperty("gamelog", OverlayGump.this.app.accessGameLog());
 		          }
 			});
@@ -112,8 +109,7 @@ public class OverlayGump extends AbstractTabletopGump implements GroupableGump {
 			browser.getBrowser().addScriptContextListener(new ScriptContextAdapter() {
 				@Override
 		          public void onScriptContextCreated(ScriptContextEvent event) {
-		              Browser _browser = event.getBrowser();
-		              JSValue window = _browser.executeJavaScriptAndReturnValue("window");
+		              JSValue window = event.getBrowser().executeJavaScriptAndReturnValue("window");
 		              window.asObject().setProperty("abstractApp", OverlayGump.this.app);
 		          }
 			});

@@ -46,7 +46,7 @@ public final class ResolveDamageCard extends ActionCard {
 
 	private final ResolvedCreatureAttack _attack;
 
-	private final StringBuffer _dmsg;
+	private final StringBuffer _damageRolls;
 
 	public ResolveDamageCard(DM dm, ResolvedCreatureAttack attack) {
 		this._dm = dm;
@@ -63,19 +63,19 @@ public final class ResolveDamageCard extends ActionCard {
 
 		this._damages.clear();
 		// Each damage is rolled once, here, before its row is built, so the rows show these rolls.
-		// _dmsg joins the rolls with ", ", for example "2d6:7, 1d4:3".
+		// _damageRolls joins the rolls with ", ", for example "2d6:7, 1d4:3".
 		this._damages.addAll(attack.getAttack().resolveDamages(this._dm));
-		this._dmsg = new StringBuffer("");
+		this._damageRolls = new StringBuffer("");
 		for (CreatureAttackDamage damage : this._damages) {
 			damage.rollRawDamage(attack);
-			if (this._dmsg.length() > 0) {
-				this._dmsg.append(", ").append(damage.getRolls());
+			if (this._damageRolls.length() > 0) {
+				this._damageRolls.append(", ").append(damage.getRolls());
 			} else {
-				this._dmsg.append(damage.getRolls());
+				this._damageRolls.append(damage.getRolls());
 			}
 		}
 
-		System.out.println(">> " + this._dmsg);
+		System.out.println(">> " + this._damageRolls);
 
 		Target_Abstract target = this._attack.getAttack().getTarget();
 		// Damage reduction is looked up only for a creature in play. For any other target the rows

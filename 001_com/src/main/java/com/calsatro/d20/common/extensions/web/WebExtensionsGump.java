@@ -148,8 +148,8 @@ public class WebExtensionsGump extends AbstractTabletopGump implements Extension
             panel.getBrowser().addScriptContextListener(new ScriptContextAdapter() {
                                                             @Override
                                                             public void onScriptContextCreated(ScriptContextEvent event) {
-                                                                Browser _browser = event.getBrowser();
-                                                                JSValue window = _browser.executeJavaScriptAndReturnValue("window");
+                                                                Browser browser = event.getBrowser();
+                                                                JSValue window = browser.executeJavaScriptAndReturnValue("window");
                                                                 window.asObject().setProperty("helloworld", new ExtensionHelloWorld());
                                                                 System.out.println("added 'helloworld' to javascript");
 
@@ -163,8 +163,8 @@ public class WebExtensionsGump extends AbstractTabletopGump implements Extension
             panel.getBrowser().addScriptContextListener(new ScriptContextAdapter() {
                                                             @Override
                                                             public void onScriptContextCreated(ScriptContextEvent event) {
-                                                                Browser _browser = event.getBrowser();
-                                                                JSValue window = _browser.executeJavaScriptAndReturnValue("window");
+                                                                Browser browser = event.getBrowser();
+                                                                JSValue window = browser.executeJavaScriptAndReturnValue("window");
                                                                 if (null != extension.getUIN())
                                                                     window.asObject().setProperty("creature", Rules.getInstance().getAbstractApp().accessCreature(extension.getUIN()));
                                                                 System.out.println("added 'creatureInPlay' to javascript");
@@ -178,8 +178,8 @@ public class WebExtensionsGump extends AbstractTabletopGump implements Extension
             panel.getBrowser().addScriptContextListener(new ScriptContextAdapter() {
                                                             @Override
                                                             public void onScriptContextCreated(ScriptContextEvent event) {
-                                                                Browser _browser = event.getBrowser();
-                                                                JSValue window = _browser.executeJavaScriptAndReturnValue("window");
+                                                                Browser browser = event.getBrowser();
+                                                                JSValue window = browser.executeJavaScriptAndReturnValue("window");
                                                                 if (null != extension.getUIN())
                                                                     window.asObject().setProperty("template", Rules.getInstance().getAbstractApp().accessCreature(extension.getUIN()).getTemplate());
                                                                 System.out.println("added 'template' to javascript");
@@ -193,8 +193,8 @@ public class WebExtensionsGump extends AbstractTabletopGump implements Extension
             panel.getBrowser().addScriptContextListener(new ScriptContextAdapter() {
                                                             @Override
                                                             public void onScriptContextCreated(ScriptContextEvent event) {
-                                                                Browser _browser = event.getBrowser();
-                                                                JSValue window = _browser.executeJavaScriptAndReturnValue("window");
+                                                                Browser browser = event.getBrowser();
+                                                                JSValue window = browser.executeJavaScriptAndReturnValue("window");
                                                                 window.asObject().setProperty("gamelog", Rules.getInstance().getAbstractApp().accessGameLog());
                                                                 System.out.println("added 'gamelog' to javascript");
 
@@ -207,8 +207,8 @@ public class WebExtensionsGump extends AbstractTabletopGump implements Extension
             panel.getBrowser().addScriptContextListener(new ScriptContextAdapter() {
                                                             @Override
                                                             public void onScriptContextCreated(ScriptContextEvent event) {
-                                                                Browser _browser = event.getBrowser();
-                                                                JSValue window = _browser.executeJavaScriptAndReturnValue("window");
+                                                                Browser browser = event.getBrowser();
+                                                                JSValue window = browser.executeJavaScriptAndReturnValue("window");
                                                                 window.asObject().setProperty("gameLogColor", GameLogColors.values());
                                                                 System.out.println("added 'gamelog' to javascript");
 
@@ -221,8 +221,8 @@ public class WebExtensionsGump extends AbstractTabletopGump implements Extension
             panel.getBrowser().addScriptContextListener(new ScriptContextAdapter() {
 			@Override
 			public void onScriptContextCreated(ScriptContextEvent event) {
-				Browser _browser = event.getBrowser();
-				JSValue window = _browser.executeJavaScriptAndReturnValue("window");
+				Browser browser = event.getBrowser();
+				JSValue window = browser.executeJavaScriptAndReturnValue("window");
 				window.asObject().setProperty("gameLogTokens", new GameLogTokensJS());
 				System.out.println("added 'gamelog' to javascript");
 

@@ -380,8 +380,8 @@ public abstract class MapInstrument_Default<M extends GenericMapModel> extends M
 				}
 
 				if(null != templateUnderClick ){
-					MapInstrument_Template _instrument = new MapInstrument_Template(getApp(),getApp().getTemplateCommands()); 
-					getApp().accessMapConsoleView().assignInstrument(_instrument);
+					MapInstrument_Template instrument = new MapInstrument_Template(getApp(),getApp().getTemplateCommands()); 
+					getApp().accessMapConsoleView().assignInstrument(instrument);
 					
 				}
 				

@@ -289,11 +289,11 @@ public class TemplateMode_Line extends TemplateMode_Abstract {
         double ey = er.getY() + targetBounds.getHeight() / 2.0D - pp * thickness / 4.0D;
         Ellipse2D reticle = new Ellipse2D.Double(ex, ey, targetBounds.getWidth() / 2.0D, targetBounds.getHeight() / 2.0D);
         Graphics2D g3 = (Graphics2D) g2.create();
-        Color passionColor = D20LF.C.withAlpha(Color.WHITE, 250);
-        g3.setColor(passionColor);
+        Color reticleFill = D20LF.C.withAlpha(Color.WHITE, 250);
+        g3.setColor(reticleFill);
         g3.fill(reticle);
-        Color oceanColor = D20LF.C.withAlpha(Color.BLUE, 100);
-        g3.setColor(oceanColor);
+        Color reticleOutline = D20LF.C.withAlpha(Color.BLUE, 100);
+        g3.setColor(reticleOutline);
         g3.setStroke(new BasicStroke((float) Math.max(1.0D, pp)));
         g3.draw(reticle);
         g3.dispose();

@@ -333,8 +333,8 @@ extends Menu_Creature_Abstract {
 								@Override
 								public void onScriptContextCreated(ScriptContextEvent event)
 								{
-									Browser _browser = event.getBrowser();
-									JSValue window = _browser.executeJavaScriptAndReturnValue(
+									Browser browser = event.getBrowser();
+									JSValue window = browser.executeJavaScriptAndReturnValue(
 											"window");
 									window.asObject().setProperty(
 											"template",

@@ -125,8 +125,8 @@ public class PlayerMenu_Creature_Main extends Menu_Creature_Abstract
 							panel.getBrowser().addScriptContextListener(new ScriptContextAdapter() {
 								@Override
 								public void onScriptContextCreated(ScriptContextEvent event) {
-									Browser _browser = event.getBrowser();
-									JSValue window = _browser.executeJavaScriptAndReturnValue("window");
+									Browser browser = event.getBrowser();
+									JSValue window = browser.executeJavaScriptAndReturnValue("window");
 									window.asObject().setProperty("template", Rules.getInstance().getAbstractApp().accessCreature(extension.getUIN()).getTemplate());
 									System.out.println("added " + "'template'" + " to javascript");
 								}

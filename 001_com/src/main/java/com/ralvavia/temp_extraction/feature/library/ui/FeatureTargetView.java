@@ -141,8 +141,7 @@ public class FeatureTargetView extends D20AbstractMVC implements DeclareTargetLi
         // Template usages ignore declared targets; their targets come only from placed templates.
         // This path casts the target to Target_CreatureInPlay.
         if (!_inProgress.getBehavior().getFeatureUsage().isTemplate()) {
-            Target_CreatureInPlay _target = (Target_CreatureInPlay) target;
-            AbstractCreatureInPlay ctr = _target.accessTarget();
+            AbstractCreatureInPlay ctr = ((Target_CreatureInPlay) target).accessTarget();
             if (!_targets.contains(ctr)) {
                 _targets.add(ctr);
                 _contentTargets.add(new TargetContent(ctr));

@@ -213,11 +213,11 @@ public final class LightMode extends ModeBase {
         // DEBUG
         if (FogOfWarUtil.DEBUG_SHADOWS) {
             g2.setColor(Color.RED);
-            g2.draw(shadows._l1);
+            g2.draw(shadows._wallOutline);
             g2.setColor(Color.GREEN);
-            g2.draw(shadows._l2);
+            g2.draw(shadows._litOutline);
             g2.setColor(Color.BLUE);
-            g2.draw(shadows._l3);
+            g2.draw(shadows._shadowOutline);
         }
 
         shadows.accessLightOverlaps();

@@ -105,20 +105,20 @@ public class MapMenu_PlaceTemplate extends MapMenu_Submenu {
 	 * maps to a cone.
 	 */
 	private void runInstrument(MapTemplate template) {
-		MapInstrument_Template _instrument = new MapInstrument_Template(this.abstractApp,
+		MapInstrument_Template instrument = new MapInstrument_Template(this.abstractApp,
 				this.abstractApp.getTemplateCommands());
 
-		TemplateMode_Abstract _mode;
+		TemplateMode_Abstract mode;
 		if (0 == template.getMode())
-			_mode = new TemplateMode_Burst(_instrument, template);
+			mode = new TemplateMode_Burst(instrument, template);
 		else if (2 == template.getMode() || 4 == template.getMode() || 5 == template.getMode())
-			_mode = new TemplateMode_Box(_instrument, template);
+			mode = new TemplateMode_Box(instrument, template);
 		else if (3 == template.getMode())
-			_mode = new TemplateMode_Line(_instrument, template);
+			mode = new TemplateMode_Line(instrument, template);
 		else
-			_mode = new TemplateMode_Cone(_instrument, template);
+			mode = new TemplateMode_Cone(instrument, template);
 
-		_instrument.assignMode(_mode);
+		instrument.assignMode(mode);
 	}
 
 	/**

@@ -70,13 +70,13 @@ public abstract class DecisionVC_ParentApplyFeature extends DecisionVC_AbstractA
 
         //to show templates on the map when reviewing
         if (inProgress.getBehavior().getFeatureUsage().isTemplate() && isReview) {
-            MapInstrument_Template _instrument = new MapInstrument_Template(app, app.getTemplateCommands());
-            _instrument.setSilentPlacing(true);
-            app.accessMapConsoleView().assignInstrument(_instrument);
+            MapInstrument_Template instrument = new MapInstrument_Template(app, app.getTemplateCommands());
+            instrument.setSilentPlacing(true);
+            app.accessMapConsoleView().assignInstrument(instrument);
             for (MapTemplate template : inProgress.getTemplates()) {
-                _instrument.accessCommands().createTemplate(template);
+                instrument.accessCommands().createTemplate(template);
             }
-            app.accessMapConsoleView().dismissCurrentInstrument(_instrument);
+            app.accessMapConsoleView().dismissCurrentInstrument(instrument);
         }
 
         picLabel.addMouseListener(new MouseAdapter() {

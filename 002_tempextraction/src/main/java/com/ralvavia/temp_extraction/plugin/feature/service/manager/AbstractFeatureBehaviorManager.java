@@ -63,11 +63,11 @@ public abstract class AbstractFeatureBehaviorManager {
 	
 	public void runSilentCancelProcedure(AbstractCreatureInPlay creatureModel, FeatureTrigger trigger) {
 		//This operations requires a deep clone because it would throw a concurrent access exception if something is modified concurrently;
-		List<AppliedFeatureBehavior> quickCMEfix = (List<AppliedFeatureBehavior>) ObjectLibrary.deepCloneUsingSerialization(creatureModel.getAppliedFeatureBehaviorList()); 
+		List<AppliedFeatureBehavior> appliedSnapshot = (List<AppliedFeatureBehavior>) ObjectLibrary.deepCloneUsingSerialization(creatureModel.getAppliedFeatureBehaviorList()); 
 
 		// Iterates the clone because cancelSilent removes entries from the live list. cancelSilent
 		// matches by behavior id, so removing the clone's entry still hits the live one.
-		for(AppliedFeatureBehavior appliedFeatureBehavior : quickCMEfix){
+		for(AppliedFeatureBehavior appliedFeatureBehavior : appliedSnapshot){
 			//find all Cancel Behaviors added by a Trigger
 			if(appliedFeatureBehavior.getFeatureBehaviorInProgress().getParentTriggerId() != null && appliedFeatureBehavior.getFeatureBehaviorInProgress().getParentTriggerId().equals(trigger.getId())){
 				// Narrows the targets to this creature so the cancel affects only it.

@@ -35,8 +35,8 @@ public class SubMenu_MapTemplate extends MapMenu_Submenu {
 	public void build() {
 		// A new instrument is created for every menu, and its popup is built against the current
 		// map view.
-		MapInstrument_Template _instrument = new MapInstrument_Template(abstractApp, abstractApp.getTemplateCommands());
-		JPopupMenu templateMenu = _instrument.buildPopupMenu( underClick, abstractApp.accessMapView() );
+		MapInstrument_Template instrument = new MapInstrument_Template(abstractApp, abstractApp.getTemplateCommands());
+		JPopupMenu templateMenu = instrument.buildPopupMenu( underClick, abstractApp.accessMapView() );
 		
 	    menu = new JMenu("Map Template");
 	    menu.add(D20LF.Mn.menuItem(new RunInstrumentAction()));

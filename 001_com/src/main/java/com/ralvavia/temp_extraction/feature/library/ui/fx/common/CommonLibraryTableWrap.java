@@ -101,10 +101,10 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
     }
 
     /**
-     * This wraps the abstract runRefreshTask (different casing) in a blocker task and resets the
-     * filter afterwards. The Refresh button uses it.
+     * This wraps the abstract runRefreshTask in a blocker task and resets the filter afterwards.
+     * The Refresh button uses it.
      */
-    protected void runRefreshtask() {
+    protected void runRefreshBehindBlocker() {
         _blocker.bindTo(new RefreshTask());
     }
 
@@ -340,7 +340,7 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
 
         button.setText("Refresh");
         button.setOnAction(event -> {
-            runRefreshtask();
+            runRefreshBehindBlocker();
         });
         return button;
     }

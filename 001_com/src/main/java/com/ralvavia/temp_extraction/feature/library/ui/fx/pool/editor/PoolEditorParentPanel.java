@@ -33,7 +33,7 @@ public class PoolEditorParentPanel {
 	private final List<Feature> _available;
 	private final AbstractApp<?> _app;
 	private final boolean _inLibrary;
-	private final Map<Feature, CheckBox> _fed = new LinkedHashMap<>();
+	private final Map<Feature, CheckBox> _fedBoxes = new LinkedHashMap<>();
 	private final Map<Feature, TextField> _costs = new LinkedHashMap<>();
 	private TextField _name;
 	private ComboBox<PoolUsageTypes> _usage;
@@ -48,9 +48,9 @@ public class PoolEditorParentPanel {
 	public PoolEditorParentPanel(Pool pool, List<Feature> available, AbstractApp<?> app, boolean inLibrary) {
 		this.pool = pool;
 		_available = new ArrayList<>(available);
-		for (Feature fed : pool.getCosts().keySet())
-			if (!_available.contains(fed))
-				_available.add(fed);
+		for (Feature feature : pool.getCosts().keySet())
+			if (!_available.contains(feature))
+				_available.add(feature);
 		_app = app;
 		_inLibrary = inLibrary;
 	}
@@ -98,14 +98,14 @@ public class PoolEditorParentPanel {
 
 	private HBox buildFeatureRow(Feature feature) {
 		Integer cost = pool.findCost(feature);
-		CheckBox fed = new CheckBox(feature.getFeatureName());
-		fed.setSelected(null != cost);
+		CheckBox box = new CheckBox(feature.getFeatureName());
+		box.setSelected(null != cost);
 		TextField costField = new TextField(String.valueOf(null == cost ? 1 : cost));
 		costField.setPrefColumnCount(3);
-		costField.disableProperty().bind(fed.selectedProperty().not());
-		_fed.put(feature, fed);
+		costField.disableProperty().bind(box.selectedProperty().not());
+		_fedBoxes.put(feature, box);
 		_costs.put(feature, costField);
-		return new HBox(6, fed, costField);
+		return new HBox(6, box, costField);
 	}
 
 	private static TextField field(String id, String text) {
@@ -125,9 +125,9 @@ public class PoolEditorParentPanel {
 		pool.setRemainingCharges(_inLibrary ? pool.getTotalCharges() : readInt(_remaining, pool.getRemainingCharges()));
 		pool.setDescription(_description.getText());
 		pool.getCosts().clear();
-		for (Map.Entry<Feature, CheckBox> fed : _fed.entrySet())
-			if (fed.getValue().isSelected())
-				pool.getCosts().put(fed.getKey(), readInt(_costs.get(fed.getKey()), 1));
+		for (Map.Entry<Feature, CheckBox> entry : _fedBoxes.entrySet())
+			if (entry.getValue().isSelected())
+				pool.getCosts().put(entry.getKey(), readInt(_costs.get(entry.getKey()), 1));
 	}
 
 	private static int readInt(TextField field, int otherwise) {

@@ -347,6 +347,8 @@ class CreaturePlayerTest {
 		_pc.accessFeatureBehaviorManager().executeFeature(bolt);
 
 		JLabel review = await("the judge's review", () -> Gui.find(JLabel.class, l -> "Apply Cleric feature ".equals(l.getText())));
+		// the decision's view is built in one Swing event, which ends before this one runs
+		SwingUtilities.invokeAndWait(() -> {});
 		click(Gui.find(review.getParent().getParent(), AbstractButton.class, b -> "OK All".equals(b.getText())));
 		await("both hurt", () -> 16 == orc.getTemplate().getHP() && 16 == imp.getTemplate().getHP());
 		await("the charge paid", () -> 2 == wand.getPools().get(0).getRemainingCharges());
@@ -369,6 +371,8 @@ class CreaturePlayerTest {
 		_pc.accessFeatureBehaviorManager().executeFeature(bolt);
 
 		JLabel review = await("the judge's review", () -> Gui.find(JLabel.class, l -> "Apply Fighter feature ".equals(l.getText())));
+		// the decision's view is built in one Swing event, which ends before this one runs
+		SwingUtilities.invokeAndWait(() -> {});
 		click(Gui.find(review.getParent().getParent(), AbstractButton.class, b -> "OK All".equals(b.getText())));
 		await("the ogre hit", () -> 16 == ogre.getTemplate().getHP());
 		await("the attack logged", () -> Gui.logged(_dm, " rolls a modified "));

@@ -309,7 +309,7 @@ public class ImportMarketplaceProductWindow extends FXOkCancelWindowTemplate {
 				new ImportDownloadedContentLogic( dm, glavBall, allFileKeysSelected, toDelete, ImportMarketplaceProductWindow.this.parent, encrypted, reportCallback );
 			} catch(IOException | XMLException e) {
 				lg.error(e);
-				D20LF.Dlg.showError( dm.accessFrame(), "Import failed: " + e.getMessage() );
+				JFXDialog.error( content, "Import failed", e );
 			} catch( UserVisibleException e ){
 				JFXDialog.error( content, "Import failed", e );
 			} finally {

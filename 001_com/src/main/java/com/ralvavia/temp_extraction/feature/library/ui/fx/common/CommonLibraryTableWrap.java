@@ -612,33 +612,33 @@ public abstract class CommonLibraryTableWrap<T extends LibraryObject> extends Bl
         @Override
         protected void performTask() {
             // File parsing runs on the task thread; saving and the window run inside JFXThread.runSafe.
-                List<LibraryObject> imported = new ArrayList<>();
-                List<CreatureTemplate> creatures = new ArrayList<>();
-                List<String> failed = new ArrayList<>();
-                for(File f : file) {
+            List<LibraryObject> imported = new ArrayList<>();
+            List<CreatureTemplate> creatures = new ArrayList<>();
+            List<String> failed = new ArrayList<>();
+            for(File f : file) {
+                try {
+                    // Each file is first tried as a library object through the given rules
+                    // library.
+                    LibraryObject behavior = (LibraryObject) rulesLibrary.importFromXML(f);
+                    imported.add(behavior);
+                } catch (Exception e) {
+                    // not a library object; try reading it as a creature
                     try {
-                        // Each file is first tried as a library object through the given rules
-                        // library.
-                        LibraryObject behavior = (LibraryObject) rulesLibrary.importFromXML(f);
-                        imported.add(behavior);
-                    } catch (Exception e) {
-                        // not a library object; try reading it as a creature
-                        try {
-                            // This is the fallback when the library import throws. A file that
-                            // parses but is not a CreatureTemplate is dropped without a message.
-                            CommonXMLExporter importer = new CommonXMLExporter();
-                            Object ct = importer.importFromXML(f);
-                            if(ct instanceof CreatureTemplate)
-                                creatures.add((CreatureTemplate) ct);
-                        }catch (Exception et){
-                            // If both attempts fail, the traces of both attempts are printed and
-                            // the file is reported to the user.
-                            e.printStackTrace();
-                            et.printStackTrace();
-                            failed.add(f.getName());
-                        }
+                        // This is the fallback when the library import throws. A file that
+                        // parses but is not a CreatureTemplate is dropped without a message.
+                        CommonXMLExporter importer = new CommonXMLExporter();
+                        Object ct = importer.importFromXML(f);
+                        if(ct instanceof CreatureTemplate)
+                            creatures.add((CreatureTemplate) ct);
+                    }catch (Exception et){
+                        // If both attempts fail, the traces of both attempts are printed and
+                        // the file is reported to the user.
+                        e.printStackTrace();
+                        et.printStackTrace();
+                        failed.add(f.getName());
                     }
                 }
+            }
 
             JFXThread.runSafe(() -> {
                 if(!failed.isEmpty())

@@ -444,11 +444,7 @@ class FeatureEffectsTest {
 		DM dm = CreatureMenuTest.host();
 		CreatureInPlay salamander = creature(dm, "Salamander", 0, 0);
 		salamander.getTemplate().getER().accessResistance("Fire").setResistance(5);
-		FeatureBehaviorInProgress bolt = use(salamander, new FeatureUsage(), effect(1, "HP", "HP", "Fire", 7, FeatureEffectUseSave.None));
-		bolt.assignTargets(Arrays.asList(salamander));
-		dm.accessFeatureBehaviorManager().calculate(bolt);
-		dm.accessFeatureBehaviorManager().recalculate(bolt);
-		dm.accessFeatureBehaviorManager().executeFeature(bolt);
+		recalculateAndApply(dm, use(salamander, new FeatureUsage(), effect(1, "HP", "HP", "Fire", 7, FeatureEffectUseSave.None)), salamander);
 		assertEquals(18, salamander.getTemplate().getHP());
 	}
 

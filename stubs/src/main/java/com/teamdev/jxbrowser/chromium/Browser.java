@@ -112,6 +112,13 @@ public class Browser {
 		});
 	}
 
+	/**
+	 * The address of the page shown.
+	 */
+	public String getURL() {
+		return FxCalls.call(() -> engine().getLocation());
+	}
+
 	public BrowserPreferences getPreferences() {
 		return new BrowserPreferences(_preferences);
 	}

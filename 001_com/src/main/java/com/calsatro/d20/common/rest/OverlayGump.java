@@ -20,7 +20,10 @@ import com.teamdev.jxbrowser.chromium.events.ScriptContextEvent;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -78,7 +81,8 @@ public class OverlayGump extends AbstractTabletopGump implements GroupableGump {
 		this.browser.loadURL(url);
 		
 		/**
-		 * Exposes objects to the page's JavaScript through the window object:
+		 * Exposes objects to the JavaScript of pages of the configured URL's site (scheme, host
+		 * and port), not to other sites the page leads to, through the window object:
 		 * 
 		 * template => the template of the active creature 
 		 * gamelog => the game log
@@ -89,6 +93,8 @@ public class OverlayGump extends AbstractTabletopGump implements GroupableGump {
 			browser.getBrowser().addScriptContextListener(new ScriptContextAdapter() {
 				@Override
 		          public void onScriptContextCreated(ScriptContextEvent event) {
+		              if (!isSameSite(url, event.getBrowser().getURL()))
+		                  return;
 		              JSValue window = event.getBrowser().executeJavaScriptAndReturnValue("window");
 		              window.asObject().setProperty("template", OverlayGump.this.ctr.template());
 		          }
@@ -99,6 +105,8 @@ public class OverlayGump extends AbstractTabletopGump implements GroupableGump {
 			browser.getBrowser().addScriptContextListener(new ScriptContextAdapter() {
 				@Override
 		          public void onScriptContextCreated(ScriptContextEvent event) {
+		              if (!isSameSite(url, event.getBrowser().getURL()))
+		                  return;
 		              JSValue window = event.getBrowser().executeJavaScriptAndReturnValue("window");
 		              window.asObject().setProperty("gamelog", OverlayGump.this.app.accessGameLog());
 		          }
@@ -109,6 +117,8 @@ public class OverlayGump extends AbstractTabletopGump implements GroupableGump {
 			browser.getBrowser().addScriptContextListener(new ScriptContextAdapter() {
 				@Override
 		          public void onScriptContextCreated(ScriptContextEvent event) {
+		              if (!isSameSite(url, event.getBrowser().getURL()))
+		                  return;
 		              JSValue window = event.getBrowser().executeJavaScriptAndReturnValue("window");
 		              window.asObject().setProperty("abstractApp", OverlayGump.this.app);
 		          }
@@ -116,6 +126,15 @@ public class OverlayGump extends AbstractTabletopGump implements GroupableGump {
 		} catch(Exception e) {}
 		
 		return browser;
+	}
+
+	private static boolean isSameSite(String home, String at) {
+		try {
+			URL homeURL = new URL(home), atURL = new URL(at);
+			return homeURL.getProtocol().equals(atURL.getProtocol()) && Objects.equals(homeURL.getAuthority(), atURL.getAuthority());
+		} catch (MalformedURLException e) {
+			return false;
+		}
 	}
 
 	@Override

@@ -22,7 +22,9 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 
 import javafx.application.Platform;
+import javafx.concurrent.Worker;
 import javafx.embed.swing.JFXPanel;
+import javafx.scene.web.WebEngine;
 import javafx.scene.web.WebView;
 
 import javax.swing.JTabbedPane;
@@ -103,6 +105,18 @@ class CreatureGumpsTest {
 
 		assertSame(box, demand(new OverlayGump.Fido(_goblin), new OverlayGump(_dm, _goblin)));
 		assertEquals(1, _dm.accessMenu().retrieveGumps(OverlayGump.class).size());
+	}
+
+	@Test
+	void aSiteTheDiceBoxLeadsToGetsNoneOfItsObjects() throws Exception {
+		String elsewhere = Gui.serve("/away.html", "<html><body>Away</body></html>") + "/away.html";
+		OverlayGump box = (OverlayGump) demand(new OverlayGump.Fido(_goblin), new OverlayGump(_dm, _goblin));
+		await("the roll", () -> loggedStarting("Goblin rolls after "));
+		JFXPanel panel = (JFXPanel) box.accessContent();
+		Function<JFXPanel, WebEngine> engine = p -> ((WebView) p.getScene().getRoot().lookup(".web-view")).getEngine();
+		onFx(panel, p -> { engine.apply(p).load(elsewhere); return null; });
+		await("the other site", () -> onFx(panel, p -> elsewhere.equals(engine.apply(p).getLocation()) && Worker.State.SUCCEEDED == engine.apply(p).getLoadWorker().getState()));
+		assertEquals("undefined undefined undefined", onFx(panel, p -> engine.apply(p).executeScript("typeof window.template + ' ' + typeof window.gamelog + ' ' + typeof window.abstractApp")));
 	}
 
 	@Test

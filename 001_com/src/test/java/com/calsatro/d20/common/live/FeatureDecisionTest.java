@@ -399,6 +399,24 @@ class FeatureDecisionTest {
 	}
 
 	@Test
+	void anEmptiedCostIsRefusedAndCancelLeavesTheLevelAndCostAsTheyWere() throws Exception {
+		DM dm = CreatureMenuTest.host();
+		CreatureInPlay orc = orcWithBolt(dm, 3);
+		CreatureMenuTest.pick(dm, orc, "Choose Feature");
+		chooseFirst();
+		press((JComponent) await("the overcast", () -> label(dm, "Level: 0, Cost: 1")).getParent());
+		AbstractButton level = await("the level tumbler", () -> Gui.find(decisions(dm), AbstractButton.class, b -> "\u25b2".equals(b.getText())));
+		AbstractButton up = Gui.find(decisions(dm), AbstractButton.class, b -> "\u25b2".equals(b.getText()) && b != level);
+		JTextField cost = Gui.find((Container) up.getParent().getParent(), JTextField.class, f -> true);
+		SwingUtilities.invokeAndWait(() -> cost.setText(""));
+		SwingUtilities.invokeLater(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "OK".equals(b.getText())).doClick());
+		JOptionPane refused = await("the refusal", () -> Gui.find(JOptionPane.class, p -> p.isShowing() && "Enter the cost as a whole number.".equals(p.getMessage())));
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(refused).dispose());
+		SwingUtilities.invokeAndWait(() -> Gui.find(decisions(dm), AbstractButton.class, b -> "Cancel".equals(b.getText())).doClick());
+		await("the row as it was", () -> label(dm, "Level: 0, Cost: 1"));
+	}
+
+	@Test
 	void aSkippedDebitingStaysSkippedWhenTheLevelAndCostRowIsOkedAgainAndNoChargeIsSpent() throws Exception {
 		DM dm = CreatureMenuTest.host();
 		CreatureInPlay orc = orcWithBolt(dm, 3);

@@ -81,12 +81,15 @@ public class DecisionSubBody_Overcasting extends DecisionVCSubBody {
 
     @Override
     public void commit() throws UserVisibleException, UserCancelledException {
+        // Both fields are read first, so an empty one is refused before anything changes.
+        int cost = settings.getCost();
+        int level = settings.getLevel();
         // The overcasting flag is set on every commit, even when level and cost are unchanged.
         accessFeatureInProgress().getBehavior().getFeatureUsage().getSpellDataHolder().setOvercasting(true);
 
-        accessFeatureInProgress().getBehavior().getFeature().setCost(settings.getCost());
+        accessFeatureInProgress().getBehavior().getFeature().setCost(cost);
         // The level is narrowed to a byte.
-        accessFeatureInProgress().getBehavior().getFeature().setLevel((byte) settings.getLevel());
+        accessFeatureInProgress().getBehavior().getFeature().setLevel((byte) level);
         accessFeatureInProgress().getBehavior().getFeatureUsage().getSpellDataHolder().setSkipCostDebiting(settings.getSkipDebiting());
 
         // Each effect is marked unresolved and in need of a full recalculation, so the new level
@@ -243,12 +246,20 @@ public class DecisionSubBody_Overcasting extends DecisionVCSubBody {
             buildContent();
         }
 
-        public int getCost() {
-            return Integer.valueOf(_textCost.getText());
+        public int getCost() throws UserVisibleException {
+            try {
+                return Integer.valueOf(_textCost.getText());
+            } catch (NumberFormatException e) {
+                throw new UserVisibleException("Enter the cost as a whole number.");
+            }
         }
 
-        public int getLevel() {
-            return Integer.valueOf(_textLevel.getText());
+        public int getLevel() throws UserVisibleException {
+            try {
+                return Integer.valueOf(_textLevel.getText());
+            } catch (NumberFormatException e) {
+                throw new UserVisibleException("Enter the level as a whole number.");
+            }
         }
 
         public boolean getSkipDebiting() {

@@ -23,6 +23,11 @@ public class SquareBurstValue extends ValueWithUnit {
 		return 2 * _id;
 	}
 
+	@Override
+	public int getValueInSquares() {
+		return idToSquares();
+	}
+
 	private static String label(int id, AbstractApp<?> app) {
 		String side = app.formatUnits(2 * id);
 		return id + " (" + side + " x " + side + ")";

@@ -114,6 +114,15 @@ class FeatureDecisionTest {
 		return orc;
 	}
 
+	/**
+	 * Uses the orc's first feature and opens the decision's "Cast as" row.
+	 */
+	private static void openCastAs(DM dm, CreatureInPlay orc) throws Exception {
+		CreatureMenuTest.pick(dm, orc, "Choose Feature");
+		chooseFirst();
+		press((JComponent) await("the overcast", () -> label(dm, "Level: 0, Cost: 1")).getParent());
+	}
+
 	@Test
 	void aPoolFeatureOpensItsApplyDecisionWhoseOvercastMarksTheLevelAndAnExhaustedPoolStops() throws Exception {
 		DM dm = CreatureMenuTest.host();
@@ -382,9 +391,7 @@ class FeatureDecisionTest {
 	void anOvercastCostIsShownAndDebited() throws Exception {
 		DM dm = CreatureMenuTest.host();
 		CreatureInPlay orc = orcWithBolt(dm, 3);
-		CreatureMenuTest.pick(dm, orc, "Choose Feature");
-		chooseFirst();
-		press((JComponent) await("the overcast", () -> label(dm, "Level: 0, Cost: 1")).getParent());
+		openCastAs(dm, orc);
 		AbstractButton level = await("the level tumbler", () -> Gui.find(decisions(dm), AbstractButton.class, b -> "\u25b2".equals(b.getText())));
 		AbstractButton cost = Gui.find(decisions(dm), AbstractButton.class, b -> "\u25b2".equals(b.getText()) && b != level);
 		SwingUtilities.invokeAndWait(() -> {
@@ -402,9 +409,7 @@ class FeatureDecisionTest {
 	void anEmptiedCostIsRefusedAndCancelLeavesTheLevelAndCostAsTheyWere() throws Exception {
 		DM dm = CreatureMenuTest.host();
 		CreatureInPlay orc = orcWithBolt(dm, 3);
-		CreatureMenuTest.pick(dm, orc, "Choose Feature");
-		chooseFirst();
-		press((JComponent) await("the overcast", () -> label(dm, "Level: 0, Cost: 1")).getParent());
+		openCastAs(dm, orc);
 		AbstractButton level = await("the level tumbler", () -> Gui.find(decisions(dm), AbstractButton.class, b -> "\u25b2".equals(b.getText())));
 		AbstractButton up = Gui.find(decisions(dm), AbstractButton.class, b -> "\u25b2".equals(b.getText()) && b != level);
 		JTextField cost = Gui.find((Container) up.getParent().getParent(), JTextField.class, f -> true);
@@ -420,9 +425,7 @@ class FeatureDecisionTest {
 	void aSkippedDebitingStaysSkippedWhenTheLevelAndCostRowIsOkedAgainAndNoChargeIsSpent() throws Exception {
 		DM dm = CreatureMenuTest.host();
 		CreatureInPlay orc = orcWithBolt(dm, 3);
-		CreatureMenuTest.pick(dm, orc, "Choose Feature");
-		chooseFirst();
-		press((JComponent) await("the overcast", () -> label(dm, "Level: 0, Cost: 1")).getParent());
+		openCastAs(dm, orc);
 		JCheckBox skip = await("Skip debiting", () -> Gui.find(decisions(dm), JCheckBox.class, c -> true));
 		SwingUtilities.invokeAndWait(() -> {
 			skip.doClick();

@@ -94,11 +94,8 @@ class MoverTest {
 
 	@Test
 	void duringInitiativeEverySecondDiagonalCostsExtraAcrossTheMoves() throws Exception {
-		DM dm = new DM();
-		dm.preventPlayerConnections();
-		dm.assignCampaign(new CampaignBootstrap_DM(Files.createTempDirectory("campaign").toFile()));
-		dm.doAppInit(null, false);
-		DMMapModel map = await("the blank map", () -> dm.accessMaps().accessCurrentMap());
+		DM dm = CreatureMenuTest.host();
+		DMMapModel map = dm.accessMaps().accessCurrentMap();
 		GenericMapView<DMMapModel> view = dm.accessMapViewNative();
 		CreatureInPlay kobold = creature(8, "Kobold", null);
 		SwingUtilities.invokeAndWait(() -> map.addCreature(kobold, new Point(12, 12)));
